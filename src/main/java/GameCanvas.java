@@ -1,18 +1,38 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
 import java.io.DataInputStream;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Nearly all state below is static, so every GameCanvas instance, including the ones held in the
  * static GameCanvas fields, reads and writes one shared game state. Implementing Runnable lets an
  * instance serve as the body of a Thread such as gameThread or loaderThread.
+ * <p>
+ * The canvas owns the game loop: charSpacing holds the current state number: values below 100 are
+ * boot and menu states, and 100–104 are in-game states. It also hosts an interpreter for encoded
+ * instruction words that drives actor state machines, plus drawing helpers for bars, panels and
+ * the backdrop.
  */
 public final class GameCanvas extends Canvas implements Runnable {
    private Image image;
@@ -20,22 +40,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     * An int frame count wraps to a negative value after 2^31 - 1 increments. At 30 frames per
     * second that takes about 828 days.
     */
+   // Low 12 bits: width, next 12 bits: height, top 8 bits: load flags.
+   // bit (variant + 24) is set once the image for that variant is loaded
    private int frameCounter;
    private static Layer activeWidget;
-   private static boolean paused;
+   private static boolean paused = false;
    private static int[] itemIds;
    static int actionState;
    private static int currentTurn;
    static int gear;
    private static int loadedCount;
-   private static int[][] cellData;
-   private static int viewX;
-   private static int viewY;
-   private static int viewW;
-   private static int viewH;
-   static int counter2;
+   /**
+    * Nine rows of two values each. boardScores also has nine rows.
+    */
+   private static int[][] cellData = {
+           {640, 640}, {640, 640}, {1920, 960},
+           {1920, 960}, {2560, 2560}, {1280, 960},
+           {1920, 1920}, {1280, 960}, {1920, 1920}
+   };
+   private static int viewX = 640;
+   private static int viewY = 1600;
+   private static int viewW = 64;
+   private static int viewH = 2;
+   static int counter2 = 1;
    private static int cameraX;
-   private static int cacheSize;
+   private static int cacheSize = 1024;
    /**
     * Byte fields here hold -128..127. Incrementing one past 127 wraps it to -128, so any counter,
     * index or count kept in a byte must stay below 128.
@@ -45,10 +74,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int baseY2;
    private static int lift;
    private static int charSpacing3;
-   private static boolean soundOn;
+   private static boolean soundOn = false;
    private static int selectedIndex4;
    static int courtPosition;
-   private static int[][] boardScores;
+   /**
+    * Each row starts with a count N, followed by N pairs and then one final pair, giving 2N + 3
+    * values. For example, {2, 180, 280, 300, 720, 540, -280} has two pairs and then 540, -280.
+    * Keep that length when editing a row.
+    */
+   private static int[][] boardScores = {
+           {1, 1700, 720, 950, -280}, {1, 1700, 720, 950, -280}, {1, 900, 720, 560, -280},
+           {1, 720, 720, 560, -280}, {1, 360, 720, 280, -280}, {2, 180, 280, 300, 720, 540, -280},
+           {4, 720, 600, 100, 720, 200, 800, 160, 840, 0, -160}, {0, 1650, 2000},
+           {4, 180, 200, 100, 300, 200, 360, 160, 400, 0, -600}
+   };
    private static int tableIndex;
    private static int segmentEnd;
    private static int segmentAngle;
@@ -66,9 +105,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int[] cellValues;
    private static int spawnTimer;
    private static int wheelIndex;
-   private static boolean initialized;
-   private static boolean loading2;
-   private static Layer cursorLayer;
+   private static boolean initialized = false;
+   private static boolean loading2 = false;
+   private static Layer cursorLayer = null;
    private static int skidY;
    private static int gameSpeed;
    private static int hudTarget;
@@ -76,37 +115,41 @@ public final class GameCanvas extends Canvas implements Runnable {
    static int centerY;
    private static int[][][] animTable;
    private static byte animOffset;
-   private static byte bestProgress;
+   private static byte bestProgress = 0;
    private static byte screenType;
    private static byte levelIndex;
    private static byte currentStep;
    private static String label;
    private static byte completedMask;
-   private static byte hintType;
-   private static int elapsed;
+   private static byte hintType = 0;
+   private static int elapsed = 0;
    private static byte selectedIndex2;
    private static byte cursor;
    private static Display2 displayHandle;
    public static Game_SuperPP_1P game;
-   private static int idleThreshold;
+   private static int idleThreshold = 0;
    /**
     * A Thread can be started only once; starting it a second time throws
     * IllegalThreadStateException, so each new run needs a new Thread object.
     */
-   public static Thread[] threads;
+   /**
+    * Five slots that stay null until a thread is stored. highScores, labels, buttonHeld,
+    * timerRemaining and menuPositions also have five entries.
+    */
+   public static Thread[] threads = new Thread[5];
    /**
     * Both fields are public, so code outside the class can change them. The index is only
     * meaningful while it lies within 0..threads.length-1.
     */
    public static int currentThreadIndex;
-   private static boolean repaintPending;
-   private static boolean active;
+   private static boolean repaintPending = true;
+   private static boolean active = true;
    public static Display display;
    private static int screenHeight;
    private static int screenWidth;
    private static boolean doubleBuffer;
-   private static Image backBufferImage;
-   private static String message;
+   private static Image backBufferImage = null;
+   private static String message = null;
    /**
     * These times are kept as long because a millisecond count held in an int would overflow after
     * 2^31 ms, about 24.8 days.
@@ -115,10 +158,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static long lastDelta;
    private static long totalElapsed;
    public static long elapsedTicks;
-   public static int score;
+   public static int score = 0;
    private static Thread gameThread;
    private static Thread loaderThread;
-   private static boolean demoExpired;
+   private static boolean demoExpired = false;
    private static String demoUrl;
    private static String upgradeUrl;
    private static String upgradePrompt;
@@ -140,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static String phoneNumberError;
    private static String phoneNumberSuccess;
    private static String phoneNumberFail;
-   private static char[] charBuffer;
+   private static char[] charBuffer = new char[10];
    private static boolean mrcFlag;
    private static boolean phoneUpgradeOk;
    public static boolean debugMode;
@@ -150,32 +193,42 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static boolean debugMode2;
    public static String carrierDeviceId;
    public static String lastInput;
-   public static String text3;
+   public static String text3 = "1.0";
    public static byte carrierId;
    public static int gameId;
    private static boolean cheatsEnabled;
-   public static boolean debugMode3;
-   private static boolean hasFeature;
-   public static boolean ignoreNotify;
+   public static boolean debugMode3 = false;
+   private static boolean hasFeature = false;
+   public static boolean ignoreNotify = true;
    private static int variance;
    private static String midletVersion;
-   private static boolean needsRedraw;
-   private static int animationTimer;
-   public static int selectedIndex3;
-   public static boolean createPlayerEveryTime;
-   private static boolean firstRun;
-   private static int cameraY;
-   private static int fadeTimer;
+   private static boolean needsRedraw = true;
+   private static int animationTimer = 0;
+   /**
+    * -1 lies outside every array index range, so it cannot be confused with a real slot. cursor2
+    * and cursorY2 start the same way.
+    */
+   public static int selectedIndex3 = -1;
+   public static boolean createPlayerEveryTime = false;
+   private static boolean firstRun = true;
+   private static int cameraY = 1024;
+   private static int fadeTimer = 0;
    private static int cursorX;
    private static int cursorY;
    private static byte leftCounter;
    private static byte rightCounter;
-   private static byte lives;
+   /**
+    * A byte holds only -128 to 127, so values stored here must stay in that range.
+    */
+   private static byte lives = 11;
    private static Layer enemySpawner;
-   private static GameCanvas[] cars;
-   private static int[] digitValues;
+   /**
+    * Four null references. No instance is created here.
+    */
+   private static GameCanvas[] cars = new GameCanvas[4];
+   private static int[] digitValues = new int[4];
    private static int messageY;
-   private static byte bonusMode;
+   private static byte bonusMode = 0;
    private static String message2;
    private static Font font;
    private static GameCanvas headerCanvas;
@@ -193,13 +246,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static byte[] glyphAdvance2;
    private static byte[] kernLeft;
    private static byte[] kernRight;
-   private static Random random;
-   private static int[] highScores;
-   private static String[] labels;
-   private static int pendingEvents;
-   private static boolean[] buttonHeld;
-   private static int[] timerRemaining;
-   private static int[] menuPositions;
+   /**
+    * Seeded from the clock, so the sequence differs on each run and cannot be replayed.
+    */
+   private static Random random = new Random(System.currentTimeMillis());
+   private static int[] highScores = new int[5];
+   private static String[] labels = new String[5];
+   private static int pendingEvents = 0;
+   private static boolean[] buttonHeld = new boolean[5];
+   private static int[] timerRemaining = new int[5];
+   private static int[] menuPositions = new int[5];
    private static int flagBits;
    private static int commandFlags;
    private static int inputFlags;
@@ -224,49 +280,58 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Being static final, this reference must be assigned exactly once during class initialization
     * and can never be reassigned afterwards, though the array's characters remain writable.
     */
-   private static final char[] emptyChars;
-   private static int labelCount;
-   private static int levelCount;
-   private static byte[] byteBufA;
-   private static byte[] bottomRow;
+   /**
+    * Zero-length array.
+    */
+   private static final char[] emptyChars = "".toCharArray();
+   private static int labelCount = 0;
+   private static int levelCount = 3;
+   /**
+    * Both this buffer and bottomRow hold seven bytes.
+    */
+   private static byte[] byteBufA = new byte[7];
+   private static byte[] bottomRow = new byte[7];
    private static byte ballSpeed;
    private static byte heightBytes;
-   private static byte encodeMode;
+   private static byte encodeMode = 0;
    private static int phase;
    private static int sceneTime;
-   static Actor keyHandler;
-   private static Actor altDisplay;
-   private static String[] labels2;
+   static Actor keyHandler = new Actor();
+   private static Actor altDisplay = new Actor();
+   private static String[] labels2 = new String[6];
    private static byte startIndex;
    private static byte lastIndex;
-   private static int currentGroup;
-   private static boolean groupDirty;
+   private static int currentGroup = -1;
+   private static boolean groupDirty = true;
    private static int secondaryLevelId;
    private static int secondaryX;
    private static int secondaryY;
-   private static String[] levelNames;
-   private static char[][] glyphRows;
-   private static char[][] glyphCols;
-   private static int[] colorTable;
-   private static boolean autoRepeat;
-   private static int[] argBuffer;
-   private static char[][] centerLines;
-   private static String[] messageArgs;
+   private static String[] levelNames = null;
+   private static char[][] glyphRows = null;
+   private static char[][] glyphCols = null;
+   private static int[] colorTable = null;
+   private static boolean autoRepeat = true;
+   private static int[] argBuffer = new int[30];
+   private static char[][] centerLines = null;
+   private static String[] messageArgs = new String[2];
    private static int currentKeys;
    private static int previousKeys;
    private static int frameDelta;
    private static boolean inMenu;
-   private static byte cursor2;
+   /**
+    * A byte, so it is limited to -128 to 127, like lives and flashCount.
+    */
+   private static byte cursor2 = -1;
    private static int bonusPoints;
-   private static int bonusMultiplier;
+   private static int bonusMultiplier = 0;
    private static int bonusAccum;
-   private static int cursorY2;
-   private static String statusText;
-   private static String lastError;
-   private static int dialogY;
+   private static int cursorY2 = -1;
+   private static String statusText = null;
+   private static String lastError = null;
+   private static int dialogY = 0;
    static boolean pauseRequested;
    private static boolean finished;
-   private static Object[] objectArray;
+   private static Object[] objectArray = null;
    private static int blendMode;
    private static int alpha;
    private static GameCanvas hintMenu;
@@ -289,6 +354,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int currentFile;
    private static int streamPos;
    private static int[] entryIds;
+   /**
+    * Holds count + 1 offsets, so entry i spans entryOffsets[i] up to entryOffsets[i + 1]; the
+    * last value is the end of the final entry.
+    */
    private static int[] entryOffsets;
    /**
     * A single stream is shared by all readers, and every read advances its position for everyone.
@@ -296,13 +365,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static DataInputStream archive;
    private static byte[] lastEntry;
-   private static byte[] copyBuffer;
+   /**
+    * Fixed at 128 bytes, so a single copy through it cannot exceed that size.
+    */
+   private static byte[] copyBuffer = new byte[128];
    /**
     * Hashtable throws NullPointerException for a null key or a null value, so nothing stored here
     * may be null. Its methods are synchronized, so a loader thread and the game thread can call it
     * without external locking.
     */
-   private static Hashtable cache;
+   private static Hashtable cache = new Hashtable();
    private static String[] fileNames;
    private static String[] valueNames;
    private static int[] fileIds;
@@ -313,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static boolean keyHeld;
    private static int menuOffset;
    private static int pauseTicks;
-   private static int clearCount;
+   private static int clearCount = 2;
    private static short[] groupSizes;
    private static byte[][] patches;
    private static short[] spriteIndex2;
@@ -348,11 +420,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static boolean[][] frameLoaded;
    private static int[][][] frameData;
    static byte[][] frameFlags;
-   private static int charSpacing;
-   private static boolean dirty;
+   private static int charSpacing = 2;
+   private static boolean dirty = false;
    private static boolean soundEnabled;
    private static int nextScene;
-   private static int fallbackScene;
+   private static int fallbackScene = 1;
    private static String dialogText;
    private static int frameIndex;
    private static String promptText;
@@ -361,9 +433,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Vector's methods are synchronized, but iterating over it while another thread adds or removes
     * items still needs a lock held on the Vector.
     */
-   private static Vector menuItems;
-   private static int[] packed;
-   private static int packIndex;
+   /**
+    * Ten is only the starting capacity. The Vector grows when more items are added.
+    */
+   private static Vector menuItems = new Vector(10);
+   private static int[] packed = new int[10];
+   private static int packIndex = 0;
    private static String[] menuLabels1;
    private static String[] helpItems;
    private static String[] pushMenu;
@@ -383,29 +458,36 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static GameCanvas helpCanvas;
    private static GameCanvas currentSprite;
    private static GameCanvas[] spriteFrames;
-   private static boolean resourcesReady;
+   private static boolean resourcesReady = false;
    private static GameCanvas[] borderParts;
    private static GameCanvas hintSprite;
-   private static int bitPos;
+   private static int bitPos = 0;
    private static GameCanvas optionIcon;
    private static GameCanvas checkCanvas;
    private static GameCanvas arrowCanvas;
    private static int flashTimer;
    private static int spriteIndex;
-   private static boolean hasSave;
-   private static int bitCount;
-   private static short[] registers;
-   private static int registerBase;
+   private static boolean hasSave = false;
+   private static int bitCount = 0;
+   /**
+    * Global register file. registerBase marks the current 16-slot window and moves down by 16 for
+    * each nested op block.
+    */
+   private static short[] registers = new short[1024];
+   /**
+    * Starts equal to the length of registers, which is one past the last valid slot (0 to 1023).
+    */
+   private static int registerBase = 1024;
    private static Layer ball;
    private static Layer exitLayer;
    private static GameCanvas healthMenu;
    private static GameCanvas barRenderer;
    private static int barHeight;
    private static int barX;
-   static int baseSpeed;
+   static int baseSpeed = 25;
    private static int elapsed2;
-   private static int fillColor;
-   private static byte flashCount;
+   private static int fillColor = 43776;
+   private static byte flashCount = -1;
    private static int boostProgress;
    private static int boostGoal;
    private static GameCanvas bonusMenu;
@@ -415,14 +497,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static GameCanvas cornerSprite;
    private static GameCanvas bodySprite;
    private static GameCanvas bottomSprite;
-   private static int borderSize;
+   private static int borderSize = 5;
    private static Layer infoPanel;
    private static Layer levelData;
    private static boolean introMode;
    private static byte introPhase;
    private static int animFrames;
    private static Image barImage;
-   private static char[][] activeLines;
+   private static char[][] activeLines = null;
    private static GameCanvas activeSprite;
    private static int listOffset;
    private static int menuState;
@@ -441,21 +523,74 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int visibleCount;
    private static int firstRow;
    private static int originY;
-   private static int gradientR;
-   private static int gradientG;
-   private static int charIndex;
-   private static int gradientPhase;
-   private static boolean gradientReverse;
-   private static boolean firstFrame;
+   private static int gradientR = 0;
+   private static int gradientG = 0;
+   private static int charIndex = 0;
+   private static int gradientPhase = 0;
+   private static boolean gradientReverse = false;
+   private static boolean firstFrame = false;
    private static char[][] bodyLines;
    private static String[] menuItems2;
    private static char[][] itemChars;
    private static int animPhase;
    private static boolean dialogOpen;
    private static int selectedIndex;
-   private static boolean barDrawn;
-   private static String[] stringTable;
-   private static byte[] dataTable;
+   private static boolean barDrawn = true;
+   private static String[] stringTable = new String[20];
+   private static byte[] dataTable = {
+           2, 44, 112, 28, -101, 34, -40, -84, -62, -51,
+           119, 17, 77, 12, -60, 38, -99, 127, -69, 86,
+           -16, 74, 83, -81, 14, 106, 34, -101, 75, -52,
+           -2, -49, -26, -66, -127, 89, -37, -37, -110, 110,
+           -89, 125, 53, -13, 9, -76, -47, 36, -34, 76,
+           -52, -80, 65, 95, -8, 108, 8, -14, -90, 20,
+           22, -70, -42, 126, 49, -128, -69, 64, -47, -55,
+           -37, 62, 104, -2, 56, -104, 108, -89, -48, 115,
+           -79, 65, 119, -44, -91, 96, -106, -83, 97, 108,
+           -95, 1, -108, -26, -44, 82, 10, 93, -93, 96,
+           -101, -119, 123, 94, 91, 32, 55, 92, 117, 42,
+           -30, -11, 53, 46, -112, -93, 59, -37, 98, -57,
+           54, 34, -124, 4, 43, -39, -83, -30, 118, -126,
+           -60, 112, 66, -67, 42, 109, -13, 5, 121, -61,
+           -120, 4, -39, -117, 7, 49, 78, -73, -75, 10,
+           -90, -57, 110, -128, -114, -27, -70, -71, -8, -55,
+           -111, 110, -27, -7, -85, 94, -97, 121, -54, -60,
+           -41, 89, 99, -73, -125, -89, 74, 25, 75, -81,
+           -127, 127, -69, -95, -53, -60, 86, -5, -90, 107,
+           -3, 126, -26, 82, 39, 68, 49, -40, 105, 115,
+           95, 8, 53, -11, -111, 42, -109, -39, -77, 54,
+           33, -53, 33, -29, 40, 92, 45, 9, 75, -79,
+           15, -9, -87, 99, 110, -33, 64, -41, 63, -99,
+           69, -118, 77, 124, -58, -15, 24, 2, -77, 113,
+           -67, -109, -5, 126, 23, 107, -95, -104, 89, 121,
+           59, 47, -23, 102, 15, 53, 99, 94, 63, 123,
+           -114, 58, 123, 13, 125, -103, -107, 42, 112, -126,
+           -30, 60, 89, -126, 37, 102, -38, 42, -124, -31,
+           -4, -58, -48, -68, 112, 112, -72, 122, -47, -71,
+           123, 100, 117, 25, 78, 68, 78, -63, -40, 12,
+           -92, 72, -58, -3, -116, -82, 82, 52, -42, 110,
+           111, 84, -101, 20, -126, 82, 102, 115, -126, 2,
+           -3, -127, -8, -117, 52, -105, 52, 44, -71, 72,
+           -119, 16, -101, 30, 26, 61, -69, -117, -13, 19,
+           -84, 17, -119, -48, -65, 19, 10, -41, 42, -56,
+           60, -23, 93, 114, 16, -55, 39, -37, -89, 17,
+           -27, -63, 68, -53, 68, -94, 37, 91, 50, -68,
+           -24, 24, -70, -3, 109, -53, -26, -9, -66, -109,
+           109, -5, 114, -123, 101, -32, -37, 102, -96, -2,
+           75, 52, -71, -46, -29, 80, -128, 115, -29, -83,
+           -15, -74, -85, -119, 120, 29, -122, 40, -65, 50,
+           8, -119, 13, -125, -48, -105, -116, 106, -75, 65,
+           -20, -54, 101, 40, 64, 100, -41, 74, 122, 112,
+           81, 70, -118, -57, 94, -82, 102, -72, -48, 112,
+           25, -67, 114, -79, 2, 83, 65, -25, 35, 110,
+           92, -23, -18, 19, 35, -46, 42, -56, -24, -80,
+           3, 88, 64, 61, 49, 7, -105, 76, -34, -1,
+           83, -98, 39, -87, -120, 63, -2, 35, -5, 62,
+           -16, 125, -21, -89, 113, -97, 31, -128, 118, -54,
+           -47, 80, 59, 28, 46, -123, -81, 79, 47, -121,
+           1, -26, -32, -31, 21, 93, -103, 46, 75, -116,
+           -127, 113, 93, 83, -37, 95, -74, 38, -60
+   };
    private int loadStep = 0;
    private int frameDelay;
    private long durationMs;
@@ -484,8 +619,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int bufferLength;
    private byte[] messageBlock;
    private int[] wordBuffer;
-   private static int dataIndex;
-   private static byte[] hostBytes;
+   /**
+    * Starts at the first entry of dataTable.
+    */
+   private static int dataIndex = 0;
+   // ASCII bytes of a host name
+   private static byte[] hostBytes = {
+           102, 111, 114, 117, 109, 46, 103, 97, 109,
+           101, 46, 101, 120, 97, 109, 112, 108, 101
+   };
    /**
     * These values are static but not final, so they are not compile-time constants and any code in
     * the class can change them at run time. When an int field here is compared with a long one,
@@ -495,7 +637,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static long hashSeedB = 456141970L;
    private static int expectedHash = 466651347;
    private static long integrityCheck = -598366446L;
+   /**
+    * restoreFrame and buildBackdrop do nothing unless hashString(stringTable[4]) - keyOffset
+    * equals checksumA; resetState needs the same of stringTable[16] and checkSumE.
+    */
    private static int checksumA = 1610905478;
+   // Integrity check values compared against hashed table strings.
    private static long checkSumA = -136150828L;
    private static int checksumA2 = 2080603819;
    private static long integrityCodeA = -1480140048L;
@@ -511,4 +658,7718 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static long hashSeedE = -133191478L;
    private static int hashSeedF = 2080603819;
    private static long integrityCodeD = -108681091L;
+   private static Object[] cache2 = null;
+   private static int[][] valueTable;
+      private static int gamesPlayed;
+      private static boolean debugNames;
+      private static int returnScene;
+   static int abstractMethod2;
+   private static int timer;
+   static int state;
+   public static byte invalidData;
+   private static GameCanvas[] canvases;
+   private static short[] values;
+   private static byte[] byteData;
+   private static boolean disableCache;
+   private static short[] rectCounts;
+   static short[][] rectX;
+   static short[][] rectY;
+   static short[][] rectWidth;
+   static short[][] rectHeight;
+   private static short[] sequenceCounts;
+   static short[][][] frameIds;
+   static int[][][] frameOffsets;
+   private static short[] animationCounts;
+   private static short[][] animationLengths;
+   static short[][][] animationFrames;
+   private static int gameState;
+   private static int nextState;
+   private static int tickCounter;
+   static int mode;
+   private static int pressedKeys;
+   private static int releasedKeys;
+   private static GameCanvas instance;
+   private static Layer layer;
+   private static boolean running;
+   private static long lastFrameTime;
+   private static Thread thread;
+   private static boolean[] keyFlags;
+   private static Command backCommand;
+   static Actor actor;
+   private static Layer screenA;
+   private static boolean bool1;
+      private static Image bufferImage;
+      private static int walk_x;
+      private static boolean ready;
+      public static boolean optionEnabled;
+      private static int bonusBarWidth;
+      private static int bonusBarHeight;
+      private static char[] textChars;
+
+    static {
+        int[] masks = {32896, 37008, 41120, 45232, 49344, 53456, 57568, 61680};
+    }
+
+    static {
+        GameCanvas.integrityCodeA = -1480140048L;
+        GameCanvas.integrityCodeB = 183730398;
+        GameCanvas.checkSumD = 1788025160;
+        GameCanvas.integrityCodeD = -108681091L;
+    }
+
+   /**
+    * The width comes back exactly as packed, up to 4095; wider values spill into the height field
+    * in packSize.
+    */
+   private int unpackWidth() {
+      return this.frameCounter & 4095;
+   }
+
+   /**
+    * The mask keeps bits 12 to 23, so the result is at most 4095 and the flag byte never leaks in.
+    */
+   private int unpackHeight() {
+      return (this.frameCounter & 16773120) >>> 12;
+   }
+
+   private void packSize(int width, int height) {
+      // This overwrites the whole word, so any flags set earlier are lost; set flags only after
+      // packing the size.
+      this.frameCounter = width | height << 12;
+   }
+
+   private void setFlag(int flag) {
+      // Flags are 0 to 7 and land in bits 24 to 31; flag 7 makes the packed word negative.
+      this.frameCounter |= 1 << flag + 24;
+   }
+
+   /**
+    * This is true once any load flag has been set.
+    */
+   private boolean hasHighBits() {
+      if ((this.frameCounter & -16777216) != 0) {
+         return true;
+      }
+      return false;
+   }
+
+   protected GameCanvas() {
+   }
+
+   private GameCanvas(byte[] bytes) {
+      this.loadImage(bytes, 0);
+   }
+
+   private GameCanvas(byte[] bytes, int flags) {
+      // Bits are walked from 7 down to 0. Only the first matching bit decodes the image; later
+      // bits just add flags.
+      for (int bit = 7; bit >= 0; bit--) {
+         if ((flags & 1 << bit) != 0) {
+            this.loadImage(bytes, bit);
+         }
+      }
+   }
+
+   private GameCanvas(GameCanvas source, int flags, int width, int height) {
+      // The size must be packed before getRGB, because the scan length below is read back through
+      // unpackWidth.
+      this.packSize(width, height);
+      this.setFlag(0);
+      int[] pixels = new int[width * height];
+      // This copies the top-left width by height region of the source into a new image with alpha.
+      source.image.getRGB(pixels, 0, this.unpackWidth(), 0, 0, width, height);
+      this.image = Image.createRGBImage(pixels, width, height, true);
+   }
+
+   private void loadImage(byte[] bytes, int flag) {
+      // If the table string no longer hashes to the stored value, nothing is decoded and no flag
+      // is set.
+      if (checkSumE != hashString(stringTable[16]) - keyOffset) {
+         return;
+      }
+
+      if (this.image == null) {
+         this.image = Image.createImage(bytes, 0, bytes.length);
+         this.packSize(this.image.getWidth(), this.image.getHeight());
+      }
+
+      this.setFlag(flag);
+   }
+
+   private void drawSprite(Graphics graphics, int x, int y) {
+      // Anchor 20 is TOP|LEFT.
+      this.drawSpriteClip(graphics, x, y, 20, 0);
+   }
+
+   public final void drawSpriteFrame(Graphics graphics, int x, int y, int frame) {
+      this.drawSpriteClip(graphics, x, y, 20, frame);
+   }
+
+   private void drawSpriteScaled(Graphics graphics, int x, int y, int frame) {
+      this.drawSpriteClip(graphics, x, y, frame, 0);
+   }
+
+   /**
+    * The fourth argument is used as the anchor and the fifth as the drawRegion transform. A
+    * transform of 0 takes the plain drawImage path.
+    */
+   private void drawSpriteClip(Graphics graphics, int x, int y, int frame, int clip) {
+      if (clip != 0) {
+         graphics.drawRegion(this.image, 0, 0, this.unpackWidth(), this.unpackHeight(), clip, x, y, frame);
+         return;
+      }
+
+      graphics.drawImage(this.image, x, y, frame);
+   }
+
+   private void drawStrip(Graphics graphics, int srcX, int w, int h, int dstX, int dstY) {
+      if (checkSumA != hashString(stringTable[5]) - keyOffset) {
+         return;
+      }
+
+      graphics.drawRegion(this.image, srcX, 0, w, h, 0, dstX, dstY, 20);
+   }
+
+   private static void updateFrame(int delta) {
+      activeWidget.update(delta);
+      bottomLayer.update(delta);
+      menuA.update(delta);
+      int step = delta;
+      // A negative animation means the ball is idle.
+      if (ball.animation > -1) {
+         int before = ball.frames[0][4];
+         ball.update(step);
+         // The frame value not growing after update is taken to mean the animation wrapped; only
+         // then does the ball move to its next animation.
+         if (before >= ball.frames[0][4]) {
+            if (ball.animation < 24) {
+               ball.setAnimation(ball.animation + 1, true);
+            } else if (ball.animation == 25) {
+               ball.reset();
+               if (cameraY == 0) {
+                  keyHandler.setMode(3);
+               }
+            } else if (currentTurn == 1 && cacheSize - cameraX < 700) {
+               ball.setAnimation(ball.animation + 1, true);
+            }
+         }
+      }
+
+      if (boostProgress < boostGoal) {
+         boostProgress += step;
+         // flashCount drops when the boost completes, and once more when progress first crosses
+         // 100.
+         if (boostProgress >= boostGoal || boostProgress >= 100 && boostProgress - step < 100 && flashCount > 0) {
+            flashCount--;
+         }
+      }
+
+      // The displayed meter is kept in 10-bit fixed point. It eases toward the target by baseSpeed
+      // per tick, then snaps to it and resets the speed to 25.
+      int target = keyHandler.meter << 10;
+      if (elapsed2 < target) {
+         elapsed2 += step * baseSpeed;
+         if (elapsed2 >= target) {
+            elapsed2 = target;
+            baseSpeed = 25;
+         }
+      } else if (elapsed2 > target) {
+         elapsed2 -= step * baseSpeed;
+         if (elapsed2 <= target) {
+            elapsed2 = target;
+            baseSpeed = 25;
+         }
+      }
+
+      if (keyHandler.meter == 100) {
+         exitLayer.update(step);
+         return;
+      }
+
+      int[][] table;
+      int[] row;
+      int count = (row = (table = exitLayer.frames)[0])[3];
+      int savedHead = row[2];
+      // row[2] is zeroed only while the sequence is rebuilt and is put back below.
+      row[2] = 0;
+      resetSequence(table, count);
+      int sum = 0;
+      int start = count > 0 ? 0 : row[7] - 1;
+
+      for (int k = 0; k < count * (0 - start); k++) {
+         sum += table[1][count * (k - start)];
+      }
+
+      advance(table, sum);
+      row[2] = savedHead;
+   }
+
+   private static void paintScene(Graphics graphics) {
+      // This paints the sky band, then ground from y 80 down to 110 above centerY.
+      graphics.setColor(2372937);
+      graphics.fillRect(0, 0, screenWidth, 40);
+      graphics.setColor(14920013);
+      graphics.fillRect(0, 80, screenWidth, centerY - 110 - 80);
+      int march = 0;
+      int tileX = adjustedX(scaleValue(0, 148), 148) + centerX;
+      // When an odd number of 130-pixel tiles covers the screen, the strip shifts by half a tile.
+      // For example, a width of 128 needs 1 tile, so it shifts by 65.
+      if (((screenWidth + 130 - 1) / 130 & 1) == 1) {
+         tileX -= 65;
+      }
+
+      // These two steps bring the first tile into the range -130 to 0. For example, 50 becomes -80
+      // and -300 becomes -40.
+      if (tileX > 0) {
+         tileX -= (tileX / 130 + 1) * 130;
+      }
+
+      if (tileX < -130) {
+         tileX += -tileX / 130 * 130;
+      }
+
+      while (tileX < screenWidth) {
+         activeWidget.setPosition(tileX, 0);
+         activeWidget.paint(graphics);
+         tileX += 130;
+      }
+
+      drawGraph(graphics, 2);
+      int pos = cameraX;
+      if (currentTurn == 1) {
+         pos = cacheSize - cameraX;
+      }
+
+      // The racer's depth among the graph layers depends on how far along the run it is.
+      if (pos > cacheSize) {
+         paintLayers(graphics, (byte)0);
+         altDisplay.paint(graphics);
+         drawGraph(graphics, 0);
+         drawGraph(graphics, 1);
+      } else if (pos > cacheSize >> 1) {
+         altDisplay.paint(graphics);
+         drawGraph(graphics, 0);
+         paintLayers(graphics, (byte)0);
+         drawGraph(graphics, 1);
+      } else {
+         altDisplay.paint(graphics);
+         drawGraph(graphics, 0);
+         drawGraph(graphics, 1);
+         paintLayers(graphics, (byte)0);
+      }
+
+      Graphics graphics1 = graphics;
+      barRenderer.drawSprite(graphics1, barX + 1, 7);
+      int level;
+      // If the shown level is above the meter, the excess is drawn red. If it is below, the
+      // pending gain is drawn in the second colour.
+      if ((level = elapsed2 >> 10) > keyHandler.meter) {
+         drawBar(0, keyHandler.meter, fillColor, graphics1);
+         drawBar(keyHandler.meter, level, 16711680, graphics1);
+      } else {
+         if (level < keyHandler.meter) {
+            drawBar(level, keyHandler.meter, 7143168, graphics1);
+         }
+
+         drawBar(0, level, fillColor, graphics1);
+      }
+
+      healthMenu.drawSprite(graphics1, barX - 2, 2);
+      exitLayer.paint(graphics1);
+      dialogLayer.paintAt(0, 0, graphics);
+      keyHandler.paint(graphics);
+      Graphics graphics2 = graphics;
+      if (bonusCount == 1 && courtPosition < 6) {
+         if (keyHandler.marks[5] * cacheSize / 100 - cameraX >= 50) {
+            if (keyHandler.marks[4] * cacheSize / 100 - cameraX <= 50) {
+               activeSprite2 = crashSprite;
+            } else if (keyHandler.marks[3] * cacheSize / 100 - cameraX <= 50) {
+               activeSprite2 = pauseMenu;
+            } else if (keyHandler.marks[2] * cacheSize / 100 - cameraX <= 50) {
+               activeSprite2 = heavySprite;
+            } else {
+               activeSprite2 = hintMenu;
+            }
+         } else {
+            activeSprite2 = null;
+            overlayDuration = 0;
+         }
+
+         overlayDuration = 800;
+      }
+
+      if (activeSprite2 != null) {
+         if (overlayDuration > 0) {
+            int mid = screenWidth >> 1;
+            if (!doubleSign) {
+               activeSprite2.drawSpriteScaled(graphics2, mid, infoY, 6);
+            } else {
+               activeSprite2.drawSpriteScaled(graphics2, mid, infoY, 6);
+               activeSprite2.drawSpriteScaled(graphics2, mid + pauseMenu.unpackWidth(), infoY, 6);
+            }
+         }
+      } else if (!doubleSign) {
+         bottomLayer.paint(graphics2);
+      } else {
+         int savedX = bottomLayer.x;
+         bottomLayer.paint(graphics2);
+         bottomLayer.x += pauseMenu.unpackWidth();
+         bottomLayer.paint(graphics2);
+         bottomLayer.x = savedX;
+      }
+
+      paintLayers(graphics, (byte)1);
+      hudLayer.paintAt(0, 110, graphics);
+      ball.paint(graphics);
+      Graphics graphics3 = graphics;
+      // The white full-screen flash lasts one frame because the counter drops right after drawing.
+      if (flashCount == 2) {
+         graphics3.setColor(-1);
+         graphics3.fillRect(0, 0, screenWidth, screenHeight);
+         flashCount--;
+      }
+   }
+
+   private static void resetGame() {
+      currentTurn = 0;
+      loadedCount = 2;
+      gear = 2;
+      viewY = 1600;
+      viewX = 640;
+      viewW = 64;
+      viewH = 2;
+      counter2 = 1;
+      courtPosition = 2;
+      // cacheSize scales the cell length by viewY/1024. For example, 1024 at viewY 1600 gives
+      // 1600.
+      cacheSize = cellData[courtPosition][0] * viewY >> 10;
+      cameraX = cacheSize;
+      counter = 0;
+      tableIndex = 1;
+      segmentEnd = boardScores[courtPosition][tableIndex + 1];
+      segmentAngle = 90;
+      int angle = boardScores[courtPosition][tableIndex];
+      int zero = 0;
+      angleOffset = (angle << 10) / segmentEnd * segmentAngle >> 10;
+      angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
+      lift = 0;
+      baseY2 = 0;
+      offsetX = 0;
+      // The slowdown starts at seven eighths of the run, so 1600 gives 1400.
+      selectedIndex4 = cacheSize - (cacheSize >> 3);
+      soundOn = false;
+      for (byte index = 0; index < 4; index++) {
+         cellLayers[index].setFrameGroup(1, 0);
+         cellLayers[index].reset();
+      }
+
+      dialogLayer.reset();
+      hudLayer.reset();
+      cursorLayer.reset();
+      initialized = false;
+      loading2 = false;
+      actionState = 0;
+   }
+
+   public static void startLevel(int gearValue, int court, int variant, int counterValue) {
+      // Calls are ignored while a run is past state 1.
+      if (actionState > 1) {
+         return;
+      }
+
+      actionState = 1;
+      cameraX = 0;
+      charSpacing3 = 0;
+      loadedCount = gear;
+      gear = gearValue;
+      if (court == 6 || court == 7) {
+         court = randomInt(6, 8);
+      }
+
+      cacheSize = cellData[court][variant] * viewY >> 10;
+      courtPosition = court;
+      counter2 = counterValue;
+      loading2 = variant == 1;
+      initialized = courtPosition <= 1
+            && loading2;
+      selectedIndex4 = cacheSize - (cacheSize >> 3);
+      soundOn = false;
+      // actionState becomes courtPosition minus 4, so only courts 6 and up take this branch. Court
+      // 8 gives state 4, which moves the slowdown half a run earlier and starts it slowed.
+      if ((actionState = courtPosition - 5 + 1) > 1) {
+         initialized = false;
+         loading2 = false;
+         if (actionState == 4) {
+            selectedIndex4 -= cacheSize >> 1;
+            soundOn = true;
+         }
+      } else {
+         actionState = 1;
+         counter++;
+         // Every viewH normal levels, viewY shrinks by viewW until it is no longer above viewX.
+         // This shortens later runs; for example, 1600 becomes 1536.
+         if (viewY > viewX && counter % viewH == 0) {
+            viewY -= viewW;
+         }
+      }
+
+      notifyLevel(0 + currentTurn);
+      offsetX = 256 * (loadedCount - 2);
+      // A turn of 0 or 2 becomes 1; any other turn becomes 0.
+      if ((currentTurn = currentTurn != 0 && currentTurn != 2 ? 0 : 1) == 1) {
+         baseY2 = computeLift(1024);
+         lift = 150;
+      } else {
+         baseY2 = computeLift(0);
+         lift = 90;
+      }
+
+      if (courtPosition <= 1) {
+         lift += 40;
+      }
+
+      tableIndex = 1;
+      int angle = boardScores[courtPosition][tableIndex];
+      segmentEnd = boardScores[courtPosition][tableIndex + 1];
+      segmentAngle = lift;
+      lift = scaleValue(lift, baseY2);
+      angleOffset = (angle << 10) / segmentEnd * segmentAngle >> 10;
+      angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
+      if (courtPosition > 0) {
+         int y2 = centerY - baseY2;
+         int layerNum = 0;
+         Layer layer = dialogLayer;
+         if (currentTurn == 1) {
+            layerNum = 7;
+            layer = hudLayer;
+         }
+
+         if (variant == 1) {
+            layerNum++;
+         }
+
+         layer.setAnimation(layerNum, false);
+         layer.setPosition(256 * (loadedCount - 2), y2 - lift);
+      }
+
+      wheelIndex = 3;
+      for (byte index = 0; index < 4; index++) {
+         cellLayers[index].reset();
+         cellLayers[index].setPosition(offsetX, centerY - baseY2 - lift - (firstMenu.unpackHeight() >> 1));
+         cellValues[index] = baseY2;
+      }
+   }
+
+   private static void advance(int delta) {
+      if (actionState == 0) {
+         return;
+      }
+
+      for (byte index = 0; index < 4; index++) {
+         cellLayers[index].update(delta);
+      }
+
+      cursorLayer.update(delta);
+      dialogLayer.update(delta);
+      hudLayer.update(delta);
+      if (soundOn) {
+         int scale;
+         // The slowdown factor is in 1024ths. It is 0 past selectedIndex4 and at least 150 before
+         // it.
+         if ((scale = selectedIndex4 - cameraX) < 0) {
+            scale = 0;
+         } else if (scale < 150) {
+            scale = 150;
+         }
+
+         delta = delta * scale >> 10;
+      }
+
+      cameraX += delta;
+      int startValue = boardScores[courtPosition][tableIndex];
+      int progress;
+      // Progress is cameraX in 1024ths of cacheSize, so cacheSize must be nonzero. The row holds a
+      // segment count at index 0, then start and end pairs. A segment advances only while segments
+      // remain.
+      if ((progress = (cameraX << 10) / cacheSize) > segmentEnd && segmentEnd > 0 && boardScores[courtPosition][0] > charSpacing3) {
+         tableIndex += 2;
+         charSpacing3++;
+         startValue = boardScores[courtPosition][tableIndex];
+         segmentEnd = boardScores[courtPosition][tableIndex + 1];
+         segmentAngle = 150;
+         if (currentTurn == 0 && charSpacing3 == 0 || currentTurn == 1 && charSpacing3 > 0) {
+            segmentAngle = 90;
+         }
+
+         angleOffset = segmentEnd - boardScores[courtPosition][tableIndex - 1];
+         if (charSpacing3 == 0 || charSpacing3 == boardScores[courtPosition][0]) {
+            angleOffset = (startValue << 10) / segmentEnd * segmentAngle >> 10;
+            angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
+         }
+
+         if (charSpacing3 > 0) {
+            segmentAngle = 0;
+         }
+
+         if (loading2) {
+            skidY = baseY2;
+            cursorLayer.setAnimation(6, false);
+            cursorLayer.setPosition(offsetX, centerY - baseY2);
+         }
+      }
+
+      int local = tableIndex > 1 ? progress - boardScores[courtPosition][tableIndex - 1] : progress;
+      lift = startValue != 0 ? -((local << 10) / startValue * (local - angleOffset) >> 10) + segmentAngle : 0;
+      lift = scaleValue(lift, baseY2);
+      outer:
+      switch (actionState) {
+         case 1:
+            // This fires once, on the tick cameraX crosses cacheSize.
+            if (actionState != 3 && cameraX >= cacheSize && cameraX - delta <= cacheSize) {
+               notifyLevel(2 + currentTurn);
+            }
+            // falls through to the overshoot check
+         case 3: {
+            // This fires once at 1.25 times cacheSize, for example 1250 for 1000, and ends the
+            // run.
+            if (cameraX >= cacheSize + (cacheSize >> 2) && cameraX - delta < cacheSize + (cacheSize >> 2)) {
+               notifyLevel(4);
+               actionState = 3;
+               initialized = false;
+            }
+            break;
+         }
+         case 2:
+            // Crossing the halfway point flips the turn and starts the slowdown.
+            if (cameraX >= cacheSize >> 1 && cameraX - delta < cacheSize >> 1) {
+               menuA.setAnimation(currentTurn == 1 ? 1 : 2, false);
+               currentTurn = currentTurn == 1 ? 0 : 1;
+               soundOn = true;
+            }
+
+            // Otherwise state 2 also runs the state 4 check, which ends the run once the slowdown
+            // has stopped movement.
+            if (charSpacing3 == 0) {
+               break outer;
+            }
+         case 4:
+            if (soundOn && delta == 0) {
+               notifyLevel(4);
+               actionState = 3;
+            }
+            break;
+         default:
+            break;
+      }
+
+      // offsetX moves linearly from 256*(loadedCount-2) to 256*(gear-2) over the run. For example,
+      // going from 2 to 4 it is 256 at the halfway point.
+      offsetX = (offsetX = 256 * (loadedCount - 2)) + 256 * (gear - loadedCount) * cameraX / cacheSize;
+      // On turn 1 progress is mirrored, so the height curve runs backwards.
+      baseY2 = computeLift(((currentTurn == 1 ? cacheSize - cameraX : cameraX) << 10) / cacheSize);
+      if (initialized) {
+         if ((spawnTimer -= delta) <= 0) {
+            cellLayers[wheelIndex].setAnimation(courtPosition == 0 ? 5 : 4, false);
+            if (--wheelIndex < 0) {
+               wheelIndex = 3;
+            }
+
+            spawnTimer = 100;
+         }
+
+         // The trail is copied from the tail toward the head so each slot takes its predecessor's
+         // old value; slot 0 then gets the newest position.
+         for (byte index = 3; 0 < index; index--) {
+            cellLayers[index].setPosition(cellLayers[index - 1].x, cellLayers[index - 1].y);
+            cellValues[index] = cellValues[index - 1];
+         }
+
+         cellLayers[0].setPosition(offsetX, centerY - baseY2 - lift - (firstMenu.unpackHeight() >> 1));
+         cellValues[0] = baseY2;
+      }
+
+      int drift;
+      // hudTarget closes the gap to (gear-2)<<8 in proportion to the distance left. The extra
+      // sixteenth keeps the divisor positive, and the clamp stops overshoot.
+      if ((drift = (gear - 2 << 8) - hudTarget) != 0 && cameraX < cacheSize) {
+         int distance = cacheSize - cameraX + (cacheSize >> 4);
+         if (currentTurn == 1 && cameraX < cacheSize >> 1) {
+            distance += (cacheSize >> 1) - cameraX << 1;
+         }
+
+         int step;
+         if (Math.abs(step = (drift << 10) / distance * delta >> 10) > Math.abs(drift)) {
+            step = drift;
+         }
+
+         gameSpeed = (hudTarget += step) * (302 - (screenWidth - (screenWidth >> 2))) / 302;
+      }
+   }
+
+   private static void paintLayers(Graphics graphics, byte layer) {
+      if (actionState == 0) {
+         return;
+      }
+
+      int pos = cameraX;
+      if (currentTurn == 1) {
+         pos = cacheSize - cameraX;
+      }
+
+      int baseX = adjustedX(scaleValue(offsetX, baseY2), baseY2) + centerX;
+      int screenY = centerY - baseY2;
+      if (layer == 0) {
+         if (currentTurn == 1) {
+            for (byte j = 0; j < 4; j++) {
+               cellLayers[j].paintAt(0, cellValues[j], graphics);
+            }
+         }
+
+         // This sprite is only drawn while the mirrored position is within the run.
+         if (pos >= 0 && pos <= cacheSize) {
+            exitMenu.drawSpriteScaled(graphics, baseX, screenY, 3);
+         }
+
+         GameCanvas menu = firstMenu;
+         if (counter2 == 0) {
+            menu = activeMenu;
+         }
+
+         if (counter2 == 2) {
+            menu = aboutCanvas;
+         }
+
+         menu.drawSpriteScaled(graphics, baseX, screenY - lift, 33);
+         if (currentTurn == 0) {
+            for (byte index2 = 0; index2 < 4; index2++) {
+               cellLayers[index2].paintAt(0, cellValues[index2], graphics);
+            }
+         }
+
+         cursorLayer.paintAt(0, skidY, graphics);
+      } else if (layer == 1 && (currentTurn != 0 || cacheSize >= cameraX)) {
+         GameCanvas otherMenu = helpScreen;
+         if (counter2 == 0) {
+            otherMenu = leftSprite;
+         }
+
+         if (counter2 == 2) {
+            otherMenu = fourthMenu;
+         }
+
+         otherMenu.drawSpriteScaled(graphics, baseX, screenY - lift, 33);
+      }
+   }
+
+   private static int[] createBitSet(int size) {
+      // The size rounds up to whole 32-bit words; 33 bits need 2.
+      return new int[(size + 31) / 32];
+   }
+
+   private static boolean testBit(int[] bits, int index) {
+      if (checkSumD != hashString(stringTable[14]) - keyOffset) {
+         return false;
+      }
+
+      // The index must be non-negative and below 32 times the array length.
+      if ((bits[index / 32] & 1 << index % 32) != 0) {
+         return true;
+      }
+      return false;
+   }
+
+   public static void resetHudOffset() {
+      gameSpeed = (hudTarget = gear - 2 << 8) * (302 - (screenWidth - (screenWidth >> 2))) / 302;
+   }
+
+   private static int computeLift(int value) {
+      // This keeps the divisor below away from zero.
+      if (value == -1024) {
+         value += 100;
+      }
+
+      // Input 0 gives 0 and input 1024 gives 110, so progress in 1024ths maps to a height of 0 to
+      // 110.
+      return 228 + (value * -4 >> 10) + -233472 / (value + 1024);
+   }
+
+   public static int scaleValue(int value, int factor) {
+      if (checkSumC != hashString(stringTable[13]) - keyOffset) {
+         return 0;
+      }
+
+      // The scale blends linearly from 302/1024 at factor 0 to 136/1024 at factor 110. For
+      // example, value 1024 at factor 0 gives 302.
+      return ((factor * 136 + 302 * (110 - factor)) * value >> 10) / 110;
+   }
+
+   public static int adjustedX(int x, int y) {
+      if (checkSumB != hashString(stringTable[12]) - keyOffset) {
+         return 0;
+      }
+
+      return x - scaleValue(gameSpeed, y);
+   }
+
+   private static void loadLevel(byte level, byte step) {
+      levelIndex = level;
+      currentStep = step;
+      label = readString(animTable[levelIndex][0][0] + 570360111);
+      int[] frame = animTable[levelIndex][1 + currentStep];
+      // The row is compared by identity, so the per-row values are reread only when a different
+      // row is selected.
+      if (colorTable != frame) {
+         colorTable = frame;
+         levelCount = frame[8];
+         int idx = colorTable[6] << 1;
+         secondaryX = Actor.pairTable[idx + 1];
+         secondaryLevelId = Actor.pairTable[idx];
+         secondaryY = colorTable[7];
+         lives = (byte)colorTable[9];
+         autoRepeat = true;
+      }
+
+      int group = colorTable[5];
+      if (currentGroup != group) {
+         // A currentGroup of -1 means nothing is loaded yet, so there are no caches to drop.
+         if (currentGroup != -1) {
+            keyHandler.layer = null;
+            keyHandler.frame = null;
+            cache2 = null;
+
+            for (int k = 0; k < 3; k++) {
+               labels2[k] = null;
+            }
+         }
+
+         currentGroup = group;
+         int idx2 = Actor.groupTable[3 * currentGroup] << 1;
+         lastIndex = Actor.pairTable[idx2 + 1];
+         startIndex = Actor.pairTable[idx2];
+         groupDirty = true;
+      }
+
+      if (animTable[levelIndex][0][2] == 1) {
+         cursor2 = 3;
+      }
+   }
+
+  
+      private static void handleState(byte state)
+      {
+
+          // tamper check: the hash of a string table entry must match the expected value
+          if (integrityCheck != (hashString(stringTable[3]) - keyOffset))
+                      return;
+
+          elapsed = 0;
+          
+          screenType = state;
+          switch (state)
+          {
+               case 2:
+               {
+                    int mType = 3;
+                    hintType = 0;
+                    String TextBoxString;
+                    String TextBoxTitle;
+
+                    if (phase == 8)
+                    {
+                         TextBoxTitle = readString(570360342);
+                         TextBoxString = readString(570360379);
+                         mType = 3;
+                         if (cursor2 == 0)
+                         {
+                              updateScreen(1);
+
+                              // overall progress: steps of all earlier levels plus the finished step
+                              int step = currentStep + 1;
+                              int progress = 0;
+                              // Levels start at index 1, and each level's row 0 is a header, so a
+                              // level has length - 1 steps. Lengths 3 and 4 give 2 + 3 = 5;
+                              // finishing step 1 of level 3 then gives 5 + 2 = 7.
+                              for (int n = 1; n < levelIndex; n++)
+                              {
+                                   progress += animTable[n].length - 1;
+                              }
+                              byte total;
+                              // Only a new best is stored, so replaying earlier steps never lowers
+                              // it. A total of 1 marks the first step ever finished.
+                              if ((total = (byte)(progress + step)) > bestProgress)
+                              {
+                                   bestProgress = total;
+                                   if (total == 1)
+                                   {
+                                        hintType = 1;
+                                   }
+                                   saveSettings();
+                              }
+
+                              // Steps run from 0 to length - 2. With length 4, finishing step 1
+                              // leaves step 2 to load.
+                              if (animTable[levelIndex].length - 1 > currentStep + 1)
+                              {
+                                   TextBoxString = (TextBoxString + ("\n\n" + readString(570360386)));
+                                   loadLevel(levelIndex, (byte)(currentStep + 1));
+                                   setCounts((byte)0, (byte)0);
+                                   resetScores();
+                                   saveGame(false);
+                              }
+                              else
+                              {
+                                   TextBoxTitle = readString(570360392);
+                                   messageArgs[0] = label;
+                                   TextBoxString = formatMessage(readString(570360394), messageArgs);
+                                   messageArgs[0] = null;
+
+                                   // completedMask is a byte and |= narrows the int, so only level
+                                   // indices 0 to 7 keep a bit. Settings are written only when the
+                                   // bit is new.
+                                   if ((completedMask & (1 << levelIndex)) == 0)
+                                   {
+                                        completedMask |= (1 << levelIndex);
+
+                                        saveSettings();
+                                   }
+
+                                   if (animTable.length > levelIndex + 1)
+                                   {
+                                        elapsed = 0;
+                                        loadLevel((byte)(levelIndex + 1), (byte)0);
+                                        setCounts((byte)0, (byte)0);
+                                        resetScores();
+                                        saveGame(false);
+                                        TextBoxString = (TextBoxString + ("\n\n" + readString(570360384)));
+
+                                        // Slot 2 of a level's header row is a flag. When it is 1
+                                        // and the level is already marked, play moves on one more
+                                        // level; otherwise hint 2 is shown.
+                                        if (animTable[levelIndex][0][2] == 1)
+                                        {
+                                             if ((completedMask & (1 << levelIndex)) != 0)
+                                             {
+                                                  cursor2 = 0;
+                                                  loadLevel((byte)(levelIndex + 1), (byte)0);
+                                                  saveGame(false);
+                                             }
+                                             else
+                                             {
+                                                  hintType = 2;
+                                             }
+                                        }
+                                   }
+                                   else
+                                   {
+                                        mType = 1;
+                                        saveGame(true);
+                                        // The index ends up past the last level here. The closing
+                                        // text is added only when it lands exactly on
+                                        // animTable.length.
+                                        levelIndex++;
+                                        if (animTable.length == levelIndex)
+                                        {
+                                             TextBoxString = (TextBoxString + ("\n\n" + readString(570360348)));
+                                        }
+                                   }
+                              }
+                         }
+                         else if (cursor2 == 1)
+                         {
+                              TextBoxString = (TextBoxString + ("\n\n" + readString(570360380)));
+                         }
+                         else if (cursor2 == 3)
+                         {
+                              updateScreen(1);
+
+                              // This path marks the level complete and moves to the next level's
+                              // first step without finishing the remaining steps.
+                              if ((completedMask & (1 << levelIndex)) == 0)
+                              {
+                                   completedMask |= (1 << levelIndex);
+
+                                   saveSettings();
+                              }
+                              elapsed = 0;
+                              cursor2 = 0;
+                              loadLevel((byte)(levelIndex + 1), (byte)0);
+                              setCounts((byte)0, (byte)0);
+                              resetScores();
+                              saveGame(false);
+                              String te2 = readString(570360288);
+                              TextBoxString = (te2 + ("\n\n" + readString(570360384)));
+                         }
+
+                         pauseTicks = 0;
+                    }
+                    else
+                    {
+                         // Outside phase 8, progress is saved only when cursor2 is 0.
+                         ballSpeed = 0;
+                         heightBytes = 0;
+                         if (cursor2 == 0)
+                         {
+                              saveGame(false);
+                         }
+                         TextBoxTitle = readString(570360344);
+                         TextBoxString = (readString(570360403) + ("\n\n" + readString(570360380)));
+                    }
+
+                    setMessage(TextBoxString, TextBoxTitle, mType);
+                    dialogY = 104;
+                    // finished is set only for a normal step completion in phase 8.
+                    if (phase == 8 && cursor2 == 0)
+                    {
+                         finished = true;
+                         return;
+                    }
+                    break;
+               }
+              case 5:
+                        if ((completedMask & (1 << levelIndex)) == 0)
+                        {
+                             completedMask |= (1 << levelIndex);
+                          
+                             saveSettings();
+                             // The early return happens only when the bit is new.
+                             return;
+                        }
+                    break;
+               case 7:
+                    hintType = 0;
+                    setMessage(readString(570360374), readString(570360340), 3);
+                    dialogY = 104;
+                    break;
+              case 8:
+                         hintType = 0;
+                         setMessage(readString(570360285), readString(570360286), 3);
+                         dialogY = 104;
+                  
+                    return;
+               default:
+                    break;
+          }
+    }
+
+      
+      private static void locateStage(int mID, boolean lock)
+      {
+           selectedIndex2 = 0;
+
+           byte wolf = 0;
+           cursor = (byte)(mID % animOffset);
+           // Maps a flat id to a level and a step by subtracting each level's step count from
+           // cursor. With cursor 3 and levels 1 and 2 holding 2 and 3 steps, this lands on level
+           // 2, step 1. A negative id leaves selectedIndex2 at 0, and an animOffset of 0 throws
+           // ArithmeticException.
+           while (cursor >= wolf && selectedIndex2 < animTable.length - 1)
+           {
+                cursor -= wolf;
+
+                wolf = (byte)(animTable[++selectedIndex2].length - 1);
+                
+                // With lock set, a flagged level that cursor passes counts as zero steps.
+                // Otherwise cursor resets and selection moves on to the following level.
+                if (lock && animTable[selectedIndex2][0][2] == 1)
+                {
+                     if (cursor >= wolf)
+                     {
+                          wolf = 0;
+                     }
+                     else
+                     {
+                          cursor = 0;
+                          selectedIndex2++;
+                     }
+                }
+           }
+      }
+
+       public static Display2 initScreen() {
+
+        displayHandle = new Display2();
+        display = Display.getDisplay(game);
+        // variance and doubleBuffer are read before setSize, which uses both. Parsing throws
+        // NumberFormatException on a non-numeric value, including a missing game id when that flag
+        // is on.
+        variance = Integer.parseInt(game.getProperty("Glu-Canvas-Variance", "0"));
+        debugMode = parseBoolean(game.getProperty("Glu-Demo-Enabled", null));
+        if (debugMode2 = parseBoolean(game.getProperty("Glu-Mrc-Enabled", null)))
+        {
+            carrierDeviceId = game.getProperty("CarrierDeviceId", null);
+           carrierId = Byte.parseByte(game.getProperty("CarrierId", "0"));
+          lastInput = game.getProperty("MRC-Server", null);
+            gameId = Integer.parseInt(game.getProperty("Glu-Mrc-Game-Id",null));   
+        }
+        doubleBuffer = parseBoolean(game.getProperty("Glu-Use-Double-Buffer", null));
+        setSize(((Displayable)displayHandle).getWidth(), ((Displayable)displayHandle).getHeight());
+          return displayHandle;
+      }
+
+      
+      
+      private static void loadSettings() {
+           boolean loaded = false;
+
+                if (hasStore(0))
+                {
+                      DataInputStream stream;
+                      byte[] data ;
+
+                        try {
+                          data = readStore(0, 1);
+                              
+                         // The field order must match saveSettings: sound flag, completedMask,
+                         // bestProgress, then scores.
+                         Sound.soundOn = (stream = new DataInputStream(new ByteArrayInputStream(data))).readBoolean();
+
+                         completedMask = (byte) stream.readByte();
+                         bestProgress = (byte) stream.readByte();
+
+                         readScores(stream);
+                        
+                         loaded = true;
+                     }
+                     catch(IOException e) {
+                          // A record that fails to parse is deleted before the error is raised.
+                          deleteStore(0);
+                           throw new RuntimeException("Control:  Could not load settings");
+                     }
+                }
+      
+                if (!loaded)
+                {
+                     completedMask = 0;
+                     bestProgress = 0;
+                     
+                     initScores(defaultData);
+                }
+          
+                if (debugMode)
+                {
+                     if (hasStore(2))
+                     {
+                          byte[] data = readStore(2, 1);
+                          
+                          // The first byte is signed, so stored values above 127 come back
+                          // negative.
+                          playsRemaining = (int)data[0];
+                          return;
+                     }
+                     // Without store 2 the count falls back to defaultLevel.
+                     playsRemaining = defaultLevel;
+                }
+            }
+
+      
+            private static void saveSettings()
+            {
+                 try
+                 {
+                     DataOutputStream stream;
+        
+                    final ByteArrayOutputStream raw = new ByteArrayOutputStream(512);
+
+                    // DataOutputStream writes straight through to raw, so raw.size() below counts
+                    // every byte written.
+                    stream = new DataOutputStream(raw);
+
+                    stream.writeBoolean(Sound.soundOn);
+
+                    stream.writeByte(completedMask);
+        
+                     stream.writeByte(bestProgress);
+
+                     if (!debugMode)
+                    {
+                       writeScores(stream);
+                   }
+
+                 // pad the record to a fixed size of 512 bytes
+                 int c = (512 - raw.size());
+                    
+                    // When the content already exceeds 512 bytes, c is negative and nothing is
+                    // padded.
+                    while(c-- > 0)
+                    {
+                         raw.write(0);
+                     }
+
+                     raw.close();
+        
+                     writeStore(0, 1, raw.toByteArray());
+                }
+                catch (IOException rse) {
+                 }
+            }
+
+       
+      public static void setSize(int width, int height)
+      {
+           // The stored height always includes variance.
+           height += variance;
+ 
+           if (doubleBuffer)
+           {
+                // The back buffer is only ever replaced by a larger one; shrinking keeps the
+                // existing image. Both sizes start at 0, so the first call with a positive size
+                // allocates.
+                if (height > screenHeight
+                          || width > screenWidth)
+                {
+                     // The old image is released before the new one is allocated, so both need not
+                     // fit in memory at once.
+                     backBufferImage = null;
+                     backBufferImage = Image.createImage(width, height);
+                }
+           }
+           
+           screenWidth = width;
+           screenHeight = height;
+         
+      }
+
+	/**
+	 * Runs the game loop on the calling thread. Only one thread may run it at a time: loaderThread
+	 * marks the owner, and the loop lasts while gameThread still equals it.
+	 */
+	public static void runGameLoop() {
+		Thread thread = Thread.currentThread();
+		synchronized (displayHandle) {
+			// Wait, holding the displayHandle lock, until the previous owner leaves. Give up if
+			// this thread has stopped being gameThread in the meantime.
+			while (loaderThread != null) {
+				if (gameThread != thread) {
+					return;
+				}
+				long delay = 50L;
+				try {
+					Thread.sleep(delay);
+				} catch (InterruptedException e1) {
+				}
+			}
+			loaderThread = thread;
+		}
+		while (gameThread == loaderThread) {
+			try {
+				long time;
+				long tmpLong;
+				// Spin until at least 10 ms have passed since the previous frame, so every delta
+				// is at least 10.
+				do {
+					Object tmp1 = null;
+					long unusedLong = 0L;
+					Object tmp2 = null;
+					time = getTimeMillis();
+				} while ((tmpLong = time - startTime) < 10L);
+				startTime = time;
+				// A gap longer than idleThreshold ms, such as after the device was suspended,
+				// calls pauseGame(false). A threshold of 0 turns this off.
+				if (idleThreshold > 0 && tmpLong > idleThreshold) {
+					pauseGame(false);
+				}
+				// Gaps over one second are replaced by the last accepted delta, so a stall does
+				// not jump the simulation. lastDelta only ever records deltas of 1000 ms or less.
+				if (tmpLong > 1000L) {
+					tmpLong = lastDelta;
+				} else {
+					lastDelta = tmpLong;
+				}
+				// While active is set, the update and the repaint are skipped and the thread only
+				// sleeps.
+				if (active) {
+					long pauseMs = 50L;
+					try {
+						Thread.sleep(pauseMs);
+					} catch (InterruptedException e1) {
+					}
+				} else {
+					synchronized (game) {
+						// Latch the input gathered since the last frame and clear it, so each
+						// command is handled in exactly one frame. Input arriving during the
+						// update waits for the next frame.
+						flagBits = commandFlags;
+						commandFlags = 0;
+						int deltaMs = (int) tmpLong;
+						int fireHeld = flagBits != 0 ? 1 : 0;
+						int prevMenuState = menuState;
+						boolean pressed = hasFlags(8388608);
+						boolean released = hasFlags(16777216);
+						int nextState = 0;
+						// The scroll position is reset to its base each frame; only state 9 moves
+						// it.
+						scrollX = baseX;
+						scrollY = baseY;
+						if (charSpacing >= 100) {
+							int inPlay = (phase >= 3 && phase <= 5)
+									? 1
+									: 0;
+							// In state 101 during phases 3–5, labelCount drops by one every 500
+							// ms. The remainder stays in lineTimer so no time is lost. For
+							// example, 480 + 40 = 520 leaves 20 and removes one.
+							if (charSpacing == 101 && inPlay != 0
+									&& labelCount > 0
+									&& (lineTimer += deltaMs) > 500) {
+								lineTimer -= 500;
+								labelCount--;
+							}
+							if (debugMode) {
+								// Demo play time only accumulates in state 101, phase 5, and when
+								// cursor2 is not 3.
+								if (timeLimit > 0 && charSpacing == 101
+										&& cursor2 != 3 && phase == 5) {
+									playTime += deltaMs;
+								}
+								// The demo expires on exceeding the time limit, or, when a game
+								// limit is set, on reaching it or going past level 1. In either
+								// case the rest of the frame's state handling is skipped via state
+								// 36.
+								if (timeLimit > 0 && playTime > timeLimit
+										|| gameLimit > 0
+												&& (gamesPlayed >= gameLimit
+														|| levelIndex > 1)) {
+									if (levelIndex > 1) {
+										resetMenus();
+									}
+									demoExpired = true;
+									promptText = timeExpiredPrompt;
+									nextState = 36;
+								}
+							}
+							if (nextState != 36) {
+								int frameDeltaMs = deltaMs;
+								frameDelta = deltaMs;
+								boolean confirmHeld = hasFlags(2097152);
+								// dialogY is a one-shot state request. It is consumed and cleared
+								// here, and the per-state switch only runs when no request was
+								// pending.
+								int pending = dialogY;
+								dialogY = 0;
+								if (pending == 0) {
+									stateSwitch : switch (charSpacing) {
+										// State 100 always continues to the loading state 102.
+										case 100 :
+											pending = 102;
+											break;
+										case 101 :
+											if (!confirmHeld && !inMenu) {
+												currentKeys = flagBits;
+												previousKeys = inputFlags;
+												// Cheat keys put one side at lives - 1 and zero the
+												// other.
+												if (cheatsEnabled) {
+													if ((currentKeys & 524288) != 0) {
+														leftCounter = byteBufA[encodeMode] = (byte) (lives - 1);
+														bottomRow[encodeMode] = 0;
+														rightCounter = 0;
+													}
+													if ((currentKeys & 131072) != 0) {
+														byteBufA[encodeMode] = 0;
+														leftCounter = 0;
+														rightCounter = bottomRow[encodeMode] = (byte) (lives - 1);
+													}
+												}
+												switch (cursor2) {
+													case 0 :
+													case 1 :
+													case 3 :
+													case 4 : {
+														int step = frameDeltaMs;
+														pending = 0;
+														int confirmBit = (currentKeys & 16) != 0 ? 1 : 0;
+														int savedCursorY2 = cursorY2;
+														switch (screenType) {
+															// The first screen lasts 2000 ms; key 16 jumps to
+															// the end.
+															case 0 :
+																elapsed += step;
+																if (confirmBit != 0) {
+																	elapsed = 2000;
+																}
+																if (elapsed >= 2000) {
+																	screenType = 1;
+																}
+																break stateSwitch;
+															case 1 : {
+																if (phase != 8
+																		&& phase != 9) {
+																	sceneTime += step;
+																	int pauseBit = (currentKeys & 16) != 0 ? 1 : 0;
+																	switch (phase) {
+																		case 0 : {
+																			int actionBit = (currentKeys & 16) != 0 ? 1 : 0;
+																			animFrames += step;
+																			switch (introPhase) {
+																				case 0 :
+																					// Each intro step ends on a timer. Pressing the key
+																					// sets animFrames to that step's threshold, so
+																					// skipping takes the same path.
+																					if (actionBit != 0) {
+																						animFrames = 1500;
+																					}
+																					if (animFrames >= 1500) {
+																						setShown(introMode ? (byte) 1 : (byte) 2);
+																					}
+																					break;
+																				case 1 :
+																					if (actionBit != 0) {
+																						animFrames = 5000;
+																					}
+																					if (animFrames >= 5000) {
+																						int lineGap = levelData.bounds[2] - levelData.bounds[0];
+																						// The first text comes from the first colorTable[0]
+																						// names and the second from the colorTable[1] names
+																						// after them. borderSize << 2 removes four borders
+																						// from the width.
+																						glyphRows = wrapText(levelNames[randomInt(0, colorTable[0])], screenWidth - lineGap - (borderSize << 2));
+																						glyphCols = wrapText(levelNames[colorTable[0] + randomInt(0, colorTable[1])], screenWidth - 54 - (borderSize << 2));
+																						setShown((byte) (introPhase + 1));
+																					}
+																					break;
+																				case 2 :
+																				case 3 :
+																					if (actionBit != 0) {
+																						animFrames = 5500;
+																					}
+																					if (animFrames >= 5500) {
+																						setShown((byte) (introPhase + 1));
+																					}
+																					break;
+																				case 4 :
+																					if (animFrames >= 500) {
+																						setShown((byte) 5);
+																					}
+																					break;
+																				default :
+																					break;
+																			}
+																			if (introPhase == 5) {
+																				enterState(cursor2 >= 3 ? 5 : 4);
+																			}
+																			break;
+																		}
+																		case 3 :
+																			updateFrame(step);
+																			keyHandler.move(step);
+																			altDisplay.move(step);
+																			// Phase 3 ends after 10 seconds, or earlier when
+																			// colorTable[4] is -1.
+																			if (sceneTime <= 10000 && colorTable[4] != -1) {
+																				break;
+																			}
+																			enterState(5);
+																			break;
+																		case 4 :
+																			updateFrame(step);
+																			if ((pauseBit | (sceneTime > 2000 ? 1 : 0)) != 0) {
+																				centerLines = null;
+																				// A side has won the match once its win count
+																				// exceeds half of levelCount. For example,
+																				// levelCount 3 needs 2. Otherwise both score slots
+																				// for this round are zeroed and play restarts at
+																				// phase 3.
+																				if (ballSpeed > levelCount >> 1) {
+																					enterState(7);
+																				} else if (heightBytes > levelCount >> 1) {
+																					enterState(7);
+																					// Vibration only follows the heightBytes outcome and
+																					// is skipped when vibration is turned off.
+																					if (!debugMode3) {
+																						Sound.vibrate(800);
+																					}
+																				} else {
+																					byte[] byteBuf = byteBufA;
+																					byte index = encodeMode;
+																					byte[] bottom = bottomRow;
+																					byte index2 = encodeMode;
+																					rightCounter = 0;
+																					bottom[index2] = 0;
+																					leftCounter = 0;
+																					byteBuf[index] = 0;
+																					enterState(3);
+																				}
+																			}
+																			break;
+																		case 5 : {
+																			if (cheatsEnabled
+																					&& (cursorX == 3 || cursorX == 4 || cursorX == 5)
+																					&& (currentKeys & 1048576) != 0) {
+																				keyHandler.meter = 100;
+																			}
+																			cursorY += step;
+																			updateFrame(step);
+																			// fadeTimer counts down in ms. The frame it reaches
+																			// zero restores cameraY to 1024, which is full speed
+																			// in the scaled update below.
+																			if (fadeTimer > 0 && (fadeTimer -= step) <= 0) {
+																				cameraY = 1024;
+																			}
+																			switch (cursorX) {
+																				case 0 :
+																				case 2 :
+																					enemySpawner.update(step);
+																					keyHandler.move(step);
+																					altDisplay.move(step);
+																					advance(step);
+																					// After 2000 ms the round's sprites and spawner are
+																					// cleared, unused digit slots are reset to -1, and
+																					// the counters are committed before the result is
+																					// evaluated.
+																					if (cursorY > 2000) {
+																						message2 = null;
+																						GameCanvas[] cars1 = cars;
+																						GameCanvas[] cars2 = cars;
+																						GameCanvas[] cars3 = cars;
+																						cars[3] = null;
+																						cars3[2] = null;
+																						cars2[1] = null;
+																						cars1[0] = null;
+																						enemySpawner.reset();
+																						for (int slot = 0; slot < 4; slot++) {
+																							if (digitValues[slot] != -1) {
+																								digitValues[slot] = -1;
+																							}
+																						}
+																						byteBufA[encodeMode] = leftCounter;
+																						bottomRow[encodeMode] = rightCounter;
+																						setState(evaluateResult());
+																					}
+																					break;
+																				case 5 : {
+																					// Only one direction is latched. When several are
+																					// held, the last test wins: 128 over 16 over 256.
+																					int flags = 0;
+																					if ((currentKeys & 256) != 0) {
+																						flags = 256;
+																					}
+																					if ((currentKeys & 16) != 0) {
+																						flags = 16;
+																					}
+																					if ((currentKeys & 128) != 0) {
+																						flags = 128;
+																					}
+																					// All conditions must hold before fire(262) is
+																					// tried. Because of short-circuit evaluation,
+																					// fire(262) is only called when everything else
+																					// allows it, and its result gates the effect.
+																					if ((currentKeys & 512) != 0 && actionState == 1
+																							&& (cursor2 < 3 || bonusMode == 5)
+																							&& (currentTurn == 0 || cameraX < cacheSize + (cacheSize >> 3))
+																							&& keyHandler.meter >= 100 && keyHandler.fire(262)) {
+																						ball.setAnimation(23, true);
+																						if (currentTurn == 1) {
+																							// On turn 1, cameraY becomes (cacheSize - cameraX) *
+																							// 1024 / 1300. Values under 100 are snapped to 0 and
+																							// values over 1024 are capped. For example, a
+																							// distance of 650 gives 512 (half speed), and a
+																							// distance of 100 gives 78, which snaps to 0.
+																							if ((cameraY = ((cameraY = cacheSize - cameraX) << 10) / 1300) < 100) {
+																								cameraY = 0;
+																							}
+																							if (cameraY > 1024) {
+																								cameraY = 1024;
+																							}
+																						}
+																						Sound.play(184549932);
+																					}
+																					if (flags != 0 && blendMode == 0) {
+																						blendMode = flags;
+																						keyHandler.fire(259);
+																					}
+																					// The latched direction ends once its bit is no
+																					// longer set in previousKeys. fire(260) is sent and
+																					// the bonus counters are reset.
+																					if (blendMode != 0 && (previousKeys & blendMode) == 0) {
+																						keyHandler.fire(260);
+																						bonusFlag = 0;
+																						bonusCount = 0;
+																						blendMode = 0;
+																					}
+																					// 257 and 258 are one-frame markers. They are set on
+																					// the frame key 64 or 32 stops being held and
+																					// cleared to -1 on the next frame.
+																					if (alpha == 257) {
+																						alpha = -1;
+																					}
+																					if ((currentKeys & 64) != 0) {
+																						keyHandler.fire(257);
+																					} else if ((previousKeys & 64) != 0) {
+																						alpha = 257;
+																					}
+																					if (alpha == 258) {
+																						alpha = -1;
+																					}
+																					if ((currentKeys & 32) != 0) {
+																						keyHandler.fire(258);
+																					} else if ((previousKeys & 32) != 0) {
+																						alpha = 258;
+																					}
+																					Object tmp1 = null;
+																				}
+																				// falls through: the play state also runs the movement update
+																				case 1 : {
+																					updateTimer(step);
+																					// Movement is scaled by cameraY / 1024. For example,
+																					// step 20 with cameraY 512 moves by 10, while
+																					// cameraY 1024 moves at full step.
+																					int scaled = step * cameraY >> 10;
+																					keyHandler.move(scaled);
+																					altDisplay.move(scaled);
+																					advance(scaled);
+																					break;
+																				}
+																				case 3 :
+																				case 4 :
+																					keyHandler.move(step);
+																					altDisplay.move(step);
+																					updateTimer(step);
+																					resetHudOffset();
+																					if ((currentKeys & 16) != 0) {
+																						if (cursorX == 3) {
+																							keyHandler.fire(261);
+																						} else {
+																							altDisplay.fire(261);
+																						}
+																						setState(5);
+																					}
+																					break;
+																				case 6 :
+																					if (cursor2 >= 3) {
+																						setState(evaluateResult());
+																						break;
+																					}
+																					setState(0);
+																					break;
+																				case 7 :
+																					keyHandler.move(step);
+																					altDisplay.move(step);
+																					if (cursorY > 6000) {
+																						// After 6000 ms, left wins (state 8) once it leads
+																						// by 2 or reaches 50, and right wins (state 9)
+																						// likewise. Otherwise play continues. For example,
+																						// 11–9 gives 8, and 10–9 keeps going.
+																						if (leftCounter <= rightCounter + 1 && leftCounter < 50) {
+																							if (rightCounter <= leftCounter + 1 && rightCounter < 50) {
+																								break;
+																							}
+																							setState(9);
+																						} else {
+																							setState(8);
+																						}
+																					}
+																					break;
+																				default :
+																					break;
+																			}
+																			int code = 6;
+																			if (cursorX == 8) {
+																				pauseTicks++;
+																				// encodeMode moves to the next slot of byteBufA and
+																				// bottomRow for the next round.
+																				encodeMode++;
+																				// The win counter is incremented before the test.
+																				// Once twice the wins exceeds levelCount, the match
+																				// is over (code 7). With levelCount 3, the second
+																				// win gives 4 > 3. Otherwise new names are wrapped
+																				// and, when cursor2 is 0, the game is saved.
+																				if (++ballSpeed << 1 > levelCount) {
+																					code = 7;
+																				} else {
+																					glyphRows = wrapText(levelNames[randomInt(0, colorTable[0])], screenWidth - 54 - 20);
+																					glyphCols = wrapText(levelNames[colorTable[0] + randomInt(0, colorTable[1])], screenWidth - 54 - 20);
+																					if (cursor2 == 0) {
+																						saveGame(false);
+																					}
+																				}
+																				// When cursor2 >= 3, this outcome always goes to
+																				// phase 8, even mid-match.
+																				enterState(cursor2 < 3 ? code : 8);
+																			} else if (cursorX == 9) {
+																				pauseTicks++;
+																				encodeMode++;
+																				if (++heightBytes << 1 > levelCount) {
+																					code = 7;
+																				} else {
+																					glyphRows = wrapText(levelNames[randomInt(0, colorTable[0])], screenWidth - 54 - 20);
+																					glyphCols = wrapText(levelNames[colorTable[0] + randomInt(0, colorTable[1])], screenWidth - 54 - 20);
+																					if (cursor2 == 0) {
+																						saveGame(false);
+																					}
+																				}
+																				enterState(code);
+																			}
+																			break;
+																		}
+																		case 6 :
+																			updateFrame(step);
+																			keyHandler.move(step);
+																			altDisplay.move(step);
+																			if ((pauseBit | (sceneTime > 2000 ? 1 : 0)) != 0) {
+																				centerLines = null;
+																				enterState(2);
+																			}
+																			break;
+																		case 7 : {
+																			int pressedBits = pauseBit | ((currentKeys & 4194304) != 0 ? 1 : 0);
+																			if (keyHeld) {
+																				// While keyHeld is set, the list scrolls within 0 to
+																				// levelCount - comboCounter.
+																				if ((currentKeys & 256) != 0 && menuOffset > 0) {
+																					menuOffset--;
+																				}
+																				if ((currentKeys & 128) != 0 && menuOffset + comboCounter < levelCount) {
+																					menuOffset++;
+																				}
+																			}
+																			if (pressedBits != 0) {
+																				if (ballSpeed > levelCount >> 1) {
+																					enterState(8);
+																				} else {
+																					enterState(9);
+																				}
+																				keyHeld = false;
+																				comboCounter = 0;
+																				menuOffset = 0;
+																				dialogScreen = null;
+																				evict(570360337);
+																				evict(570360408);
+																				evict(570360377);
+																				evict(570360354);
+																				if (levelCount > 1) {
+																					clearCount = 3;
+																				} else {
+																					clearCount = 2;
+																				}
+																			}
+																			break;
+																		}
+																		default :
+																			break;
+																	}
+																	break stateSwitch;
+																}
+																// Reached only in phases 8 and 9, when the round is
+																// over. Each finished game counts toward the demo
+																// game limit.
+																if (debugMode && gameLimit > 0) {
+																	gamesPlayed++;
+																}
+																int mode = 2;
+																if (cursor2 == 4) {
+																	mode = 5;
+																}
+																handleState((byte) mode);
+																break stateSwitch;
+															}
+															case 2 :
+															case 7 :
+																break;
+															case 5 :
+																pending = 43;
+																buildMenus();
+																updateScreen(2);
+																break stateSwitch;
+															case 8 :
+																// When the dialog was left with 2097152, mark this
+																// level complete, saving settings only the first
+																// time the bit is set. Then load the next level,
+																// save, and continue as if 4194304 had been chosen.
+																if (savedCursorY2 == 2097152) {
+																	if ((completedMask & 1 << levelIndex) == 0) {
+																		completedMask |= 1 << levelIndex;
+																		saveSettings();
+																	}
+																	cursor2 = 0;
+																	loadLevel((byte) (levelIndex + 1), (byte) 0);
+																	saveGame(false);
+																	savedCursorY2 = 4194304;
+																}
+																break;
+															default :
+																break stateSwitch;
+														}
+														if (hintType == 1) {
+															handleState((byte) 7);
+															break;
+														}
+														if (hintType == 2 && savedCursorY2 == 4194304) {
+															handleState((byte) 8);
+															break;
+														}
+														// Only 4194304 continues. Any other recorded answer
+														// ends the run through state 43.
+														if (savedCursorY2 == 4194304) {
+															screenType = 1;
+															resetHudOffset();
+															resetState();
+															resetCounters();
+															switch (cursor2) {
+																case 0 :
+																case 3 :
+																	// Phase 8 is a won match. It advances while levels
+																	// remain in animTable, and otherwise ends the run.
+																	// Phase 9 restarts with zeroed counts.
+																	if (phase == 8) {
+																		if (levelIndex < animTable.length) {
+																			pending = 102;
+																			enterState(1);
+																			elapsed = 0;
+																			if (currentStep == 0) {
+																				screenType = 0;
+																			}
+																			break;
+																		}
+																		updateScreen(2);
+																		pending = 43;
+																		buildMenus();
+																		break;
+																	}
+																	if (phase == 9) {
+																		setCounts((byte) 0, (byte) 0);
+																		resetScores();
+																	}
+																	break;
+																case 1 :
+																	setCounts((byte) 0, (byte) 0);
+																	resetScores();
+																	break;
+																default :
+																	break;
+															}
+														} else {
+															updateScreen(2);
+															pending = 43;
+															buildMenus();
+														}
+														enterState(1);
+														cursorX = 0;
+														cursorY = 0;
+														sceneTime = 0;
+														elapsed = 0;
+														break;
+													}
+													default :
+														break;
+												}
+												break;
+											}
+											pushPacked();
+											pending = 32;
+											break;
+										case 102 :
+											if (pauseRequested) {
+												switch (cursor2) {
+													case 0 :
+													case 1 :
+													case 3 :
+													case 4 : {
+														// Loading progress. bonusPoints is added to a part
+														// that grows over time, reaching bonusMultiplier
+														// after bonusMultiplier / 10 * 1024 ms. For example,
+														// with multiplier 100 the cap is 10240 ms, and at
+														// 5120 ms that part is 50. The total is shown as a
+														// percent of 430, and values over 100 are not
+														// stored.
+														int bonusTotal = bonusPoints;
+														if (bonusMultiplier != 0) {
+															int cap = bonusMultiplier / 10 << 10;
+															if ((bonusAccum += frameDeltaMs) > cap) {
+																bonusAccum = cap;
+															}
+															bonusTotal += (bonusAccum << 10) / cap * bonusMultiplier >> 10;
+														}
+														int percent;
+														if ((percent = bonusTotal * 100 / 430) <= 100) {
+															listIndex = percent;
+														}
+														break;
+													}
+													default :
+														break;
+												}
+												needsRedraw = true;
+												animationTimer = 30635;
+												break;
+											}
+											// Once pauseRequested is false, loading is over and
+											// play resumes in state 101.
+											pending = 101;
+											break;
+										case 103 :
+										case 104 :
+											if (!inMenu && (!confirmHeld || phase != 5)) {
+												currentKeys = flagBits;
+												previousKeys = inputFlags;
+												int flag;
+												// flag is 1 when nothing is left to scroll and one
+												// of the bits 16 or 32768 (32784) or 4194304 is
+												// held. Bit 2097152 also leaves the dialog, with
+												// flag 0. cursorY2 records which way it was left,
+												// and state 101 reads that.
+												if ((flag = !canScrollDown() && ((currentKeys & 32784) != 0 || (currentKeys & 4194304) != 0) ? 1 : 0) == 0 && (currentKeys & 2097152) == 0) {
+													break;
+												}
+												cursorY2 = flag != 0 ? 4194304 : 2097152;
+												lastError = null;
+												statusText = null;
+												if (cursor2 >= 3) {
+													if (bonusMode == 6 || bonusMode == 12) {
+														setState(8);
+														bonusMode = 0;
+													}
+													if (bonusCount > 0) {
+														resetCounters();
+													}
+												}
+												pending = 101;
+												break;
+											}
+											pushPacked();
+											pending = 32;
+											break;
+										default :
+											break;
+									}
+									// States other than 101 and 102 request a full redraw every
+									// frame.
+									if (charSpacing != 101
+											&& charSpacing != 102) {
+										needsRedraw = true;
+										animationTimer = 30635;
+									}
+								}
+								nextState = pending;
+							}
+						} else {
+							// In state 22 this asks whether to quit, with 39 as the yes outcome.
+							// In other states it returns to 22 or pops the stack.
+							if (pressed) {
+								if (charSpacing == 22) {
+									pushPacked();
+									dialogText = readString(570360390);
+									nextScene = 39;
+									nextState = 33;
+								} else if (charSpacing == 35 && !demoExpired) {
+									nextState = 22;
+								} else if (debugMode && debugMode2
+										&& charSpacing == 51) {
+									nextState = 39;
+								} else if (packIndex > 0) {
+									nextState = 1;
+								}
+							}
+							if (released) {
+								String selected = getSelectedItem();
+								switch (charSpacing) {
+									case 22 :
+										if (selected.equals(readString(570360376))) {
+											if (hasSave) {
+												if (animTable[levelIndex][0][2] == 1) {
+													nextState = 44;
+												} else {
+													nextState = 45;
+												}
+											} else if ((completedMask & 1) == 0) {
+												nextState = 44;
+											} else {
+												nextState = 46;
+											}
+										} else if (selected.equals(readString(570360368))) {
+											if (debugMode) {
+												nextState = 48;
+											} else {
+												nextState = 42;
+											}
+										} else if (selected.equals(readString(570360395))) {
+											nextState = 53;
+										} else if (selected.equals(readString(570360391))) {
+											nextState = 24;
+										} else if (selected.equals(readString(570360365))) {
+											nextState = 27;
+										} else if (selected.equals(readString(570360338))) {
+											nextState = 28;
+										} else if (selected.equals(readString(570360387))) {
+											nextState = 29;
+										} else if (selected.equals(readString(570360345))) {
+											nextState = 37;
+										} else if (debugMode && selected.equals(demoMenuText)) {
+											returnScene = 1;
+											nextState = 35;
+										} else {
+											dialogText = readString(570360390);
+											nextScene = 39;
+											nextState = 33;
+										}
+										break;
+									case 27 :
+										if (selectedIndex == 1) {
+											nextState = 47;
+										}
+										break;
+									case 32 : {
+										int target;
+										if (selected.equals(readString(570360381))) {
+											target = 100;
+										} else if (selected.equals(readString(570360338))) {
+											target = 28;
+										} else if (selected.equals(readString(570360365))) {
+											target = 27;
+										} else if (selected.equals(readString(570360375))) {
+											dialogText = readString(570360341);
+											if (debugMode) {
+												demoExpired = true;
+												promptText = timeExpiredPrompt;
+												nextScene = 36;
+											} else {
+												nextScene = 43;
+											}
+											target = 33;
+										} else {
+											dirty = false;
+											target = packIndex > 0 ? 1 : 101;
+										}
+										nextState = target;
+										inputFlags = 0;
+										break;
+									}
+									case 45 :
+										if (selected.equals(readString(570360346))) {
+											nextState = 30;
+											screenType = 0;
+											if (ballSpeed + heightBytes > 0) {
+												enterState(4);
+											} else {
+												enterState(1);
+											}
+											cursorX = 0;
+											cursorY = 0;
+											sceneTime = 0;
+											elapsed = 0;
+										} else if (selected.equals(readString(570360357))) {
+											nextState = 40;
+										}
+										break;
+									default :
+										break;
+								}
+								// Any transition other than staying (0) or popping (1) pushes the
+								// current state on the packed state stack, so popping returns here.
+								if (nextState != 0 && nextState != 1) {
+									pushPacked();
+								}
+								switch (charSpacing) {
+									case 24 :
+										nextState = 22;
+										break;
+									case 27 :
+										// Cycles the sound setting from the current flags. When
+										// vibration is off, only modes 2 and 0 are used. The menu
+										// labels are then rebuilt in place.
+										if (selectedIndex == 0) {
+											if (!debugMode3) {
+												if (Sound.soundOn) {
+													applySoundMode(1);
+												} else if (Sound.vibrationOn) {
+													applySoundMode(2);
+												} else {
+													applySoundMode(0);
+												}
+											} else if (Sound.soundOn) {
+												applySoundMode(2);
+											} else {
+												applySoundMode(0);
+											}
+											menuItems2 = buildMenuItems(!dirty);
+											for (int index = itemChars.length - 1; index > -1; index--) {
+												itemChars[index] = menuItems2[index].toCharArray();
+											}
+										}
+										break;
+									case 33 :
+										// The yes/no answer is also stored in soundEnabled, which
+										// states 7 and 8 copy into Sound.soundOn. Going to state
+										// 43 also updates the screen.
+										if ((nextState = (soundEnabled = readString(570360092).equals(getSelectedItem())) ? nextScene : fallbackScene) == 43) {
+											updateScreen(2);
+										}
+										break;
+									case 34 :
+										nextState = 30;
+										break;
+									case 35 :
+										if (demoExpired) {
+											nextState = 39;
+											demoExpired = false;
+										}
+										break;
+									case 36 :
+										returnScene = 39;
+										if (debugMode2) {
+											pushPacked();
+										}
+										nextState = 35;
+										break;
+									case 40 :
+										nextState = 1;
+										if (selected.equals(readString(570360092))) {
+											nextState = 46;
+										}
+										break;
+									case 41 :
+										if (selectedIndex == 0) {
+											if (!hasSave) {
+												nextState = startLevel((byte) 0,
+														true);
+												cursor2 = 3;
+											} else {
+												nextState = 30;
+												screenType = 0;
+												if (ballSpeed + heightBytes > 0) {
+													enterState(4);
+												} else {
+													enterState(1);
+												}
+												cursorX = 0;
+												cursorY = 0;
+												sceneTime = 0;
+												elapsed = 0;
+											}
+										} else if (selectedIndex == 1) {
+											if (hasSave) {
+												if ((completedMask & 1 << levelIndex) == 0) {
+													completedMask |= 1
+															<< levelIndex;
+													saveSettings();
+												}
+												cursor2 = 0;
+												loadLevel((byte) (levelIndex + 1), (byte) 0);
+												saveGame(false);
+												nextState = 45;
+											} else {
+												nextState = 46;
+												completedMask |= 1;
+												saveSettings();
+											}
+										}
+										break;
+									case 42 :
+										locateStage(selectedIndex, true);
+										nextState = 30;
+										cursor2 = 1;
+										screenType = 1;
+										enterState(1);
+										cursorX = 0;
+										cursorY = 0;
+										sceneTime = 0;
+										elapsed = 0;
+										loadLevel(selectedIndex2, cursor);
+										levelCount = 1;
+										setCounts((byte) 0, (byte) 0);
+										resetScores();
+										break;
+									case 44 : {
+										int confirm = !canScrollDown()
+												&& (hasFlags(16)
+														|| hasFlags(32768)
+														|| hasFlags(4194304))
+												? 1
+												: 0;
+										int count = 0;
+										if (confirm != 0) {
+											nextState = 41;
+										}
+										break;
+									}
+									case 46 :
+										if (debugMode
+												&& !getSelectedItem().equals(readString(570360119))) {
+											nextState = 48;
+										} else {
+											nextState = startLevel((byte) selectedIndex,
+													false);
+										}
+										break;
+									case 47 :
+										nextState = 1;
+										if (selected.equals(readString(570360092))) {
+											resetMenus();
+										}
+										break;
+									case 49 :
+										demoExpired = false;
+										if (selected.equals(label3)) {
+											mrcFlag = false;
+										} else if (selected.equals(label2)) {
+											mrcFlag = true;
+										}
+										if (pushType.equals("push")) {
+											message = buildUrl("");
+											nextState = 39;
+										} else {
+											nextState = 50;
+										}
+										break;
+									case 50 :
+										// Only a number of exactly 10 characters after trimming is
+										// submitted; anything else shows the error state 52.
+										if (new String(charBuffer).trim().length() == 10) {
+											phoneUpgradeOk = fetchUrlOk(buildUrl(new String(charBuffer)));
+											nextState = 51;
+										} else {
+											pushPacked();
+											nextState = 52;
+										}
+										break;
+									case 53 :
+										if (debugMode) {
+											nextState = selectedIndex > 0
+													? 48
+													: startLevel((byte) selectedIndex,
+															true);
+										} else {
+											nextState = startLevel((byte) selectedIndex,
+													true);
+										}
+										cursor2 = 4;
+										break;
+									default :
+										break;
+								}
+							}
+							switch (charSpacing) {
+								case 2 :
+									charSpacing = 3;
+									break;
+								case 3 : {
+									loadResources();
+									midletVersion = game.getAttribute("MIDlet-Version",
+											"0.0.0");
+									// Integer.parseInt throws on a malformed attribute. The outer
+									// catch then clears gameThread and the loop ends.
+									keyLeft = Integer
+											.parseInt(game.getAttribute("Glu-Left-Key-Code",
+													String.valueOf(-6)));
+									keyRight = Integer
+											.parseInt(game.getAttribute("Glu-Right-Key-Code",
+													String.valueOf(-7)));
+									backKey = Integer
+											.parseInt(game.getAttribute("Glu-Back-Key-Code",
+													String.valueOf(-8)));
+									// With reversed soft keys, the two commands swap priorities 1
+									// and 2.
+									if (flipSides = parseBoolean(game.getAttribute("Glu-Softkey-Reverse",
+											null))) {
+										leftCommandType = 2;
+										rightCommandType = 1;
+									} else {
+										leftCommandType = 1;
+										rightCommandType = 2;
+									}
+									meter = new GameCanvas(loadResource(33554722));
+									textChars = "OK".toCharArray();
+									leftCommand = new Command("+", 1,
+											leftCommandType);
+									rightCommand = new Command("-", 1,
+											rightCommandType);
+									if (debugMode) {
+										if (pushType == null) {
+											pushType = game.getAttribute("Glu-Wap-Type",
+													null);
+										}
+										demoUrl = game.getAttribute("Glu-Demo-URL",
+												null);
+										game.getAttribute("Glu-Demo-Text", null);
+										demoMenuText = game.getAttribute("Glu-Demo-Menu",
+												null);
+										defaultLevel = Integer
+												.parseInt(game.getAttribute("Glu-Demo-Play-Limit",
+														"0"));
+										timeLimit = Integer
+												.parseInt(game.getAttribute("Glu-Demo-Time-Limit",
+														"0"));
+										// The demo game limit is capped at 3.
+										if ((gameLimit = Integer
+												.parseInt(game.getAttribute("Glu-Demo-Game-Limit",
+														"0"))) > 3) {
+											gameLimit = 3;
+										}
+										String demoInfo;
+										// The info text needs three '~' markers. The text before
+										// the first marker is kept, then the segment after the
+										// first marker when a play limit is set, or the segment
+										// after the second marker when it is not, then everything
+										// after the last marker. For example, "A~B~C~D" gives
+										// "ABD" or "ACD".
+										int infoStart = (demoInfo = game.getAttribute("Glu-Demo-Info-Text",
+												""))
+												.indexOf(126) + 1;
+										int indexOf = demoInfo.indexOf(126, infoStart);
+										int lastIndexOf = demoInfo
+												.lastIndexOf(126);
+										demoInfoText = demoInfo.substring(0, infoStart
+												- 1);
+										if (defaultLevel != 0) {
+											demoInfoText = new StringBuffer().append(demoInfoText).append(demoInfo.substring(infoStart,
+													indexOf)).toString();
+										} else {
+											demoInfoText = new StringBuffer().append(demoInfoText).append(demoInfo.substring(indexOf
+													+ 1,
+													lastIndexOf)).toString();
+										}
+										demoInfoText = new StringBuffer().append(demoInfoText).append(demoInfo.substring(lastIndexOf
+												+ 1)).toString();
+										playExpiredText = game.getAttribute("Glu-Demo-Play-Expired-Text",
+												null);
+										timeExpiredPrompt = game.getAttribute("Glu-Demo-Time-Expired-Prompt-Text",
+												null);
+										game.getAttribute("Glu-Demo-Time-Expired-URL-Text",
+												null);
+										upgradePrompt = game.getAttribute("Glu-Demo-Upgrade-Prompt-Text",
+												null);
+										upgradeUrl = game.getAttribute("Glu-Demo-Upgrade-URL-Text",
+												null);
+										unavailableText = game.getAttribute("Glu-Demo-Unavailable-Text",
+												null);
+										if (debugMode2) {
+											label2 = game.getAttribute("Glu-Demo-Activation-Purchase-Subscribe",
+													null);
+											label3 = game.getAttribute("Glu-Demo-Activation-Purchase-Unlimited",
+													null);
+											baseUrl = game.getAttribute("Glu-Demo-Activation-Purchase-URL",
+													null);
+											phoneNumberPrompt = game.getAttribute("Glu-Demo-Upgrade-Phone-Number-Text",
+													null);
+											phoneNumberError = game.getAttribute("Glu-Demo-Upgrade-Phone-Number-Error",
+													null);
+											phoneNumberSuccess = game.getAttribute("Glu-Demo-Upgrade-Phone-Number-Succeed",
+													null);
+											phoneNumberFail = game.getAttribute("Glu-Demo-Upgrade-Phone-Number-Fail",
+													null);
+										}
+									}
+									ignoreNotify = parseBoolean(game.getAttribute("Glu-Ignore-Notify",
+											null));
+									pushType = game.getAttribute("Glu-Wap-Type",
+											null);
+									wapUrl = game.getAttribute("Glu-Wap-URL",
+											null);
+									debugMode3 = parseBoolean(game.getAttribute("Glu-No-Vibration",
+											null));
+									hasFeature = parseBoolean(game.getAttribute("Glu-No-Settings",
+											null));
+									cheatsEnabled = parseBoolean(game.getAttribute("Glu-Cheats-Enable",
+											null));
+									debugNames = parseBoolean(game.getAttribute("Glu-Test-Localisation",
+											null));
+									idleThreshold = Integer
+											.parseInt(game.getAttribute("Glu-Idle-Threshold",
+													"0"));
+									String selected;
+									// The listed sound-manager names map to 0, 1 and 2; any other
+									// value, including the default "none", gives -1.
+									if ((selected = game.getAttribute("Glu-Sound-Manager",
+											"none")).equals("midp20")) {
+										selectedIndex3 = 0;
+									} else if (selected.equals("sprint")) {
+										selectedIndex3 = 1;
+									} else if (selected.equals("samsung")) {
+										selectedIndex3 = 2;
+									} else {
+										selectedIndex3 = -1;
+									}
+									createPlayerEveryTime = parseBoolean(game.getAttribute("Glu-Sound-Create-Player-Everytime",
+											null));
+									selectFile(game.getAttribute("Glu-Locale",
+											null));
+									setSize(((Displayable) displayHandle).getWidth(),
+											((Displayable) displayHandle).getHeight());
+									loadSettings();
+									menuState = 0;
+									dialogOpen = false;
+									setBox(screenWidth >> 1, screenHeight >> 1,
+											screenWidth - 6, screenHeight, 3);
+									Font defaultFont = Font.getDefaultFont();
+									int fontIndex = 0;
+									Font fontRef = defaultFont;
+									font = defaultFont;
+									lineHeight = fontRef.getHeight();
+									fontRef.getBaselinePosition();
+									headerHeight = lineHeight;
+									nextState = 5;
+									break;
+								}
+								case 5 :
+									resetMenuState();
+									nextState = 6;
+									break;
+								case 7 :
+								case 8 :
+									Sound.soundOn = soundEnabled;
+									if (!debugMode3 && soundEnabled) {
+										Sound.vibrationOn = false;
+									}
+									nextState = 9;
+									break;
+								case 9 :
+									// Each frame adds at most 200 ms, so one long frame cannot
+									// skip the slide.
+									scrollStep += Math.min(deltaMs, 200);
+									if (fireHeld != 0) {
+										nextState = 12;
+									} else if (scrollStep > 1500) {
+										nextState = 10;
+									} else {
+										// A bounce with period 500 ms. (t % 500 - 250)² / 62500
+										// runs from 1 down to 0 and back, so scrollY is
+										// scrollHeight at 0 ms and 0 at 250 ms.
+										int wobble = scrollStep % 500 - 250;
+										scrollY = scrollHeight
+												* (wobble * wobble) / 62500;
+										// The slide runs from x = screenWidth at 0 ms to
+										// screenWidth - scrollRange at 1500 ms. Since scrollRange
+										// is (screenWidth + w) / 2, that end point equals baseX.
+										// For example, with width 176 and w 100 the end point is
+										// 38.
+										scrollX = screenWidth
+												- scrollRange
+												+ scrollRange
+												* (1500 - scrollStep) / 1500;
+										currentSprite = spriteFrames[0];
+									}
+									break;
+								case 10 :
+									if (fireHeld != 0) {
+										nextState = 12;
+									} else {
+										// One sprite frame per expiry of timer 1, which state 10
+										// sets to 250 ms.
+										if (tickTimer(1, deltaMs)) {
+											scrollStep++;
+										}
+										if (scrollStep < spriteFrames.length) {
+											currentSprite = spriteFrames[scrollStep];
+										} else {
+											nextState = 11;
+										}
+									}
+									break;
+								case 11 :
+									if (fireHeld != 0
+											|| tickTimer(1, deltaMs)) {
+										nextState = 12;
+									}
+									break;
+								case 12 :
+									// Waits until the thread started in state 12 has finished.
+									if (threads[0] == null) {
+										nextState = 13;
+									}
+									break;
+								case 13 :
+									if (fireHeld == 0
+											&& !tickTimer(1, deltaMs)) {
+										scrollStep += deltaMs;
+									} else {
+										helpCanvas = null;
+										nextState = 14;
+									}
+									break;
+								case 14 :
+									// When prevMenuState is 5, state 14 is entered again, which
+									// shows the next frame.
+									if (prevMenuState == 5) {
+										nextState = 14;
+									}
+									break;
+								case 21 :
+									nextState = 43;
+									break;
+								case 30 :
+									nextState = 100;
+									break;
+								case 31 :
+									insertScore(0, (String) null);
+									saveSettings();
+									nextState = 24;
+									break;
+								case 38 :
+									message = urlText;
+									nextState = 39;
+									break;
+								case 43 :
+									nextState = 22;
+									break;
+								case 50 : {
+									int digit = 32;
+									// Key 512 erases. At position 9 with slot 9 filled, it clears
+									// that slot in place; otherwise it steps back first. Position
+									// 0 is cleared without moving.
+									if (hasFlags(512)) {
+										if (bitCount != 9 && bitCount > 0
+												|| bitCount == 9
+												&& charBuffer[bitCount] == ' ') {
+											bitCount--;
+										}
+										charBuffer[bitCount] = ' ';
+									} else {
+										if (hasFlags(1048576)) {
+											digit = 48;
+										} else if (hasFlags(524288)) {
+											digit = 49;
+										} else if (hasFlags(262144)) {
+											digit = 50;
+										} else if (hasFlags(131072)) {
+											digit = 51;
+										} else if (hasFlags(65536)) {
+											digit = 52;
+										} else if (hasFlags(32768)) {
+											digit = 53;
+										} else if (hasFlags(16384)) {
+											digit = 54;
+										} else if (hasFlags(8192)) {
+											digit = 55;
+										} else if (hasFlags(4096)) {
+											digit = 56;
+										} else if (hasFlags(2048)) {
+											digit = 57;
+										}
+										// Digit keys write '0'–'9'. The cursor stops at 9, so an
+										// extra digit overwrites the last of the 10 slots.
+										if (digit != 32) {
+											charBuffer[bitCount++] = (char) digit;
+											if (bitCount > 9) {
+												bitCount = 9;
+											}
+										}
+									}
+									layoutWrapped(new StringBuffer().append(phoneNumberPrompt).append("\n\n").append(formatPhoneNumber()).toString(),
+											null, 3, (byte) 0);
+									break;
+								}
+								default :
+									break;
+							}
+						}
+						// A non-zero nextState commits a transition this frame. Leaving state 27
+						// saves settings, and leaving the yes/no dialog 33 clears its text and
+						// targets, with fallbackScene going back to 1 (pop).
+						if (nextState != 0) {
+							int targetState = nextState;
+							animationTimer = 30635;
+							switch (charSpacing) {
+								case 27 :
+									saveSettings();
+									break;
+								case 33 :
+									dialogText = null;
+									nextScene = 0;
+									fallbackScene = 1;
+									break;
+								default :
+									break;
+							}
+							int dialogDrawMode = 0;
+							int menuIndex = 0;
+							switch (targetState) {
+								case 1 : {
+									int packed1;
+									// State 1 pops the packed stack. The low 16 bits hold the
+									// state and the high 16 bits hold the menu index to restore.
+									// For example, 0x00020016 returns to state 22 with item 2
+									// selected. Callers only choose 1 when packIndex > 0.
+									targetState = (packed1 = packed[--packIndex])
+											& 65535;
+									menuIndex = packed1 >>> 16;
+									break;
+								}
+								// With settings disabled, music is turned off and the sound
+								// question is skipped. Otherwise dialog 33 asks it, with 7 and 8
+								// as the yes and no outcomes.
+								case 6 :
+									if (hasFeature) {
+										Sound.soundOn = false;
+										targetState = 9;
+									} else {
+										nextScene = 7;
+										fallbackScene = 8;
+										dialogText = readString(570360080);
+										setBox(screenWidth >> 1, 8,
+												screenWidth - 6,
+												screenHeight - 32, 1);
+										targetState = 33;
+									}
+									break;
+								case 14 :
+									animationTimer = 30635;
+									// Each entry to state 14 shows the next frame in spriteFrames.
+									// After the last frame, the frames are released and state 21
+									// follows.
+									if (spriteIndex < spriteFrames.length) {
+										currentSprite = spriteFrames[spriteIndex];
+										spriteIndex++;
+									} else {
+										spriteFrames = null;
+										spriteIndex = 0;
+										currentSprite = null;
+										targetState = 21;
+									}
+									break;
+								// In the demo, the info screen 34 is shown once before play while
+								// plays remain or there is no play limit; 34 returns here, and
+								// this test then lets play start. Without remaining plays the
+								// expired prompt is shown instead.
+								case 30 :
+									if (debugMode) {
+										if (defaultLevel == 0
+												|| playsRemaining > 0) {
+											if (charSpacing != 34) {
+												targetState = 34;
+											}
+										} else {
+											promptText = playExpiredText;
+											targetState = 36;
+										}
+									}
+									break;
+								case 35 :
+									if (pushType.equals("push") || debugMode2) {
+										urlText = demoUrl;
+										dialogText = upgradePrompt;
+										if (debugMode2) {
+											nextScene = 49;
+										} else {
+											nextScene = 38;
+										}
+										fallbackScene = returnScene;
+										targetState = 33;
+									}
+									break;
+								case 37 :
+									if ("push".equals(pushType)) {
+										urlText = wapUrl;
+										dialogText = readString(570360413);
+										nextScene = 38;
+										targetState = 33;
+									}
+									break;
+								default :
+									break;
+							}
+							// States of 100 and above are in-game. Entering one empties the state
+							// stack and closes any menu.
+							if (targetState >= 100) {
+								packIndex = 0;
+								charSpacing = targetState;
+								int newState = targetState;
+								inMenu = false;
+								dialogOpen = false;
+								switch (newState) {
+									case 101 :
+										if (finished) {
+											setSoftKeyLabels(0);
+										} else if (phase == 7) {
+											setSoftKeyLabels(3);
+										} else if (2 == screenType
+												&& hasFlags(2097152)) {
+											setSoftKeyLabels(0);
+										} else {
+											setSoftKeyLabels(2);
+										}
+										break;
+									case 102 :
+										pauseRequested = true;
+										finished = false;
+										bonusPoints = 0;
+										dialogOpen = true;
+										layoutTitle(readString(570360399),
+												screenWidth >> 1,
+												screenHeight >> 1,
+												screenWidth
+														- (screenWidth >> 2),
+												screenHeight >> 5, 3);
+										startThread(4);
+										setSoftKeyLabels(0);
+										needsRedraw = true;
+										animationTimer = 30635;
+										break;
+									case 103 :
+										setBox(screenWidth >> 1,
+												(screenHeight >> 2)
+														+ (screenHeight >> 3),
+												screenWidth - 6,
+												(screenHeight >> 1)
+														+ (screenHeight >> 2),
+												3);
+										layoutWrapped(statusText, lastError,
+												3, (byte) 2);
+										dialogOpen = true;
+										if (cursor2 >= 3 && bonusCount > 0) {
+											infoY = screenHeight
+													- (screenHeight >> 3)
+													- pauseMenu.unpackHeight();
+										}
+										break;
+									case 104 :
+										setSoftKeyLabels(screenType != 7
+												&& screenType != 2
+												&& screenType != 8 ? 1 : 3);
+										setBox(screenWidth >> 1,
+												(screenHeight >> 1) - 8,
+												screenWidth - 6,
+												screenHeight - 32, 3);
+										layoutWrapped(statusText, lastError,
+												3, (byte) 2);
+										dialogOpen = true;
+										break;
+									default :
+										break;
+								}
+							} else {
+								switch (targetState) {
+									case 7 :
+									case 8 :
+										dialogOpen = false;
+										break;
+									case 9 : {
+										animationTimer = 0;
+										dialogOpen = false;
+										int height = helpCanvas.unpackHeight();
+										(spriteFrames = new GameCanvas[3])[0] = new GameCanvas(helpCanvas,
+												0, 60, height);
+										spriteFrames[1] = new GameCanvas(helpCanvas,
+												0, 79, height);
+										spriteFrames[2] = helpCanvas;
+										scrollStep = 0;
+										// scrollRange and baseX are chosen so the slide in state 9
+										// ends centered, and scrollHeight centers the image
+										// vertically.
+										scrollRange = screenWidth
+												+ helpCanvas.unpackWidth() >> 1;
+										scrollHeight = (screenHeight - height)
+												/ 2;
+										baseX = (screenWidth - helpCanvas.unpackWidth())
+												/ 2;
+										baseY = scrollHeight;
+										Sound.play(184549974);
+										break;
+									}
+									case 10 :
+										animationTimer = 0;
+										scrollStep = 0;
+										scrollX = baseX;
+										scrollY = baseY;
+										setTimer(1, 250);
+										menuPositions[1] = 250;
+										break;
+									case 11 :
+										animationTimer = 0;
+										currentSprite = helpCanvas;
+										setTimer(1, 800);
+										break;
+									case 12 :
+										animationTimer = 0;
+										layoutTitle(readString(570360399),
+												screenWidth >> 1,
+												baseY + helpCanvas.unpackHeight() + 5,
+												screenWidth
+														- (screenWidth >> 2),
+												screenHeight >> 5,
+												17);
+										flashTimer = 0;
+										startThread(0);
+										break;
+									case 13 :
+										animationTimer = 0;
+										scrollStep = 0;
+										dialogOpen = false;
+										setTimer(1, 1000);
+										break;
+									case 14 :
+										animationTimer = 30635;
+										if (currentSprite != null) {
+											GameCanvas nextSprite = currentSprite;
+											menuState = 4;
+											hasCursor = false;
+											menuItems2 = null;
+											itemChars = null;
+											bodyLines = null;
+											helpLines = null;
+											activeSprite = nextSprite;
+											setBox(screenWidth >> 1, screenHeight >> 1,
+													activeSprite.unpackWidth(),
+													activeSprite.unpackHeight(), 3);
+											listOffset = 3000;
+											dialogOpen = true;
+										}
+										break;
+									case 21 : {
+										Sound.stop();
+										Sound.unload(184549974);
+										menuItems.removeAllElements();
+										menuItems.addElement(readString(570360346));
+										menuItems.addElement(readString(570360357));
+										pushMenu = vectorToArray(menuItems);
+										menuItems.removeAllElements();
+										menuItems.addElement(readString(570360417));
+										if (!hasFeature) {
+											menuItems.addElement(readString(570360365));
+										}
+										menuItems.addElement(readString(570360338));
+										menuItems.addElement(readString(570360375));
+										settingsItems = vectorToArray(menuItems);
+										menuItems.removeAllElements();
+										String[] pair = {readString(0),
+												readString(0)};
+										(new String[1])[0] = "Scores";
+										scoresItems = new String[]{readString(570360283),
+												readString(570360284)};
+										break;
+									}
+									case 22 :
+										dirty = false;
+										setBox(screenWidth >> 1, bitPos,
+												screenWidth - 6,
+												screenHeight - bitPos,
+												17);
+										layoutMenu(menuLabels1,
+												readString(570360375));
+										urlText = null;
+										dialogDrawMode = 9;
+										packIndex = 0;
+										break;
+									case 24 :
+										layoutNumberedList(labels, highScores,
+												null);
+										if (charSpacing == 31) {
+											packIndex = 0;
+											dialogDrawMode = 1;
+										}
+										break;
+									case 27 :
+										layoutMenu(buildMenuItems(!dirty),
+												(String) null);
+										dialogDrawMode = 4;
+										break;
+									case 28 :
+										layoutWrapped(readString(570360350), null,
+												0x1 | 0x2, (byte) 0);
+										break;
+									case 29 :
+										layoutWrapped(new StringBuffer().append(readString(570360383)).append("\n\nv").append(midletVersion).append("\n\nSample Studio\n\n").append(readString(570360400)).append("\n").append(readString(570360410)).append("\n").append(readString(570360360)).append("\n\n$Name: PINGPONG_20080402-1736_J $").toString(),
+												null, 0x1 | 0x2, (byte) 0);
+										break;
+									case 30 :
+										hintSprite = null;
+										if (debugMode && defaultLevel > 0) {
+											// Each demo start uses up one play.
+											playsRemaining--;
+										}
+										menuIndex = selectedIndex;
+										packIndex = 0;
+										inputFlags = 0;
+										break;
+									case 32 :
+										dirty = true;
+										setBox(screenWidth >> 1, 8,
+												screenWidth - 6,
+												screenHeight - 32, 1);
+										layoutMenu(settingsItems,
+												readString(570360371));
+										dialogDrawMode = 1;
+										Sound.stop();
+										break;
+									case 33 :
+										layoutMenu(menuLabels5, dialogText);
+										dialogDrawMode = 1;
+										break;
+									case 34 : {
+										String[] values = {String.valueOf(playsRemaining),
+												String.valueOf(timeLimit / 1000)};
+										String text = formatMessage(replaceAll(demoInfoText, "|", "\n"),
+												values);
+										Object tmp1 = null;
+										layoutWrapped(text, null, 0x1 | 0x2,
+												(byte) 0);
+										dialogDrawMode = 1;
+										break;
+									}
+									case 35 : {
+										String text = replaceAll(upgradeUrl, "|",
+												"\n");
+										Object tmp1 = null;
+										layoutWrapped(formatMessage(text,
+												new String[]{demoUrl}), null,
+												0x1 | 0x2, (byte) 0);
+										if (demoExpired) {
+											packIndex = 0;
+											dialogDrawMode = 1;
+										} else {
+											dialogDrawMode = 2;
+										}
+										break;
+									}
+									case 36 : {
+										if (hintSprite == null) {
+											hintSprite = new GameCanvas(loadResource2(33554990));
+											evict(33554990);
+											bitPos = hintSprite
+													.unpackHeight();
+										}
+										String text = replaceAll(promptText, "|",
+												"\n");
+										setBox(screenWidth >> 1,
+												bitPos, screenWidth - 6,
+												screenHeight - bitPos,
+												17);
+										layoutWrapped(text, null, 0x1 | 0x2,
+												(byte) 0);
+										packIndex = 0;
+										dialogDrawMode = 1;
+										break;
+									}
+									case 37 : {
+										String text = replaceAll(readString(570360422),
+												"|", "\n");
+										Object tmp1 = null;
+										layoutWrapped(replaceAll(text, "%0s",
+												urlText), null, 0x1 | 0x2,
+												(byte) 0);
+										break;
+									}
+									case 38 :
+									case 39 :
+										dialogOpen = false;
+										packIndex = 0;
+										break;
+									case 40 :
+										layoutMenu(menuLabels5, readString(570360378));
+										dialogDrawMode = 3;
+										break;
+									case 41 : {
+										// The first two labels are swapped only for this layout
+										// and then swapped back, so other dialogs that use
+										// menuLabels5 see the original order.
+										String text = menuLabels5[1];
+										menuLabels5[1] = menuLabels5[0];
+										menuLabels5[0] = text;
+										layoutMenu(menuLabels5, readString(570360421));
+										String swap = menuLabels5[1];
+										menuLabels5[1] = menuLabels5[0];
+										menuLabels5[0] = swap;
+										dialogDrawMode = 3;
+										break;
+									}
+									case 42 :
+										layoutMenu(menuLabels3, readString(570360368));
+										dialogDrawMode = 3;
+										break;
+									case 43 :
+										hintSprite = new GameCanvas(loadResource2(33554990));
+										evict(33554990);
+										bitPos = hintSprite
+												.unpackHeight();
+										buildMenus();
+										break;
+									case 44 :
+										if (hasSave) {
+											layoutWrapped(readString(570360287), null,
+													0x1 | 0x2, (byte) 0);
+										} else {
+											layoutWrapped(readString(570360335), null,
+													0x1 | 0x2, (byte) 0);
+										}
+										dialogDrawMode = 3;
+										break;
+									case 45 :
+										layoutMenu(pushMenu, (String) null);
+										dialogDrawMode = 3;
+										break;
+									case 46 :
+										layoutMenu(helpItems, (String) null);
+										dialogDrawMode = 3;
+										break;
+									case 47 :
+										layoutMenu(menuLabels5,
+												readString(570360369));
+										dialogDrawMode = 3;
+										break;
+									case 48 :
+										layoutWrapped(unavailableText, null,
+												0x1 | 0x2, (byte) 0);
+										break;
+									case 49 :
+										layoutMenu(menuLabels4, demoMenuText);
+										dialogDrawMode = 3;
+										break;
+									case 50 :
+										layoutWrapped(new StringBuffer().append(phoneNumberPrompt).append("\n\n").append(formatPhoneNumber()).toString(),
+												null, 0x1 | 0x2, (byte) 0);
+										dialogDrawMode = 3;
+										break;
+									case 51 : {
+										String text = phoneNumberFail;
+										if (phoneUpgradeOk) {
+											text = phoneNumberSuccess;
+										}
+										layoutWrapped(text, null, 0x1 | 0x2,
+												(byte) 0);
+										break;
+									}
+									case 52 :
+										layoutWrapped(phoneNumberError, null,
+												0x1 | 0x2, (byte) 0);
+										dialogDrawMode = 2;
+										break;
+									case 53 :
+										layoutMenu(scoresItems, (String) null);
+										dialogDrawMode = 3;
+										break;
+									default :
+										break;
+								}
+								// A menuIndex of -1 leaves the selection unchanged. A non-empty
+								// stack adds bit 2 to the soft-key mode.
+								if (menuIndex != -1) {
+									selectItem(menuIndex);
+								}
+								if (packIndex > 0) {
+									dialogDrawMode |= 2;
+								}
+								setSoftKeyLabels(dialogDrawMode);
+								barDrawn = true;
+								needsRedraw = true;
+							}
+							menuItems.removeAllElements();
+							charSpacing = targetState;
+						}
+						updateMenu(deltaMs);
+					}
+					// State 39 stops the loop. If a message is set it is passed to Sound.launch,
+					// with any failure ignored; otherwise the MIDlet is destroyed.
+					if (charSpacing == 39) {
+						gameThread = null;
+						if (message != null) {
+							Game_SuperPP_1P gameRef = game;
+							String messageText = message;
+							Game_SuperPP_1P gameArg = gameRef;
+							try {
+								Sound.launch(gameArg, messageText);
+							} catch (Exception e1) {
+							}
+						} else {
+							((MIDlet) game).notifyDestroyed();
+						}
+					}
+				}
+				// Repaint and wait for it to finish, so the frame is drawn before the pause.
+				if (!active) {
+					repaintPending = true;
+					((Canvas) displayHandle).repaint();
+					((Canvas) displayHandle).serviceRepaints();
+				}
+				long waitMs = 100L;
+				// With score 0 the wait is max(-delta, 5). Since delta is at least 10 this is
+				// always 5 ms; otherwise it is 100 ms.
+				if (score == 0) {
+					waitMs = Math.max(0L - tmpLong, 5L);
+				}
+				totalElapsed += tmpLong;
+				if (waitMs > 0L) {
+					long sleepMs = waitMs;
+					try {
+						Thread.sleep(sleepMs);
+					} catch (InterruptedException e1) {
+					}
+				}
+			} catch (Exception e1) {
+				// Any exception stops the loop by clearing gameThread.
+				gameThread = null;
+			}
+		}
+		// Release the loop so a later thread can claim it.
+		loaderThread = null;
+	}
+
+    protected static void pauseGame(final boolean b) {
+        Sound.stopAll();
+        if (!GameCanvas.active) {
+            if (b) {
+                GameCanvas.gameThread = null;
+                GameCanvas.active = true;
+                GameCanvas.loadPaused = true;
+            }
+            GameCanvas.inMenu = true;
+            GameCanvas.inputFlags = 0;
+            GameCanvas.needsRedraw = true;
+            GameCanvas.barDrawn = true;
+        }
+    }
+
+    protected static void startGameThread() {
+        GameCanvas.barDrawn = true;
+        if (GameCanvas.active) {
+            GameCanvas.active = false;
+            GameCanvas.loadPaused = false;
+            GameCanvas.startTime = getTimeMillis();
+            GameCanvas.lastDelta = 1000L;
+            if (GameCanvas.gameThread == null || !GameCanvas.gameThread.isAlive()) {
+                (GameCanvas.gameThread = new Thread(GameCanvas.displayHandle)).start();
+            }
+        }
+    }
+
+    private static void startThread(final int currentThreadIndex) {
+        GameCanvas.currentThreadIndex = currentThreadIndex;
+        (GameCanvas.threads[currentThreadIndex] = new Thread(GameCanvas.game)).start();
+    }
+
+    private static boolean hasSavedGame() {
+        boolean loadState = false;
+        if (hasStore(1)) {
+            try {
+                DataInputStream dataInputStream;
+                // 42 marks a record that holds saved state
+                if ((dataInputStream = new DataInputStream(new ByteArrayInputStream(readStore(1, 1)))).readByte() == 42) {
+                    loadState = readState(dataInputStream);
+                }
+                dataInputStream.close();
+            } catch (IOException ex) {
+            }
+        }
+        return loadState;
+    }
+
+    private static void saveGame(final boolean b) {
+        try {
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(512);
+            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            if (!b) {
+                dataOutputStream.writeByte(42);
+                writeState(dataOutputStream);
+            }
+            // pad the record to a fixed size of 512 bytes
+            int n = 512 - byteArrayOutputStream.size();
+            while (n-- > 0) {
+                byteArrayOutputStream.write(0);
+            }
+            writeStore(1, 1, byteArrayOutputStream.toByteArray());
+            byteArrayOutputStream.close();
+        } catch (IOException ex) {
+            throw new RuntimeException();
+        }
+    }
+
+    private static void notifyLevel(final int n) {
+        // integrity check: do nothing unless the stored code matches the hashed string
+        if (GameCanvas.integrityCodeB != hashString(GameCanvas.stringTable[8]) - GameCanvas.keyOffset) {
+            return;
+        }
+        GameCanvas.keyHandler.handleEvent(n);
+        GameCanvas.altDisplay.handleEvent(n);
+        switch (n) {
+            case 4: {
+                setState(6);
+                break;
+            }
+        }
+    }
+
+    private static void resetScores() {
+        GameCanvas.leftCounter = 0;
+        GameCanvas.rightCounter = 0;
+    }
+
+    private static int evaluateResult() {
+        if (GameCanvas.cursor2 >= 3) {
+            return 3;
+        }
+        boolean b;
+        if (GameCanvas.leftCounter < GameCanvas.lives && GameCanvas.rightCounter < GameCanvas.lives) {
+            b = (((GameCanvas.leftCounter + GameCanvas.rightCounter) / 2 & 0x1) == 0x0);
+        } else {
+            if (GameCanvas.leftCounter > GameCanvas.rightCounter + 1 || GameCanvas.leftCounter >= 50 || GameCanvas.rightCounter > GameCanvas.leftCounter + 1 || GameCanvas.rightCounter >= 50) {
+                return 7;
+            }
+            b = ((GameCanvas.leftCounter + GameCanvas.rightCounter & 0x1) == 0x0);
+        }
+        return (GameCanvas.firstRun == b) ? 3 : 4;
+    }
+
+    private static void setState(int n) {
+        GameCanvas.cursorY = 0;
+        switch (n) {
+            case 0: {
+                if (GameCanvas.cursor2 < 3) {
+                    digitValues[0] = (digitValues[1] = (digitValues[2] = (digitValues[3] = -1)));
+                    if (GameCanvas.leftCounter < 10) {
+                        digitValues[1] = GameCanvas.leftCounter;
+                    }
+                    else {
+                        digitValues[0] = GameCanvas.leftCounter / 10;
+                        digitValues[1] = GameCanvas.leftCounter % 10;
+                    }
+                    if (GameCanvas.rightCounter < 10) {
+                        digitValues[3] = GameCanvas.rightCounter;
+                    }
+                    else {
+                        digitValues[2] = GameCanvas.rightCounter / 10;
+                        digitValues[3] = GameCanvas.rightCounter % 10;
+                    }
+                    // load one sprite per distinct digit, sharing equal digits
+                    for (int i = 0; i < 4; ++i) {
+                        if (GameCanvas.digitValues[i] != -1) {
+                            for (int j = 0; j < i; ++j) {
+                                if (GameCanvas.digitValues[j] == GameCanvas.digitValues[i]) {
+                                    GameCanvas.cars[i] = GameCanvas.cars[j];
+                                    break;
+                                }
+                            }
+                            if (GameCanvas.cars[i] == null) {
+                                GameCanvas.cars[i] = new GameCanvas(loadResource2(33554725 + GameCanvas.digitValues[i]));
+                                GameCanvas.messageY = GameCanvas.enemySpawner.y + (GameCanvas.cars[i].unpackHeight() >> 1);
+                            }
+                        }
+                    }
+                    GameCanvas.enemySpawner.setAnimation(1, false);
+                    GameCanvas.enemySpawner.delay = 16;
+                }
+                if (GameCanvas.cursorX == 1) {
+                    n = 2;
+                    break;
+                }
+                GameCanvas.messageArgs[0] = GameCanvas.labels2[0];
+                if ((GameCanvas.currentTurn == 1 && GameCanvas.courtPosition < 7) || (GameCanvas.currentTurn == 0 && GameCanvas.courtPosition > 6)) {
+                    if (!GameCanvas.debugMode3) {
+                        Sound.vibrate(250);
+                    }
+                    GameCanvas.messageArgs[0] = GameCanvas.labels2[3];
+                }
+                GameCanvas.message2 = formatMessage(readString(570360358), GameCanvas.messageArgs);
+                break;
+            }
+            case 3:
+            case 4: {
+                resetGame();
+                resetCounters();
+                GameCanvas.keyHandler.reset();
+                GameCanvas.altDisplay.reset();
+                if (n == 3) {
+                    GameCanvas.currentTurn = 1;
+                    GameCanvas.gear = 3;
+                    GameCanvas.keyHandler.mode = 3;
+                    GameCanvas.keyHandler.direction = -1;
+                }
+                else {
+                    GameCanvas.currentTurn = 0;
+                    GameCanvas.gear = 1;
+                    GameCanvas.altDisplay.mode = 1;
+                    GameCanvas.altDisplay.direction = 1;
+                }
+                resetHudOffset();
+                break;
+            }
+            case 6: {
+                if ((GameCanvas.currentTurn == 1 && GameCanvas.courtPosition < 7) || (GameCanvas.currentTurn == 0 && GameCanvas.courtPosition > 6)) {
+                    if (GameCanvas.cursor2 < 3) {
+                        ++GameCanvas.rightCounter;
+                    }
+                    GameCanvas.keyHandler.adjust(-50);
+                    notifyLevel(7);
+                }
+                else {
+                    if (GameCanvas.cursor2 < 3) {
+                        ++GameCanvas.leftCounter;
+                    }
+                    if (GameCanvas.courtPosition != 0) {
+                        GameCanvas.keyHandler.adjust(20);
+                    }
+                    notifyLevel(6);
+                }
+                if (GameCanvas.ball.animation != -1) {
+                    GameCanvas.ball.setAnimation(25, false);
+                }
+                GameCanvas.cameraY = 1024;
+                break;
+            }
+            case 7: {
+                resetGame();
+                resetHudOffset();
+                if (GameCanvas.leftCounter > GameCanvas.rightCounter && GameCanvas.ballSpeed + 1 << 1 > GameCanvas.levelCount) {
+                    if (GameCanvas.animTable[GameCanvas.levelIndex].length - 1 <= GameCanvas.currentStep + 1) {
+                        notifyLevel(9);
+                    }
+                    else {
+                        notifyLevel(8);
+                    }
+                    if (GameCanvas.cursor2 < 3) {
+                        Sound.play(184549915);
+                    }
+                    break;
+                }
+                if (GameCanvas.leftCounter < GameCanvas.rightCounter) {
+                    Sound.play(184549923);
+                    if (!GameCanvas.debugMode3) {
+                        Sound.vibrate(800);
+                        break;
+                    }
+                    break;
+                }
+                break;
+            }
+            default: {
+            }
+        }
+        GameCanvas.cursorX = n;
+    }
+
+    private static int getCharIndex(final char c) {
+        final int[] array = GameCanvas.charCodes;
+        int n = GameCanvas.charMapLength - 1;
+        final char c2 = c;
+        final int[] array2 = array;
+        if (n < 0) {
+            n = array2.length;
+        }
+        int n2 = 0;
+        int n3;
+        // binary search over the sorted character codes
+        while (true) {
+            if (n2 > n) {
+                n3 = -1;
+                break;
+            }
+            final int n4 = n2 + n >> 1;
+            final int n5;
+            if ((n5 = array2[n4]) == c2) {
+                n3 = n4;
+                break;
+            }
+            if (c2 < n5) {
+                n = n4 - 1;
+                continue;
+            }
+            if (c2 > n5) {
+                n2 = n4 + 1;
+            }
+        }
+        final int n6 = n3;
+        if (n3 >= 0) {
+            return GameCanvas.charWidthTable[n6];
+        }
+        return 0;
+    }
+
+    private static int measureString(final String s) {
+        final int length = s.length();
+        int n = 0;
+        int n2 = 0;
+        final String s2 = s;
+        if (GameCanvas.font != null) {
+            return GameCanvas.font.substringWidth(s2, n2, length);
+        }
+        if (s2 != null) {
+            for (int i = 0; i < length; ++i) {
+                n += measureChar(s2.charAt(i));
+            }
+        }
+        return n;
+    }
+
+    private static int measureChar(final char c) {
+        if (GameCanvas.font != null) {
+            return GameCanvas.font.charWidth(c);
+        }
+        if (c == '\u0001') {
+            return 0;
+        }
+        if (c == '\u0002') {
+            return 1;
+        }
+        int n = 0;
+        int n2;
+        if ((n2 = getCharIndex(c)) > 0) {
+            n = GameCanvas.glyphAdvance2[n2 - 1] + GameCanvas.charSpacing2;
+        }
+        else if (n2 < 0) {
+            n = GameCanvas.kernRight[-1 - n2];
+        }
+        return n;
+    }
+
+    private static int measureChars(final char[] array, final int n, final int n2) {
+        int n3 = 0;
+        for (int i = n, n4 = n + n2; i < n4; ++i) {
+            n3 += measureChar(array[i]);
+        }
+        return n3;
+    }
+
+    private static void drawString(final Graphics graphics, final String s, final int n, final int n2, final int n3) {
+        drawChars(graphics, s.toCharArray(), 0, s.length(), n, n2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), n3);
+    }
+
+    private static void drawChars(final Graphics graphics, final char[] array, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9) {
+        // integrity check: draw nothing unless the stored code matches the hashed string
+        if (GameCanvas.integrityCodeD != hashString(GameCanvas.stringTable[19]) - GameCanvas.keyOffset) {
+            return;
+        }
+        try {
+            if (GameCanvas.font != null) {
+                graphics.setFont(GameCanvas.font);
+                graphics.setColor(0);
+                graphics.drawChars(array, n, n2, n3, n4, n9);
+                return;
+            }
+            int n10 = n3;
+            int n11 = n4;
+            if ((n9 & 0x1) != 0x0) {
+                n10 = n3 - measureChars(array, n, n2) / 2;
+            }
+            if ((n9 & 0x8) != 0x0) {
+                n10 -= measureChars(array, n, n2);
+            }
+            if ((n9 & 0x20) != 0x0) {
+                n11 = n4 - GameCanvas.lineHeight;
+            }
+            for (int i = n, n12 = n, n13 = n12 + n2; i < n13; ++i) {
+                if (array[i] != '\u0001') {
+                    if (array[i] == '\u0002') {
+                        ++n10;
+                    }
+                    else {
+                        final int n14;
+                        if ((n14 = getCharIndex(array[i])) > 0) {
+                            final int n15 = n14 - 1;
+                            final byte b = GameCanvas.buffer[n15];
+                            final byte b2 = GameCanvas.glyphH[n15];
+                            final byte b3 = GameCanvas.glyphAdvance[n15];
+                            final byte b4 = GameCanvas.glyphFlags[n15];
+                            final byte b5 = GameCanvas.glyphAdvance2[n15];
+                            final int n16 = n10 + b3;
+                            final int n17 = n11 + b4;
+                            final int max = Math.max(n16, n5);
+                            final int max2 = Math.max(n17, n6);
+                            final int n18 = (n7 < 0) ? (n16 + b) : Math.min(n16 + b, n5 + n7);
+                            final int n19 = n18 - max;
+                            final int n20 = (n8 < 0) ? (n17 + b2) : Math.min(n17 + b2, n6 + n8);
+                            // clip to the glyph cell and draw its part of the font sheet
+                            if (n19 > 0 && n20 - max2 > 0) {
+                                graphics.setClip(max, max2, n19, n20 - max2);
+                                GameCanvas.headerCanvas.drawSprite(graphics, n10 + b3 - GameCanvas.glyphOffsetX[n15], n11 + b4 - GameCanvas.glyphOffsetY[n15]);
+                            }
+                            n10 += b5 + GameCanvas.charSpacing2;
+                        }
+                        else {
+                            final int n21;
+                            if ((n21 = n14) < 0) {
+                                n10 += GameCanvas.kernRight[-1 - n21];
+                            }
+                        }
+                    }
+                }
+            }
+            graphics.setClip(n5, n6, n7, n8);
+        } catch (NullPointerException ex2) {
+        }
+    }
+
+    // Returns the characters, then the start, length and width of each wrapped line.
+    private static char[][] wrapText(final String s, final int n) {
+        int n2 = 0;
+        int n3 = 0;
+        int n4 = 0;
+        int i = 0;
+        final int length = s.length();
+        final StringBuffer sb = new StringBuffer(200);
+        final StringBuffer sb2 = new StringBuffer(200);
+        final StringBuffer sb3 = new StringBuffer(200);
+        final char[] charArray = s.toCharArray();
+        while (i < length) {
+            char c;
+            switch (c = charArray[i]) {
+                case '\n': {
+                    sb.append((char)n4);
+                    sb2.append((char)(i - n4));
+                    sb3.append((char)n3);
+                    n3 = 0;
+                    n4 = i + 1;
+                    n2 = n4;
+                    i = n4;
+                    continue;
+                }
+                case '\u000b':
+                case '\f': {
+                    if (n3 == 0) {
+                        ++i;
+                        continue;
+                    }
+                }
+                case ' ': {
+                    n2 = i;
+                    break;
+                }
+            }
+            final int n5 = n3;
+            if ((n3 += measureChar(c)) >= n) {
+                sb.append((char)n4);
+                sb3.append((char)n5);
+                if (n4 != n2) {
+                    sb2.append((char)(n2 - n4));
+                    if (charArray[n2] == ' ') {
+                        ++n2;
+                    }
+                    n3 = measureChars(charArray, n2, i + 1 - n2);
+                    n4 = n2;
+                }
+                else {
+                    sb2.append((char)(i - n4));
+                    n3 = measureChar(c);
+                    n2 = i;
+                    n4 = n2;
+                }
+            }
+            ++i;
+        }
+        if (length - n4 > 0) {
+            sb.append((char)n4);
+            sb2.append((char)(length - n4));
+            sb3.append((char)measureChars(charArray, n4, length - n4));
+        }
+        return new char[][] { charArray, sb.toString().toCharArray(), sb2.toString().toCharArray(), sb3.toString().toCharArray() };
+    }
+
+    private static byte[] readBytes(final DataInputStream dataInputStream, final int n) throws IOException {
+        final byte[] b;
+        dataInputStream.readFully(b = new byte[n]);
+        return b;
+    }
+
+    private static byte[] loadResource2(final int n) {
+        if ((n & 0x1F000000) == 0x6000000) {
+            final int n2 = n & 0x7FFF;
+            if ((n & 0xFF0000) == 0x0) {
+                return loadCombinedResource(GameCanvas.indexMap[n2], GameCanvas.indexMap[n2 + 2]);
+            }
+        }
+        return loadResource(n);
+    }
+
+    // Copies the second resource over the first, starting at offset 41.
+    private static byte[] loadCombinedResource(final int n, final int n2) {
+        final byte[] array = loadResource2(n);
+        final byte[] resource;
+        if ((resource = loadResource(n2)) == null) {
+            return array;
+        }
+        final byte[] b;
+        System.arraycopy(array, 0, b = new byte[array.length], 0, array.length);
+        System.arraycopy(resource, 0, b, 41, resource.length);
+        return b;
+    }
+
+    private static int randomInt(final int n, final int n2) {
+        if (GameCanvas.integrityCodeA != hashString(GameCanvas.stringTable[7]) - GameCanvas.keyOffset) {
+            return 0;
+        }
+        return n + Math.abs(GameCanvas.random.nextInt()) % (n2 - n);
+    }
+
+    public static void sleep(final long n) {
+        try {
+            Thread.sleep(n);
+        }
+        catch (InterruptedException ex) {
+        }
+    }
+
+    // Quicksort of array[n..n2] by the bits selected with mask n3.
+    private static void sortByMask(final int[] array, final int n, final int n2, final int n3) {
+        int n4 = n;
+        int n5 = n2;
+        if (n2 - n < 1) {
+            return;
+        }
+        final int n6 = array[n] & n3;
+        while (n5 > n4) {
+            while ((array[n4] & n3) <= n6 && n4 <= n2 && n5 > n4) {
+                ++n4;
+            }
+            while ((array[n5] & n3) > n6 && n5 >= n && n5 >= n4) {
+                --n5;
+            }
+            if (n5 > n4) {
+                final int n7 = array[n4];
+                array[n4] = array[n5];
+                array[n5] = n7;
+            }
+        }
+        final int n8 = array[n];
+        array[n] = array[n5];
+        array[n5] = n8;
+        sortByMask(array, n, n5 - 1, n3);
+        sortByMask(array, n5 + 1, n2, n3);
+    }
+
+    private static String getStoreName(final int n) {
+        if (GameCanvas.checkSumD != hashString(GameCanvas.stringTable[14]) - GameCanvas.keyOffset) {
+            return null;
+        }
+        return new StringBuffer().append(String.valueOf("pingpong.1p")).append("_").append(String.valueOf(n)).toString();
+    }
+
+    private static void deleteStore(final int n) {
+        try {
+            RecordStore.deleteRecordStore(getStoreName(n));
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    public static boolean hasStore(final int n) {
+        RecordStore recordStore = null;
+        int n2 = 0;
+        try {
+            recordStore = RecordStore.openRecordStore(getStoreName(n), false);
+            n2 = recordStore.getNumRecords();
+        }
+        catch (Exception ex) {}
+        closeStore(recordStore);
+        return n2 != 0;
+    }
+
+    public static byte[] readStore(final int n, final int n2) {
+        RecordStore recordStore = null;
+        byte[] record = null;
+        try {
+            recordStore = RecordStore.openRecordStore(getStoreName(n), false);
+            record = recordStore.getRecord(1);
+        }
+        catch (Exception ex) {}
+        closeStore(recordStore);
+        return record;
+    }
+
+    public static boolean writeStore(final int n, final int n2, final byte[] array) {
+        boolean b = false;
+        RecordStore recordStore = null;
+        final String storeName = getStoreName(n);
+        try {
+            try {
+                recordStore = RecordStore.openRecordStore(storeName, false);
+            }
+            catch (Exception ex) {
+                closeStore(null);
+                recordStore = RecordStore.openRecordStore(storeName, true);
+            }
+            recordStore.setRecord(1, array, 0, array.length);
+            b = true;
+        }
+        catch (InvalidRecordIDException ex2) {
+            // the store has no first record yet
+            try {
+                recordStore.addRecord(array, 0, array.length);
+                b = true;
+            }
+            catch (Exception ex3) {}
+        }
+        catch (Exception ex4) {}
+        closeStore(recordStore);
+        return b;
+    }
+
+    private static void closeStore(final RecordStore recordStore) {
+        if (recordStore != null) {
+            try {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception ex) {}
+        }
+    }
+
+    private static void readScores(final DataInputStream dataInputStream) throws IOException {
+        GameCanvas.pendingEvents = dataInputStream.readInt();
+        for (int i = 0; i < 5; ++i) {
+            GameCanvas.labels[i] = dataInputStream.readUTF();
+            GameCanvas.highScores[i] = dataInputStream.readInt();
+        }
+    }
+
+    private static void writeScores(final DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeInt(GameCanvas.pendingEvents);
+        for (int i = 0; i < 5; ++i) {
+            dataOutputStream.writeUTF(GameCanvas.labels[i]);
+            dataOutputStream.writeInt(GameCanvas.highScores[i]);
+        }
+    }
+
+    private static void initScores(final String s) {
+        for (int i = 0; i < 5; ++i) {
+            GameCanvas.highScores[i] = 10 * (5 - i);
+            GameCanvas.labels[i] = new StringBuffer().append(s).append(" ").append(i + 1).toString();
+        }
+    }
+
+    private static void insertScore(final int n, final String s) {
+        int n2 = 0;
+        for (int i = 4; i > 0; --i) {
+            if (n2 > GameCanvas.highScores[i] && n2 <= GameCanvas.highScores[i - 1]) {
+                n2 = i;
+                break;
+            }
+        }
+        int n3 = 0;
+        for (int j = 4; j > n2; --j) {
+            GameCanvas.highScores[j] = GameCanvas.highScores[j - 1];
+            GameCanvas.labels[j] = GameCanvas.labels[j - 1];
+        }
+        GameCanvas.highScores[n2] = n3;
+        GameCanvas.labels[n2] = null;
+    }
+
+    // Replaces each "%Ns" with array[N], then "%s" with "s".
+    private static String formatMessage(String replaceAll, final String[] array) {
+        for (int i = 0; i < array.length; ++i) {
+            replaceAll = replaceAll(replaceAll, new StringBuffer().append("%").append(i).append("s").toString(), array[i]);
+        }
+        return replaceAll(replaceAll, "%s", "s");
+    }
+
+    private static String replaceAll(String s, final String s2, final String s3) {
+        final String s4 = (s3 == null) ? "" : s3;
+        int index;
+        while ((index = s.indexOf(s2)) != -1) {
+            s = new StringBuffer().append(s.substring(0, index)).append(s4).append(s.substring(index + s2.length())).toString();
+        }
+        return s;
+    }
+
+    private static String[] vectorToArray(final Vector vector) {
+        final String[] array = new String[vector.size()];
+        vector.copyInto(array);
+        return array;
+    }
+
+    private static boolean parseBoolean(final String s) {
+        return "true".equals(s) || "1".equals(s);
+    }
+
+    private static void setTimer(final int n, final int n2) {
+        GameCanvas.menuPositions[n] = 0;
+        GameCanvas.timerRemaining[n] = n2;
+        GameCanvas.buttonHeld[n] = true;
+    }
+
+    // Counts timer n down by n2; returns true when it expires and restarts it if it repeats.
+    private static boolean tickTimer(final int n, final int n2) {
+        boolean b = false;
+        if (GameCanvas.buttonHeld[n]) {
+            final int[] timerRemaining = GameCanvas.timerRemaining;
+            final int n3 = n;
+            timerRemaining[n3] -= n2;
+            if (GameCanvas.timerRemaining[n] <= 0) {
+                if (GameCanvas.menuPositions[n] > 0) {
+                    final int[] timerRemaining2 = GameCanvas.timerRemaining;
+                    final int n4 = n;
+                    timerRemaining2[n4] += GameCanvas.menuPositions[n];
+                }
+                else {
+                    GameCanvas.buttonHeld[n] = false;
+                }
+                b = true;
+            }
+        }
+        return b;
+    }
+
+    private static void fillBackground(final Graphics graphics, final int color) {
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    }
+
+    private static void resetClip(final Graphics graphics) {
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    }
+
+    public static void handleKey(final int n, final boolean b) {
+        final int keyToFlag = keyToFlag(n);
+        if (b) {
+            if (!selectCommand(n)) {
+                if (n != GameCanvas.backKey) {
+                    if (keyToFlag != 4194304 && keyToFlag != 2097152) {
+                        GameCanvas.inputFlags |= keyToFlag;
+                    }
+                    addFlags(keyToFlag);
+                }
+                else {
+                    selectCommand(GameCanvas.flipSides ? GameCanvas.keyLeft : GameCanvas.keyRight);
+                }
+            }
+        }
+        else {
+            GameCanvas.inputFlags = 0;
+        }
+    }
+
+    private static void selectFile(String name)
+    {
+        currentFileIndex = 0;
+        if("multi".equals(name))
+        {
+            currentFileIndex = -1;
+        }
+        else
+        {
+            for(int i = 0; i < fileNames.length; i++)
+            {
+                if(fileNames[i].equals(name))
+                {
+                    currentFileIndex = i;
+                    break;
+                }
+            }
+
+        }
+        // Cached entries looked up through file 255 belong to the previous file, so the whole
+        // cache is dropped. "multi" sets the index to -1, and an unknown name keeps index 0.
+        cache.clear();
+    }
+
+    public static byte[] loadResource(int id)
+    {
+        if(checksumA2 != hashString(stringTable[6]) - keyOffset){
+            return null;
+        }
+        if((id & 0x1f000000) == 0x6000000)
+        {
+            id = indexMap[id & 0x7fff];
+        }
+        byte data[] = null;
+        Integer key = new Integer(id);
+        Object cached = cache.get(key);
+        if(cached instanceof byte[]){
+            data = (byte[])cache.get(key);
+        }
+        DataInputStream in;
+        if(data == null && (in = openStream(id)) != null)
+        {
+            try
+            {
+                // Three cases: an archive entry already read into memory, a cached array of known
+                // length, or a resource of unknown length copied through copyBuffer.
+                if(lastEntry != null)
+                {
+                    data = lastEntry;
+                    in.close();
+                } else
+                if(lastLength >= 0)
+                {
+                    data = readBytes(in, lastLength);
+                } else
+                {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    int read;
+                    while((read = in.read(copyBuffer)) != -1)
+                    {
+                        out.write(copyBuffer, 0, read);
+                    }
+                    data = out.toByteArray();
+                    in.close();
+                    out.close();
+                }
+                if(data != null)
+                {
+                    cache.put(key, data);
+                }
+            }
+            catch(IOException ex)
+            {
+            }
+        }
+        // With disableCache the data is still returned, but nothing stays in the cache.
+        if(disableCache)
+        {
+            cache.remove(key);
+        }
+        return data;
+    }
+
+    public static DataInputStream openStream(int id)
+    {
+        if((id & 0x1f000000) == 0x6000000)
+        {
+            id = indexMap[id & 0x7fff];
+        }
+        // loadResource reads lastLength and lastEntry right after this call to choose how to read
+        // the stream, so both are reset on every call.
+        lastLength = -1;
+        lastEntry = null;
+        try
+        {
+                Integer key = new Integer(id);
+                byte cached[] = null;
+                if((id & 0x1f000000) != 0x1000000)
+                {
+                    cached = (byte[])cache.get(key);
+                }
+                if(disableCache)
+                {
+                    cache.remove(key);
+                }
+                if(cached != null)
+                {
+                    lastLength = cached.length;
+                    return new DataInputStream(new ByteArrayInputStream(cached));
+                }
+                // entry inside an archive file: bits 16-23 give the file, the low bits the entry
+                if((id & 0x20000000) != 0)
+                {
+                    int file = (id >>> 16) & 0xff;
+                    int entry = id & 0x7fff;
+                    if(file == 255)
+                    {
+                        file = fileIds[currentFileIndex] & 0x7fff;
+                    }
+                    if(file != currentFile)
+                    {
+                        readArchiveHeader(file);
+                    }
+                    int index;
+                    for(index = 0; index < entryIds.length && (entryIds[index] & 0x7fff) != entry; index++)
+                    {
+                    }
+
+                    int offset = entryOffsets[index];
+                    int length = entryOffsets[index + 1] - offset;
+                    // The archive can only be read forward, so an entry that lies before the
+                    // current position forces the file to be reopened and its header read again.
+                    if(offset < streamPos)
+                    {
+                        readArchiveHeader(file);
+                    }
+                    int skip;
+                    if((skip = offset - streamPos) > 0)
+                    {
+                        archive.skip(skip);
+                    }
+                    lastEntry = readBytes(archive, length);
+                    DataInputStream is = new DataInputStream(new ByteArrayInputStream(lastEntry));
+                    // streamPos counts bytes consumed from the archive. It must match the real
+                    // stream position, or every later skip lands on the wrong entry.
+                    streamPos += skip + length;
+                    return is;
+                } else
+                {
+                    // A plain resource is named by the hex of its low 15 bits, for example id 0x1a
+                    // opens "/1a".
+                    String path = "/" + Integer.toHexString(id & 0x7fff);
+                    InputStream is1 = openResource(path.getClass(), path);
+                    if(is1 == null)
+                    {
+                        return null;
+                    }
+                    return new DataInputStream(is1);
+                }
+        }
+        catch(IOException ioexception)
+        {
+            return null;
+        }
+    }
+
+    private static void readArchiveHeader(int file)
+    {
+        try
+        {
+            if(archive != null)
+            {
+                archive.close();
+            }
+            // The file id carries no 0x20000000 bit, so openStream reads it as a plain resource or
+            // from the cache, never as an archive entry. currentFile is set before the header is
+            // read, so a failed read still counts as the current file.
+            archive = openStream(currentFile = file & 0x7fff);
+            int flags = archive.readUnsignedShort();
+            // 0x8000: entry ids are consecutive from a base id, 0x4000: offsets are ints
+            boolean sequential = (flags & 0x8000) != 0;
+            boolean wideOffsets = (flags & 0x4000) != 0;
+            int count = archive.readUnsignedShort();
+            // Fresh arrays are allocated on every header read, so an entryIds array already handed
+            // out by readIntArray is never overwritten.
+            entryIds = new int[count];
+            entryOffsets = new int[count + 1];
+            // Header size in bytes: flags, count and the final int (8), plus a 2-byte offset per
+            // entry. For example, 3 entries with short offsets and listed ids take 4 + 6 + 4 + 6 =
+            // 20 bytes.
+            streamPos = 4 + (count << 1) + 4;
+            if(wideOffsets)
+            {
+                streamPos += count << 1;
+            }
+            int baseId = 0;
+            if(sequential)
+            {
+                baseId = archive.readUnsignedShort();
+                streamPos += 2;
+            }
+            for(int i = 0; i < count; i++)
+            {
+                if(sequential)
+                {
+                    entryIds[i] = baseId + i;
+                } else
+                {
+                    entryIds[i] = archive.readUnsignedShort();
+                    streamPos += 2;
+                }
+                // Tagging each id with the file and the archive bit makes the ids returned by
+                // readIntArray directly usable with openStream. For example, entry 5 of file 3
+                // becomes 0x20030005.
+                entryIds[i] |= (currentFile << 16) | 0x20000000;
+                entryOffsets[i] = wideOffsets ? archive.readInt() : archive.readUnsignedShort();
+            }
+
+            entryOffsets[count] = archive.readInt();
+            return;
+        }
+        catch(IOException ex)
+        {
+            return;
+        }
+    }
+
+    private static String readString(int id){
+
+        if(debugNames && (id & 0x20000000) != 0 && ((id >> 16) & 0xff) == 255){
+            return String.valueOf(id);
+        } if(id == 0 || id == 32767){
+            return null;
+        } try{
+            Integer key = new Integer(id);
+            Object obj;
+            // The decoded String replaces the raw bytes under the same key, so later calls skip
+            // decoding. Ids 0 and 32767 mean no string, and any failure returns null.
+            if((obj = cache.get(key)) instanceof String){
+                return (String)obj;
+            }
+            byte data[];
+            if((data = (byte[])obj) == null){
+                data = loadResource(id);
+            }
+            String text = new String(data, "UTF-8");
+            if(disableCache){
+                cache.remove(key);
+            } else{
+                cache.put(key, text);
+            }
+            return text;
+        } catch(Exception ex){
+            return null;
+        }
+    }
+
+    /**
+     * Three id forms: a list resource holding an unsigned short count followed by ints, a whole
+     * archive returning all its entry ids, or any other id wrapped as a one-element array. If
+     * reading a list resource fails, the id itself is returned as the only element.
+     */
+    private static int[] readIntArray(int id)
+    {
+        if((id & 0x1f000000) == 0x5000000)
+        {
+            try
+            {
+                DataInputStream is = openStream(id);
+                int result[] = new int[is.readUnsignedShort()];
+                for(int i = 0; i < result.length; i++)
+                {
+                    result[i] = is.readInt();
+                }
+
+                is.close();
+                return result;
+            }
+            catch(IOException ioexception) { }
+        }
+        if((id & 0x1f000000) == 0x8000000)
+        {
+            readArchiveHeader(id);
+            return entryIds;
+        } else
+        {
+            return new int[]{id};
+        }
+    }
+
+    private static byte[][] loadAll(int ids[])
+    {
+        byte retval[][] = new byte[ids.length][];
+        loadIndex = 0;
+        // loadIndex shows progress to other threads, and while loadPaused is set the loop polls
+        // every 100 ms before the next resource.
+        while(loadIndex < ids.length)
+        {
+            while(loadPaused)
+            {
+                long l = 100L;
+                try
+                {
+                    Thread.sleep(l);
+                }
+                catch(InterruptedException ex) { }
+            }
+
+            retval[loadIndex] = loadResource(ids[loadIndex]);
+            loadIndex++;
+        }
+
+        return retval;
+    }
+
+    private static void releaseAll(int ids[])
+    {
+        for(int i = 0; i < ids.length; i++)
+        {
+            // ids with bit 0x40000000 stay cached
+            if((ids[i] & 0x40000000) == 0)
+            {
+                evict(ids[i]);
+            }
+        }
+
+    }
+
+    public static void evict(int id)
+    {
+        cache.remove(new Integer(id));
+    }
+
+    // state[0] holds the playback counters, state[1] the segment durations
+    public static int[][] createSpriteState()
+    {
+        int[][] retval = new int[2][];
+        retval[0] = new int[12];
+        return retval;
+    }
+
+    /**
+     * durations must hold at least one value, because stepSegment reads its first or last element.
+     * The array is kept by reference, not copied. For example, {3, 5} gives a total of 8.
+     */
+    public static int[][] initSequence(int[][] sequence, int[] durations, int unused1, int unused2, boolean loop)
+    {
+
+        int[] state = sequence[0];
+        sequence[1] = durations;
+        state[7] = durations.length;
+        state[11] = 0;
+        int i = 0;
+
+        while(i < state[7])
+        {
+            state[11] += durations[i++];
+        }
+
+        if(loop){
+            state[1] = 1;
+        } else{
+            state[1] = 0;
+        }
+        state[0] = 1;
+        state[2] = 0;
+        return resetSequence(sequence, 1);
+    }
+
+    private static int[][] resetSequence(int[][] sequence, int direction)
+    {
+        int state[] = sequence[0];
+        stepSegment(sequence, direction);
+        state[4] = state[5];
+        state[3] = direction;
+        updateSegmentValues(sequence);
+        return sequence;
+    }
+
+    public static boolean isFinished(int[][] sequence)
+    {
+        if(checksumB != hashString(stringTable[10]) - keyOffset){
+            return false;
+        }
+        int state[] = sequence[0];
+        if(state[1] == 0 && state[8] == (state[3] <= 0 ? 0 : (state[7] - 1)) && state[4] == state[6])
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * The while loop lets a single call cross several segments or wrap several times. For example,
+     * with durations {3, 5} and position 0, advancing 4 moves to segment 1 (bounds 3 to 8) with an
+     * in-segment offset of 1. Zero ticks or a zero speed factor changes nothing.
+     */
+    public static void advance(int[][] sequence, int ticks)
+    {
+        if(isFinished(sequence))
+        {
+            return;
+        }
+
+        int[] state;
+        int dir = (state = sequence[0])[3];
+        int delta;
+        if((delta = ticks * (dir * state[0])) == 0)
+        {
+            return;
+        } else
+        {
+            state[4] += delta;
+            while(dir > 0 && state[4] >= state[6] || dir < 0 && state[4] <= state[6])
+            {
+                boolean atLastSegment = state[8] == (dir <= 0 ? 0 : state[7] - 1);
+                if(!atLastSegment)
+                {
+                    state[8] += dir;
+                    state[5] = state[6];
+                    state[6] += dir * sequence[1][state[8]];
+                    continue;
+                }
+                if(state[1] == 1)
+                {
+                    // Looping subtracts the total duration and restarts at the first segment
+                    // (forward) or the last (backward). For example, position 10 of total 8
+                    // becomes 2.
+                    state[4] -= dir * state[11];
+                    stepSegment(sequence, dir);
+                    continue;
+                }
+                // Without looping, the position clamps to the end it ran into, which is exactly
+                // the condition isFinished tests.
+                state[4] = dir <= 0 ? 0 : state[11];
+                break;
+            }
+
+            updateSegmentValues(sequence);
+            return;
+        }
+    }
+
+    /**
+     * Any direction other than 1 is treated as backward. Backward segments run from the total
+     * duration downward, so state[6] is the lower bound.
+     */
+    private static void stepSegment(int[][] sequence, int direction)
+    {
+        int[] state = sequence[0];
+        if(direction == 1)
+        {
+            state[8] = 0;
+            state[5] = 0;
+            state[6] = sequence[1][0];
+            return;
+        }
+        state[8] = state[7] - 1;
+        state[5] = state[11];
+        state[6] = state[11] - sequence[1][state[7] - 1];
+    }
+
+    private static void updateSegmentValues(int[][] sequence)
+    {
+        int[] state = sequence[0];
+        state[9] = state[3] <= 0 ? state[4] - state[6] : state[4] - state[5];
+        state[10] = sequence[1][state[8]];
+    }
+
+    /**
+     * loadedGroups is assigned only after all fixed tables have been read, so a failure partway
+     * leaves it null and the next call reads everything again.
+     */
+    private static void loadTables()
+    {
+        if(loadedGroups != null)
+        {
+            return;
+        }
+
+        try
+        {
+            DataInputStream in = openStream(588251752);
+            patches = new byte[54][];
+            for(int i = 0; i < 54; i++)
+            {
+                patches[i] = new byte[in.readShort()];
+                in.read(patches[i]);
+            }
+
+            groupSizes = new short[13];
+            for(int i = 0; i < 13; i++)
+            {
+                groupSizes[i] = in.readShort();
+            }
+
+            spriteIndex2 = new short[715];
+            spriteFlags = new byte[715];
+            objectCacheArray = new GameCanvas[715];
+            for(int i = 0; i < 715; i++)
+            {
+                spriteIndex2[i] = in.readShort();
+                spriteFlags[i] = in.readByte();
+            }
+
+            mapIds = new short[1368];
+            packedData = new byte[1368];
+            extraFlags = new byte[1368];
+            for(int i = 0; i < 1368; i++)
+            {
+                mapIds[i] = in.readShort();
+                packedData[i] = in.readByte();
+                extraFlags[i] = in.readByte();
+            }
+
+            lookupKeys = new int[14];
+            originX = new short[14];
+            originY2 = new short[14];
+            attributes = new byte[14];
+            for(int i = 0; i < 14; i++)
+            {
+                lookupKeys[i] = in.readInt();
+                originX[i] = in.readShort();
+                originY2[i] = in.readShort();
+                attributes[i] = in.readByte();
+            }
+
+            rectCounts = new short[4];
+            rectX = new short[4][];
+            rectY = new short[4][];
+            rectWidth = new short[4][];
+            rectHeight = new short[4][];
+            for(short set = 0; set < 4; set++)
+            {
+                short count = in.readShort();
+                rectCounts[set] = count;
+                rectX[set] = new short[count];
+                rectY[set] = new short[count];
+                rectWidth[set] = new short[count];
+                rectHeight[set] = new short[count];
+                for(int i = 0; i < count; i++)
+                {
+                    rectX[set][i] = in.readShort();
+                    rectY[set][i] = in.readShort();
+                    rectWidth[set][i] = in.readShort();
+                    rectHeight[set][i] = in.readShort();
+                }
+            }
+
+            // the frame groups themselves are read on demand by loadFrameGroup
+            loadedGroups = new boolean[12];
+            sequenceCounts = new short[12];
+            groupTypes = new byte[12][];
+            frameIds = new short[12][][];
+            frameOffsets = new int[12][][];
+            animationCounts = new short[12];
+            animationLengths = new short[12][];
+            animationFrames = new short[12][][];
+            subDurations = new int[12][][];
+            frameCounts = new byte[12];
+            frameLoaded = new boolean[12][];
+            frameData = new int[12][][];
+            frameFlags = new byte[12][];
+            in.close();
+            return;
+        }
+        catch(Exception ex)
+        {
+            return;
+        }
+    }
+
+    private static void loadFrameGroup(int group, int frame)
+    {
+        System.gc();
+        try
+        {
+            // The flag is set before reading, so after a read failure later calls do not read this
+            // group again.
+            if(!loadedGroups[group])
+            {
+                loadedGroups[group] = true;
+                DataInputStream in = new DataInputStream(openStream(group + 588251753));
+                short sequenceCount = in.readShort();
+                sequenceCounts[group] = sequenceCount;
+                groupTypes[group] = new byte[sequenceCount];
+                frameIds[group] = new short[sequenceCount][];
+                frameOffsets[group] = new int[sequenceCount][];
+                for(int i = 0; i < sequenceCount; i++)
+                {
+                    byte length = in.readByte();
+                    groupTypes[group][i] = length;
+                    frameIds[group][i] = new short[length];
+                    frameOffsets[group][i] = new int[length];
+                    // Each entry is an id followed by two signed shorts. The y half is masked so a
+                    // negative y does not sign-extend over x. For example, x 2 and y -1 pack to
+                    // 0x0002FFFF.
+                    for(int j = 0; j < length; j++)
+                    {
+                        frameIds[group][i][j] = in.readShort();
+                        // x offset in the high half, y offset in the low half
+                        frameOffsets[group][i][j] = in.readShort() << 16 | 0xffff & in.readShort();
+                    }
+                }
+
+                short animationCount = in.readShort();
+                animationCounts[group] = animationCount;
+                animationLengths[group] = new short[animationCount];
+                animationFrames[group] = new short[animationCount][];
+                subDurations[group] = new int[animationCount][];
+                for(int i = 0; i < animationCount; i++)
+                {
+                    byte length = in.readByte();
+                    animationLengths[group][i] = (short)length;
+                    animationFrames[group][i] = new short[length];
+                    subDurations[group][i] = new int[length];
+                    for(int j = 0; j < length; j++)
+                    {
+                        animationFrames[group][i][j] = in.readShort();
+                        // Stored durations are multiplied by 10, so a stored 5 becomes 50.
+                        subDurations[group][i][j] = 10 * in.readShort();
+                    }
+                }
+
+                byte frameCount = in.readByte();
+                frameCounts[group] = frameCount;
+                frameLoaded[group] = new boolean[frameCount];
+                frameData[group] = new int[frameCount][];
+                frameFlags[group] = new byte[frameCount];
+                for(int i = 0; i < frameCount; i++)
+                {
+                    // one bit per object that the frame uses
+                    int[] bits = createBitSet(1368);
+                    // 43 ints give 1376 bits, enough for the 1368 objects.
+                    for(int j = 0; j < 43; j++)
+                    {
+                        bits[j] = in.readInt();
+                    }
+                    frameData[group][i] = bits;
+                    frameFlags[group][i] = in.readByte();
+                }
+                in.close();
+            }
+        }
+        catch(Exception ex) { }
+        Thread.yield();
+        System.gc();
+        preloadFrame(group, frame);
+    }
+
+    private static void unloadFrameGroup(int group, int frame)
+    {
+        if(loadedGroups[group])
+        {
+            boolean released;
+            if(frameLoaded[group][frame])
+            {
+                // The frame is marked unloaded first, so the in-use scan below ignores it.
+                frameLoaded[group][frame] = false;
+                for(int id = 0; id < 1368; id++)
+                {
+                    GameCanvas lfm;
+                    if((lfm = getOrCreateObject(id, false)) != null)
+                    {
+                        // keep the object while any other loaded frame still uses it
+                        boolean inUse = false;
+                        for(int g = 0; g < 12 && !inUse; g++)
+                        {
+                            if(loadedGroups[g])
+                            {
+                                for(int f = 0; f < frameCounts[g]; f++)
+                                {
+                                    if(frameLoaded[g][f] && testBit(frameData[g][f], id))
+                                    {
+                                        inUse = true;
+                                        break;
+                                    }
+                                }
+
+                            }
+                        }
+
+                        if(!inUse)
+                        {
+                            byte variant = packedData[id];
+                            // Only this variant's bit is cleared. The image and the cache slot are
+                            // dropped only while hasHighBits returns false.
+                            lfm.frameCounter &= ~(1 << (variant + 24));
+                            if(!lfm.hasHighBits())
+                            {
+                                lfm.image = null;
+                            }
+                            if(!lfm.hasHighBits())
+                            {
+                                setObject(id, (GameCanvas) null);
+                            }
+                        }
+                    }
+                }
+                released = true;
+            } else
+            {
+                released = false;
+            }
+
+            if(released)
+            {
+                boolean anyLoaded = false;
+                for(int i = 0; i < frameCounts[group]; i++)
+                {
+                    if(frameLoaded[group][i])
+                    {
+                        anyLoaded = true;
+                        break;
+                    }
+                }
+                // Once no frame of the group is loaded, the group's arrays are released and
+                // loadedGroups is cleared, so loadFrameGroup reads the group again on next use.
+                if(!anyLoaded)
+                {
+                    if(loadedGroups[group])
+                    {
+                        loadedGroups[group] = false;
+                        groupTypes[group] = null;
+                        frameIds[group] = null;
+                        frameOffsets[group] = null;
+                        animationLengths[group] = null;
+                        animationFrames[group] = null;
+                        subDurations[group] = null;
+                        frameLoaded[group] = null;
+                        frameData[group] = null;
+                        frameFlags[group] = null;
+                        return;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    private static void preloadFrame(int group, int frame)
+    {
+        if(!frameLoaded[group][frame])
+        {
+            // Marked before loading, so a second call for the same frame does nothing.
+            frameLoaded[group][frame] = true;
+            int pending[] = createBitSet(369);
+            int pendingCount = 0;
+            int resourceIds[] = null;
+            // first pass collects the sprite data to load, second pass builds the images
+            for(int pass = 0; pass < 2; pass++)
+            {
+                for(int id = 0; id < 1368; id++)
+                {
+                    if(testBit(frameData[group][frame], id))
+                    {
+                        short sprite = spriteIndex2[mapIds[id]];
+                        GameCanvas lfm = getOrCreateObject(id, true);
+                        byte variant = packedData[id];
+                        if((lfm.frameCounter & (1 << (variant + 24))) == 0)
+                        {
+                            if(pass == 0)
+                            {
+                                // Objects that already have an image are handled without reloading
+                                // data. Otherwise each sprite joins the pending set only once,
+                                // however many objects share it.
+                                if(lfm.image == null)
+                                {
+                                    if(!testBit(pending, sprite))
+                                    {
+                                        pendingCount++;
+                                        pending[sprite / 32] |= 1 << (sprite % 32);
+                                    }
+                                } else
+                                {
+                                    lfm.loadImage((byte[]) null, variant);
+                                }
+                            } else
+                            {
+                                byte data[] = loadResource(encodeId(sprite));
+                                // The patch is applied in place to the array held in the cache, so
+                                // it has to be undone after loadImage. A value of -1 means the
+                                // sprite has no patch.
+                                if(spriteFlags[mapIds[id]] != -1)
+                                {
+                                    swapBytes(data, patches[spriteFlags[mapIds[id]]]);
+                                }
+                                lfm.loadImage(data, variant);
+                                // applying the patch again restores the cached data
+                                if(spriteFlags[mapIds[id]] != -1)
+                                {
+                                    swapBytes(data, patches[spriteFlags[mapIds[id]]]);
+                                }
+                                Thread.yield();
+                            }
+                        }
+                    }
+                }
+
+                if(pass == 0)
+                {
+                    resourceIds = new int[pendingCount];
+                    int count = 0;
+                    for(int i = 0; i < 369; i++)
+                    {
+                        if(testBit(pending, i))
+                        {
+                            resourceIds[count++] = encodeId(i);
+                        }
+                    }
+
+                    // Fewer than 5 pending resources go through loadAll, which honours loadPaused
+                    // and updates loadIndex. Larger sets are read directly, yielding every fifth
+                    // resource.
+                    if(pendingCount < 5)
+                    {
+                        loadAll(resourceIds);
+                    } else
+                    {
+                        for(int i = 0; i < resourceIds.length; i++)
+                        {
+                            loadResource(resourceIds[i]);
+                            if(i % 5 == 0)
+                            {
+                                Thread.yield();
+                            }
+                        }
+
+                    }
+                } else
+                {
+                    // The raw sprite data is evicted once the images are built, unless an id
+                    // carries the keep bit.
+                    releaseAll(resourceIds);
+                }
+            }
+
+        }
+    }
+
+    // maps a sprite index to the archive entry id of its image data
+    private static int encodeId(int index){
+        int group = 0;
+        for(int remaining = index; remaining >= groupSizes[group]; remaining -= groupSizes[group], group++){
+        }
+        return 570622581 + (group << 16) + index;
+    }
+
+    static int getPackedPosition(int index){
+        int first;
+        int second;
+        // Indexes from 1368 up read the 14 origin entries instead, so 1368 maps to originX[0].
+        // Below 1368 the object must already exist, because it is looked up without being created.
+        if(index < 1368){
+            GameCanvas object = getOrCreateObject(index, false);
+            // bit 4 of the flags swaps the two values
+            if((packedData[index] & 4) == 0){
+                first = object.unpackWidth();
+                second = object.unpackHeight();
+            }else{
+                first = object.unpackHeight();
+                second = object.unpackWidth();
+            }
+        }else{
+            int i = index - 1368;
+            first = originX[i];
+            second = originY2[i];
+        }
+        return (first << 16) | second;
+    }
+
+    /**
+     * Slots are indexed by mapIds, so several object ids can share one object. The variant bits in
+     * frameCounter tell their uses apart.
+     */
+    private static void setObject(int index, GameCanvas object)
+    {
+        objectCacheArray[mapIds[index]] = object;
+    }
+
+    static GameCanvas getObject(int index){
+       return getOrCreateObject(index, false);
+    }
+
+    private static GameCanvas getOrCreateObject(int index, boolean create){
+        GameCanvas object = objectCacheArray[mapIds[index]];
+        if(create && object == null){
+            object = new GameCanvas();
+            setObject(index, object);
+        }
+        return object;
+    }
+
+    public static boolean drawPieces(Layer layer, int piece, int x, int y) {
+        int index = piece;
+        byte kind;
+        // Piece ids below 1368 index extraFlags and the rest index attributes from zero, so id
+        // 1370 reads attributes[2]. A kind of 0 means there is nothing to draw.
+        if ((kind = (byte)(piece < 1368 ? extraFlags[index] : attributes[index - 1368])) != 0) {
+            // Only kinds 1 and 2 are drawn here, and they use different sprite pairs: kind 1 uses
+            // cars[0] and cars[1], kind 2 uses cars[2] and cars[3]. Any other nonzero kind returns
+            // false.
+            if (kind == 1 || kind == 2) {
+                Graphics graphics = Layer.graphics;
+                int py = y;
+                int px = x;
+                byte pieceKind = kind;
+                int first = kind == 1 ? 0 : 2;
+                // When the first sprite of a pair is present, the second one must be present too,
+                // because its width is read without a null check.
+                if (cars[first] != null) {
+                    // The gap is half of each sprite's width, so the two sprites sit side by side.
+                    // With widths 20 and 30 the gap is 10 + 15 = 25.
+                    int gap = (cars[first].unpackWidth() >> 1) + (cars[first + 1].unpackWidth() >> 1);
+                    // Kind 1 puts the pair to the left of x, and kind 2 puts it to the right. In
+                    // both cases one sprite is drawn at x itself.
+                    if (pieceKind == 1) {
+                        cars[first].drawSprite(graphics, px - gap, py);
+                        cars[first + 1].drawSprite(graphics, px, py);
+                    } else {
+                        cars[first].drawSprite(graphics, px, py);
+                        cars[first + 1].drawSprite(graphics, px + gap, py);
+                    }
+                } else if (cars[first + 1] != null) {
+                    cars[first + 1].drawSprite(graphics, px, py);
+                }
+                // This returns true for kinds 1 and 2 even when both sprites of the pair are null.
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void pushPacked() {
+        // charSpacing goes in the low 16 bits and selectedIndex in the high bits. For example, 5
+        // and 2 pack to 0x20005. charSpacing must stay within 0..65535 or it spills into the index
+        // bits. The array also needs a free slot at packIndex.
+        packed[packIndex++] = charSpacing | selectedIndex << 16;
+    }
+
+    private static void applySoundMode(int mode) {
+        // Mode 0 means sound and 1 means vibration. Any other value turns both off. With
+        // debugMode3 set there is no vibration choice: only mode 0 keeps sound, and vibrationOn is
+        // left untouched.
+        if (!debugMode3) {
+            if (mode == 0) {
+                Sound.soundOn = true;
+                Sound.vibrationOn = false;
+            } else if (mode == 1) {
+                Sound.soundOn = false;
+                Sound.vibrationOn = true;
+            } else {
+                Sound.soundOn = false;
+                Sound.vibrationOn = false;
+            }
+        } else if (mode == 0) {
+            Sound.soundOn = true;
+        } else {
+            Sound.soundOn = false;
+            Sound.stop();
+        }
+        // This gives immediate feedback for the new setting. Sound is stopped before vibrating so
+        // the two do not overlap.
+        if (Sound.soundOn) {
+            Sound.play(184549972);
+        } else if (!debugMode3 && Sound.vibrationOn) {
+            Sound.stop();
+            Sound.vibrate(800);
+        }
+    }
+
+    private static String[] buildMenuItems(boolean withExtra) {
+        menuItems.removeAllElements();
+        // The first entry describes the current sound setting. It tests the same conditions, in
+        // the same order, that applySoundMode uses to set them.
+        if (Sound.soundOn) {
+            menuItems.addElement(readString(570360416));
+        } else if (!debugMode3 && Sound.vibrationOn) {
+            menuItems.addElement(readString(570360409));
+        } else {
+            menuItems.addElement(readString(570360356));
+        }
+        // The extra entry is never added in debugMode.
+        if (withExtra && !debugMode) {
+            menuItems.addElement(readString(570360334));
+        }
+        return vectorToArray(menuItems);
+    }
+
+    private static void buildMenus() {
+        // integrity check: menus are only built when the stored checksum matches
+        if (checkSumD != hashString(stringTable[14]) - keyOffset) {
+            return;
+        }
+        // menuItems is a shared scratch list. It is cleared before each list is gathered, so each
+        // built array holds only its own entries.
+        hasSave = hasSavedGame();
+        menuItems.removeAllElements();
+        menuItems.addElement(readString(570360376));
+        if (bestProgress > 0) {
+            menuItems.addElement(readString(570360368));
+        }
+        menuItems.addElement(readString(570360395));
+        if (pushType != null) {
+            menuItems.addElement(readString(570360345));
+        }
+        if (!hasFeature) {
+            menuItems.addElement(readString(570360365));
+        }
+        menuItems.addElement(readString(570360338));
+        menuItems.addElement(readString(570360387));
+        if (debugMode) {
+            menuItems.addElement(demoMenuText);
+        }
+        menuItems.addElement(readString(570360097));
+        menuLabels1 = vectorToArray(menuItems);
+        menuItems.removeAllElements();
+        // A stage entry is listed only when head[2] is 0 and either head[1] is negative (always
+        // shown) or bit head[1] of completedMask is set.
+        for (int i = 0; i < animTable.length; i++) {
+            int[] entry;
+            if ((entry = animTable[i][0])[2] == 0 && (entry[1] < 0 || (completedMask & 1 << entry[1]) != 0)) {
+                menuItems.addElement(readString(entry[0] + 570360111));
+            }
+        }
+        helpItems = vectorToArray(menuItems);
+        menuItems.removeAllElements();
+        // There is one entry per stage reached so far. locateStage leaves selectedIndex2 and
+        // cursor pointing at that stage's table and row, and slot 10 of the row holds the string
+        // offset.
+        for (int i = 0; i < bestProgress; i++) {
+            locateStage(i, false);
+            if (animTable[selectedIndex2][0][2] == 0) {
+                menuItems.addElement(readString(animTable[selectedIndex2][1 + cursor][10] + 570360111));
+            }
+        }
+        menuLabels3 = vectorToArray(menuItems);
+        menuItems.removeAllElements();
+        // menuLabels4 is only rebuilt when both debug flags are set. Otherwise it keeps whatever
+        // it held before.
+        if (debugMode && debugMode2) {
+            menuItems.addElement(label2);
+            menuItems.addElement(label3);
+            menuLabels4 = vectorToArray(menuItems);
+            menuItems.removeAllElements();
+        }
+    }
+
+    private static void loadResources() {
+        loadAll(readIntArray(621871626));
+        menuLabels5 = new String[]{readString(570360093), readString(570360092)};
+        labelChars4 = readString(570360094).toCharArray();
+        labelChars2 = readString(570360096).toCharArray();
+        labelChars1 = readString(570360095).toCharArray();
+        labelChars3 = readString(570360097).toCharArray();
+        helpCanvas = new GameCanvas(loadResource2(33555012));
+        int[] ids = readIntArray(621871624);
+        for (int i = 0; i < ids.length; i++) {
+            Sound.load(ids[i]);
+        }
+        int resId = 50331939;
+        int imageId = 33554724;
+        try {
+            // The font header is five skipped bytes, then the line height, a signed spacing and
+            // one skipped byte. Two unsigned shorts follow: the glyph count and the size of the
+            // second character list.
+            font = null;
+            headerCanvas = new GameCanvas(loadResource2(imageId));
+            DataInputStream stream;
+            (stream = new DataInputStream(openStream(resId))).readUnsignedByte();
+            stream.readUnsignedByte();
+            stream.readUnsignedByte();
+            stream.readUnsignedByte();
+            stream.readUnsignedByte();
+            lineHeight = stream.readUnsignedByte();
+            charSpacing2 = stream.readByte();
+            stream.readByte();
+            int readUnsignedShort = stream.readUnsignedShort();
+            int readUnsignedShort1 = stream.readUnsignedShort();
+            charCodes = new int[charMapLength = readUnsignedShort + readUnsignedShort1];
+            charWidthTable = new int[charMapLength];
+            glyphOffsetX = new short[readUnsignedShort];
+            glyphOffsetY = new short[readUnsignedShort];
+            buffer = new byte[readUnsignedShort];
+            glyphH = new byte[readUnsignedShort];
+            glyphAdvance = new byte[readUnsignedShort];
+            glyphFlags = new byte[readUnsignedShort];
+            glyphAdvance2 = new byte[readUnsignedShort];
+            kernLeft = new byte[readUnsignedShort1];
+            kernRight = new byte[readUnsignedShort1];
+            // The glyph character string must hold exactly the glyph count of characters, because
+            // the merge below indexes it up to that count.
+            char[] chars1 = stream.readUTF().toCharArray();
+            // Each glyph record is 10 bytes: two shorts and six bytes, of which the last is
+            // skipped. Every field must be read in this order to stay aligned with the stream.
+            for (int i = 0; i < readUnsignedShort; i++) {
+                glyphOffsetX[i] = stream.readShort();
+                glyphOffsetY[i] = stream.readShort();
+                buffer[i] = stream.readByte();
+                glyphH[i] = stream.readByte();
+                glyphAdvance[i] = stream.readByte();
+                glyphFlags[i] = stream.readByte();
+                glyphAdvance2[i] = stream.readByte();
+                stream.readByte();
+            }
+            char[] chars2 = stream.readUTF().toCharArray();
+            for (int i = 0; i < readUnsignedShort1; i++) {
+                kernLeft[i] = stream.readByte();
+                kernRight[i] = stream.readByte();
+            }
+            // Both character lists must be sorted in ascending order. On equal characters the
+            // second list wins. Positive entries are glyph index + 1. For example, lists "ac" and
+            // "b" give codes a, b, c and entries 1, -1, 2.
+            int i = 0;
+            int first = 0;
+            int second = 0;
+            // merge both sorted character lists into one table; negative entries point into the second list
+            while (i < charMapLength) {
+                if (second != readUnsignedShort1 && (first >= readUnsignedShort || chars1[first] >= chars2[second])) {
+                    charWidthTable[i] = -second - 1;
+                    charCodes[i++] = chars2[second++];
+                    continue;
+                }
+                charWidthTable[i] = first + 1;
+                charCodes[i++] = chars1[first++];
+            }
+        } catch (IOException e1) {
+        }
+        // The header height is the option icon's height plus 6 pixels of padding.
+        headerHeight = (optionIcon = new GameCanvas(loadResource2(33554705))).unpackHeight() + 6;
+        (borderParts = new GameCanvas[8])[0] = new GameCanvas(loadResource2(33554706));
+        borderParts[1] = new GameCanvas(loadResource2(33554707));
+        borderParts[2] = new GameCanvas(loadResource2(33554708));
+        borderParts[3] = new GameCanvas(loadResource2(33554709));
+        borderParts[4] = new GameCanvas(loadResource2(33554710));
+        borderParts[5] = new GameCanvas(loadResource2(33554711));
+        borderParts[6] = new GameCanvas(loadResource2(33554712));
+        borderParts[7] = new GameCanvas(loadResource2(33554713));
+        resourcesReady = true;
+        checkCanvas = new GameCanvas(loadResource2(33554714));
+        arrowCanvas = new GameCanvas(loadResource2(33554715));
+        // The cache is cleared and memory collected only after every image above has been built.
+        cache.clear();
+        System.gc();
+    }
+
+    public static void initGame() {
+        int[] firstIds = readIntArray(621871627);
+        int[] spriteIds = readIntArray(621871629);
+        loadAll(firstIds);
+        // borderSize steps through 33, 66 and 100 as each loading stage ends. The yield gives
+        // other threads a chance to run and see the new value.
+        borderSize = 33;
+        Thread.yield();
+        loading = true;
+        spriteFrames = new GameCanvas[spriteIds.length];
+        for (int i = 0; i < spriteIds.length; i++) {
+            spriteFrames[i] = new GameCanvas(loadResource2(spriteIds[i]));
+            // flashTimer is bumped once for every sprite frame loaded.
+            flashTimer++;
+        }
+        borderSize = 66;
+        Thread.yield();
+        edgeSprite = new GameCanvas(loadResource2(33555036), 15);
+        // The edge and corner sprites are built from the same base resource, and the corner adds
+        // the second id on top. The same holds for the body and bottom pair below.
+        cornerSprite = new GameCanvas(loadCombinedResource(33555036, 67109415), 15);
+        listIndex = edgeSprite.unpackWidth();
+        bodySprite = new GameCanvas(loadResource2(33554987), 5);
+        bottomSprite = new GameCanvas(loadCombinedResource(33554987, 67109415), 5);
+        loading = false;
+        defaultData = readString(570360079);
+        Actor.init();
+        try {
+            DataInputStream stream;
+            byte count;
+            // The count and subCount values are signed bytes, so a table larger than 127 entries
+            // would read as a negative size and fail.
+            animTable = new int[count = (stream = new DataInputStream(new ByteArrayInputStream(loadResource(50332183)))).readByte()][][];
+            for (int i = 0; i < count; i++) {
+                byte subCount = stream.readByte();
+                if (i > 0) {
+                    // animOffset adds up the row counts of every entry after the first.
+                    animOffset += subCount;
+                }
+                int[][][] table = animTable;
+                int[][] rows = new int[subCount + 1][];
+                table[i] = rows;
+                int[][] rowsRef = rows;
+                // The head holds an unsigned byte and then two signed bytes. head[1] is the
+                // completion bit (negative means none) and head[2] selects the entry group used by
+                // startLevel and buildMenus.
+                int[] head = new int[3];
+                rows[0] = head;
+                int[] headRef = head;
+                head[0] = stream.readUnsignedByte();
+                headRef[1] = stream.readByte();
+                headRef[2] = stream.readByte();
+                for (int j = 0; j < subCount; j++) {
+                    int a = stream.readUnsignedByte();
+                    int b = stream.readUnsignedByte();
+                    int c = stream.readUnsignedByte();
+                    int d = stream.readUnsignedByte();
+                    // Four unsigned sizes fix the row length at a + b + c + d + 13 ints. For
+                    // example, 2, 1, 0 and 3 give 19 ints. Slot 4 is signed and slots 5 onward are
+                    // unsigned.
+                    int size = a + 13 + b + c + d;
+                    int[] row = new int[size];
+                    rowsRef[j + 1] = row;
+                    int[] rowRef = row;
+                    row[0] = a;
+                    rowRef[1] = b;
+                    rowRef[2] = c;
+                    rowRef[3] = d;
+                    rowRef[4] = stream.readByte();
+                    for (int k = 5; k < size; k++) {
+                        rowRef[k] = stream.readUnsignedByte();
+                    }
+                }
+            }
+            stream.close();
+            // The raw resource is dropped once it has been parsed. A read failure leaves animTable
+            // partly built.
+            evict(50332183);
+        } catch (IOException e1) {
+        }
+        System.gc();
+        buildBackdrop();
+        borderSize = 100;
+        Thread.yield();
+        loadTables();
+        // The anchor point is horizontally centred and 5 pixels above the bottom edge.
+        centerX = screenWidth >> 1;
+        centerY = screenHeight - 5;
+    }
+
+    private static int startLevel(byte level, boolean flag) {
+        finished = false;
+        cursor2 = 0;
+        screenType = 0;
+        enterState(1);
+        cursorX = 0;
+        cursorY = 0;
+        sceneTime = 0;
+        elapsed = 0;
+        byte found = 0;
+        byte seen = -1;
+        int wanted = flag ? 1 : 0;
+        // This finds the level-th entry (counting from zero) whose head[2] equals 1 when flag is
+        // set and 0 otherwise. With head[2] values 0, 1, 0 and level 1, it stops with found = 3
+        // and loads entry 2. If there are too few matches, the last entry is loaded.
+        while (seen != level && found < animTable.length) {
+            int[][][] table = animTable;
+            byte current = found;
+            found++;
+            if (table[current][0][2] == wanted) {
+                seen++;
+            }
+        }
+        loadLevel((byte)(found - 1), (byte)0);
+        setCounts((byte)0, (byte)0);
+        resetScores();
+        // The game is saved only if cursor2 is still 0 after the level has been set up.
+        if (cursor2 == 0) {
+            saveGame(true);
+        }
+        return 30;
+    }
+
+    private static void resetMenus() {
+        // Only stores 0 and 1 are deleted. Stores 2 and 3 are kept.
+        for (int i = 0; i < 4; i++) {
+            if (i != 2 && i != 3) {
+                deleteStore(i);
+            }
+        }
+        loadSettings();
+        bestProgress = 0;
+        buildMenus();
+    }
+
+    private static String buildUrl(String phone) {
+        String url;
+        if (mrcFlag) {
+            url = new StringBuffer().append(baseUrl).append("type=").append("mrc").append("&gid=").append(String.valueOf(gameId)).toString();
+        } else {
+            url = new StringBuffer().append(baseUrl).append("type=").append("non_mrc").append("&gid=").append(String.valueOf(gameId)).toString();
+        }
+        if (phone != "") {
+            url = new StringBuffer().append(url).append("&phNo=").append(phone).toString();
+        }
+        // pushType must be non-null here.
+        if (!pushType.equals("push")) {
+            url = new StringBuffer().append(url).append("&placeHolder=null").toString();
+        }
+        return url;
+    }
+
+    // Requests the url up to three times; the first byte of the reply is '0' for accepted and '1' for rejected.
+    private static boolean fetchUrlOk(String url) {
+        // Every exit path closes the connection and the stream first. A non-200 status, an unknown
+        // first byte or an exception triggers a retry. The third failure returns false.
+        HttpConnection connection = null;
+        InputStream stream = null;
+        int attempts = 0;
+        while (true) {
+            retryAfterError:
+            {
+                giveUpAfterError:
+                {
+                    retry:
+                    {
+                        connectionFailed:
+                        {
+                            rejected:
+                            {
+                                accepted:
+                                {
+                                    try {
+                                        try {
+                                            System.out.println(new StringBuffer().append("url call:").append(url).toString());
+                                            (connection = (HttpConnection)Connector.open(url)).setRequestMethod("GET");
+                                            connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+                                            connection.setRequestProperty("Content-Type", "application/octet-stream");
+                                            connection.setRequestProperty("Connection", "close");
+                                            int responseCode;
+                                            if ((responseCode = connection.getResponseCode()) != 200) {
+                                                System.out.println(new StringBuffer().append("responseCode: ").append(responseCode).toString());
+                                                if (++attempts > 2) {
+                                                    System.out.println(new StringBuffer().append("failing with connection error:").append(connection.getResponseCode()).toString());
+                                                    break connectionFailed;
+                                                }
+                                                break retry;
+                                            }
+                                            stream = ((InputConnection)connection).openInputStream();
+                                            byte[] header = new byte[6];
+                                            // Only the first of the six bytes read is examined.
+                                            stream.read(header);
+                                            switch (header[0]) {
+                                                case 48: {
+                                                    int unused = 0;
+                                                    break accepted;
+                                                }
+                                                case 49:
+                                                    break rejected;
+                                                default:
+                                                    if (++attempts > 2) {
+                                                        System.out.println(new StringBuffer().append("failing with response error code:").append(header[0]).toString());
+                                                        int unused = 0;
+                                                        break;
+                                                    }
+                                                    break retry;
+                                            }
+                                        } catch (Exception e1) {
+                                            System.out.println(new StringBuffer().append("1. failing trycount ").append(attempts).append(" with exception:").toString());
+                                            e1.printStackTrace();
+                                            if (++attempts > 2) {
+                                                break giveUpAfterError;
+                                            }
+                                            break retryAfterError;
+                                        }
+                                    } catch (Throwable e1) {
+                                        try {
+                                            if (connection != null) {
+                                                ((Connection)connection).close();
+                                            }
+                                            if (stream != null) {
+                                                stream.close();
+                                            }
+                                        } catch (Exception e2) {
+                                            return false;
+                                        }
+                                        throw e1;
+                                    }
+                                    try {
+                                        if (connection != null) {
+                                            ((Connection)connection).close();
+                                        }
+                                        if (stream != null) {
+                                            stream.close();
+                                        }
+                                        return false;
+                                    } catch (Exception e1) {
+                                        return false;
+                                    }
+                                }
+                                try {
+                                    if (connection != null) {
+                                        ((Connection)connection).close();
+                                    }
+                                    if (stream != null) {
+                                        stream.close();
+                                    }
+                                    return true;
+                                } catch (Exception e1) {
+                                    return false;
+                                }
+                            }
+                            int unused = 0;
+                            try {
+                                if (connection != null) {
+                                    ((Connection)connection).close();
+                                }
+                                if (stream != null) {
+                                    stream.close();
+                                }
+                                return false;
+                            } catch (Exception e1) {
+                                return false;
+                            }
+                        }
+                        try {
+                            if (connection != null) {
+                                ((Connection)connection).close();
+                            }
+                            if (stream != null) {
+                                stream.close();
+                            }
+                            return false;
+                        } catch (Exception e1) {
+                            return false;
+                        }
+                    }
+                    try {
+                        if (connection != null) {
+                            ((Connection)connection).close();
+                        }
+                        if (stream != null) {
+                            stream.close();
+                        }
+                        // The resources are closed and the loop goes round again for the next
+                        // attempt.
+                        continue;
+                    } catch (Exception e1) {
+                        return false;
+                    }
+                }
+                try {
+                    if (connection != null) {
+                        ((Connection)connection).close();
+                    }
+                    if (stream != null) {
+                        stream.close();
+                    }
+                    return false;
+                } catch (Exception e1) {
+                    return false;
+                }
+            }
+            try {
+                if (connection != null) {
+                    ((Connection)connection).close();
+                }
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception e1) {
+                return false;
+            }
+        }
+    }
+
+    private static String formatPhoneNumber() {
+        // charBuffer must hold at least 10 digits. For example, 1234567890 becomes "(123) 456 -
+        // 7890".
+        String result = "(";
+        for (int i = 0; i < 3; i++) {
+            result = new StringBuffer().append(result).append(charBuffer[i]).toString();
+        }
+        String part2 = new StringBuffer().append(result).append(") ").toString();
+        for (int i = 3; i < 6; i++) {
+            part2 = new StringBuffer().append(part2).append(charBuffer[i]).toString();
+        }
+        String part3 = new StringBuffer().append(part2).append(" - ").toString();
+        for (int i = 6; i < 10; i++) {
+            part3 = new StringBuffer().append(part3).append(charBuffer[i]).toString();
+        }
+        return part3;
+    }
+
+    private static void readSprites(Object[] target, DataInput input) throws IOException {
+        // The counts are signed bytes. A zero or negative count leaves that slot null, but a
+        // negative block length or frame count fails when the array is created.
+        byte shortCount = input.readByte();
+        short[] shorts = null;
+        if (shortCount > 0) {
+            shorts = new short[shortCount];
+            for (int i = 0; i < shortCount; i++) {
+                shorts[i] = input.readShort();
+            }
+        }
+        // Only slots 1, 3 and 4 of the target are filled. Slots 0 and 2 are left as they were.
+        target[1] = shorts;
+        byte blockCount = input.readByte();
+        byte[][] blocks = null;
+        if (blockCount > 0) {
+            blocks = new byte[blockCount][];
+            for (int i = 0; i < blockCount; i++) {
+                byte length = input.readByte();
+                blocks[i] = new byte[length];
+                for (int j = 0; j < length; j++) {
+                    blocks[i][j] = input.readByte();
+                }
+            }
+        }
+        target[3] = blocks;
+        byte frameCount;
+        Object[][] frames = new Object[frameCount = input.readByte()][];
+        for (int i = 0; i < frameCount; i++) {
+            Object[] frame = new Object[5];
+            frames[i] = frame;
+            Object[] frameRef = frame;
+            frame[0] = new byte[2];
+            DataInput in = input;
+            Object[] frameSlots = frameRef;
+            byte[] pair;
+            (pair = (byte[]) frameRef[0])[0] = in.readByte();
+            pair[1] = in.readByte();
+            // Flag bits 1, 2 and 4 each add a nested group in slots 1 to 3, and bit 8 adds a keyed
+            // list in slot 4. The reads must follow this bit order to match the data.
+            byte flags = in.readByte();
+            Object unusedSlot = null;
+            if ((flags & 1) != 0) {
+                Object[] nested;
+                readNestedSprites(nested = new Object[2], in);
+                frameSlots[1] = nested;
+            }
+            if ((flags & 2) != 0) {
+                Object[] nested;
+                readNestedSprites(nested = new Object[2], in);
+                frameSlots[2] = nested;
+            }
+            if ((flags & 4) != 0) {
+                Object[] nested;
+                readNestedSprites(nested = new Object[2], in);
+                frameSlots[3] = nested;
+            }
+            byte extraCount;
+            if ((flags & 8) != 0 && (extraCount = in.readByte()) > 0) {
+                Object[][] extras = new Object[extraCount][];
+                for (int j = 0; j < extraCount; j++) {
+                    Object[] extra = new Object[2];
+                    extras[j] = extra;
+                    DataInput in2 = in;
+                    Object[] extraRef = extra;
+                    extra[0] = new Integer(in2.readShort());
+                    Object[] nestedExtra;
+                    readNestedSprites(nestedExtra = new Object[2], in2);
+                    extraRef[1] = nestedExtra;
+                }
+                frameSlots[4] = extras;
+            }
+            // Parsing can be long, so other threads get to run after every frame.
+            Thread.yield();
+        }
+        target[4] = frames;
+    }
+
+    /**
+     * Each row carries its own nested record, so the recursion ends only where the data has both
+     * counts at zero.
+     */
+    private static void readNestedSprites(Object[] target, DataInput input) throws IOException {
+        byte countA;
+        if ((countA = input.readByte()) > 0) {
+            int[] values = new int[countA];
+            for (int i = 0; i < countA; i++) {
+                values[i] = input.readInt();
+            }
+            target[0] = values;
+        }
+        byte countB;
+        if ((countB = input.readByte()) > 0) {
+            Object[][] rows = new Object[countB][];
+            for (int i = 0; i < countB; i++) {
+                Object[] row = rows[i] = new Object[2];
+                DataInput in = input;
+                Object[] rowRef = row;
+                int value;
+                // A zero value is stored as null rather than as a boxed zero.
+                if ((value = in.readInt()) != 0) {
+                    rowRef[0] = new Integer(value);
+                }
+                Object[] nested;
+                readNestedSprites(nested = new Object[2], in);
+                rowRef[1] = nested;
+            }
+            target[1] = rows;
+        }
+    }
+
+    // Runs an op block: stores each op's result in a register, then runs the first branch whose condition holds.
+    private static boolean runOps(Object[] objects, Object[] ops) {
+        // ops[0] holds the instruction words and ops[1] the branches as [condition, ops] pairs;
+        // either may be null and then counts as empty.
+        final int[] indices = (int[]) ops[0];
+        int n = 0;
+        if (indices != null) {
+            n = indices.length;
+        }
+        for (int i = 0; i < n; ++i) {
+            final int index = indices[i];
+            final short operand = readOperand(objects, index);
+            // Instructions with bits 26-27 equal to 01 are pure actions and their result is
+            // dropped. Every other result goes to the register named by bits 21-25: global when
+            // bit 4 of that field is clear, local when it is set.
+            if ((index & 0xC000000) != 67108864) {
+                int index2;
+                if (((index2 = index >> 21 & 0x1F) & 0x10) == 0x0) {
+                    registers[(index2 & 0xF) + registerBase] = operand;
+                }
+                else {
+                    ((short[]) objects[2])[index2 & 0xF] = operand;
+                }
+            }
+        }
+        Object[][] array = (Object[][]) ops[1];
+        int n2 = 0;
+        if (array != null) {
+            n2 = array.length;
+        }
+        boolean b = false;
+        boolean b2;
+        Integer n3;
+        // b takes b2 only after the increment, so the loop ends right after the first branch that
+        // ran, and later conditions are never evaluated.
+        for (int j = 0; !b && j < n2; ++j, b = b2) {
+            final Object[] array2 = array[j];
+            b2 = false;
+            // A null condition always runs. A condition is an instruction too, so its side effects
+            // happen even when it yields 0.
+            if ((n3 = (Integer) array2[0]) == null || readOperand(objects, n3.intValue()) != 0) {
+                b2 = true;
+                runOps(objects, (Object[]) array2[1]);
+            }
+        }
+        // True only when some branch ran, not merely when the instructions ran.
+        return b;
+    }
+
+    
+    /**
+     * Builds a frame as [owner, definition, locals]. The locals take the length of the
+     * definition's template in slot 1. Without a template the frame has no locals and state 0 is
+     * not entered here.
+     */
+    private static Object[] createFrame(final Object[] array, final Object o) {
+        final Object[] array2 = new Object[3];
+        array2[0] = o;
+        array2[1] = array;
+        short[] array3;
+        if ((array3 = (short[]) array[1]) != null) {
+            array2[2] = new short[array3.length];
+            restoreFrame(array2);
+        }
+        else {
+            array2[2] = null;
+        }
+        return array2;
+    }
+
+    
+    /**
+     * Copies the template back into the locals and enters state 0. Local 0 holds the current state
+     * index, so the copy also decides whose exit ops switchState runs first; a template holding -1
+     * there skips them.
+     */
+    static void restoreFrame(final Object[] array) {
+        if (GameCanvas.checksumA != hashString(GameCanvas.stringTable[4]) - GameCanvas.keyOffset) {
+            return;
+        }
+        final Object[] array2 = (Object[]) array[1];
+        final short[] array3;
+        if ((array3 = (short[]) array[2]) != null) {
+            final short[] array4 = (short[]) array2[1];
+            for (int i = 0; i < array3.length; ++i) {
+                array3[i] = array4[i];
+            }
+        }
+        switchState(array, 0);
+    }
+
+    
+    // Leaves the current state (running its exit ops) and enters state n (setting its animation and running its entry ops).
+    static final void switchState(final Object[] array, final int n) {
+        // Definition slot 4 is the state table. Each state is [header bytes, entry ops, update
+        // ops, exit ops, rules], with header byte 0 the parent state and byte 1 the animation; 255
+        // means none.
+        final Object[][] array2 = (Object[][]) ((Object[]) array[1])[4];
+        final short[] array4;
+        if ((array4 = (short[]) array[2])[0] > -1) {
+            final Object[] array3 = array2[array4[0]];
+            if (array3[3] != null) {
+                // Nested ops get their own 16-slot global window below the caller's. registerBase
+                // must stay at least 16 per pending nesting level, or global register indices go
+                // negative.
+                registerBase -= 16;
+                runOps(array, (Object[]) array3[3]);
+                registerBase += 16;
+            }
+        }
+        // The index changes between the exit and entry ops, so exit ops read the old state in
+        // local 0 and entry ops read the new one. Passing -1 leaves the current state without
+        // entering another.
+        array4[0] = (short) n;
+        if (n > -1) {
+            final Object[] array3 = array2[array4[0]];
+            int n8;
+            if ((n8 = ((byte[]) array3[0])[1] & 0xFF) != 255) {
+                ((Actor) array[0]).layer.setAnimation(n8, true);
+            }
+            if (array3[1] != null) {
+                registerBase -= 16;
+                runOps(array, (Object[]) array3[1]);
+                registerBase += 16;
+            }
+        }
+    }
+
+    
+    /**
+     * Runs the current state's update ops and, if no branch ran, tries each parent in turn. The
+     * current state must not be -1.
+     */
+    static boolean evaluateCurrent(final Object[] array) {
+        return evaluateBranch(array, ((Object[][]) ((Object[]) array[1])[4])[((short[]) array[2])[0]]);
+    }
+
+    
+    /**
+     * Runs the first rule of the current state whose key equals n, falling back to parent states.
+     * The result is true when a rule matched, whether or not its ops took a branch.
+     */
+    static final boolean evaluateFor(final Object[] array, final int n) {
+        return evaluateRule(array, ((Object[][]) ((Object[]) array[1])[4])[((short[]) array[2])[0]], n);
+    }
+
+    
+    private static boolean evaluateBranch(final Object[] array, final Object[] array2) {
+        boolean runOps = false;
+        if (array2[2] != null) {
+            registerBase -= 16;
+            runOps = runOps(array, (Object[]) array2[2]);
+            registerBase += 16;
+        }
+        int n;
+        if (!runOps && (n = ((byte[]) array2[0])[0] & 0xFF) != 255) {
+            runOps = evaluateBranch(array, ((Object[][]) ((Object[]) array[1])[4])[n]);
+        }
+        return runOps;
+    }
+
+    
+    private static boolean evaluateRule(final Object[] array, final Object[] array2, final int n) {
+        boolean b = false;
+        final byte[] array3 = (byte[]) array2[0];
+        final Object[][] array4 = (Object[][]) array2[4];
+        int n2 = 0;
+        if (array4 != null) {
+            n2 = array4.length;
+        }
+        // One window shift covers all rules and is undone before the parent is tried, so the
+        // recursive call shifts afresh from the same base.
+        registerBase -= 16;
+        int n3 = 0;
+        boolean b2;
+        while (!b && n3 < n2) {
+            final Object[] array5 = array4[n3];
+            b2 = false;
+            if (((Integer) array5[0]).intValue() == n) {
+                b2 = true;
+                runOps(array, (Object[]) array5[1]);
+            }
+            b = b2;
+            ++n3;
+        }
+        registerBase += 16;
+        int n4;
+        if (!b && (n4 = array3[0] & 0xFF) != 255) {
+            b = evaluateRule(array, ((Object[][]) ((Object[]) array[1])[4])[n4], n);
+        }
+        return b;
+    }
+
+    
+    // Decodes and executes one script instruction and returns its value.
+    private static short readOperand(final Object[] array, final int n) {
+        short screenWidth = 0;
+        // Top nibble 0 with bit 10 set selects the block commands, which read four consecutive
+        // registers starting at the one chosen by bits 16-20. With a local selector, its low four
+        // bits plus 3 must stay inside the frame's locals.
+        if ((n & 0xF0000400) == 0x400) {
+            switch (n & 0xFC0007FF) {
+                case 67109891: {
+                    final short n5 = (short) (n >> 16 & 0x1F);
+                    short[] array3 = GameCanvas.registers;
+                    int n6;
+                    if ((n5 & 0x10) == 0x0) {
+                        n6 = (n5 & 0xF) + GameCanvas.registerBase;
+                    }
+                    else {
+                        array3 = (short[]) array[2];
+                        n6 = n5 & 0xF;
+                    }
+                    ((Actor) array[0]).configure(
+                            (byte) array3[n6],
+                            (byte) array3[n6 + 1],
+                            (byte) array3[n6 + 2],
+                            array3[n6 + 3]);
+                    break;
+                }
+                case 67109904: {
+                    final short n8 = (short) (n >> 16 & 0x1F);
+                    short[] array4 = GameCanvas.registers;
+                    int n9;
+                    if ((n8 & 0x10) == 0x0) {
+                        n9 = (n8 & 0xF) + GameCanvas.registerBase;
+                    }
+                    else {
+                        array4 = (short[]) array[2];
+                        n9 = n8 & 0xF;
+                    }
+                    // The block is passed as registers 3, 0, 2, 1, not in storage order.
+                    startLevel(array4[n9 + 3], array4[n9], array4[n9 + 2], array4[n9 + 1]);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        else {
+            short n10 = 0;
+            short n11;
+            // Bits 26-27 pick the operand form. 00 makes the low 16 bits the first operand and
+            // leaves the second at 0. 01 and 10 read the first operand from the register in bits
+            // 16-20 and take the low 16 bits as the second. 11 reads both from registers, the
+            // second from bits 11-15.
+            if ((n & 0xC000000) >= 67108864) {
+                short k;
+                // A 5-bit register selector with bit 4 clear indexes the global window at
+                // registerBase; with bit 4 set it indexes the frame's own locals. For example 0x12
+                // selects local 2, and 0x03 selects registers[registerBase + 3].
+                if (((k = (short) (n >> 16 & 0x1F)) & 0x10) == 0x0)
+                    n11 = registers[(k & 0xF) + registerBase];
+                else
+                    n11 = ((short[]) array[2])[k & 0xF];
+                if ((n & 0xC000000) == 201326592) {
+                    short j;
+                    if (((j = (short) (n >> 11 & 0x1F)) & 0x10) == 0x0)
+                        n10 = registers[(j & 0xF) + registerBase];
+                    else
+                        n10 = ((short[]) array[2])[j & 0xF];
+                }
+                else {
+                    n10 = (short) n;
+                }
+            }
+            else {
+                n11 = (short) n;
+            }
+            // Bits 28-31 choose the operation: 0 dispatches on the opcode in bits 26-31 and 0-10,
+            // 1 adds, 3 draws a random value, and every other value compares or subtracts.
+            switch (n & 0xF0000000) {
+                case 0: {
+                    Actor actor = (Actor) array[0];
+                    switch (n & 0xFC0007FF) {
+                        case 19: {
+                            screenWidth = 0;
+                            break;
+                        }
+                        case 10: {
+                            screenWidth = (short) GameCanvas.alpha;
+                            break;
+                        }
+                        case 526: {
+                            screenWidth = (short) GameCanvas.counter;
+                            break;
+                        }
+                        case 2: {
+                            // Yields 1 only for the actor whose turn it is: keyHandler on turn 1,
+                            // altDisplay on turn 0.
+                            if ((actor == GameCanvas.keyHandler && GameCanvas.currentTurn == 1) || (actor == GameCanvas.altDisplay && GameCanvas.currentTurn == 0)) {
+                                screenWidth = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 5: {
+                            int mode;
+                            // Any blendMode other than 16, 128 and 256, including 0, maps to 1,
+                            // the same as 16.
+                            switch (GameCanvas.blendMode) {
+                                case 16:
+                                    mode = 1;
+                                    break;
+                                case 128:
+                                    mode = 2;
+                                    break;
+                                case 256:
+                                    mode = 0;
+                                    break;
+                                default:
+                                    mode = 1;
+                                    break;
+                            }
+                            screenWidth = (short) mode;
+                            break;
+                        }
+                        case 9: {
+                            if (actor == GameCanvas.keyHandler && GameCanvas.blendMode != 0) {
+                                screenWidth = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 770: {
+                            screenWidth = (short) GameCanvas.gear;
+                            break;
+                        }
+                        case 771: {
+                            screenWidth = (short) GameCanvas.cacheSize;
+                            break;
+                        }
+                        case 772: {
+                            screenWidth = (short) GameCanvas.cameraX;
+                            break;
+                        }
+                        case 783: {
+                            screenWidth = (short) GameCanvas.counter2;
+                            break;
+                        }
+                        case 512: {
+                            screenWidth = (short) GameCanvas.frameDelta;
+                            break;
+                        }
+                        case 784: {
+                            screenWidth = (short) GameCanvas.courtPosition;
+                            break;
+                        }
+                        case 525: {
+                            break;
+                        }
+                        case 773: {
+                            // This is cameraX as a percentage of cacheSize: 30 and 120 give 25.
+                            // cacheSize must not be 0 here or the division throws.
+                            screenWidth = (short) (GameCanvas.cameraX * 100 / GameCanvas.cacheSize);
+                            break;
+                        }
+                        case 67108864: {
+                            switchState(array, n11);
+                            break;
+                        }
+                        case 134217734: {
+                            screenWidth = (short) actor.getProperty(n11);
+                            break;
+                        }
+                        case 201326609: {
+                            final byte[][] array5;
+                            // Only upper bounds are checked, so a negative index still throws;
+                            // out-of-range reads yield 0. The byte is sign-extended.
+                            if ((array5 = (byte[][]) ((Object[]) array[1])[3]).length > n11 && array5[n11].length > n10) {
+                                screenWidth = (short) array5[n11][n10];
+                                break;
+                            }
+                            break;
+                        }
+                        case 201326607: {
+                            // Both operands are string ids relative to a fixed offset. The strings
+                            // are read, shown and then evicted only when screenType is 1;
+                            // otherwise nothing happens.
+                            final int n12 = n10 + 570360289;
+                            final int n13 = n11 + 570360289;
+                            if (GameCanvas.screenType == 1) {
+                                setMessage(readString(n13), readString(n12), 3);
+                                evict(n13);
+                                evict(n12);
+                                break;
+                            }
+                            break;
+                        }
+                        case 67108868: {
+                            actor.performAction(n11);
+                            break;
+                        }
+                        case 67108865: {
+                            notifyLevel(n11);
+                            break;
+                        }
+                        case 67108877: {
+                            GameCanvas.cameraY = n11;
+                            break;
+                        }
+                        case 67108878: {
+                            GameCanvas.cameraY = n11;
+                            break;
+                        }
+                        case 67108882: {
+                            if (GameCanvas.actionState == 1) {
+                                GameCanvas.actionState = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 67108876: {
+                            GameCanvas.bonusCount = n11;
+                            break;
+                        }
+                        case 67108875: {
+                            // actionState becomes 1 before startLevel is called, not after.
+                            actionState = 1;
+                            startLevel(n11, 5, 0, 1);
+                            break;
+                        }
+                        case 67108872: {
+                            actor.layer.setAnimation(n11, true);
+                            break;
+                        }
+                        case 67108871: {
+                            actor.data = Actor.defaultData;
+                            // -1 keeps the default data; any other value must index the
+                            // definition's byte tables.
+                            if (n11 != -1) {
+                                actor.data = ((byte[][]) ((Object[]) array[1])[3])[n11];
+                                break;
+                            }
+                            break;
+                        }
+                        case 67109653: {
+                            if (GameCanvas.actionState == 1) {
+                                GameCanvas.selectedIndex4 = n11;
+                                GameCanvas.soundOn = true;
+                                break;
+                            }
+                            break;
+                        }
+                        case 67109650: {
+                            GameCanvas.viewY = n11;
+                            break;
+                        }
+                        case 67109634: {
+                            GameCanvas.gear = n11;
+                            break;
+                        }
+                        case 67109652: {
+                            GameCanvas.viewH = n11;
+                            break;
+                        }
+                        case 67109651: {
+                            GameCanvas.viewW = n11;
+                            break;
+                        }
+                        case 67109649: {
+                            GameCanvas.viewX = n11;
+                            break;
+                        }
+                        default: {
+                            // Bit 9 selects actor field access. The setters here carry bits 26-27
+                            // = 01, so runOps never stores their return value.
+                            if ((n & 0x200) != 0x0) {
+                                // Bit pattern 0x80 addresses the opposing actor.
+                                if ((n & 0x180) == 0x80) {
+                                    // Any actor other than keyHandler, not only altDisplay, is
+                                    // redirected to keyHandler.
+                                    if (actor == GameCanvas.keyHandler) {
+                                        actor = GameCanvas.altDisplay;
+                                    }
+                                    else {
+                                        actor = GameCanvas.keyHandler;
+                                    }
+                                }
+                                switch (n & 0xC00001F) {
+                                    case 1: {
+                                        screenWidth = (short) actor.posX;
+                                        break;
+                                    }
+                                    case 3: {
+                                        screenWidth = (short) actor.speed;
+                                        break;
+                                    }
+                                    case 4: {
+                                        screenWidth = (short) actor.posY;
+                                        break;
+                                    }
+                                    case 6: {
+                                        screenWidth = (short) actor.height;
+                                        break;
+                                    }
+                                    case 7: {
+                                        screenWidth = (short) actor.direction;
+                                        break;
+                                    }
+                                    case 8: {
+                                        screenWidth = (short) actor.speed;
+                                        break;
+                                    }
+                                    case 11: {
+                                        screenWidth = (short) actor.pose;
+                                        break;
+                                    }
+                                    case 12: {
+                                        screenWidth = (short) GameCanvas.bonusMode;
+                                        break;
+                                    }
+                                    case 10: {
+                                        // keyHandler reads leftCounter; every other actor reads
+                                        // rightCounter.
+                                        if (actor == GameCanvas.keyHandler) {
+                                            screenWidth = (short) GameCanvas.leftCounter;
+                                            break;
+                                        }
+                                        screenWidth = (short) GameCanvas.rightCounter;
+                                        break;
+                                    }
+                                    case 67108870: {
+                                        actor.height = n11;
+                                        break;
+                                    }
+                                    case 67108873: {
+                                        actor.setTarget(n11);
+                                        break;
+                                    }
+                                    case 67108871: {
+                                        actor.direction = n11;
+                                        // Clamps to the sign: 37 becomes 1, -5 becomes -1, and 0
+                                        // stays 0.
+                                        if (n11 < 0) {
+                                            actor.direction = -1;
+                                        }
+                                        if (n11 > 0) {
+                                            actor.direction = 1;
+                                            break;
+                                        }
+                                        break;
+                                    }
+                                    case 67108872: {
+                                        // Scales by 1280/1024 = 1.25, so 8 becomes 10. The shift
+                                        // rounds toward negative infinity, so -3 becomes -4.
+                                        actor.speed = n11 * 1280 >> 10;
+                                        break;
+                                    }
+                                    case 67108886: {
+                                        actor.variant = (byte) n11;
+                                        break;
+                                    }
+                                    case 67108876: {
+                                        GameCanvas.bonusMode = (byte) n11;
+                                        break;
+                                    }
+                                    case 67108875: {
+                                        actor.pose = (byte) n11;
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 268435456: {
+                    screenWidth = (short) (n11 + n10);
+                    break;
+                }
+                case 805306368: {
+                    screenWidth = (short) randomInt(0, n11);
+                    break;
+                }
+                default: {
+                    // Only the subtract form with a register first and an immediate second (top
+                    // bits 0x28) swaps, giving immediate minus register: register 3 and immediate
+                    // 10 give 7.
+                    if ((n & 0xFC000000) == 671088640) {
+                        final short swap = n11;
+                        n11 = n10;
+                        n10 = swap;
+                    }
+                    switch (n & 0xF0000000) {
+                        // 0x80000000 is top nibble 8 as a signed int; it yields 1 when the
+                        // operands differ.
+                        case -2147483648: {
+                            if (n11 != n10) {
+                                screenWidth = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 536870912: {
+                            screenWidth = (short) (n11 - n10);
+                            break;
+                        }
+                        // Bit 28 adds "equal", and bits 29-30 add "less" when 01 or "greater" when
+                        // 11. The result is 1 if any chosen relation holds, so top nibble 0xB
+                        // tests n11 <= n10 and 0x7 tests n11 >= n10.
+                        default: {
+                            if ((n & 0x10000000) != 0x0 && n11 == n10) {
+                                screenWidth = 1;
+                            }
+                            if ((n & 0x60000000) == 0x20000000 && n11 < n10) {
+                                screenWidth |= 0x1;
+                            }
+                            if ((n & 0x60000000) == 0x60000000 && n11 > n10) {
+                                screenWidth |= 0x1;
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+        return screenWidth;
+    }
+
+    
+    public static int mixBits(final int n, int n2) {
+        return n2 ^ (0 | 0 << (n2 >> 2) & 2 | 0 >> (n2 >> 2) & 1);
+    }
+
+    
+    static void initPhase() {
+        flashCount = (byte) 2;
+        boostProgress = 0;
+        boostGoal = 800;
+    }
+
+    
+    static void resetState() {
+        if (GameCanvas.checkSumE != hashString(GameCanvas.stringTable[16]) - GameCanvas.keyOffset) {
+            return;
+        }
+        boostGoal = 0;
+        boostProgress = 0;
+        flashCount = (byte) (-1);
+        // The char literal widens to the int 0xAB00.
+        fillColor = '\uab00';
+    }
+
+    
+    /**
+     * Draws from n to n2 percent of barRenderer's width, starting one pixel right of barX at y 7
+     * in colour n3. Up to 65 percent it is a flat rectangle; with n at 65 or more only the slant
+     * is drawn, starting at the 65 mark.
+     */
+    private static void drawBar(final int n, final int n2, final int n3, final Graphics graphics) {
+        // This return also keeps the slant width below from dividing by zero.
+        if (n2 == 0) {
+            return;
+        }
+        final int x = barX + n * barRenderer.unpackWidth() / 100 + 1;
+        // The flat part ends at 65 percent at most. With width 100, barX 0, n 0 and n2 80, it
+        // spans x 1 to 66; then (80-65)*100/80 = 18 gives 9 columns, each one pixel taller than
+        // the last.
+        int n4 = n2 < 65 ? barX + n2 * barRenderer.unpackWidth() / 100 + 1 : barX + 65 * barRenderer.unpackWidth() / 100 + 1;
+        int height = barHeight;
+        graphics.setColor(n3);
+        if (n < 65) {
+            graphics.fillRect(x, 7, n4 - x, height);
+        }
+        // Past 65 the bar continues as a slanted edge of 2-pixel columns.
+        for (int i = (n2 - 65) * barRenderer.unpackWidth() / n2, j = 0; j < i; j += 2) {
+            graphics.fillRect(n4, 7, 2, height);
+            ++height;
+            n4 += 2;
+        }
+    }
+
+    
+    /**
+     * Mode 1 only positions and draws menuA. Mode 0 draws side panels, a filled 136x110 box, white
+     * slanted edges down to a 302-wide base and a centre stripe. Mode 2 instead fills everything
+     * outside the slants in one colour.
+     */
+    private static void drawGraph(Graphics graphics, int n) {
+        int n2;
+        final int n3 = n2 = adjustedX(scaleValue(0, 74), 74) + GameCanvas.centerX;
+        final int n4 = GameCanvas.centerY - 74;
+        if (n == 1) {
+            final Layer layer = GameCanvas.menuA;
+            // The animation is set only while menuA has none (-1), so a running one is not
+            // restarted.
+            if (layer.animation == -1) {
+                layer.setAnimation(0, true);
+            }
+            layer.setPosition(n2, n4);
+            layer.paint(graphics);
+            return;
+        }
+        if (n == 0) {
+            rightPanel.drawSpriteClip(graphics, n3 + bonusMenu.unpackWidth(), GameCanvas.centerY - 74, 24, 0);
+            rightPanel.drawSpriteClip(graphics, n3 - bonusMenu.unpackWidth(), GameCanvas.centerY - 74, 20, 2);
+        }
+        int n6;
+        final int n7 = (n6 = adjustedX(scaleValue(-512, 0), 0) + GameCanvas.centerX) + 302 - 1;
+        int n8;
+        final int n9 = (n8 = adjustedX(scaleValue(-512, 110), 110) + GameCanvas.centerX) + 136 - 1;
+        final int n13 = GameCanvas.centerY - 110;
+        if (n == 2) {
+            graphics.setColor(14920013);
+        }
+        else {
+            graphics.setColor(225280);
+            graphics.fillRect(n8, n13, 136, 110);
+        }
+        // This guard avoids a zero divisor. Row y for column i is 110 * (n8 - i) / (n8 - n6): with
+        // ends 40 apart, the column 20 left of n8 lands on row 55.
+        if (n8 > n6) {
+            int n14 = 0;
+            int n16;
+            // Running to -5 rather than 0 lets the 4-pixel edge drawn right of i still reach the
+            // left border.
+            for (int i = n8; i > -5 && (n16 = 110 * (n8 - i) / (n8 - n6)) <= 110; --i) {
+                if (n == 0) {
+                    if (i > -1) {
+                        graphics.setColor(225280);
+                        graphics.fillRect(i, n13 + n16, 1, 110 - n16);
+                    }
+                    if (n14 != n16) {
+                        graphics.setColor(16777215);
+                        graphics.fillRect(i + 1, n13 + n14, 4, n16 - n14);
+                        n14 = n16;
+                    }
+                }
+                else if (n14 != n16) {
+                    graphics.fillRect(0, n13 + n14, i + 1, n16 - n14);
+                    n14 = n16;
+                }
+            }
+            if (n == 2 && n8 > 0) {
+                graphics.fillRect(0, n13 + 110, n8, 5);
+            }
+        }
+        if (n9 < n7) {
+            int n14 = 0;
+            int j = n9;
+            int n17;
+            // This mirrors the left side; screenWidth + 4 lets the edge drawn left of j reach the
+            // right border.
+            while (j < GameCanvas.screenWidth + 4 && (n17 = 110 * (j - n9) / (n7 - n9)) <= 110) {
+                if (n == 0) {
+                    if (j < GameCanvas.screenWidth) {
+                        graphics.setColor(225280);
+                        graphics.fillRect(j, n13 + n17, 1, 110 - n17);
+                    }
+                    if (n14 != n17) {
+                        graphics.setColor(16777215);
+                        graphics.fillRect(j - 4, n13 + n14, 4, n17 - n14);
+                        n14 = n17;
+                    }
+                }
+                else if (n14 != n17) {
+                    graphics.fillRect(j - 1, n13 + n14, GameCanvas.screenWidth - j + 1, n17 - n14);
+                    n14 = n17;
+                }
+                ++j;
+            }
+            if (n == 2 && n6 + 302 < GameCanvas.screenWidth) {
+                graphics.fillRect(n6 + 302, n13 + 110, GameCanvas.screenWidth - (n6 + 302), 5);
+            }
+        }
+        if (n == 0) {
+            // The centre stripe runs from the box centre (n8 + 68) at the top to the base centre
+            // (n6 + 151) at the bottom, stepping by n19 toward it.
+            final int n18 = n8 + 68;
+            final int n16 = n6 + 151;
+            // Equal ends would make the divisor below zero, so a straight 4-pixel bar is drawn
+            // instead.
+            if (n18 == n16) {
+                graphics.fillRect(n18 - 2, n13, 4, 110);
+            }
+            else {
+                int n19 = 1;
+                if (n18 > n16) {
+                    n19 = -1;
+                }
+                int n17 = 0;
+                for (int k = n18; k != n16 + n19; k += n19) {
+                    final int n20 = 110 * (n18 - k) / (n18 - n16);
+                    if (n17 != n20) {
+                        graphics.fillRect(k - n19 - 2, n13 + n17, 4, n20 - n17);
+                        n17 = n20;
+                    }
+                    else if (k == n16) {
+                        graphics.fillRect(k - n19 - 2, n13 + n17, 4, n20 - n17);
+                    }
+                }
+            }
+            graphics.fillRect(n8, n13, 136, 4);
+            graphics.fillRect(n6 + 4, n13 + 110 - 4, 294, 4);
+            graphics.setColor(79872);
+            graphics.fillRect(n6, n13 + 110, 302, 5);
+        }
+    }
+
+    
+    /**
+     * Builds a quarter-size backdrop image plus infoPanel and levelData; when the hash check fails
+     * none of them is created.
+     */
+    private static void buildBackdrop() {
+        if (GameCanvas.checksumA != hashString(GameCanvas.stringTable[4]) - GameCanvas.keyOffset) {
+            return;
+        }
+        // (w + 3) >> 2 rounds up: 240 gives 60 and 242 gives 61.
+        final int n = GameCanvas.screenWidth + 3 >> 2;
+        final int n2 = GameCanvas.screenHeight + 3 >> 2;
+        GameCanvas.barImage = Image.createImage(n, n2);
+        final Graphics graphics = GameCanvas.barImage.getGraphics();
+        // Diagonal split: upper-left part in one colour, lower-right in the other.
+        for (int i = 0; i < n; ++i) {
+            final int n3;
+            // With n 60 and n2 80, column 15 gets 80*45/60 = 60 rows of the first colour and 20 of
+            // the second.
+            if ((n3 = n2 * (n - i) / n) > 0) {
+                graphics.setColor(30635);
+                graphics.fillRect(i, 0, 1, n3);
+            }
+            if (n3 < n2) {
+                graphics.setColor(16084224);
+                graphics.fillRect(i, n3, 1, n2 - n3);
+            }
+        }
+        GameCanvas.infoPanel = new Layer();
+        GameCanvas.levelData = new Layer();
+    }
+
+    private static void resetShown() {
+        introPhase = 0;
+        animFrames = 0;
+    }
+
+    
+    /**
+     * Entering a phase restarts animFrames from 0.
+     */
+    private static void setShown(final byte introPhase) {
+        animFrames = 0;
+        GameCanvas.introPhase = introPhase;
+    }
+
+    
+    /**
+     * Box and content sizes start equal; layoutText later takes the text's height out of
+     * contentHeight.
+     */
+    private static void setBox(final int boxLeft, final int boxTop, final int contentWidth, final int n, final int boxAlign) {
+        GameCanvas.boxLeft = boxLeft;
+        GameCanvas.boxTop = boxTop;
+        GameCanvas.contentWidth = contentWidth;
+        boxWidth = contentWidth;
+        contentHeight = n;
+        boxHeight = n;
+        GameCanvas.boxAlign = boxAlign;
+    }
+
+    
+    /**
+     * originY is reset on every call, so repeated layouts never accumulate. With lineHeight 12 and
+     * helpLines[1] of length 3, originY is 16 + 36 = 52, and a boxHeight of 100 leaves
+     * contentHeight 48. Null text leaves no lines and the whole box height as content.
+     */
+    private static void layoutText(final String s) {
+        helpLines = null;
+        originY = 0;
+        if (s != null) {
+            // The text is wrapped to the box width less 16 pixels.
+            helpLines = wrapText(s, boxWidth - 16);
+            originY += 16 + helpLines[1].length * lineHeight;
+        }
+        contentHeight = GameCanvas.boxHeight - originY;
+    }
+
+   private static void layoutWrapped(String text, String title, int align, byte mode) {
+      menuState = 2;
+      hasCursor = false;
+      firstFrame = true;
+      itemChars = null;
+      bodyLines = null;
+      helpLines = null;
+      firstRow = 0;
+      contentWidth = boxWidth;
+      contentHeight = boxHeight;
+      layoutText(title);
+      int wrapWidth = contentWidth - 16;
+      int textHeight = contentHeight - 32;
+      visibleCount = textHeight / lineHeight;
+      bodyLines = wrapText(text, wrapWidth);
+      if (visibleCount < bodyLines[1].length) {
+         hasCursor = true;
+         textHeight -= 12;
+         visibleCount = textHeight / lineHeight;
+         contentHeight -= 12;
+         gradientPhase = 0;
+         gradientReverse = false;
+      } else {
+         contentHeight -= 16;
+         if (mode > 0) {
+            contentHeight = bodyLines[1].length * lineHeight + 16;
+         }
+
+         if (mode == 2) {
+            boxHeight = originY + contentHeight;
+         }
+      }
+
+      menuAlign = align;
+      dialogOpen = true;
+   }
+
+   private static void layoutMenu(String[] items, String title) {
+      menuState = 1;
+      animPhase = 251;
+      hasCursor = false;
+      firstFrame = true;
+      itemChars = null;
+      bodyLines = null;
+      helpLines = null;
+      firstRow = 0;
+      selectedIndex = 0;
+      menuItems2 = items;
+      itemChars = new char[items.length][];
+
+      for(int i = itemChars.length - 1; i > -1; --i) {
+         itemChars[i] = menuItems2[i].toCharArray();
+      }
+
+      contentWidth = boxWidth;
+      contentHeight = boxHeight;
+      layoutText(title);
+      visibleCount = contentHeight;
+      visibleCount /= headerHeight;
+      if (visibleCount < itemChars.length) {
+         hasCursor = true;
+         visibleCount = contentHeight;
+         visibleCount -= 12;
+         contentHeight -= 12;
+         visibleCount /= headerHeight;
+         gradientPhase = 0;
+         gradientReverse = false;
+      }
+
+      menuAlign = 3;
+      dialogOpen = true;
+   }
+
+   private static void layoutTitle(String title, int x, int y, int width, int height, int anchor) {
+      menuState = 3;
+      hasCursor = false;
+      menuItems2 = null;
+      itemChars = null;
+      bodyLines = null;
+      helpLines = null;
+      listIndex = 0;
+      listOffset = 0;
+      setBox(x, y, width, screenHeight, anchor);
+      layoutText(title);
+      contentHeight = Math.max(height + 1, 6);
+      boxHeight = originY + contentHeight;
+      dialogOpen = true;
+   }
+
+   private static void layoutNumberedList(String[] names, int[] scores, String title) {
+      itemChars = null;
+      bodyLines = null;
+      helpLines = null;
+      int lineWidth = contentWidth - 16;
+      int spaceWidth = measureChar(' ');
+      StringBuffer buffer = new StringBuffer(500);
+      String[] ranks = new String[scores.length];
+      int rankWidth = 0;
+
+      for(int i = 0; i < scores.length; ++i) {
+         ranks[i] = String.valueOf(i + 1);
+         rankWidth = Math.max(rankWidth, measureString(ranks[i]));
+      }
+
+      int prefixWidth = rankWidth + measureString(". ");
+
+      for(int i = 0; i < scores.length; ++i) {
+         String score = String.valueOf(scores[i]);
+         int gap = lineWidth - 1 - prefixWidth - measureString(names[i]) - measureString(score);
+         // filler glyphs (char 2) align the ranks and push the score to the right edge
+         int pad = rankWidth - measureString(ranks[i]);
+         while(--pad >= 0) {
+            buffer.append('\u0002');
+         }
+
+         buffer.append(ranks[i]).append(". ").append(names[i]);
+         int spaces = gap / spaceWidth;
+         int rest = gap - spaces * spaceWidth;
+         while(--spaces >= 0) {
+            buffer.append(' ');
+         }
+
+         while(--rest >= 0) {
+            buffer.append('\u0002');
+         }
+
+         buffer.append(score).append('\n');
+      }
+
+      layoutWrapped(buffer.toString(), null, 20, (byte)0);
+   }
+
+   private static String getSelectedItem() {
+      String item = null;
+      if (menuState == 1) {
+         item = menuItems2[selectedIndex];
+      }
+
+      return item;
+   }
+
+   private static void selectItem(int index) {
+      if (menuState == 1) {
+         selectedIndex = index;
+         selectedIndex += menuItems2.length;
+         selectedIndex %= menuItems2.length;
+         if (selectedIndex < firstRow) {
+            firstRow = selectedIndex;
+         } else if (selectedIndex >= firstRow + visibleCount) {
+            firstRow = selectedIndex - visibleCount + 1;
+         }
+      }
+
+   }
+
+   private static void updateMenu(int elapsed) {
+      if (dialogOpen) {
+         boolean anyKey = flagBits != 0;
+         boolean upPressed = hasFlags(256);
+         boolean downPressed = hasFlags(128);
+         if (hasCursor) {
+            if (gradientReverse) {
+               gradientPhase += elapsed << 1;
+               if (gradientPhase >= 1024) {
+                  gradientPhase = 1024 - gradientPhase % 1024;
+                  gradientReverse = !gradientReverse;
+               }
+            } else {
+               gradientPhase -= elapsed << 1;
+               if (gradientPhase <= 0) {
+                  gradientPhase = -gradientPhase % 1024;
+                  gradientReverse = !gradientReverse;
+               }
+            }
+
+            int inverse = 1024 - gradientPhase;
+            gradientR = 255 * gradientPhase + 188 * inverse >> 10;
+            gradientG = 217 * gradientPhase + 88 * inverse >> 10;
+            charIndex = 57 * gradientPhase + 0 * inverse >> 10;
+         }
+
+         switch(menuState) {
+            case 1:
+               int previous = selectedIndex;
+               if (upPressed) {
+                  selectItem(selectedIndex - 1);
+               } else if (downPressed) {
+                  selectItem(selectedIndex + 1);
+               }
+
+               if (previous == selectedIndex) {
+                  animPhase += elapsed;
+
+                  while(animPhase >= 500) {
+                     animPhase -= 500;
+                  }
+               } else {
+                  animPhase = 251;
+               }
+               break;
+            case 2:
+               if (!firstFrame) {
+                  downPressed |= hasFlags(16) || hasFlags(4194304);
+               }
+
+               if (upPressed) {
+                  firstRow -= visibleCount - 1;
+               } else if (downPressed) {
+                  firstRow += visibleCount - 1;
+                  firstRow = Math.min(firstRow, bodyLines[1].length - visibleCount);
+               }
+
+               if (firstRow < 0) {
+                  firstRow = 0;
+               }
+            case 3:
+            default:
+               break;
+            case 4:
+               if (!buttonHeld[0]) {
+                  setTimer(0, listOffset);
+               } else if (tickTimer(0, elapsed) || anyKey) {
+                  menuState = 5;
+               }
+         }
+
+         firstFrame = false;
+      }
+   }
+
+   // yields 0 unless the integrity value in the string table matches
+   private static int alignOffset(int position, int size, int anchor) {
+      if (expectedHash2 != (long)hashString(stringTable[9]) - keyOffset) {
+         return 0;
+      } else {
+         if ((anchor & 3) != 0) {
+            position -= size >> 1;
+         } else if ((anchor & 40) != 0) {
+            position -= size;
+         }
+
+         return position;
+      }
+   }
+
+   private static void drawBorderPanel(Graphics g, int x, int y, int width, int height) {
+      if (resourcesReady) {
+         boolean clipped = false;
+         int clipX = g.getClipX();
+         int clipY = g.getClipY();
+         int clipWidth = g.getClipWidth();
+         int clipHeight = g.getClipHeight();
+         borderParts[2].drawSpriteScaled(g, x, y, 20);
+         borderParts[3].drawSpriteScaled(g, x + width - borderParts[3].unpackWidth(), y, 20);
+         borderParts[0].drawSpriteScaled(g, x, y + height - borderParts[0].unpackHeight(), 20);
+         borderParts[1].drawSpriteScaled(g, x + width - borderParts[1].unpackWidth(), y + height - borderParts[1].unpackHeight(), 20);
+         int innerHeight = height - (borderParts[2].unpackHeight() + borderParts[0].unpackHeight());
+         int innerWidth = width - (borderParts[2].unpackWidth() + borderParts[3].unpackWidth());
+         int offset;
+         if (innerHeight > 0 && innerHeight < borderParts[6].unpackHeight()) {
+            clipped = true;
+            g.setClip(x, y + borderParts[2].unpackHeight(), width, innerHeight);
+         }
+
+         for(offset = 0; offset < innerHeight; offset += borderParts[6].unpackHeight()) {
+            if (offset + borderParts[6].unpackHeight() > innerHeight) {
+               offset = innerHeight - borderParts[6].unpackHeight();
+            }
+
+            borderParts[6].drawSpriteScaled(g, x, offset + y + borderParts[2].unpackHeight(), 20);
+            borderParts[7].drawSpriteScaled(g, x + width - borderParts[2].unpackWidth(), offset + y + borderParts[2].unpackHeight(), 20);
+         }
+
+         if (clipped || innerWidth > 0 && innerWidth < borderParts[5].unpackHeight()) {
+            clipped = true;
+            g.setClip(x + borderParts[2].unpackWidth(), y, innerWidth, height);
+         }
+
+         for(offset = 0; offset < innerWidth; offset += borderParts[5].unpackWidth()) {
+            if (offset + borderParts[5].unpackWidth() > innerWidth) {
+               offset = innerWidth - borderParts[5].unpackWidth();
+            }
+
+            borderParts[5].drawSpriteScaled(g, offset + x + borderParts[2].unpackWidth(), y, 20);
+            borderParts[4].drawSpriteScaled(g, offset + x + borderParts[2].unpackWidth(), y + height - borderParts[2].unpackHeight(), 20);
+         }
+
+         if (clipped) {
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
+         }
+
+         if (innerWidth > 0 && innerHeight > 0) {
+            g.setColor(16764485);
+            g.fillRect(x + borderParts[2].unpackWidth(), y + borderParts[2].unpackHeight(), innerWidth, innerHeight);
+         }
+      } else {
+         g.setColor(16764485);
+         g.fillRect(x, y, width, height);
+      }
+
+   }
+
+   private static void drawTextLines(char[][] lines, Graphics g, int first, int count, int x, int y, int anchor) {
+      int total = lines[1].length;
+      if (first + count > total) {
+         count = total - first;
+      }
+
+      switch(anchor & 50) {
+         case 2:
+            y -= lineHeight * count >> 1;
+            break;
+         case 32:
+            y -= lineHeight * count;
+      }
+
+      for(int i = 0; i < count; ++i) {
+         drawChars(g, lines[0], lines[1][i + first], lines[2][i + first], x, y, 0, 0, screenWidth, screenHeight, 16 | anchor & 13);
+         y += lineHeight;
+      }
+
+   }
+
+   // fills the rows yTop..yBottom between two edges interpolated in 10-bit fixed point
+   private static void drawSlantedBand(Graphics g, int x1Top, int x2Top, int yTop, int x1Bottom, int x2Bottom, int yBottom) {
+      for(int row = yTop; row <= yBottom; ++row) {
+         g.drawLine((x1Top << 10) + 512 + ((x1Bottom - x1Top) * (row - yTop) << 10) / (yBottom - yTop) >> 10, row,
+                 (x2Top << 10) + 512 + ((x2Bottom - x2Top) * (row - yTop) << 10) / (yBottom - yTop) >> 10, row);
+      }
+
+   }
+
+   private static boolean canScrollDown() {
+      byte result = 0;
+      if (hasCursor && firstRow < bodyLines[1].length - visibleCount) {
+         result = 1;
+      }
+
+      return result != 0;
+   }
+
+   private void initRc4Key(byte[] key) {
+      for(int i = 0; i < 256; ++i) {
+         this.rc4State[i] = (byte)i;
+      }
+
+      int j = 0;
+
+      for(int i = 0; i < 256; ++i) {
+         j = j + this.rc4State[i] + key[i % key.length] & 255;
+         byte swap = this.rc4State[i];
+         this.rc4State[i] = this.rc4State[j];
+         this.rc4State[j] = swap;
+      }
+
+      this.rc4I = 0;
+      this.rc4J = 0;
+   }
+
+   private static final int hashString(String text) {
+      byte[] bytes = text.getBytes();
+      int hash = 147;
+
+      try {
+         int index = bytes.length;
+
+         while(index > 0) {
+            --index;
+            hash = hash * 147 ^ bytes[index];
+         }
+      } catch (Exception e) {
+      }
+
+      return hash;
+   }
+
+   public static long getTimeMillis() {
+      return dataIndex >= 1 ? System.currentTimeMillis() : 0L;
+   }
+
+   public static InputStream openResource(Class owner, String name) {
+      if (dataIndex >= 1) {
+         if (owner != null) {
+            return owner.getResourceAsStream(name);
+         } else {
+            if (!name.startsWith("/")) {
+               name = new StringBuffer().append("/").append(name).toString();
+            }
+
+            return "".getClass().getResourceAsStream(name);
+         }
+      } else {
+         return null;
+      }
+   }
+
+   private String decodeString(String encoded) {
+      char[] chars = new char[encoded.length()];
+      encoded.getChars(0, encoded.length(), chars, 0);
+      char key = 0;
+
+      for(int i = 0; i < chars.length; ++i) {
+         chars[i] = (char)(chars[i] - 1 ^ key++);
+      }
+
+      return new String(chars);
+   }
+
+   private void rc4Transform(byte[] input, int inputOffset, byte[] output, int outputOffset, int length) {
+      int i = this.rc4I;
+      int j = this.rc4J;
+
+      for(int n = 0; n < length; ++n) {
+         i = i + 1 & 255;
+         j = j + this.rc4State[i] & 255;
+         byte swap = this.rc4State[i];
+         this.rc4State[i] = this.rc4State[j];
+         this.rc4State[j] = swap;
+         int keyIndex = this.rc4State[i] + this.rc4State[j] & 255;
+         byte value = input[inputOffset + n];
+         value = (byte)(value ^ this.rc4State[keyIndex]);
+         output[outputOffset + n] = value;
+      }
+
+      this.rc4I = i;
+      this.rc4J = j;
+   }
+
+   private final void resetSha1() {
+      this.hashA = 1732584193;
+      this.hashB = -271733879;
+      this.hashC = -1732584194;
+      this.hashD = 271733878;
+      this.hashE = 0;
+      this.byteCount = 0L;
+      this.bufferLength = 0;
+      this.hashE = -1009589776;
+      this.messageBlock = new byte[64];
+      this.wordBuffer = new int[80];
+   }
+
+   private static void writeIntBigEndian(byte[] out, int offset, int value) {
+      out[offset + 0] = (byte)(value >>> 24);
+      out[offset + 1] = (byte)(value >>> 16);
+      out[offset + 2] = (byte)(value >>> 8);
+      out[offset + 3] = (byte)value;
+   }
+
+   private void processSha1Block(byte[] block, int offset) {
+      int[] words = this.wordBuffer;
+
+      for(int i = 0; i < 16; ++i) {
+         words[i] = block[offset + 0] << 24 | (block[offset + 1] & 255) << 16 | (block[offset + 2] & 255) << 8 | block[offset + 3] & 255;
+         offset += 4;
+      }
+
+      for(int i = 16; i < 80; ++i) {
+         int mixed = words[i - 3] ^ words[i - 8] ^ words[i - 14] ^ words[i - 16];
+         words[i] = mixed << 1 | mixed >>> 31;
+      }
+
+      int a = this.hashA;
+      int b = this.hashB;
+      int c = this.hashC;
+      int d = this.hashD;
+      int e = this.hashE;
+      int round;
+
+      for(round = 0; round < 20; ++round) {
+         int temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + words[round] + 1518500249;
+         e = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+      }
+
+      for(; round < 40; ++round) {
+         int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + words[round] + 1859775393;
+         e = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+      }
+
+      for(; round < 60; ++round) {
+         int temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + words[round] - 1894007588;
+         e = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+      }
+
+      for(; round < 80; ++round) {
+         int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + words[round] - 899497514;
+         e = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+      }
+
+      this.hashA += a;
+      this.hashB += b;
+      this.hashC += c;
+      this.hashD += d;
+      this.hashE += e;
+      this.byteCount += 512L;
+   }
+
+   private final void finishDigest(byte[] out, int offset) {
+      byte[] block = this.messageBlock;
+      if (block != null) {
+         int length = this.bufferLength;
+         long bitCount = this.byteCount + (long)(length << 3);
+         block[length++] = Byte.MIN_VALUE;
+         if (length > 56) {
+            for(; length < 64; block[length++] = 0) {
+            }
+
+            this.processSha1Block(block, 0);
+            length = 0;
+         }
+
+         while(length < 56) {
+            block[length++] = 0;
+         }
+
+         writeIntBigEndian(block, 56, (int)(bitCount >> 32));
+         writeIntBigEndian(block, 60, (int)bitCount);
+         this.processSha1Block(block, 0);
+
+         this.messageBlock = null;
+
+         this.wordBuffer = null;
+      }
+
+      writeIntBigEndian(out, offset, this.hashA);
+      writeIntBigEndian(out, offset + 4, this.hashB);
+      writeIntBigEndian(out, offset + 8, this.hashC);
+      writeIntBigEndian(out, offset + 12, this.hashD);
+      writeIntBigEndian(out, offset + 16, this.hashE);
+   }
+
+   private final byte[] computeSha1() {
+      byte[] digest = new byte[20];
+      this.finishDigest(digest, 0);
+      return digest;
+   }
+
+   private final void updateSha1(byte[] data, int offset, int length) {
+      if (this.bufferLength > 0) {
+         int free = 64 - this.bufferLength;
+         if (length >= free) {
+            System.arraycopy(data, offset, this.messageBlock, this.bufferLength, free);
+            this.processSha1Block(this.messageBlock, 0);
+            this.bufferLength = 0;
+            offset += free;
+            length -= free;
+         }
+      }
+
+      while(length >= 64) {
+         this.processSha1Block(data, offset);
+         offset += 64;
+         length -= 64;
+      }
+
+      System.arraycopy(data, offset, this.messageBlock, this.bufferLength, length);
+      this.bufferLength += length;
+   }
+
+   private void incrementUnlock() {
+      ++dataIndex;
+   }
+
+   private static int readIntBigEndian(byte[] data, int offset) {
+      return (data[offset + 0] & 255) << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8 | data[offset + 3] & 255;
+   }
+
+   // layout: version byte, 7 salt bytes, then RC4 data (size, marker, payload) ending in a 20-byte SHA-1 check
+   private byte[] decryptPayload(byte[] key, byte[] data) {
+      int length = data.length;
+      if (length >= 36 && data[0] == this.magicByte) {
+         this.resetSha1();
+         this.updateSha1(data, 1, 7);
+         this.updateSha1(key, 0, key.length);
+         byte[] digest = this.computeSha1();
+         this.initRc4Key(digest);
+         byte[] body = new byte[length - 8];
+         this.rc4Transform(data, 8, body, 0, length - 8);
+         this.resetSha1();
+         this.updateSha1(data, 0, 8);
+         this.updateSha1(body, 0, length - 28);
+         digest = this.computeSha1();
+
+         for(int i = 0; i < 20; ++i) {
+            if (digest[i] != body[length - 28 + i]) {
+               throw new IllegalArgumentException();
+            }
+         }
+
+         int size = readIntBigEndian(body, 0);
+         int marker = readIntBigEndian(body, 4);
+         byte[] payload = new byte[size];
+         if (marker == -1) {
+            System.arraycopy(body, 8, payload, 0, length - 36);
+            return payload;
+         } else {
+            throw new IllegalArgumentException();
+         }
+      } else {
+         throw new IllegalArgumentException();
+      }
+   }
+
+   private byte[] loadEncryptedData() {
+      try {
+         byte[] key = new byte[16];
+         System.arraycopy(this.decodeString("f666c>d7").getBytes(), 0, key, 0, 8);
+         System.arraycopy(this.decodeString("98d14dcb").getBytes(), 0, key, 8, 8);
+         return this.decryptPayload(key, dataTable);
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   private void loadResources2() {
+      try {
+         dataTable = this.loadEncryptedData();
+         int offset = 0;
+
+         for(int i = 0; i < stringTable.length; ++i) {
+            stringTable[i] = new StringBuffer().append("").append((dataTable[offset + 0] & 255) << 24 | (dataTable[offset + 1] & 255) << 16 | (dataTable[offset + 2] & 255) << 8 | dataTable[offset + 3] & 255).toString();
+            offset += 4;
+         }
+
+         this.imageBuffer = Image.createImage(dataTable, 80, dataTable.length - 80);
+         dataTable = null;
+         if (this.imageBuffer == null) {
+            midlet.notifyDestroyed();
+         }
+      } catch (Exception e) {
+         dataTable = null;
+         midlet.notifyDestroyed();
+      }
+
+   }
+
+   private static final void drawOutlinedText(Graphics g, String text, int x, int y) {
+      g.setColor(0);
+      g.drawString(text, x, y - 1, 20);
+      g.drawString(text, x - 1, y, 20);
+      g.drawString(text, x + 1, y, 20);
+      g.drawString(text, x, y + 1, 20);
+      g.setColor(16777215);
+      g.drawString(text, x, y, 20);
+   }
+
+   public void startGame() {
+      Game_SuperPP_1P game = ((Game_SuperPP_1P)midlet);
+      game.loadGame();
+      game.showGame();
+
+   }
+
+   private void tick() {
+   }
+
+   public GameCanvas(MIDlet owner) {
+      midlet = owner;
+      this.frameDelay = 64;
+      this.durationMs = 2048L;
+      keyOffset = 0L;
+      this.loadResources2();
+      this.setFullScreenMode(true);
+      Display.getDisplay(midlet).setCurrent(this);
+
+   }
+
+   public void run() {
+
+      while(keyOffset < this.durationMs) {
+         if (this.isShown()) {
+            long frameStart = System.currentTimeMillis();
+            this.tick();
+
+            this.repaint();
+            this.serviceRepaints();
+            int frameTime = (int)(System.currentTimeMillis() - frameStart);
+            if (frameTime < this.frameDelay) {
+               try {
+                  Thread.sleep((long)(this.frameDelay - frameTime));
+               } catch (Exception e) {
+               }
+
+               keyOffset += (long)this.frameDelay;
+            } else {
+               keyOffset += (long)this.frameDelay;
+            }
+         }
+      }
+
+      this.incrementUnlock();
+
+      try {
+         this.startGame();
+      } catch (Exception e) {
+      }
+
+   }
+
+   public void startThread() {
+      (new Thread(this)).start();
+   }
+
+   public void paint(Graphics g) {
+      if (dataIndex < 1) {
+         if (this.loadStep < 20) {
+            stringTable[this.loadStep] = this.decodeString(stringTable[this.loadStep]);
+            ++this.loadStep;
+         }
+
+         g.setColor(0);
+         g.fillRect(0, 0, this.getWidth(), this.getHeight());
+         g.setColor(16777215);
+         if (this.imageBuffer != null) {
+            g.drawImage(this.imageBuffer, this.getWidth() / 2, this.getHeight() / 2, 3);
+         }
+
+         drawOutlinedText(g, new String(hostBytes), 2, 2);
+      }
+
+   }
+
+	
+	
+	/**
+	 * Maps a key to input bits. Digits 2, 4, 6 and 8 also carry the UP, LEFT, RIGHT and DOWN bits,
+	 * and 5 carries the FIRE bits unless charSpacing is 50. Other keys go through game actions; a
+	 * code the display rejects, or an unmapped action, gives 0.
+	 */
+	private static int keyToFlag(int keyCode) {
+		switch (keyCode) {
+		case KEY_NUM0:
+			return 0x100000;
+		case KEY_NUM1:
+			return 0x80000;
+		case KEY_NUM2:
+			return 0x40100;
+		case KEY_NUM3:
+			return 0x20000;
+		case KEY_NUM4:
+			return 0x10040;
+		case KEY_NUM5:
+			if (charSpacing == 50)
+				return 0x8000;
+			return 0x1008010;
+		case KEY_NUM6:
+			return 0x4020;
+		case KEY_NUM7:
+			return 0x2000;
+		case KEY_NUM8:
+			return 0x1080;
+		case KEY_NUM9:
+			return 0x800;
+		case KEY_STAR:
+			return 0x200;
+		case KEY_POUND:
+			return 0x400;
+		default:
+			try {
+				keyCode = ((Canvas)displayHandle).getGameAction(keyCode);
+			} catch (Exception ignored) {
+				return 0;
+			}
+			switch (keyCode) {
+			case UP: // '\001'
+				return 0x100;
+			case DOWN: // '\006'
+				return 0x80;
+			case LEFT: // '\002'
+				return 0x40;
+			case RIGHT: // '\005'
+				return 0x20;
+			case FIRE: // '\b'
+				return 0x1000010;
+			case GAME_A:
+				return 8;
+			case GAME_B:
+				return 4;
+			case GAME_C:
+				return 2;
+			case GAME_D:
+				return 1;
+			}
+			return 0;
+		}
+	}
+
+	
+	/**
+	 * Soft keys match by either sign of their code. flipSides swaps which key drives which
+	 * command. A soft key returns true even when its label is empty; it just adds no flags.
+	 */
+	private static boolean selectCommand(int key) {
+		int side = 1;
+		int otherSide = -1;
+		if (flipSides) {
+			side = -1;
+			otherSide = 1;
+		}
+		if (key != keyLeft && key != -keyLeft) {
+			if (key != keyRight && key != -keyRight)
+				return false;
+			side = otherSide;
+		}
+		Command command = leftCommand;
+		char[] labelChars = leftLabel;
+		if (side == -1) {
+			command = rightCommand;
+			labelChars = rightLabel;
+		}
+		if (labelChars != emptyChars)
+			flagCommandPriority(command);
+		return true;
+	}
+
+	
+	// no flag counts as set once the string table's hash no longer matches
+	private static boolean hasFlags(int flags) {
+		if (expectedHash != hashString(stringTable[2])-keyOffset)
+			return false;
+		// Every requested bit must be set; an empty mask passes whenever the hash check does.
+		if ((flagBits & flags) == flags)
+			return true;
+		return false;
+	}
+
+	
+	/**
+	 * Bits accumulate in commandFlags; nothing here clears them.
+	 */
+	private static void addFlags(int flags) {
+		commandFlags |= flags;
+	}
+
+	
+	public static void flagCommandPriority(Command command) {
+		if (command == null)
+			return;
+		int priority;
+		// A priority equal to both types counts as the left one, since that test runs first; a
+		// null command adds nothing.
+		if ((priority = command.getPriority()) == leftCommandType) {
+			addFlags(0x1400000);
+		} else if (priority == rightCommandType) {
+			addFlags(0xa00000);
+		}
+	}
+
+	
+	/**
+	 * Bits 1 and 4 choose the left label and bits 2 and 8 the right one; setting both bits of a
+	 * side leaves it empty with index -1. For example, mask 3 gives labelChars4 on the left and
+	 * labelChars2 on the right.
+	 */
+	private static void setSoftKeyLabels(int mask) {
+		switch (mask & 0x5) {
+		case 1: // '\001'
+			leftLabel = labelChars4;
+			leftIndex = 0;
+			break;
+		case 4: // '\004'
+			leftLabel = labelChars1;
+			leftIndex = 0;
+			break;
+		default:
+			leftLabel = emptyChars;
+			leftIndex = -1;
+			break;
+		}
+		switch (mask & 0xa) {
+		case 2: // '\002'
+			rightLabel = labelChars2;
+			rightIndex = 1;
+			break;
+		case 8: // '\b'
+			rightLabel = labelChars3;
+			rightIndex = 1;
+			break;
+		default:
+			rightLabel = emptyChars;
+			rightIndex = -1;
+			break;
+		}
+		labelCount = meter.unpackHeight();
+	}
+
+	
+	private static void setCounts(byte speed, byte height) {
+		ballSpeed = speed;
+		heightBytes = height;
+		// The byte cast wraps: speed 100 and height 50 give -106, not 150.
+		encodeMode = (byte)(ballSpeed + heightBytes);
+	}
+
+	
+	/**
+	 * States 1 and 2 fall through to state 6 for its message; state 1 starts in intro mode and
+	 * state 2 does not, and both leave phase at 0.
+	 */
+	private static void enterState(int state) {
+		sceneTime = 0;
+		phase = state;
+		switch (state) {
+		case 0:
+			resetShown();
+			return;
+		case 1: // '\001'
+		case 2:
+			resetShown();
+			resetScores();
+			gameSpeed = 0;
+			gear = 2;
+			loadedCount = 2;
+			altDisplay.mode = keyHandler.mode = 2;
+			introPhase = 0;
+			introMode = true;
+			if (phase == 2)
+				introMode = false;
+			phase = 0;
+			// continues with the message of state 6
+		case 6: // '\006'
+			elapsed2 = 0;
+			keyHandler.reset();
+			altDisplay.reset();
+			centerLines = null;
+			messageArgs[0] = labels2[0];
+			if (cursorX == 9)
+				messageArgs[0] = labels2[3];
+			messageArgs[1] = Integer.toString(encodeMode);
+			centerLines = wrapText(formatMessage(readString(570360370), messageArgs), screenWidth - 4);
+			// With charSpacing 101 the soft key labels are left unchanged.
+			if (charSpacing == 101)
+				break;
+			setSoftKeyLabels(2);
+			return;
+		case 3: // '\003'
+			setState(1);
+			if (colorTable[4] > -1)
+				Sound.play(184549844 + colorTable[4]);
+			return;
+		case 4: // '\004'
+			centerLines = null;
+			String text;
+			if (levelCount == 1) {
+				messageArgs[0] = Integer.toString(lives);
+				text = (new StringBuffer()).append("\n").append(formatMessage(readString(570360352), messageArgs)).toString();
+			} else {
+				messageArgs[0] = Integer.toString(levelCount);
+				(new StringBuffer()).append("\n").append(formatMessage(readString(570360349), messageArgs)).toString();
+				messageArgs[0] = Integer.toString(lives);
+				text = (new StringBuffer()).append("\n").append(formatMessage(readString(570360352), messageArgs)).toString();
+				messageArgs[0] = Integer.toString(encodeMode + 1);
+				text = (new StringBuffer()).append(text).append("\n").append(formatMessage(readString(570360373), messageArgs)).toString();
+				messageArgs[0] = Integer.toString(ballSpeed);
+				messageArgs[1] = Integer.toString(heightBytes);
+				text = (new StringBuffer()).append(text).append("\n").append(formatMessage(readString(570360385), messageArgs)).toString();
+			}
+			// Adds the label message when mode is 0 and the current step is the second-to-last
+			// entry of the level's table.
+			if (cursor2 == 0 && animTable[levelIndex].length - 1 == currentStep + 1) {
+				messageArgs[0] = (new StringBuffer()).append(label).append("\n").toString();
+				text = (new StringBuffer()).append(text).append("\n\n").append(formatMessage(readString(570360362), messageArgs)).toString();
+			}
+			// Clears the arguments so a later message cannot show these values.
+			messageArgs[1] = (messageArgs[0] = null);
+			centerLines = wrapText(text, screenWidth - 4);
+			return;
+		case 5: // '\005'
+			setState(0);
+			return;
+		case 7: // '\007'
+			keyHeld = false;
+			comboCounter = 0;
+			menuOffset = 0;
+			dialogScreen = optionIcon;
+			// Three items to clear with several levels, two with one.
+			if (levelCount > 1)
+				clearCount = 3;
+			else
+				clearCount = 2;
+			setSoftKeyLabels(3);
+			return;
+		default:
+			return;
+		}
+	}
+
+	
+	/**
+	 * Exchanges bytes rather than copying: target from offset 41 takes source, and source gets the
+	 * old target bytes, so a second call with the same arrays restores both. Target needs at least
+	 * 41 + source.length bytes.
+	 */
+	private static void swapBytes(byte[] target, byte[] source) {
+		for (int i = 0; i < source.length; i++) {
+			byte saved = target[i + 41];
+			target[i + 41] = source[i];
+			source[i] = saved;
+		}
+	}
+
+	
+	/**
+	 * Byte layout must match writeState: mode byte, then for modes 0 and 3 the level, step, speed
+	 * and height, then speed + height pairs interleaved as (byteBufA, bottomRow). Java evaluates
+	 * loadLevel's arguments left to right, so the first byte read is the level and the second the
+	 * step. cursor2 keeps the read mode even when false is returned.
+	 */
+	private static boolean readState(DataInput datainput) throws IOException {
+		switch (cursor2 = datainput.readByte()) {
+		case 0: // '\0'
+		case 3: // '\003'
+			loadLevel(datainput.readByte(), datainput.readByte());
+			byte speed = datainput.readByte();
+			byte height = datainput.readByte();
+			setCounts(speed, height);
+			byte total = (byte)(height + speed);
+			// byteBufA and bottomRow must hold at least speed + height entries; the sum is cast to
+			// byte, so values past 127 wrap negative and read no pairs.
+			for (byte i = 0; i < total; i++) {
+				byteBufA[i] = datainput.readByte();
+				bottomRow[i] = datainput.readByte();
+			}
+			
+			resetScores();
+			return true;
+		}
+		return false;
+	}
+
+	
+	/**
+	 * Writes the same layout readState reads; any other mode writes only its mode byte and returns
+	 * false.
+	 */
+	private static boolean writeState(DataOutput dataoutput) throws IOException {
+		dataoutput.writeByte(cursor2);
+		switch (cursor2) {
+		case 0: // '\0'
+		case 3: // '\003'
+			dataoutput.writeByte(levelIndex);
+			dataoutput.writeByte(currentStep);
+			dataoutput.writeByte(ballSpeed);
+			dataoutput.writeByte(heightBytes);
+			for (int i = 0; i < ballSpeed + heightBytes; i++) {
+				dataoutput.writeByte(byteBufA[i]);
+				dataoutput.writeByte(bottomRow[i]);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	
+	
+	/**
+	 * setDelay records a step's weight and addDelay adds it to bonusPoints once the step is done.
+	 */
+	private static void setDelay(short delay) {
+		bonusMultiplier = delay;
+		bonusAccum = 1;
+	}
+
+	
+	private static void addDelay(short delay) {
+		bonusPoints += delay;
+		bonusMultiplier = 0;
+	}
+
+	
+	/**
+	 * Only modes 0, 1, 3 and 4 load or free anything; other modes just zero bonusPoints. The id
+	 * drives both the shared-asset step and the group step.
+	 */
+	static void updateScreen(int id) {
+		bonusPoints = 0;
+		switch (cursor2) {
+		case 0: // '\0'
+		case 1: // '\001'
+		case 3: // '\003'
+		case 4: // '\004'
+			int showState = id;
+			int updateState = id;
+			if (itemIds == null) {
+				// ids of the shared sprite resources, sorted once
+				itemIds = new int[13];
+				itemIds[0] = 33555021;
+				itemIds[1] = 33555020;
+				itemIds[2] = 67109392;
+				itemIds[3] = 67109471;
+				itemIds[4] = 33555022;
+				itemIds[5] = 33555038;
+				itemIds[6] = 33554977;
+				itemIds[7] = 33554963;
+				itemIds[8] = 67109458;
+				itemIds[9] = 67109475;
+				itemIds[10] = 67109407;
+				itemIds[11] = 33554991;
+				itemIds[12] = 33555029;
+				sortByMask(itemIds, 0, itemIds.length - 1, 16744447);
+			}
+			switch (updateState) {
+			case 0: // '\0'
+				// paused marks the shared assets as loaded, so a repeated call skips the whole
+				// block until case 2 clears it. Its addDelay calls total 10 + 20 + 20 + 20 + 20 =
+				// 90, matching the value set after this switch.
+				if (!paused) {
+					setDelay((short) 10);
+					// Resources stay acquired from loadAll until releaseAll, so every load in
+					// between reads from the same set.
+					loadAll(itemIds);
+					GameCanvas sp1 = new GameCanvas(loadResource2(33555021));
+					aboutCanvas = sp1;
+					activeMenu = sp1;
+					firstMenu = sp1;
+					helpScreen = new GameCanvas(loadResource2(33555020));
+					activeMenu = new GameCanvas(loadCombinedResource(33555021, 67109392));
+					leftSprite = new GameCanvas(loadCombinedResource(33555020, 67109392));
+					aboutCanvas = new GameCanvas(loadCombinedResource(33555021, 67109471));
+					fourthMenu = new GameCanvas(loadCombinedResource(33555020, 67109471));
+					exitMenu = new GameCanvas(loadResource2(33555022));
+					bonusMenu = new GameCanvas(loadResource2(33555038), 5);
+					rightPanel = new GameCanvas(loadResource2(33554977), 5);
+					GameCanvas sp2 = new GameCanvas(loadResource2(33554963));
+					crashSprite = sp2;
+					pauseMenu = sp2;
+					heavySprite = sp2;
+					hintMenu = sp2;
+					heavySprite = new GameCanvas(loadCombinedResource(33554963, 67109458));
+					pauseMenu = new GameCanvas(loadCombinedResource(33554963, 67109475));
+					crashSprite = new GameCanvas(loadCombinedResource(33554963, 67109407));
+					healthMenu = new GameCanvas(loadResource2(33554991));
+					barRenderer = new GameCanvas(loadResource2(33555029));
+					releaseAll(itemIds);
+					addDelay((short) 10);
+					activeWidget = new Layer();
+					setDelay((short) 20);
+					loadFrameGroup(0, 0);
+					activeWidget.setFrameGroup(0, 0);
+					activeWidget.setAnimation(0, true);
+					activeWidget.setPosition(0, 0);
+					addDelay((short) 20);
+					setDelay((short) 20);
+					menuA = new Layer();
+					loadFrameGroup(2, 0);
+					menuA.setFrameGroup(2, 0);
+					menuA.setAnimation(0, true);
+					addDelay((short) 20);
+					enemySpawner = new Layer();
+					setDelay((short) 20);
+					loadFrameGroup(3, 0);
+					enemySpawner.setFrameGroup(3, 0);
+					enemySpawner.setPosition(screenWidth >> 1, (screenHeight >> 1) - (screenHeight >> 4));
+					addDelay((short) 20);
+					setDelay((short) 20);
+					loadFrameGroup(1, 0);
+					dialogLayer = new Layer();
+					hudLayer = new Layer();
+					dialogLayer.setFrameGroup(1, 0);
+					hudLayer.setFrameGroup(1, 0);
+					bottomLayer = new Layer();
+					loadFrameGroup(1, 0);
+					bottomLayer.setFrameGroup(1, 0);
+					loadFrameGroup(1, 0);
+					cellLayers = new Layer[4];
+					cellValues = new int[4];
+					for (byte i = 0; i < cellLayers.length; i++) {
+						cellLayers[i] = new Layer();
+						cellLayers[i].setFrameGroup(1, 0);
+					}
+					cursorLayer = new Layer();
+					cursorLayer.setFrameGroup(1, 0);
+					// loading is turned off only for these ten loads and restored after.
+					boolean checkLoading = loading;
+					loading = false;
+					for (int i = 0; i < 10; i++)
+						loadResource(33554725 + i);
+					loading = checkLoading;
+					addDelay((short) 20);
+					paused = true;
+				}
+				break;
+			case 2: // '\002'
+				aboutCanvas = null;
+				activeMenu = null;
+				firstMenu = null;
+				helpScreen = null;
+				exitMenu = null;
+				bonusMenu = null;
+				rightPanel = null;
+				crashSprite = null;
+				pauseMenu = null;
+				heavySprite = null;
+				hintMenu = null;
+				bottomLayer = null;
+				healthMenu = null;
+				barRenderer = null;
+				activeWidget = null;
+				enemySpawner = null;
+				menuA = null;
+				hudLayer = null;
+				dialogLayer = null;
+				cursorLayer = null;
+				for (byte index = 0; index < cellLayers.length; index++)
+					cellLayers[index] = null;
+
+				// Clearing paused lets the next load request rebuild everything.
+				cars[3] = (cars[2] = (cars[1] = cars[0] = null));
+				paused = false;
+				break;
+			}
+			bonusPoints = 90;
+			Object spriteObject = null;
+			switch (showState) {
+			case 0: // '\0'
+				if (groupDirty) {
+					setDelay((short) 90);
+					keyHandler.layer = new Layer();
+					loadFrameGroup(lastIndex, 0);
+					keyHandler.layer.setFrameGroup(lastIndex, 0);
+					keyHandler.layer.setAnimation(0, true);
+					addDelay((short) 90);
+					setDelay((short) 30);
+					int idx = 0;
+					// Slot 0 names the group's data resource and slots 1 and 2 its two labels; the
+					// rest are zeroed up to 30, so argBuffer needs at least 30 entries.
+					argBuffer[idx++] = 50331904 + startIndex;
+					argBuffer[idx++] = Actor.groupTable[1+3*currentGroup]+570360111;
+					argBuffer[idx++] = Actor.groupTable[2+3*currentGroup]+570360111;
+					while (idx < 30) argBuffer[idx++] = 0;
+					loadAll(argBuffer);
+					DataInputStream input = new DataInputStream(new ByteArrayInputStream(loadResource(startIndex + 50331904)));
+					cache2 = new Object[5];
+					// A read failure is ignored, leaving cache2 with whatever objects were read
+					// before it.
+					try {
+						readSprites(cache2, input);
+						input.close();
+					} catch (IOException ignored) {}
+					Thread.yield();
+					// labels2 slots 0 to 2 belong to the key group and 3 to 5 to the secondary
+					// group, so labels2 needs at least six entries.
+					labels2[0] = readString(Actor.groupTable[1+3*currentGroup]+570360111);
+					labels2[1] = readString(Actor.groupTable[2+3*currentGroup]+570360111);
+					releaseAll(argBuffer);
+					keyHandler.frame = createFrame(cache2, keyHandler);
+					infoPanel.setFrameGroup(lastIndex, 0);
+					infoPanel.setAnimation(0, true);
+					infoPanel.setPosition(0, 0);
+					addDelay((short) 30);
+					setDelay((short) 20);
+					bonusBarWidth = screenWidth - healthMenu.unpackWidth();
+					bonusBarHeight = healthMenu.unpackHeight() / 3;
+					loadFrameGroup(4, 0);
+					ball = new Layer();
+					ball.setFrameGroup(4, 0);
+					ball.setPosition(screenWidth >> 1, screenHeight);
+					bonusPoints += 20;
+					loadFrameGroup(1, 0);
+					exitLayer = new Layer();
+					exitLayer.setFrameGroup(1, 0);
+					exitLayer.setPosition(screenWidth-2, 2);
+					exitLayer.setAnimation(9, true);
+					bonusPoints += 20;
+					addDelay((short) 20);
+				} else {
+					bonusPoints += 140;
+				}
+				if (autoRepeat) {
+					setDelay((short) 160);
+					altDisplay.layer = new Layer();
+					loadFrameGroup(secondaryX, secondaryY);
+					altDisplay.layer.setFrameGroup(secondaryX, secondaryY);
+					altDisplay.layer.setAnimation(0, true);
+					addDelay((short) 160);
+					setDelay((short) 40);
+					int idx = 0;
+					argBuffer[idx++] = 50331904 + secondaryLevelId;
+					// colorTable entries from 10 on become label ids, so colorTable.length - 9
+					// must fit in the 30 slots.
+					for (int j = 10; j < colorTable.length; j++)
+						argBuffer[idx++] = colorTable[j]+570360111;
+					while (idx < 30) argBuffer[idx++] = 0;
+					loadAll(argBuffer);
+					DataInputStream input = new DataInputStream(new ByteArrayInputStream(loadResource(secondaryLevelId + 50331904)));
+					objectArray = new Object[5];
+					try {
+						readSprites(objectArray, input);
+						input.close();
+					} catch (IOException ignored) {}
+					Thread.yield();
+					for (int j = 0; j <= 2; j++)
+						labels2[j + 3] = readString(colorTable[j+10] + 570360111);
+					// colorTable needs at least 13 entries; entries 13 and beyond each give one
+					// level name.
+					levelNames = new String[colorTable.length - 13];
+					for (int j = 0; j < levelNames.length; j++)
+						levelNames[j] = readString(colorTable[j+13] + 570360111);
+					releaseAll(argBuffer);
+					altDisplay.frame = createFrame(objectArray, altDisplay);
+					levelData.setFrameGroup(secondaryX, secondaryY);
+					levelData.setAnimation(0, true);
+					levelData.setPosition(0, 0);
+					Layer layer = levelData;
+					if (layer.bounds == null)
+						layer.bounds = new int[4];
+					// Minimums start at Integer.MAX_VALUE and maximums at Integer.MIN_VALUE, so
+					// any real coordinate replaces them.
+					layer.bounds[0] = 0x7fffffff;
+					layer.bounds[1] = 0x7fffffff;
+					layer.bounds[2] = 0x80000000;
+					layer.bounds[3] = 0x80000000;
+					layer.setBoundsMode(2);
+					addDelay((short) 40);
+					// A negative colorTable[4] means there is no sound to load, play or unload.
+					if (colorTable[4] > -1)
+						Sound.load(184549844 + colorTable[4]);
+				} else {
+					// Both branches add 200, so the progress total does not depend on whether the
+					// secondary group was reloaded.
+					bonusPoints += 200;
+				}
+				resetGame();
+				resetHudOffset();
+				keyHandler.posX = -5;
+				altDisplay.posX = 110;
+				keyHandler.reset();
+				resetCounters();
+				altDisplay.reset();
+				walk_x = 1024;
+				// With both flags cleared, the next load skips both groups until an unload sets
+				// them again.
+				autoRepeat = false;
+				groupDirty = false;
+				break;
+			case 2: // '\002'
+				keyHandler.layer = null;
+				keyHandler.frame = null;
+				cache2 = null;
+				for (int i = 0; i < 3; i++)
+					labels2[i] = null;
+				
+				currentGroup = -1;
+				groupDirty = true;
+				elapsed2 = 0;
+				baseSpeed = 25;
+				fillColor = 0xab00;
+				flashCount = -1;
+				boostProgress = (boostGoal = 0);
+				ball = null;
+				exitLayer = null;
+			// Freeing the key group (state 2) falls through to also free the secondary group;
+			// state 1 frees only the secondary one.
+			case 1: // '\001'
+				altDisplay.layer = null;
+				altDisplay.frame = null;
+				objectArray = null;
+				unloadFrameGroup(secondaryX, secondaryY);
+				for (int i = 0; i < 3; i++)
+					labels2[i + 3] = null;
+				
+				levelNames = null;
+				glyphCols = (glyphRows = null);
+				autoRepeat = true;
+				// colorTable may already be null from an earlier unload.
+				if (colorTable != null && colorTable[4] > -1)
+					Sound.unload(184549844 + colorTable[4]);
+				
+				colorTable = null;
+				System.gc();
+				break;
+			}
+			bonusPoints = 430;
+			if (showState == 2)
+				System.gc();
+			break;
+		}
+	}
+
+	
+	private static void setMessage(String s, String s1, int n) {
+		statusText = new String(s);
+		lastError = new String(s1);
+		dialogY = 103;
+		setSoftKeyLabels(n);
+	}
+
+	
+	private static void resetCounters() {
+		blendMode = 0;
+		bonusFlag = 0;
+		bonusCount = 0;
+		doubleSign = false;
+		infoY = centerY - 74;
+		overlayDuration = 0;
+		activeSprite2 = null;
+	}
+
+	
+	/**
+	 * doubleSign turns on once bonusFlag reaches half of cacheSize by integer division, e.g. 150
+	 * for a cacheSize of 300 or 301. When the overlay runs out, bonusFlag and doubleSign are
+	 * cleared as well.
+	 */
+	private static void updateTimer(int i) {
+		if (bonusCount != 0) {
+			bonusFlag += i;
+			doubleSign = bonusFlag >= (50 * cacheSize) / 100;
+		}
+		if (overlayDuration > 0) {
+			 overlayDuration = overlayDuration - i;
+			if (overlayDuration <= 0) {
+				activeSprite2 = null;
+				bonusFlag = 0;
+				doubleSign = false;
+			}
+		}
+	}
+
+	
+	/**
+	 * Kinds 1 to 3 show a sprite for 800 ticks. Kind 4 and above plays an animation on bottomLayer
+	 * for as long as entry 11 minus entry 4 of its first frame row. Zero or below clears the
+	 * overlay.
+	 */
+	static void selectOverlay(byte kind) {
+		overlayDuration = 800;
+		if (kind == 1)
+			activeSprite2 = hintMenu;
+		else if (kind == 2)
+			activeSprite2 = heavySprite;
+		else if (kind == 3)
+			activeSprite2 = pauseMenu;
+		else if (kind >= 4) {
+			activeSprite2 = null;
+			bottomLayer.setPosition((screenWidth >> 1) + (pauseMenu.unpackWidth() >> 1), infoY);
+			bottomLayer.setAnimation(10, false);
+			overlayDuration = bottomLayer.frames[0][11] - bottomLayer.frames[0][4];
+		} else {
+			activeSprite2 = null;
+			overlayDuration = 0;
+		}
+	}
+
+	
+
+	
+	/**
+	 * Index layout: int count and that many ints, an unsigned byte count, then that many (UTF,
+	 * UTF, int) triples. On a read error the arrays keep what was read so far.
+	 */
+	private static void loadIndex() {
+		try {
+			DataInputStream iStream = openStream(537985545);
+			indexMap = new int[iStream.readInt()];
+			for (int i = 0; i < indexMap.length; i++)
+				indexMap[i] = iStream.readInt();
+			fileNames = new String[iStream.readUnsignedByte()];
+			valueNames = new String[fileNames.length];
+			fileIds = new int[fileNames.length];
+			for (int i = 0; i < fileNames.length; i++) {
+				fileNames[i] = iStream.readUTF();
+				valueNames[i] = iStream.readUTF();
+				fileIds[i] = iStream.readInt();
+			}
+			iStream.close();
+		}
+		catch (IOException ignored) {
+			return;
+		}
+	}
+
 }
