@@ -1030,6 +1030,201 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
+   /**
+    * Paints the screen of the current state: the logo and loading screens at boot, the court with
+    * its HUD, the match intro, scores and results in a match, and over them the open menu or
+    * dialog and the soft-key labels.
+    */
+   static void paintFrame(Graphics screen) {
+      synchronized (game) {
+         Graphics g = screen;
+         if (doubleBuffer && backBufferImage != null) {
+            g = backBufferImage.getGraphics();
+         }
+
+         resetClip(g);
+         fillBackground(g, animationTimer);
+         int mid = screenWidth >> 1;
+         if (charSpacing >= 100 && charSpacing != 102 && ball != null && keyHandler.layer != null && altDisplay.layer != null) {
+            if (screenType == 1 && phase == 0) {
+               // The intro: the backdrop drawn four times its size, the level's band, then the two
+               // players with their names and lines.
+               int[] column = new int[barImage.getHeight()];
+               for (int i = 0; i < barImage.getWidth(); i++) {
+                  barImage.getRGB(column, 0, 1, i, 0, 1, column.length);
+                  for (int j = 0; j < column.length; j++) {
+                     g.setColor(column[j]);
+                     g.fillRect(i << 2, j << 2, 4, 4);
+                  }
+               }
+
+               int half = screenHeight >> 1;
+               g.setColor(16777215);
+               drawSlantedBand(g, 0, screenWidth, half - lineHeight, 0, screenWidth - 16, half + lineHeight);
+               drawString(g, label, mid, half - (lineHeight >> 1), 17);
+               if (introPhase > 0) {
+                  int width = levelData.bounds[2] - levelData.bounds[0];
+                  int panel = half - lineHeight - (borderSize << 1);
+                  drawBorderPanel(g, borderSize, borderSize, screenWidth - (borderSize << 1), panel);
+                  levelData.setPosition((borderSize << 1) - levelData.bounds[0], borderSize + panel - borderSize);
+                  levelData.paint(g);
+                  drawString(g, labels2[3], (borderSize << 1) + width + borderSize, borderSize << 1, 20);
+                  if (introPhase > 1 && glyphRows != null) {
+                     drawTextLines(glyphRows, g, 0, glyphRows[1].length, (borderSize << 1) + width + borderSize, (borderSize << 1) + lineHeight, 20);
+                  }
+
+                  int top = half + lineHeight + borderSize;
+                  drawBorderPanel(g, borderSize, top, screenWidth - (borderSize << 1), panel);
+                  infoPanel.setPosition(screenWidth - (borderSize << 1) - 27, top + panel - borderSize);
+                  infoPanel.paint(g);
+                  drawString(g, labels2[0], borderSize << 1, top + borderSize, 20);
+                  if (introPhase > 2 && glyphCols != null) {
+                     drawTextLines(glyphCols, g, 0, glyphCols[1].length, borderSize << 1, top + borderSize + lineHeight, 20);
+                  }
+               }
+            } else {
+               paintScene(g);
+               resetClip(g);
+               if (screenType == 0 && label != null) {
+                  drawBorderPanel(g, 8, centerY - 110 - (lineHeight << 1), screenWidth - 16, lineHeight + 12);
+                  drawString(g, label, mid, centerY - 104 - (lineHeight << 1), 17);
+               }
+
+               if (phase == 5) {
+                  enemySpawner.paint(g);
+                  if (message2 != null) {
+                     int width = measureString(message2) + 16;
+                     drawBorderPanel(g, mid - (width >> 1), messageY, width, lineHeight + 12);
+                     drawString(g, message2, mid, messageY + 6, 17);
+                  }
+               }
+
+               if ((phase == 4 || phase == 6) && centerLines != null) {
+                  int height = centerLines[1].length * lineHeight + 16;
+                  drawBorderPanel(g, 8, (screenHeight - height) >> 1, screenWidth - 16, height);
+                  drawTextLines(centerLines, g, 0, centerLines[1].length, mid, (screenHeight - height >> 1) + 8, 1);
+               }
+
+               if (phase == 7) {
+                  // The results: a row a game with both scores, the games won, and the way on.
+                  int height = screenHeight - labelCount - 8;
+                  drawBorderPanel(g, 4, 4, screenWidth - 8, height);
+                  drawString(g, readString(570360337), mid, 12, 17);
+                  int x = clearCount == 3 ? screenWidth / 3 : 16;
+                  int y = 16 + lineHeight;
+                  drawString(g, labels2[0], x + (screenWidth - 8 - x) / 3, y, 17);
+                  drawString(g, labels2[3], x + 2 * (screenWidth - 8 - x) / 3, y, 17);
+                  comboCounter = Math.max(1, (height - 32 - 4 * lineHeight) / lineHeight);
+                  keyHeld = levelCount > comboCounter;
+                  for (int i = menuOffset; i < levelCount && i < menuOffset + comboCounter; i++) {
+                     y += lineHeight;
+                     if (clearCount == 3) {
+                        drawString(g, readString(570360408) + " " + (i + 1), 12, y, 20);
+                     }
+
+                     if (i < encodeMode) {
+                        if (byteBufA[i] > bottomRow[i]) {
+                           dialogScreen.drawSpriteScaled(g, x, y + (lineHeight >> 1), 6);
+                        }
+
+                        drawString(g, String.valueOf(byteBufA[i]), x + (screenWidth - 8 - x) / 3, y, 17);
+                        drawString(g, String.valueOf(bottomRow[i]), x + 2 * (screenWidth - 8 - x) / 3, y, 17);
+                     }
+                  }
+
+                  y += lineHeight << 1;
+                  drawString(g, readString(570360377) + ": " + ballSpeed + " - " + heightBytes, mid, y, 17);
+                  drawString(g, readString(570360354), mid, height - lineHeight, 17);
+               }
+            }
+         } else if (charSpacing >= 9 && charSpacing <= 13 && helpCanvas != null) {
+            // The logo slides in, opens up and stays while the game loads.
+            (charSpacing >= 12 || currentSprite == null ? helpCanvas : currentSprite).drawSprite(g, scrollX, scrollY);
+         }
+
+         if (hintSprite != null && (charSpacing == 22 || charSpacing == 36)) {
+            hintSprite.drawSpriteScaled(g, mid, 0, 17);
+         }
+
+         if (dialogOpen) {
+            int left = alignOffset(boxLeft, boxWidth, boxAlign & 13);
+            int top = alignOffset(boxTop, boxHeight, boxAlign & 50);
+            if (menuState >= 4) {
+               activeSprite.drawSprite(g, left, top);
+            } else {
+               drawBorderPanel(g, left, top, boxWidth, boxHeight);
+               if (helpLines != null) {
+                  drawTextLines(helpLines, g, 0, helpLines[1].length, left + (boxWidth >> 1), top + 8, 1);
+               }
+
+               int y = top + originY;
+               boolean more = false;
+               if (menuState == 1) {
+                  int rows = Math.min(visibleCount, itemChars.length - firstRow);
+                  y += contentHeight - rows * headerHeight >> 1;
+                  for (int i = firstRow; i < firstRow + rows; i++) {
+                     if (i == selectedIndex) {
+                        g.setColor(16777215);
+                        g.fillRect(left + 6, y, boxWidth - 12, headerHeight);
+                        checkCanvas.drawSpriteScaled(g, left + boxWidth - 8, y + (headerHeight >> 1), 10);
+                        if (animPhase > 250) {
+                           optionIcon.drawSpriteScaled(g, left + 8, y + (headerHeight >> 1), 6);
+                        }
+                     }
+
+                     drawChars(g, itemChars[i], 0, itemChars[i].length, left + (boxWidth >> 1), y + (headerHeight - lineHeight >> 1), 0, 0, screenWidth, screenHeight, 17);
+                     y += headerHeight;
+                  }
+
+                  more = firstRow + rows < itemChars.length;
+               } else if (menuState == 2) {
+                  int x = (menuAlign & 4) != 0 ? left + 8 : left + (boxWidth >> 1);
+                  drawTextLines(bodyLines, g, firstRow, visibleCount, x, (menuAlign & 2) != 0 ? y + (contentHeight >> 1) : y + 8, menuAlign);
+                  more = canScrollDown();
+               } else {
+                  g.setColor(0);
+                  g.drawRect(left + 8, y, boxWidth - 17, contentHeight - 1);
+                  g.fillRect(left + 8, y, (boxWidth - 16) * listIndex / 100, contentHeight);
+               }
+
+               if (hasCursor) {
+                  // The arrows of a list that scrolls, on a strip in the pulsing colour.
+                  int strip = top + boxHeight - 14;
+                  g.setColor(gradientR << 16 | gradientG << 8 | charIndex);
+                  g.fillRect(left + 8, strip, boxWidth - 16, 10);
+                  if (firstRow > 0) {
+                     arrowCanvas.drawSpriteClip(g, left + (boxWidth >> 1) - 12, strip + 5, 3, 1);
+                  }
+
+                  if (more) {
+                     arrowCanvas.drawSpriteScaled(g, left + (boxWidth >> 1) + 12, strip + 5, 3);
+                  }
+               }
+            }
+         }
+
+         // The soft-key labels on the meter image, which slides down out of view during play.
+         int barTop = screenHeight - labelCount;
+         if (leftLabel != null && leftLabel != emptyChars) {
+            meter.drawSprite(g, 0, barTop);
+            drawChars(g, leftLabel, 0, leftLabel.length, 3, barTop + 2, 0, 0, screenWidth, screenHeight, 20);
+         }
+
+         if (rightLabel != null && rightLabel != emptyChars) {
+            meter.drawSpriteScaled(g, screenWidth, barTop, 24);
+            drawChars(g, rightLabel, 0, rightLabel.length, screenWidth - 3, barTop + 2, 0, 0, screenWidth, screenHeight, 24);
+         }
+
+         if (g != screen) {
+            screen.drawImage(backBufferImage, 0, 0, 20);
+         }
+
+         repaintPending = false;
+         needsRedraw = false;
+         barDrawn = false;
+      }
+   }
+
    private static void resetGame() {
       currentTurn = 0;
       loadedCount = 2;
@@ -5562,9 +5757,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] firstIds = readIntArray(621871627);
         int[] spriteIds = readIntArray(621871629);
         loadAll(firstIds);
-        // borderSize steps through 33, 66 and 100 as each loading stage ends. The yield gives
+        // listIndex steps through 33, 66 and 100 as each loading stage ends. The yield gives
         // other threads a chance to run and see the new value.
-        borderSize = 33;
+        listIndex = 33;
         Thread.yield();
         loading = true;
         spriteFrames = new GameCanvas[spriteIds.length];
@@ -5573,13 +5768,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // flashTimer is bumped once for every sprite frame loaded.
             flashTimer++;
         }
-        borderSize = 66;
+        listIndex = 66;
         Thread.yield();
         edgeSprite = new GameCanvas(loadResource2(33555036), 15);
         // The edge and corner sprites are built from the same base resource, and the corner adds
         // the second id on top. The same holds for the body and bottom pair below.
         cornerSprite = new GameCanvas(loadCombinedResource(33555036, 67109415), 15);
-        listIndex = edgeSprite.unpackWidth();
+        borderSize = edgeSprite.unpackWidth();
         bodySprite = new GameCanvas(loadResource2(33554987), 5);
         bottomSprite = new GameCanvas(loadCombinedResource(33554987, 67109415), 5);
         loading = false;
@@ -5640,7 +5835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         System.gc();
         buildBackdrop();
-        borderSize = 100;
+        listIndex = 100;
         Thread.yield();
         loadTables();
         // The anchor point is horizontally centred and 5 pixels above the bottom edge.
@@ -7787,6 +7982,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	
+	/**
+	 * Starts the menus afresh: no screen to go back to, no menu or dialog open and no soft-key
+	 * labels.
+	 */
+	private static void resetMenuState() {
+		packIndex = 0;
+		menuState = 0;
+		dialogOpen = false;
+		setSoftKeyLabels(0);
+	}
+	
 	private static void setCounts(byte speed, byte height) {
 		ballSpeed = speed;
 		heightBytes = height;
@@ -8151,8 +8357,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					infoPanel.setPosition(0, 0);
 					addDelay((short) 30);
 					setDelay((short) 20);
-					bonusBarWidth = screenWidth - healthMenu.unpackWidth();
-					bonusBarHeight = healthMenu.unpackHeight() / 3;
+					barX = screenWidth - healthMenu.unpackWidth();
+					barHeight = healthMenu.unpackHeight() / 3;
 					loadFrameGroup(4, 0);
 					ball = new Layer();
 					ball.setFrameGroup(4, 0);
@@ -8351,7 +8557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Index layout: int count and that many ints, an unsigned byte count, then that many (UTF,
 	 * UTF, int) triples. On a read error the arrays keep what was read so far.
 	 */
-	private static void loadIndex() {
+	static void loadIndex() {
 		try {
 			DataInputStream iStream = openStream(537985545);
 			indexMap = new int[iStream.readInt()];
