@@ -41,8 +41,8 @@ final class Actor {
    private int target;
 
    static void init() {
-      pairTable = new byte[]{0, 5, 1, 6, 2, 7, 3, 7};
-      groupTable = new byte[]{0, 2, 3};
+      pairTable = new byte[]{0, 5, 1, 6, 2, 7, 3, 8};
+      groupTable = new byte[]{0, 1, 2};
       defaultData = new byte[]{0};
    }
 

@@ -3656,8 +3656,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 30 :
 										hintSprite = null;
 										if (debugMode && defaultLevel > 0) {
-											// Each demo start uses up one play.
+											// Each demo start uses up one play, and the count is kept
+											// for the next start.
 											playsRemaining--;
+											writeStore(2, 1, new byte[]{(byte) playsRemaining});
 										}
 										menuIndex = selectedIndex;
 										packIndex = 0;

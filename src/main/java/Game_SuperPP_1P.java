@@ -20,7 +20,18 @@ public class Game_SuperPP_1P extends MIDlet implements Runnable {
       }
 
       started = true;
-      new GameCanvas(this).startThread();
+      final GameCanvas splash = new GameCanvas(this);
+      // The splash's thread waits for its canvas to show without pausing, so it starts once the
+      // canvas shows.
+      new Thread() {
+         public void run() {
+            while (!splash.isShown()) {
+               GameCanvas.sleep(10L);
+            }
+
+            splash.startThread();
+         }
+      }.start();
    }
 
    protected void pauseApp() {

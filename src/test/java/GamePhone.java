@@ -1,0 +1,153 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game from its MIDlet in MicroEmulator without a window, as a phone would from the
+ * JAD, and reads and drives it: GameCanvas's fields through the MIDlet's class loader, keys
+ * through the shown canvas.
+ */
+final class GamePhone {
+   static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+   private final Class<?> game;
+
+   /** Boots the game with the attributes of the given JAD file, or of none. */
+   GamePhone(String jad) throws Exception {
+      String[] args = jad == null
+            ? new String[]{"--appclasspath", "target/classes", "Game_SuperPP_1P"}
+            : new String[]{"--appclasspath", "target/classes", "Game_SuperPP_1P", "--propertiesjad", jad};
+      Headless.main(args);
+      long end = System.currentTimeMillis() + 20000;
+      MIDlet midlet;
+      while ((midlet = MIDletBridge.getCurrentMIDlet()) == null) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("the MIDlet did not start");
+         }
+         Thread.sleep(50);
+      }
+      game = midlet.getClass().getClassLoader().loadClass("GameCanvas");
+   }
+
+   Class<?> game() {
+      return game;
+   }
+
+   Object get(String name) throws Exception {
+      return field(game, name).get(null);
+   }
+
+   int number(String name) throws Exception {
+      return ((Number)get(name)).intValue();
+   }
+
+   void set(String name, Object value) throws Exception {
+      field(game, name).set(null, value);
+   }
+
+   static Field field(Class<?> type, String name) throws Exception {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      return field;
+   }
+
+   Object call(String name, Class<?>[] types, Object... args) throws Exception {
+      Method method = game.getDeclaredMethod(name, types);
+      method.setAccessible(true);
+      return method.invoke(null, args);
+   }
+
+   int state() throws Exception {
+      return number("charSpacing");
+   }
+
+   /** Presses and releases a key on the game's canvas. */
+   void key(int code) throws Exception {
+      Object canvas = get("displayHandle");
+      Method press = canvas.getClass().getDeclaredMethod("keyPressed", int.class);
+      Method release = canvas.getClass().getDeclaredMethod("keyReleased", int.class);
+      press.setAccessible(true);
+      release.setAccessible(true);
+      press.invoke(canvas, code);
+      Thread.sleep(80);
+      release.invoke(canvas, code);
+      Thread.sleep(80);
+   }
+
+   interface Check {
+      boolean holds() throws Exception;
+   }
+
+   /** Waits for the check to hold, failing with the message after the given seconds. */
+   void await(String message, int seconds, Check check) throws Exception {
+      long end = System.currentTimeMillis() + seconds * 1000L;
+      while (!check.holds()) {
+         if (System.currentTimeMillis() > end) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+               System.out.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()).replace(", ", "\n   "));
+            }
+            System.out.println("current " + javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent());
+            throw new AssertionError(message + " (state " + state() + ")");
+         }
+         Thread.sleep(20);
+      }
+   }
+
+   /** Boots to the main menu, answering the sound question and skipping the logo and splash. */
+   void toMainMenu() throws Exception {
+      await("the sound question shows", 30, () -> state() == 33);
+      key(FIRE);
+      while (state() != 22) {
+         if (state() == 9 || state() == 10 || state() == 11 || state() == 13 || state() == 14) {
+            key(FIRE);
+         }
+         await("the game boots to the main menu", 30, () -> state() != 12);
+         Thread.sleep(100);
+      }
+   }
+
+   /** In a menu, moves to the item shown with the given text and selects it. */
+   void choose(String item) throws Exception {
+      await("a menu with " + item + " shows", 10, () -> number("menuState") == 1 && items().indexOf(item) >= 0);
+      int index = items().indexOf(item);
+      while (number("selectedIndex") != index) {
+         key(DOWN);
+      }
+      key(FIRE);
+   }
+
+   /** The items of the shown menu, as it shows them. */
+   java.util.List<String> items() throws Exception {
+      java.util.List<String> items = new java.util.ArrayList<String>();
+      for (char[] chars : (char[][])get("itemChars")) {
+         items.add(new String(chars));
+      }
+      return items;
+   }
+
+   String text(int id) throws Exception {
+      return (String)call("readString", new Class<?>[]{int.class}, id);
+   }
+
+   /** From the main menu, skips the tutorial and starts the first match of the first cup. */
+   void startMatch() throws Exception {
+      choose(text(570360376));
+      await("the tutorial's text shows", 10, () -> state() == 44);
+      key(FIRE);
+      choose(text(570360093));
+      choose(text(570360119));
+      await("the match loads", 30, () -> state() == 101);
+   }
+
+   /** Paints the shown frame into an image the size of the screen. */
+   Image paint() throws Exception {
+      Canvas canvas = (Canvas)get("displayHandle");
+      Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+      call("paintFrame", new Class<?>[]{Graphics.class}, image.getGraphics());
+      return image;
+   }
+}

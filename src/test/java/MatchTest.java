@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MatchTest {
+   /** Serves with 5 and lets the opponent play: points are scored, a game ends, then the match. */
+   @Test
+   public void aMatchPlaysThroughKeysToItsResult() throws Exception {
+      GamePhone phone = new GamePhone(null);
+      phone.toMainMenu();
+      phone.startMatch();
+      int points = 0;
+      int last = 0;
+      boolean game = false;
+      boolean results = false;
+      long end = System.currentTimeMillis() + 240000;
+      while (!(phone.state() == 104 && phone.number("screenType") == 2)) {
+         assertTrue("the match ends in time", System.currentTimeMillis() < end);
+         int score = phone.number("leftCounter") + phone.number("rightCounter");
+         points += score > last ? 1 : 0;
+         last = score;
+         game |= phone.number("ballSpeed") + phone.number("heightBytes") == 1;
+         int phase = phone.number("phase");
+         results |= phase == 7;
+         int cursorX = phone.number("cursorX");
+         if (phone.state() == 101 && (phase == 0 || phase == 4 || phase == 7
+               || phase == 5 && (cursorX == 3 || cursorX == 4))) {
+            phone.key(GamePhone.FIRE);
+         }
+         Thread.sleep(50);
+      }
+      assertTrue("three points are scored", points >= 3);
+      assertTrue("a game is won", game);
+      assertTrue("the results show", results);
+      String result = (String)phone.get("statusText");
+      assertTrue(result, result.startsWith(phone.text(570360403)) || result.startsWith(phone.text(570360379)));
+   }
+}

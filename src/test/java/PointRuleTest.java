@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PointRuleTest {
+   private GamePhone phone;
+
+   /** Ends a point after the given side struck a ball of the given court: who scores? */
+   private String point(int turn, int court) throws Exception {
+      phone.set("cursor2", (byte)0);
+      phone.set("leftCounter", (byte)0);
+      phone.set("rightCounter", (byte)0);
+      phone.set("currentTurn", turn);
+      phone.set("courtPosition", court);
+      phone.call("setState", new Class<?>[]{int.class}, 6);
+      return phone.number("leftCounter") + "-" + phone.number("rightCounter");
+   }
+
+   @Test
+   public void theSideThatStruckLastScoresUnlessItsShotWasAFault() throws Exception {
+      phone = new GamePhone(null);
+      phone.toMainMenu();
+      phone.startMatch();
+      phone.await("the rally starts", 60, () -> phone.number("phase") == 5);
+      synchronized (phone.get("game")) {
+         assertEquals("an unreturned ball of the opponent is its point", "0-1", point(1, 3));
+         assertEquals("the opponent's ball out is the player's point", "1-0", point(1, 7));
+         assertEquals("an unreturned ball of the player is the player's point", "1-0", point(0, 2));
+         assertEquals("the player's ball into the net is the opponent's point", "0-1", point(0, 8));
+      }
+   }
+}
