@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * <ul>
  * <li>getProperty(0) is the mode; getProperty(n) for n &gt; 0 is byte n - 1 of data.</li>
  * <li>performAction(n): 0 to 7 show the hit overlay of that kind (GameCanvas.selectOverlay),
- * 8 flashes the screen for a special shot, 9 spends the meter and 10 fills it.</li>
+ * 8 flashes the screen for a special shot, 9 spends the actor's meter and 10 fills the
+ * player's.</li>
  * <li>setTarget(lane) sends the player across the table to lane 0 (left) to 4 (right), as the
  * ball's gear counts them.</li>
  * <li>configure(a, b, c, d) sets the timing marks 2 to 5, in percent of the ball's run.</li>
@@ -121,8 +122,10 @@ final class Actor {
          GameCanvas.selectOverlay((byte)n);
       } else if (n == 8) {
          GameCanvas.initPhase();
+      } else if (n == 9) {
+         this.adjust(-100);
       } else {
-         this.adjust(n == 9 ? -100 : 100);
+         GameCanvas.keyHandler.adjust(100);
       }
    }
 

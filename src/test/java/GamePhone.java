@@ -90,7 +90,6 @@ final class GamePhone {
             for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
                System.out.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()).replace(", ", "\n   "));
             }
-            System.out.println("current " + javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent());
             throw new AssertionError(message + " (state " + state() + ")");
          }
          Thread.sleep(20);
@@ -141,6 +140,35 @@ final class GamePhone {
       choose(text(570360093));
       choose(text(570360119));
       await("the match loads", 30, () -> state() == 101);
+   }
+
+   /** A copy of the demo's JAD with some of its attributes changed, as "Name: value" lines. */
+   static String demo(String... changes) throws Exception {
+      java.nio.file.Path jad = java.nio.file.Paths.get("target/test-demo.jad");
+      String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/jad/demo.jad")), "UTF-8");
+      for (String change : changes) {
+         text = text.replaceAll("(?m)^" + change.substring(0, change.indexOf(':')) + ":.*$", change);
+      }
+      java.nio.file.Files.write(jad, text.getBytes("UTF-8"));
+      return jad.toString();
+   }
+
+   /** The text of the shown dialog. */
+   String dialog() throws Exception {
+      char[][] lines = (char[][])get("bodyLines");
+      return new String(lines[0]).replace('\n', ' ');
+   }
+
+   /** From the main menu of the demo, goes to its purchase and enters a phone number. */
+   void toPhoneNumber(String number) throws Exception {
+      choose("Buy the full game");
+      choose(text(570360092));
+      choose("Subscribe");
+      await("the phone number is asked", 5, () -> state() == 50);
+      for (char digit : number.toCharArray()) {
+         key(digit);
+      }
+      key(FIRE);
    }
 
    /** Paints the shown frame into an image the size of the screen. */
