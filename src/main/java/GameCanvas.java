@@ -1077,9 +1077,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   drawBorderPanel(g, borderSize, top, screenWidth - (borderSize << 1), panel);
                   infoPanel.setPosition(screenWidth - (borderSize << 1) - 27, top + panel - borderSize);
                   infoPanel.paint(g);
-                  drawString(g, labels2[0], borderSize << 1, top + borderSize, 20);
+                  drawString(g, labels2[0], 3 * borderSize, top + borderSize, 20);
                   if (introPhase > 2 && glyphCols != null) {
-                     drawTextLines(glyphCols, g, 0, glyphCols[1].length, borderSize << 1, top + borderSize + lineHeight, 20);
+                     drawTextLines(glyphCols, g, 0, glyphCols[1].length, 3 * borderSize, top + borderSize + lineHeight, 20);
                   }
                }
             } else {

@@ -171,6 +171,17 @@ final class GamePhone {
       key(FIRE);
    }
 
+   /** In a match, skips the intro and the match's info to the first rally. */
+   void toRally() throws Exception {
+      await("the match loads", 30, () -> state() == 101);
+      while (number("phase") != 5) {
+         if (state() == 101 && (number("phase") == 0 || number("phase") == 4)) {
+            key(FIRE);
+         }
+         Thread.sleep(50);
+      }
+   }
+
    /** Paints the shown frame into an image the size of the screen. */
    Image paint() throws Exception {
       Canvas canvas = (Canvas)get("displayHandle");

@@ -33,7 +33,7 @@ public class PaintTest {
       assertEquals("the soft-key bar", 0xe0e0e0, pixel(menu, 1, h - 1));
 
       phone.startMatch();
-      phone.await("the rally starts", 60, () -> phone.number("phase") == 5);
+      phone.toRally();
       Image match = phone.paint();
       assertEquals("the sky", 0x243549, pixel(match, 2, 2));
       assertTrue("the table", count(match, 225280) > 1000);

@@ -21,7 +21,7 @@ public class PointRuleTest {
       phone = new GamePhone(null);
       phone.toMainMenu();
       phone.startMatch();
-      phone.await("the rally starts", 60, () -> phone.number("phase") == 5);
+      phone.toRally();
       synchronized (phone.get("game")) {
          assertEquals("an unreturned ball of the opponent is its point", "0-1", point(1, 3));
          assertEquals("the opponent's ball out is the player's point", "1-0", point(1, 7));
