@@ -14,12 +14,12 @@ public class Game_SuperPP_1P extends MIDlet implements Runnable {
    }
 
    protected void startApp() {
-      if (started) {
+      if (this.started) {
          GameCanvas.startGameThread();
          return;
       }
 
-      started = true;
+      this.started = true;
       final GameCanvas splash = new GameCanvas(this);
       // The splash's thread waits for its canvas to show without pausing, so it starts once the
       // canvas shows.
