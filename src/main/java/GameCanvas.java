@@ -1047,14 +1047,17 @@ public final class GameCanvas extends Canvas implements Runnable {
          int mid = screenWidth >> 1;
          if (charSpacing >= 100 && charSpacing != 102 && ball != null && keyHandler.layer != null && altDisplay.layer != null) {
             if (screenType == 1 && phase == 0) {
-               // The intro: the backdrop drawn four times its size, the level's band, then the two
-               // players with their names and lines.
+               // The intro: the backdrop drawn four times its size, a run of one colour of a column
+               // at a time, the level's band, then the two players with their names and lines.
                int[] column = new int[barImage.getHeight()];
                for (int i = 0; i < barImage.getWidth(); i++) {
                   barImage.getRGB(column, 0, 1, i, 0, 1, column.length);
-                  for (int j = 0; j < column.length; j++) {
+                  for (int j = 0, run; j < column.length; j += run) {
+                     for (run = 1; j + run < column.length && column[j + run] == column[j]; run++) {
+                     }
+
                      g.setColor(column[j]);
-                     g.fillRect(i << 2, j << 2, 4, 4);
+                     g.fillRect(i << 2, j << 2, 4, run << 2);
                   }
                }
 
