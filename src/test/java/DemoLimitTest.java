@@ -9,11 +9,7 @@ public class DemoLimitTest {
    public void aPlayCountsDownAndTheDemosTimeExpires() throws Exception {
       GamePhone phone = new GamePhone(GamePhone.demo("Glu-Demo-Play-Limit: 2", "Glu-Demo-Time-Limit: 3000"));
       phone.toMainMenu();
-      phone.choose(phone.text(570360376));
-      phone.await("the tutorial's text shows", 10, () -> phone.state() == 44);
-      phone.key(GamePhone.FIRE);
-      phone.choose(phone.text(570360093));
-      phone.choose(phone.text(570360119));
+      phone.chooseFirstCup();
       phone.await("the demo's info shows", 10, () -> phone.state() == 34);
       assertTrue(phone.dialog(), phone.dialog().contains("You have 2 plays left"));
       phone.key(GamePhone.FIRE);
@@ -24,11 +20,7 @@ public class DemoLimitTest {
       long end = System.currentTimeMillis() + 120000;
       while (phone.state() != 36) {
          assertTrue("the demo's time runs out", System.currentTimeMillis() < end);
-         int phase = phone.number("phase");
-         int cursorX = phone.number("cursorX");
-         if (phone.state() == 101 && (phase == 0 || phase == 4 || phase == 5 && (cursorX == 3 || cursorX == 4))) {
-            phone.key(GamePhone.FIRE);
-         }
+         phone.playOn();
          Thread.sleep(50);
       }
       assertTrue(phone.dialog(), phone.dialog().startsWith("The demo's time is over."));

@@ -132,13 +132,18 @@ final class GamePhone {
       return (String)call("readString", new Class<?>[]{int.class}, id);
    }
 
-   /** From the main menu, skips the tutorial and starts the first match of the first cup. */
-   void startMatch() throws Exception {
+   /** From the main menu, skips the tutorial and chooses the first cup. */
+   void chooseFirstCup() throws Exception {
       choose(text(570360376));
       await("the tutorial's text shows", 10, () -> state() == 44);
       key(FIRE);
       choose(text(570360093));
       choose(text(570360119));
+   }
+
+   /** From the main menu, starts the first match of the first cup. */
+   void startMatch() throws Exception {
+      chooseFirstCup();
       await("the match loads", 30, () -> state() == 101);
    }
 
@@ -171,13 +176,20 @@ final class GamePhone {
       key(FIRE);
    }
 
+   /** In a match, presses 5 where it waits for a key: the intro, the match's info, the results, a serve. */
+   void playOn() throws Exception {
+      int phase = number("phase");
+      int cursorX = number("cursorX");
+      if (state() == 101 && (phase == 0 || phase == 4 || phase == 7 || phase == 5 && (cursorX == 3 || cursorX == 4))) {
+         key(FIRE);
+      }
+   }
+
    /** In a match, skips the intro and the match's info to the first rally. */
    void toRally() throws Exception {
       await("the match loads", 30, () -> state() == 101);
       while (number("phase") != 5) {
-         if (state() == 101 && (number("phase") == 0 || number("phase") == 4)) {
-            key(FIRE);
-         }
+         playOn();
          Thread.sleep(50);
       }
    }

@@ -20,13 +20,8 @@ public class MatchTest {
          points += score > last ? 1 : 0;
          last = score;
          game |= phone.number("ballSpeed") + phone.number("heightBytes") == 1;
-         int phase = phone.number("phase");
-         results |= phase == 7;
-         int cursorX = phone.number("cursorX");
-         if (phone.state() == 101 && (phase == 0 || phase == 4 || phase == 7
-               || phase == 5 && (cursorX == 3 || cursorX == 4))) {
-            phone.key(GamePhone.FIRE);
-         }
+         results |= phone.number("phase") == 7;
+         phone.playOn();
          Thread.sleep(50);
       }
       assertTrue("three points are scored", points >= 3);
