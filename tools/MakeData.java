@@ -159,7 +159,7 @@ public class MakeData {
       text(0x222, "Press 5 to go on");
       text(0x224, "Sound: off");
       text(0x225, "New game");
-      text(0x226, "%0s scores!");
+      text(0x226, "Point: %0s");
       text(0x228, "Sounds: placeholders");
       text(0x22a, "%0sFinal match");
       text(0x22d, "Settings");

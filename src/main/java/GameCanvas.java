@@ -3732,7 +3732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												"|", "\n");
 										Object tmp1 = null;
 										layoutWrapped(replaceAll(text, "%0s",
-												urlText), null, 0x1 | 0x2,
+												wapUrl), null, 0x1 | 0x2,
 												(byte) 0);
 										break;
 									}
