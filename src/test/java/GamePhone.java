@@ -15,6 +15,7 @@ import org.microemu.app.Headless;
 final class GamePhone {
    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
    private final Class<?> game;
+   private final MIDlet midlet;
 
    /** Boots the game with the attributes of the given JAD file, or of none. */
    GamePhone(String jad) throws Exception {
@@ -23,14 +24,20 @@ final class GamePhone {
             : new String[]{"--appclasspath", "target/classes", "Game_SuperPP_1P", "--propertiesjad", jad};
       Headless.main(args);
       long end = System.currentTimeMillis() + 20000;
-      MIDlet midlet;
-      while ((midlet = MIDletBridge.getCurrentMIDlet()) == null) {
+      MIDlet started;
+      while ((started = MIDletBridge.getCurrentMIDlet()) == null) {
          if (System.currentTimeMillis() > end) {
             throw new AssertionError("the MIDlet did not start");
          }
          Thread.sleep(50);
       }
+      midlet = started;
       game = midlet.getClass().getClassLoader().loadClass("GameCanvas");
+   }
+
+   /** Whether the game has ended and the phone shows its launcher again. */
+   boolean ended() {
+      return MIDletBridge.getCurrentMIDlet() != midlet;
    }
 
    Class<?> game() {
@@ -158,9 +165,22 @@ final class GamePhone {
       return jad.toString();
    }
 
+   /** A JAD of the given "Name: value" lines. */
+   static String jad(String... lines) throws Exception {
+      java.nio.file.Path jad = java.nio.file.Paths.get("target/test.jad");
+      java.nio.file.Files.write(jad, java.util.Arrays.asList(lines));
+      return jad.toString();
+   }
+
    /** The text of the shown dialog. */
    String dialog() throws Exception {
       char[][] lines = (char[][])get("bodyLines");
+      return new String(lines[0]).replace('\n', ' ');
+   }
+
+   /** The title of the shown menu, such as a question's. */
+   String title() throws Exception {
+      char[][] lines = (char[][])get("helpLines");
       return new String(lines[0]).replace('\n', ' ');
    }
 
@@ -176,12 +196,45 @@ final class GamePhone {
       key(FIRE);
    }
 
-   /** In a match, presses 5 where it waits for a key: the intro, the match's info, the results, a serve. */
+   /**
+    * In a match, presses 5 where it waits for a key: the intro, the match's info, between games,
+    * the results, a serve.
+    */
    void playOn() throws Exception {
       int phase = number("phase");
       int cursorX = number("cursorX");
-      if (state() == 101 && (phase == 0 || phase == 4 || phase == 7 || phase == 5 && (cursorX == 3 || cursorX == 4))) {
+      if (state() == 101 && (phase == 0 || phase == 4 || phase == 6 || phase == 7 || phase == 5 && (cursorX == 3 || cursorX == 4))) {
          key(FIRE);
+      }
+   }
+
+   /**
+    * Wins a match with Glu-Cheats-Enable: before each serve 1 puts the player a point from the
+    * game, and 8 smashes as the ball reaches the player. Returns at the result.
+    */
+   void winMatch() throws Exception {
+      boolean swung = false;
+      long end = System.currentTimeMillis() + 120000;
+      while (!(state() == 104 && number("screenType") == 2)) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("the match is won in time");
+         }
+         boolean rally = state() == 101 && number("phase") == 5;
+         int cursorX = number("cursorX");
+         if (rally && (cursorX == 3 || cursorX == 4)
+               && (number("leftCounter") < number("lives") - 1 || number("rightCounter") > 0)) {
+            key('1');
+         } else if (rally && cursorX == 5 && number("currentTurn") == 1) {
+            int percent = number("cameraX") * 100 / number("cacheSize");
+            if (percent >= 97 && percent <= 103 && !swung) {
+               swung = true;
+               key(DOWN);
+            }
+         } else if (number("currentTurn") == 0) {
+            swung = false;
+         }
+         playOn();
+         Thread.sleep(20);
       }
    }
 
