@@ -156,13 +156,11 @@ final class GamePhone {
 
    /** A copy of the demo's JAD with some of its attributes changed, as "Name: value" lines. */
    static String demo(String... changes) throws Exception {
-      java.nio.file.Path jad = java.nio.file.Paths.get("target/test-demo.jad");
       String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/jad/demo.jad")), "UTF-8");
       for (String change : changes) {
          text = text.replaceAll("(?m)^" + change.substring(0, change.indexOf(':')) + ":.*$", change);
       }
-      java.nio.file.Files.write(jad, text.getBytes("UTF-8"));
-      return jad.toString();
+      return jad(text);
    }
 
    /** A JAD of the given "Name: value" lines. */
@@ -174,14 +172,17 @@ final class GamePhone {
 
    /** The text of the shown dialog. */
    String dialog() throws Exception {
-      char[][] lines = (char[][])get("bodyLines");
-      return new String(lines[0]).replace('\n', ' ');
+      return wrapped("bodyLines");
    }
 
    /** The title of the shown menu, such as a question's. */
    String title() throws Exception {
-      char[][] lines = (char[][])get("helpLines");
-      return new String(lines[0]).replace('\n', ' ');
+      return wrapped("helpLines");
+   }
+
+   /** The text that the field's wrapped lines hold, on one line. */
+   private String wrapped(String field) throws Exception {
+      return new String(((char[][])get(field))[0]).replace('\n', ' ');
    }
 
    /** From the main menu of the demo, goes to its purchase and enters a phone number. */
