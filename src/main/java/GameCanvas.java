@@ -1423,7 +1423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (actionState) {
          case 1:
             // This fires once, on the tick cameraX crosses cacheSize.
-            if (actionState != 3 && cameraX >= cacheSize && cameraX - delta <= cacheSize) {
+            if (actionState != 3 && cameraX >= cacheSize && cameraX - delta < cacheSize) {
                notifyLevel(2 + currentTurn);
             }
             // falls through to the overshoot check
@@ -4512,18 +4512,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void insertScore(final int n, final String s) {
         int n2 = 0;
         for (int i = 4; i > 0; --i) {
-            if (n2 > GameCanvas.highScores[i] && n2 <= GameCanvas.highScores[i - 1]) {
+            if (n > GameCanvas.highScores[i] && n <= GameCanvas.highScores[i - 1]) {
                 n2 = i;
                 break;
             }
         }
-        int n3 = 0;
         for (int j = 4; j > n2; --j) {
             GameCanvas.highScores[j] = GameCanvas.highScores[j - 1];
             GameCanvas.labels[j] = GameCanvas.labels[j - 1];
         }
-        GameCanvas.highScores[n2] = n3;
-        GameCanvas.labels[n2] = null;
+        GameCanvas.highScores[n2] = n;
+        GameCanvas.labels[n2] = s;
     }
 
     // Replaces each "%Ns" with array[N], then "%s" with "s".
@@ -4749,7 +4748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int skip;
                     if((skip = offset - streamPos) > 0)
                     {
-                        archive.skip(skip);
+                        archive.readFully(new byte[skip]);
                     }
                     lastEntry = readBytes(archive, length);
                     DataInputStream is = new DataInputStream(new ByteArrayInputStream(lastEntry));
@@ -5480,7 +5479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             first = originX[i];
             second = originY2[i];
         }
-        return (first << 16) | second;
+        return (first << 16) | (second & 0xffff);
     }
 
     /**
@@ -5566,6 +5565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 Sound.soundOn = false;
                 Sound.vibrationOn = false;
+                Sound.stop();
             }
         } else if (mode == 0) {
             Sound.soundOn = true;
@@ -5722,6 +5722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 kernLeft[i] = stream.readByte();
                 kernRight[i] = stream.readByte();
             }
+            stream.close();
             // Both character lists must be sorted in ascending order. On equal characters the
             // second list wins. Positive entries are glyph index + 1. For example, lists "ac" and
             // "b" give codes a, b, c and entries 1, -1, 2.
@@ -6605,7 +6606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 67108878: {
-                            GameCanvas.cameraY = n11;
+                            GameCanvas.cameraX = n11;
                             break;
                         }
                         case 67108882: {
@@ -6941,8 +6942,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     n14 = n16;
                 }
             }
-            if (n == 2 && n8 > 0) {
-                graphics.fillRect(0, n13 + 110, n8, 5);
+            if (n == 2 && n6 > 0) {
+                graphics.fillRect(0, n13 + 110, n6, 5);
             }
         }
         if (n9 < n7) {
@@ -7358,7 +7359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             borderParts[7].drawSpriteScaled(g, x + width - borderParts[2].unpackWidth(), offset + y + borderParts[2].unpackHeight(), 20);
          }
 
-         if (clipped || innerWidth > 0 && innerWidth < borderParts[5].unpackHeight()) {
+         if (clipped || innerWidth > 0 && innerWidth < borderParts[5].unpackWidth()) {
             clipped = true;
             g.setClip(x + borderParts[2].unpackWidth(), y, innerWidth, height);
          }
@@ -8059,9 +8060,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				text = (new StringBuffer()).append("\n").append(formatMessage(readString(570360352), messageArgs)).toString();
 			} else {
 				messageArgs[0] = Integer.toString(levelCount);
-				(new StringBuffer()).append("\n").append(formatMessage(readString(570360349), messageArgs)).toString();
+				text = (new StringBuffer()).append("\n").append(formatMessage(readString(570360349), messageArgs)).toString();
 				messageArgs[0] = Integer.toString(lives);
-				text = (new StringBuffer()).append("\n").append(formatMessage(readString(570360352), messageArgs)).toString();
+				text = (new StringBuffer()).append(text).append("\n").append(formatMessage(readString(570360352), messageArgs)).toString();
 				messageArgs[0] = Integer.toString(encodeMode + 1);
 				text = (new StringBuffer()).append(text).append("\n").append(formatMessage(readString(570360373), messageArgs)).toString();
 				messageArgs[0] = Integer.toString(ballSpeed);

@@ -1,10 +1,13 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -88,5 +91,25 @@ public class DataTest {
             }
          }
       }
+   }
+
+   /**
+    * A buffered stream skips no further than its buffer, fewer bytes than asked. The entry read
+    * after such a skip in archive 0x10 is still its own bytes.
+    */
+   @Test
+   public void anArchiveEntryAfterAShortSkipReadsItsOwnBytes() throws Exception {
+      GamePhone phone = new GamePhone(null);
+      phone.toMainMenu();
+      Class<?>[] id = {int.class};
+      ((java.util.Hashtable<?, ?>)phone.get("cache")).clear();
+      phone.set("currentFile", -1);
+      phone.call("loadResource", id, 0x20100268);
+      DataInputStream archive = new DataInputStream(new BufferedInputStream(new FileInputStream("target/classes/10")));
+      archive.readFully(new byte[phone.number("streamPos")]);
+      phone.set("archive", archive);
+      byte[] entry = (byte[])phone.call("loadResource", id, 0x20100271);
+      byte[] file = Files.readAllBytes(Paths.get("target/classes/10"));
+      assertArrayEquals(java.util.Arrays.copyOfRange(file, file.length - entry.length, file.length), entry);
    }
 }
