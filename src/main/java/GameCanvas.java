@@ -27,9 +27,9 @@ import javax.microedition.rms.RecordStore;
 /**
  * Nearly all state below is static, so every GameCanvas instance, including the ones held in the
  * static GameCanvas fields, reads and writes one shared game state. Implementing Runnable lets an
- * instance serve as the body of a Thread such as gameThread or loaderThread.
+ * instance serve as the body of a Thread such as gameThread or loopThread.
  * <p>
- * The canvas owns the game loop: charSpacing holds the current state number: values below 100 are
+ * The canvas owns the game loop: gameState holds the current state number: values below 100 are
  * boot and menu states, and 100–104 are in-game states. It also hosts an interpreter for encoded
  * instruction words that drives actor state machines, plus drawing helpers for bars, panels and
  * the backdrop.
@@ -133,8 +133,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * IllegalThreadStateException, so each new run needs a new Thread object.
     */
    /**
-    * Five slots that stay null until a thread is stored. highScores, labels, buttonHeld,
-    * timerRemaining and menuPositions also have five entries.
+    * Five slots that stay null until a thread is stored. highScores, labels, timerRunning,
+    * timerRemaining and timerPeriods also have five entries.
     */
    public static Thread[] threads = new Thread[5];
    /**
@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public static int currentThreadIndex;
    private static boolean repaintPending = true;
-   private static boolean active = true;
+   private static boolean suspended = true;
    public static Display display;
    private static int screenHeight;
    private static int screenWidth;
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static long elapsedTicks;
    public static int score = 0;
    private static Thread gameThread;
-   private static Thread loaderThread;
+   private static Thread loopThread;
    private static boolean demoExpired = false;
    private static String demoUrl;
    private static String upgradeUrl;
@@ -197,18 +197,18 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static byte carrierId;
    public static int gameId;
    private static boolean cheatsEnabled;
-   public static boolean debugMode3 = false;
-   private static boolean hasFeature = false;
+   public static boolean noVibration = false;
+   private static boolean noSettings = false;
    public static boolean ignoreNotify = true;
    private static int variance;
    private static String midletVersion;
    private static boolean needsRedraw = true;
-   private static int animationTimer = 0;
+   private static int backgroundColor = 0;
    /**
     * -1 lies outside every array index range, so it cannot be confused with a real slot. cursor2
     * and cursorY2 start the same way.
     */
-   public static int selectedIndex3 = -1;
+   public static int soundManager = -1;
    public static boolean createPlayerEveryTime = false;
    private static boolean firstRun = true;
    private static int cameraY = 1024;
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static Font font;
    private static GameCanvas headerCanvas;
    private static int lineHeight;
-   private static int charSpacing2;
+   private static int charSpacing;
    private static int charMapLength;
    private static int[] charCodes;
    private static int[] charWidthTable;
@@ -253,12 +253,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int[] highScores = new int[5];
    private static String[] labels = new String[5];
    private static int pendingEvents = 0;
-   private static boolean[] buttonHeld = new boolean[5];
+   private static boolean[] timerRunning = new boolean[5];
    private static int[] timerRemaining = new int[5];
-   private static int[] menuPositions = new int[5];
-   private static int flagBits;
+   private static int[] timerPeriods = new int[5];
+   private static int latchedFlags;
    private static int commandFlags;
-   private static int inputFlags;
+   private static int heldFlags;
    private static int keyLeft;
    private static int keyRight;
    private static int backKey;
@@ -267,11 +267,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static Command rightCommand;
    private static char[] leftLabel;
    private static char[] rightLabel;
-   private static char[] labelChars1;
-   private static char[] labelChars2;
-   private static char[] labelChars3;
-   private static char[] labelChars4;
-   private static GameCanvas meter;
+   private static char[] changeLabel;
+   private static char[] backLabel;
+   private static char[] exitLabel;
+   private static char[] okLabel;
+   private static GameCanvas softKeyBar;
    private static int leftIndex;
    private static int rightIndex;
    private static int leftCommandType;
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Zero-length array.
     */
    private static final char[] emptyChars = "".toCharArray();
-   private static int labelCount = 0;
+   private static int softKeyBarHeight = 0;
    private static int levelCount = 3;
    /**
     * Both this buffer and bottomRow hold seven bytes.
@@ -326,9 +326,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int bonusMultiplier = 0;
    private static int bonusAccum;
    private static int cursorY2 = -1;
-   private static String statusText = null;
-   private static String lastError = null;
-   private static int dialogY = 0;
+   private static String messageText = null;
+   private static String messageTitle = null;
+   private static int pendingState = 0;
    static boolean pauseRequested;
    private static boolean finished;
    private static Object[] objectArray = null;
@@ -420,12 +420,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static boolean[][] frameLoaded;
    private static int[][][] frameData;
    static byte[][] frameFlags;
-   private static int charSpacing = 2;
+   private static int gameState = 2;
    private static boolean dirty = false;
    private static boolean soundEnabled;
-   private static int nextScene;
-   private static int fallbackScene = 1;
-   private static String dialogText;
+   private static int yesState;
+   private static int noState = 1;
+   private static String questionText;
    private static int frameIndex;
    private static String promptText;
    private static String urlText;
@@ -437,16 +437,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Ten is only the starting capacity. The Vector grows when more items are added.
     */
    private static Vector menuItems = new Vector(10);
-   private static int[] packed = new int[10];
-   private static int packIndex = 0;
-   private static String[] menuLabels1;
-   private static String[] helpItems;
-   private static String[] pushMenu;
-   private static String[] menuLabels3;
+   private static int[] stateStack = new int[10];
+   private static int stackSize = 0;
+   private static String[] mainMenuItems;
+   private static String[] cupMenuItems;
+   private static String[] continueMenuItems;
+   private static String[] quickMatchItems;
    private static String[] menuLabels4;
-   private static String[] scoresItems;
-   private static String[] menuLabels5;
-   private static String[] settingsItems;
+   private static String[] trainingItems;
+   private static String[] yesNoItems;
+   private static String[] pauseMenuItems;
    private static int lineTimer;
    private static int scrollX;
    private static int scrollY;
@@ -455,18 +455,18 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int scrollStep;
    private static int baseX;
    private static int baseY;
-   private static GameCanvas helpCanvas;
-   private static GameCanvas currentSprite;
-   private static GameCanvas[] spriteFrames;
+   private static GameCanvas logoSprite;
+   private static GameCanvas shownLogo;
+   private static GameCanvas[] logoFrames;
    private static boolean resourcesReady = false;
    private static GameCanvas[] borderParts;
-   private static GameCanvas hintSprite;
-   private static int bitPos = 0;
-   private static GameCanvas optionIcon;
+   private static GameCanvas titleSprite;
+   private static int titleHeight = 0;
+   private static GameCanvas cursorIcon;
    private static GameCanvas checkCanvas;
-   private static GameCanvas arrowCanvas;
+   private static GameCanvas scrollArrow;
    private static int flashTimer;
-   private static int spriteIndex;
+   private static int logoFrame;
    private static boolean hasSave = false;
    private static int bitCount = 0;
    /**
@@ -505,13 +505,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int animFrames;
    private static Image barImage;
    private static char[][] activeLines = null;
-   private static GameCanvas activeSprite;
-   private static int listOffset;
+   private static GameCanvas dialogImage;
+   private static int imageTime;
    private static int menuState;
-   private static int listIndex;
-   private static boolean hasCursor;
-   private static char[][] helpLines;
-   private static int headerHeight;
+   private static int progressPercent;
+   private static boolean scrollable;
+   private static char[][] titleLines;
+   private static int itemHeight;
    private static int boxLeft;
    private static int boxTop;
    private static int boxWidth;
@@ -519,20 +519,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int boxAlign;
    private static int contentWidth;
    private static int contentHeight;
-   private static int menuAlign;
+   private static int textAlign;
    private static int visibleCount;
    private static int firstRow;
-   private static int originY;
+   private static int contentTop;
    private static int gradientR = 0;
    private static int gradientG = 0;
-   private static int charIndex = 0;
+   private static int gradientB = 0;
    private static int gradientPhase = 0;
    private static boolean gradientReverse = false;
    private static boolean firstFrame = false;
    private static char[][] bodyLines;
-   private static String[] menuItems2;
+   private static String[] shownItems;
    private static char[][] itemChars;
-   private static int animPhase;
+   private static int cursorBlink;
    private static boolean dialogOpen;
    private static int selectedIndex;
    private static boolean barDrawn = true;
@@ -661,7 +661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static Object[] cache2 = null;
    private static int[][] valueTable;
       private static int gamesPlayed;
-      private static boolean debugNames;
+      private static boolean testLocalisation;
       private static int returnScene;
    static int abstractMethod2;
    private static int timer;
@@ -682,7 +682,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static short[] animationCounts;
    private static short[][] animationLengths;
    static short[][][] animationFrames;
-   private static int gameState;
    private static int nextState;
    private static int tickCounter;
    static int mode;
@@ -1043,9 +1042,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          resetClip(g);
-         fillBackground(g, animationTimer);
+         fillBackground(g, backgroundColor);
          int mid = screenWidth >> 1;
-         if (charSpacing >= 100 && charSpacing != 102 && ball != null && keyHandler.layer != null && altDisplay.layer != null) {
+         if (gameState >= 100 && gameState != 102 && ball != null && keyHandler.layer != null && altDisplay.layer != null) {
             if (screenType == 1 && phase == 0) {
                // The intro: the backdrop drawn four times its size, a run of one colour of a column
                // at a time, the level's band, then the two players with their names and lines.
@@ -1110,7 +1109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                if (phase == 7) {
                   // The results: a row a game with both scores, the games won, and the way on.
-                  int height = screenHeight - labelCount - 8;
+                  int height = screenHeight - softKeyBarHeight - 8;
                   drawBorderPanel(g, 4, 4, screenWidth - 8, height);
                   drawString(g, readString(570360337), mid, 12, 17);
                   int x = clearCount == 3 ? screenWidth / 3 : 16;
@@ -1140,81 +1139,81 @@ public final class GameCanvas extends Canvas implements Runnable {
                   drawString(g, readString(570360354), mid, height - lineHeight, 17);
                }
             }
-         } else if (charSpacing >= 9 && charSpacing <= 13 && helpCanvas != null) {
+         } else if (gameState >= 9 && gameState <= 13 && logoSprite != null) {
             // The logo slides in, opens up and stays while the game loads.
-            (charSpacing >= 12 || currentSprite == null ? helpCanvas : currentSprite).drawSprite(g, scrollX, scrollY);
+            (gameState >= 12 || shownLogo == null ? logoSprite : shownLogo).drawSprite(g, scrollX, scrollY);
          }
 
-         if (hintSprite != null && (charSpacing == 22 || charSpacing == 36)) {
-            hintSprite.drawSpriteScaled(g, mid, 0, 17);
+         if (titleSprite != null && (gameState == 22 || gameState == 36)) {
+            titleSprite.drawSpriteScaled(g, mid, 0, 17);
          }
 
          if (dialogOpen) {
             int left = alignOffset(boxLeft, boxWidth, boxAlign & 13);
             int top = alignOffset(boxTop, boxHeight, boxAlign & 50);
             if (menuState >= 4) {
-               activeSprite.drawSprite(g, left, top);
+               dialogImage.drawSprite(g, left, top);
             } else {
                drawBorderPanel(g, left, top, boxWidth, boxHeight);
-               if (helpLines != null) {
-                  drawTextLines(helpLines, g, 0, helpLines[1].length, left + (boxWidth >> 1), top + 8, 1);
+               if (titleLines != null) {
+                  drawTextLines(titleLines, g, 0, titleLines[1].length, left + (boxWidth >> 1), top + 8, 1);
                }
 
-               int y = top + originY;
+               int y = top + contentTop;
                boolean more = false;
                if (menuState == 1) {
                   int rows = Math.min(visibleCount, itemChars.length - firstRow);
-                  y += contentHeight - rows * headerHeight >> 1;
+                  y += contentHeight - rows * itemHeight >> 1;
                   for (int i = firstRow; i < firstRow + rows; i++) {
                      if (i == selectedIndex) {
                         g.setColor(16777215);
-                        g.fillRect(left + 6, y, boxWidth - 12, headerHeight);
-                        checkCanvas.drawSpriteScaled(g, left + boxWidth - 8, y + (headerHeight >> 1), 10);
-                        if (animPhase > 250) {
-                           optionIcon.drawSpriteScaled(g, left + 8, y + (headerHeight >> 1), 6);
+                        g.fillRect(left + 6, y, boxWidth - 12, itemHeight);
+                        checkCanvas.drawSpriteScaled(g, left + boxWidth - 8, y + (itemHeight >> 1), 10);
+                        if (cursorBlink > 250) {
+                           cursorIcon.drawSpriteScaled(g, left + 8, y + (itemHeight >> 1), 6);
                         }
                      }
 
-                     drawChars(g, itemChars[i], 0, itemChars[i].length, left + (boxWidth >> 1), y + (headerHeight - lineHeight >> 1), 0, 0, screenWidth, screenHeight, 17);
-                     y += headerHeight;
+                     drawChars(g, itemChars[i], 0, itemChars[i].length, left + (boxWidth >> 1), y + (itemHeight - lineHeight >> 1), 0, 0, screenWidth, screenHeight, 17);
+                     y += itemHeight;
                   }
 
                   more = firstRow + rows < itemChars.length;
                } else if (menuState == 2) {
-                  int x = (menuAlign & 4) != 0 ? left + 8 : left + (boxWidth >> 1);
-                  drawTextLines(bodyLines, g, firstRow, visibleCount, x, (menuAlign & 2) != 0 ? y + (contentHeight >> 1) : y + 8, menuAlign);
+                  int x = (textAlign & 4) != 0 ? left + 8 : left + (boxWidth >> 1);
+                  drawTextLines(bodyLines, g, firstRow, visibleCount, x, (textAlign & 2) != 0 ? y + (contentHeight >> 1) : y + 8, textAlign);
                   more = canScrollDown();
                } else {
                   g.setColor(0);
                   g.drawRect(left + 8, y, boxWidth - 17, contentHeight - 1);
-                  g.fillRect(left + 8, y, (boxWidth - 16) * listIndex / 100, contentHeight);
+                  g.fillRect(left + 8, y, (boxWidth - 16) * progressPercent / 100, contentHeight);
                }
 
-               if (hasCursor) {
+               if (scrollable) {
                   // The arrows of a list that scrolls, on a strip in the pulsing colour.
                   int strip = top + boxHeight - 14;
-                  g.setColor(gradientR << 16 | gradientG << 8 | charIndex);
+                  g.setColor(gradientR << 16 | gradientG << 8 | gradientB);
                   g.fillRect(left + 8, strip, boxWidth - 16, 10);
                   if (firstRow > 0) {
-                     arrowCanvas.drawSpriteClip(g, left + (boxWidth >> 1) - 12, strip + 5, 3, 1);
+                     scrollArrow.drawSpriteClip(g, left + (boxWidth >> 1) - 12, strip + 5, 3, 1);
                   }
 
                   if (more) {
-                     arrowCanvas.drawSpriteScaled(g, left + (boxWidth >> 1) + 12, strip + 5, 3);
+                     scrollArrow.drawSpriteScaled(g, left + (boxWidth >> 1) + 12, strip + 5, 3);
                   }
                }
             }
          }
 
-         // The soft-key labels on the meter image, which slides down out of view during play.
-         int barTop = screenHeight - labelCount;
+         // The soft-key labels on the soft-key bar, which slides down out of view during play.
+         int barTop = screenHeight - softKeyBarHeight;
          if (leftLabel != null && leftLabel != emptyChars) {
-            meter.drawSprite(g, 0, barTop);
+            softKeyBar.drawSprite(g, 0, barTop);
             drawChars(g, leftLabel, 0, leftLabel.length, 3, barTop + 2, 0, 0, screenWidth, screenHeight, 20);
          }
 
          if (rightLabel != null && rightLabel != emptyChars) {
-            meter.drawSpriteScaled(g, screenWidth, barTop, 24);
+            softKeyBar.drawSpriteScaled(g, screenWidth, barTop, 24);
             drawChars(g, rightLabel, 0, rightLabel.length, screenWidth - 3, barTop + 2, 0, 0, screenWidth, screenHeight, 24);
          }
 
@@ -1814,7 +1813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     setMessage(TextBoxString, TextBoxTitle, mType);
-                    dialogY = 104;
+                    pendingState = 104;
                     // finished is set only for a normal step completion in phase 8.
                     if (phase == 8 && cursor2 == 0)
                     {
@@ -1836,12 +1835,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 7:
                     hintType = 0;
                     setMessage(readString(570360374), readString(570360340), 3);
-                    dialogY = 104;
+                    pendingState = 104;
                     break;
               case 8:
                          hintType = 0;
                          setMessage(readString(570360285), readString(570360286), 3);
-                         dialogY = 104;
+                         pendingState = 104;
                   
                     return;
                default:
@@ -2028,7 +2027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
 	/**
-	 * Runs the game loop on the calling thread. Only one thread may run it at a time: loaderThread
+	 * Runs the game loop on the calling thread. Only one thread may run it at a time: loopThread
 	 * marks the owner, and the loop lasts while gameThread still equals it.
 	 */
 	public static void runGameLoop() {
@@ -2036,7 +2035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		synchronized (displayHandle) {
 			// Wait, holding the displayHandle lock, until the previous owner leaves. Give up if
 			// this thread has stopped being gameThread in the meantime.
-			while (loaderThread != null) {
+			while (loopThread != null) {
 				if (gameThread != thread) {
 					return;
 				}
@@ -2046,9 +2045,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} catch (InterruptedException e1) {
 				}
 			}
-			loaderThread = thread;
+			loopThread = thread;
 		}
-		while (gameThread == loaderThread) {
+		while (gameThread == loopThread) {
 			try {
 				long time;
 				long tmpLong;
@@ -2073,9 +2072,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					lastDelta = tmpLong;
 				}
-				// While active is set, the update and the repaint are skipped and the thread only
+				// While suspended is set, the update and the repaint are skipped and the thread only
 				// sleeps.
-				if (active) {
+				if (suspended) {
 					long pauseMs = 50L;
 					try {
 						Thread.sleep(pauseMs);
@@ -2086,10 +2085,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Latch the input gathered since the last frame and clear it, so each
 						// command is handled in exactly one frame. Input arriving during the
 						// update waits for the next frame.
-						flagBits = commandFlags;
+						latchedFlags = commandFlags;
 						commandFlags = 0;
 						int deltaMs = (int) tmpLong;
-						int fireHeld = flagBits != 0 ? 1 : 0;
+						int fireHeld = latchedFlags != 0 ? 1 : 0;
 						int prevMenuState = menuState;
 						boolean pressed = hasFlags(8388608);
 						boolean released = hasFlags(16777216);
@@ -2098,23 +2097,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// it.
 						scrollX = baseX;
 						scrollY = baseY;
-						if (charSpacing >= 100) {
+						if (gameState >= 100) {
 							int inPlay = (phase >= 3 && phase <= 5)
 									? 1
 									: 0;
-							// In state 101 during phases 3–5, labelCount drops by one every 500
+							// In state 101 during phases 3–5, softKeyBarHeight drops by one every 500
 							// ms. The remainder stays in lineTimer so no time is lost. For
 							// example, 480 + 40 = 520 leaves 20 and removes one.
-							if (charSpacing == 101 && inPlay != 0
-									&& labelCount > 0
+							if (gameState == 101 && inPlay != 0
+									&& softKeyBarHeight > 0
 									&& (lineTimer += deltaMs) > 500) {
 								lineTimer -= 500;
-								labelCount--;
+								softKeyBarHeight--;
 							}
 							if (debugMode) {
 								// Demo play time only accumulates in state 101, phase 5, and when
 								// cursor2 is not 3.
-								if (timeLimit > 0 && charSpacing == 101
+								if (timeLimit > 0 && gameState == 101
 										&& cursor2 != 3 && phase == 5) {
 									playTime += deltaMs;
 								}
@@ -2127,7 +2126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												&& (gamesPlayed >= gameLimit
 														|| levelIndex > 1)) {
 									if (levelIndex > 1) {
-										resetMenus();
+										resetProgress();
 									}
 									demoExpired = true;
 									promptText = timeExpiredPrompt;
@@ -2138,21 +2137,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 								int frameDeltaMs = deltaMs;
 								frameDelta = deltaMs;
 								boolean confirmHeld = hasFlags(2097152);
-								// dialogY is a one-shot state request. It is consumed and cleared
+								// pendingState is a one-shot state request. It is consumed and cleared
 								// here, and the per-state switch only runs when no request was
 								// pending.
-								int pending = dialogY;
-								dialogY = 0;
+								int pending = pendingState;
+								pendingState = 0;
 								if (pending == 0) {
-									stateSwitch : switch (charSpacing) {
+									stateSwitch : switch (gameState) {
 										// State 100 always continues to the loading state 102.
 										case 100 :
 											pending = 102;
 											break;
 										case 101 :
 											if (!confirmHeld && !inMenu) {
-												currentKeys = flagBits;
-												previousKeys = inputFlags;
+												currentKeys = latchedFlags;
+												previousKeys = heldFlags;
 												// Cheat keys put one side at lives - 1 and zero the
 												// other.
 												if (cheatsEnabled) {
@@ -2272,7 +2271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					enterState(7);
 																					// Vibration only follows the heightBytes outcome and
 																					// is skipped when vibration is turned off.
-																					if (!debugMode3) {
+																					if (!noVibration) {
 																						Sound.vibrate(800);
 																					}
 																				} else {
@@ -2651,7 +2650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												}
 												break;
 											}
-											pushPacked();
+											pushState();
 											pending = 32;
 											break;
 										case 102 :
@@ -2678,7 +2677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														}
 														int percent;
 														if ((percent = bonusTotal * 100 / 430) <= 100) {
-															listIndex = percent;
+															progressPercent = percent;
 														}
 														break;
 													}
@@ -2686,7 +2685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														break;
 												}
 												needsRedraw = true;
-												animationTimer = 30635;
+												backgroundColor = 30635;
 												break;
 											}
 											// Once pauseRequested is false, loading is over and
@@ -2696,8 +2695,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										case 103 :
 										case 104 :
 											if (!inMenu && (!confirmHeld || phase != 5)) {
-												currentKeys = flagBits;
-												previousKeys = inputFlags;
+												currentKeys = latchedFlags;
+												previousKeys = heldFlags;
 												int flag;
 												// flag is 1 when nothing is left to scroll and one
 												// of the bits 16 or 32768 (32784) or 4194304 is
@@ -2708,8 +2707,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 													break;
 												}
 												cursorY2 = flag != 0 ? 4194304 : 2097152;
-												lastError = null;
-												statusText = null;
+												messageTitle = null;
+												messageText = null;
 												if (cursor2 >= 3) {
 													if (bonusMode == 6 || bonusMode == 12) {
 														setState(8);
@@ -2722,7 +2721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												pending = 101;
 												break;
 											}
-											pushPacked();
+											pushState();
 											pending = 32;
 											break;
 										default :
@@ -2730,10 +2729,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									// States other than 101 and 102 request a full redraw every
 									// frame.
-									if (charSpacing != 101
-											&& charSpacing != 102) {
+									if (gameState != 101
+											&& gameState != 102) {
 										needsRedraw = true;
-										animationTimer = 30635;
+										backgroundColor = 30635;
 									}
 								}
 								nextState = pending;
@@ -2742,23 +2741,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// In state 22 this asks whether to quit, with 39 as the yes outcome.
 							// In other states it returns to 22 or pops the stack.
 							if (pressed) {
-								if (charSpacing == 22) {
-									pushPacked();
-									dialogText = readString(570360390);
-									nextScene = 39;
+								if (gameState == 22) {
+									pushState();
+									questionText = readString(570360390);
+									yesState = 39;
 									nextState = 33;
-								} else if (charSpacing == 35 && !demoExpired) {
+								} else if (gameState == 35 && !demoExpired) {
 									nextState = 22;
 								} else if (debugMode && debugMode2
-										&& charSpacing == 51) {
+										&& gameState == 51) {
 									nextState = 39;
-								} else if (packIndex > 0) {
+								} else if (stackSize > 0) {
 									nextState = 1;
 								}
 							}
 							if (released) {
 								String selected = getSelectedItem();
-								switch (charSpacing) {
+								switch (gameState) {
 									case 22 :
 										if (selected.equals(readString(570360376))) {
 											if (hasSave) {
@@ -2794,8 +2793,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 											returnScene = 1;
 											nextState = 35;
 										} else {
-											dialogText = readString(570360390);
-											nextScene = 39;
+											questionText = readString(570360390);
+											yesState = 39;
 											nextState = 33;
 										}
 										break;
@@ -2813,21 +2812,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 										} else if (selected.equals(readString(570360365))) {
 											target = 27;
 										} else if (selected.equals(readString(570360375))) {
-											dialogText = readString(570360341);
+											questionText = readString(570360341);
 											if (debugMode) {
 												demoExpired = true;
 												promptText = timeExpiredPrompt;
-												nextScene = 36;
+												yesState = 36;
 											} else {
-												nextScene = 43;
+												yesState = 43;
 											}
 											target = 33;
 										} else {
 											dirty = false;
-											target = packIndex > 0 ? 1 : 101;
+											target = stackSize > 0 ? 1 : 101;
 										}
 										nextState = target;
-										inputFlags = 0;
+										heldFlags = 0;
 										break;
 									}
 									case 45 :
@@ -2851,11 +2850,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 								}
 								// Any transition other than staying (0) or popping (1) pushes the
-								// current state on the packed state stack, so popping returns here.
+								// current state on the state stack, so popping returns here.
 								if (nextState != 0 && nextState != 1) {
-									pushPacked();
+									pushState();
 								}
-								switch (charSpacing) {
+								switch (gameState) {
 									case 24 :
 										nextState = 22;
 										break;
@@ -2864,7 +2863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// vibration is off, only modes 2 and 0 are used. The menu
 										// labels are then rebuilt in place.
 										if (selectedIndex == 0) {
-											if (!debugMode3) {
+											if (!noVibration) {
 												if (Sound.soundOn) {
 													applySoundMode(1);
 												} else if (Sound.vibrationOn) {
@@ -2877,9 +2876,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 											} else {
 												applySoundMode(0);
 											}
-											menuItems2 = buildMenuItems(!dirty);
+											shownItems = buildMenuItems(!dirty);
 											for (int index = itemChars.length - 1; index > -1; index--) {
-												itemChars[index] = menuItems2[index].toCharArray();
+												itemChars[index] = shownItems[index].toCharArray();
 											}
 										}
 										break;
@@ -2887,7 +2886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// The yes/no answer is also stored in soundEnabled, which
 										// states 7 and 8 copy into Sound.soundOn. Going to state
 										// 43 also updates the screen.
-										if ((nextState = (soundEnabled = readString(570360092).equals(getSelectedItem())) ? nextScene : fallbackScene) == 43) {
+										if ((nextState = (soundEnabled = readString(570360092).equals(getSelectedItem())) ? yesState : noState) == 43) {
 											updateScreen(2);
 										}
 										break;
@@ -2903,7 +2902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 36 :
 										returnScene = 39;
 										if (debugMode2) {
-											pushPacked();
+											pushState();
 										}
 										nextState = 35;
 										break;
@@ -2990,7 +2989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 47 :
 										nextState = 1;
 										if (selected.equals(readString(570360092))) {
-											resetMenus();
+											resetProgress();
 										}
 										break;
 									case 49 :
@@ -3014,7 +3013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											phoneUpgradeOk = fetchUrlOk(buildUrl(new String(charBuffer)));
 											nextState = 51;
 										} else {
-											pushPacked();
+											pushState();
 											nextState = 52;
 										}
 										break;
@@ -3034,9 +3033,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 								}
 							}
-							switch (charSpacing) {
+							switch (gameState) {
 								case 2 :
-									charSpacing = 3;
+									gameState = 3;
 									break;
 								case 3 : {
 									loadResources();
@@ -3063,7 +3062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										leftCommandType = 1;
 										rightCommandType = 2;
 									}
-									meter = new GameCanvas(loadResource(33554722));
+									softKeyBar = new GameCanvas(loadResource(33554722));
 									textChars = "OK".toCharArray();
 									leftCommand = new Command("+", 1,
 											leftCommandType);
@@ -3151,13 +3150,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 											null);
 									wapUrl = game.getAttribute("Glu-Wap-URL",
 											null);
-									debugMode3 = parseBoolean(game.getAttribute("Glu-No-Vibration",
+									noVibration = parseBoolean(game.getAttribute("Glu-No-Vibration",
 											null));
-									hasFeature = parseBoolean(game.getAttribute("Glu-No-Settings",
+									noSettings = parseBoolean(game.getAttribute("Glu-No-Settings",
 											null));
 									cheatsEnabled = parseBoolean(game.getAttribute("Glu-Cheats-Enable",
 											null));
-									debugNames = parseBoolean(game.getAttribute("Glu-Test-Localisation",
+									testLocalisation = parseBoolean(game.getAttribute("Glu-Test-Localisation",
 											null));
 									idleThreshold = Integer
 											.parseInt(game.getAttribute("Glu-Idle-Threshold",
@@ -3167,13 +3166,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// value, including the default "none", gives -1.
 									if ((selected = game.getAttribute("Glu-Sound-Manager",
 											"none")).equals("midp20")) {
-										selectedIndex3 = 0;
+										soundManager = 0;
 									} else if (selected.equals("sprint")) {
-										selectedIndex3 = 1;
+										soundManager = 1;
 									} else if (selected.equals("samsung")) {
-										selectedIndex3 = 2;
+										soundManager = 2;
 									} else {
-										selectedIndex3 = -1;
+										soundManager = -1;
 									}
 									createPlayerEveryTime = parseBoolean(game.getAttribute("Glu-Sound-Create-Player-Everytime",
 											null));
@@ -3192,7 +3191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									font = defaultFont;
 									lineHeight = fontRef.getHeight();
 									fontRef.getBaselinePosition();
-									headerHeight = lineHeight;
+									itemHeight = lineHeight;
 									nextState = 5;
 									break;
 								}
@@ -3203,7 +3202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								case 7 :
 								case 8 :
 									Sound.soundOn = soundEnabled;
-									if (!debugMode3 && soundEnabled) {
+									if (!noVibration && soundEnabled) {
 										Sound.vibrationOn = false;
 									}
 									nextState = 9;
@@ -3232,7 +3231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												- scrollRange
 												+ scrollRange
 												* (1500 - scrollStep) / 1500;
-										currentSprite = spriteFrames[0];
+										shownLogo = logoFrames[0];
 									}
 									break;
 								case 10 :
@@ -3244,8 +3243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if (tickTimer(1, deltaMs)) {
 											scrollStep++;
 										}
-										if (scrollStep < spriteFrames.length) {
-											currentSprite = spriteFrames[scrollStep];
+										if (scrollStep < logoFrames.length) {
+											shownLogo = logoFrames[scrollStep];
 										} else {
 											nextState = 11;
 										}
@@ -3268,7 +3267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											&& !tickTimer(1, deltaMs)) {
 										scrollStep += deltaMs;
 									} else {
-										helpCanvas = null;
+										logoSprite = null;
 										nextState = 14;
 									}
 									break;
@@ -3350,18 +3349,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						// A non-zero nextState commits a transition this frame. Leaving state 27
 						// saves settings, and leaving the yes/no dialog 33 clears its text and
-						// targets, with fallbackScene going back to 1 (pop).
+						// targets, with noState going back to 1 (pop).
 						if (nextState != 0) {
 							int targetState = nextState;
-							animationTimer = 30635;
-							switch (charSpacing) {
+							backgroundColor = 30635;
+							switch (gameState) {
 								case 27 :
 									saveSettings();
 									break;
 								case 33 :
-									dialogText = null;
-									nextScene = 0;
-									fallbackScene = 1;
+									questionText = null;
+									yesState = 0;
+									noState = 1;
 									break;
 								default :
 									break;
@@ -3371,11 +3370,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							switch (targetState) {
 								case 1 : {
 									int packed1;
-									// State 1 pops the packed stack. The low 16 bits hold the
+									// State 1 pops the state stack. The low 16 bits hold the
 									// state and the high 16 bits hold the menu index to restore.
 									// For example, 0x00020016 returns to state 22 with item 2
-									// selected. Callers only choose 1 when packIndex > 0.
-									targetState = (packed1 = packed[--packIndex])
+									// selected. Callers only choose 1 when stackSize > 0.
+									targetState = (packed1 = stateStack[--stackSize])
 											& 65535;
 									menuIndex = packed1 >>> 16;
 									break;
@@ -3384,13 +3383,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// question is skipped. Otherwise dialog 33 asks it, with 7 and 8
 								// as the yes and no outcomes.
 								case 6 :
-									if (hasFeature) {
+									if (noSettings) {
 										Sound.soundOn = false;
 										targetState = 9;
 									} else {
-										nextScene = 7;
-										fallbackScene = 8;
-										dialogText = readString(570360080);
+										yesState = 7;
+										noState = 8;
+										questionText = readString(570360080);
 										setBox(screenWidth >> 1, 8,
 												screenWidth - 6,
 												screenHeight - 32, 1);
@@ -3398,17 +3397,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									break;
 								case 14 :
-									animationTimer = 30635;
-									// Each entry to state 14 shows the next frame in spriteFrames.
+									backgroundColor = 30635;
+									// Each entry to state 14 shows the next frame in logoFrames.
 									// After the last frame, the frames are released and state 21
 									// follows.
-									if (spriteIndex < spriteFrames.length) {
-										currentSprite = spriteFrames[spriteIndex];
-										spriteIndex++;
+									if (logoFrame < logoFrames.length) {
+										shownLogo = logoFrames[logoFrame];
+										logoFrame++;
 									} else {
-										spriteFrames = null;
-										spriteIndex = 0;
-										currentSprite = null;
+										logoFrames = null;
+										logoFrame = 0;
+										shownLogo = null;
 										targetState = 21;
 									}
 									break;
@@ -3420,7 +3419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (debugMode) {
 										if (defaultLevel == 0
 												|| playsRemaining > 0) {
-											if (charSpacing != 34) {
+											if (gameState != 34) {
 												targetState = 34;
 											}
 										} else {
@@ -3432,21 +3431,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 								case 35 :
 									if (pushType.equals("push") || debugMode2) {
 										urlText = demoUrl;
-										dialogText = upgradePrompt;
+										questionText = upgradePrompt;
 										if (debugMode2) {
-											nextScene = 49;
+											yesState = 49;
 										} else {
-											nextScene = 38;
+											yesState = 38;
 										}
-										fallbackScene = returnScene;
+										noState = returnScene;
 										targetState = 33;
 									}
 									break;
 								case 37 :
 									if ("push".equals(pushType)) {
 										urlText = wapUrl;
-										dialogText = readString(570360413);
-										nextScene = 38;
+										questionText = readString(570360413);
+										yesState = 38;
 										targetState = 33;
 									}
 									break;
@@ -3456,8 +3455,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// States of 100 and above are in-game. Entering one empties the state
 							// stack and closes any menu.
 							if (targetState >= 100) {
-								packIndex = 0;
-								charSpacing = targetState;
+								stackSize = 0;
+								gameState = targetState;
 								int newState = targetState;
 								inMenu = false;
 								dialogOpen = false;
@@ -3488,7 +3487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										startThread(4);
 										setSoftKeyLabels(0);
 										needsRedraw = true;
-										animationTimer = 30635;
+										backgroundColor = 30635;
 										break;
 									case 103 :
 										setBox(screenWidth >> 1,
@@ -3498,7 +3497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												(screenHeight >> 1)
 														+ (screenHeight >> 2),
 												3);
-										layoutWrapped(statusText, lastError,
+										layoutWrapped(messageText, messageTitle,
 												3, (byte) 2);
 										dialogOpen = true;
 										if (cursor2 >= 3 && bonusCount > 0) {
@@ -3515,7 +3514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												(screenHeight >> 1) - 8,
 												screenWidth - 6,
 												screenHeight - 32, 3);
-										layoutWrapped(statusText, lastError,
+										layoutWrapped(messageText, messageTitle,
 												3, (byte) 2);
 										dialogOpen = true;
 										break;
@@ -3529,46 +3528,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 										dialogOpen = false;
 										break;
 									case 9 : {
-										animationTimer = 0;
+										backgroundColor = 0;
 										dialogOpen = false;
-										int height = helpCanvas.unpackHeight();
-										(spriteFrames = new GameCanvas[3])[0] = new GameCanvas(helpCanvas,
+										int height = logoSprite.unpackHeight();
+										(logoFrames = new GameCanvas[3])[0] = new GameCanvas(logoSprite,
 												0, 60, height);
-										spriteFrames[1] = new GameCanvas(helpCanvas,
+										logoFrames[1] = new GameCanvas(logoSprite,
 												0, 79, height);
-										spriteFrames[2] = helpCanvas;
+										logoFrames[2] = logoSprite;
 										scrollStep = 0;
 										// scrollRange and baseX are chosen so the slide in state 9
 										// ends centered, and scrollHeight centers the image
 										// vertically.
 										scrollRange = screenWidth
-												+ helpCanvas.unpackWidth() >> 1;
+												+ logoSprite.unpackWidth() >> 1;
 										scrollHeight = (screenHeight - height)
 												/ 2;
-										baseX = (screenWidth - helpCanvas.unpackWidth())
+										baseX = (screenWidth - logoSprite.unpackWidth())
 												/ 2;
 										baseY = scrollHeight;
 										Sound.play(184549974);
 										break;
 									}
 									case 10 :
-										animationTimer = 0;
+										backgroundColor = 0;
 										scrollStep = 0;
 										scrollX = baseX;
 										scrollY = baseY;
 										setTimer(1, 250);
-										menuPositions[1] = 250;
+										timerPeriods[1] = 250;
 										break;
 									case 11 :
-										animationTimer = 0;
-										currentSprite = helpCanvas;
+										backgroundColor = 0;
+										shownLogo = logoSprite;
 										setTimer(1, 800);
 										break;
 									case 12 :
-										animationTimer = 0;
+										backgroundColor = 0;
 										layoutTitle(readString(570360399),
 												screenWidth >> 1,
-												baseY + helpCanvas.unpackHeight() + 5,
+												baseY + logoSprite.unpackHeight() + 5,
 												screenWidth
 														- (screenWidth >> 2),
 												screenHeight >> 5,
@@ -3577,26 +3576,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 										startThread(0);
 										break;
 									case 13 :
-										animationTimer = 0;
+										backgroundColor = 0;
 										scrollStep = 0;
 										dialogOpen = false;
 										setTimer(1, 1000);
 										break;
 									case 14 :
-										animationTimer = 30635;
-										if (currentSprite != null) {
-											GameCanvas nextSprite = currentSprite;
+										backgroundColor = 30635;
+										if (shownLogo != null) {
+											GameCanvas nextSprite = shownLogo;
 											menuState = 4;
-											hasCursor = false;
-											menuItems2 = null;
+											scrollable = false;
+											shownItems = null;
 											itemChars = null;
 											bodyLines = null;
-											helpLines = null;
-											activeSprite = nextSprite;
+											titleLines = null;
+											dialogImage = nextSprite;
 											setBox(screenWidth >> 1, screenHeight >> 1,
-													activeSprite.unpackWidth(),
-													activeSprite.unpackHeight(), 3);
-											listOffset = 3000;
+													dialogImage.unpackWidth(),
+													dialogImage.unpackHeight(), 3);
+											imageTime = 3000;
 											dialogOpen = true;
 										}
 										break;
@@ -3606,40 +3605,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 										menuItems.removeAllElements();
 										menuItems.addElement(readString(570360346));
 										menuItems.addElement(readString(570360357));
-										pushMenu = vectorToArray(menuItems);
+										continueMenuItems = vectorToArray(menuItems);
 										menuItems.removeAllElements();
 										menuItems.addElement(readString(570360417));
-										if (!hasFeature) {
+										if (!noSettings) {
 											menuItems.addElement(readString(570360365));
 										}
 										menuItems.addElement(readString(570360338));
 										menuItems.addElement(readString(570360375));
-										settingsItems = vectorToArray(menuItems);
+										pauseMenuItems = vectorToArray(menuItems);
 										menuItems.removeAllElements();
 										String[] pair = {readString(0),
 												readString(0)};
 										(new String[1])[0] = "Scores";
-										scoresItems = new String[]{readString(570360283),
+										trainingItems = new String[]{readString(570360283),
 												readString(570360284)};
 										break;
 									}
 									case 22 :
 										dirty = false;
-										setBox(screenWidth >> 1, bitPos,
+										setBox(screenWidth >> 1, titleHeight,
 												screenWidth - 6,
-												screenHeight - bitPos,
+												screenHeight - titleHeight,
 												17);
-										layoutMenu(menuLabels1,
+										layoutMenu(mainMenuItems,
 												readString(570360375));
 										urlText = null;
 										dialogDrawMode = 9;
-										packIndex = 0;
+										stackSize = 0;
 										break;
 									case 24 :
 										layoutNumberedList(labels, highScores,
 												null);
-										if (charSpacing == 31) {
-											packIndex = 0;
+										if (gameState == 31) {
+											stackSize = 0;
 											dialogDrawMode = 1;
 										}
 										break;
@@ -3657,7 +3656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												null, 0x1 | 0x2, (byte) 0);
 										break;
 									case 30 :
-										hintSprite = null;
+										titleSprite = null;
 										if (debugMode && defaultLevel > 0) {
 											// Each demo start uses up one play, and the count is kept
 											// for the next start.
@@ -3665,21 +3664,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 											writeStore(2, 1, new byte[]{(byte) playsRemaining});
 										}
 										menuIndex = selectedIndex;
-										packIndex = 0;
-										inputFlags = 0;
+										stackSize = 0;
+										heldFlags = 0;
 										break;
 									case 32 :
 										dirty = true;
 										setBox(screenWidth >> 1, 8,
 												screenWidth - 6,
 												screenHeight - 32, 1);
-										layoutMenu(settingsItems,
+										layoutMenu(pauseMenuItems,
 												readString(570360371));
 										dialogDrawMode = 1;
 										Sound.stop();
 										break;
 									case 33 :
-										layoutMenu(menuLabels5, dialogText);
+										layoutMenu(yesNoItems, questionText);
 										dialogDrawMode = 1;
 										break;
 									case 34 : {
@@ -3701,7 +3700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												new String[]{demoUrl}), null,
 												0x1 | 0x2, (byte) 0);
 										if (demoExpired) {
-											packIndex = 0;
+											stackSize = 0;
 											dialogDrawMode = 1;
 										} else {
 											dialogDrawMode = 2;
@@ -3709,21 +3708,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 									}
 									case 36 : {
-										if (hintSprite == null) {
-											hintSprite = new GameCanvas(loadResource2(33554990));
+										if (titleSprite == null) {
+											titleSprite = new GameCanvas(loadResource2(33554990));
 											evict(33554990);
-											bitPos = hintSprite
+											titleHeight = titleSprite
 													.unpackHeight();
 										}
 										String text = replaceAll(promptText, "|",
 												"\n");
 										setBox(screenWidth >> 1,
-												bitPos, screenWidth - 6,
-												screenHeight - bitPos,
+												titleHeight, screenWidth - 6,
+												screenHeight - titleHeight,
 												17);
 										layoutWrapped(text, null, 0x1 | 0x2,
 												(byte) 0);
-										packIndex = 0;
+										stackSize = 0;
 										dialogDrawMode = 1;
 										break;
 									}
@@ -3739,34 +3738,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 38 :
 									case 39 :
 										dialogOpen = false;
-										packIndex = 0;
+										stackSize = 0;
 										break;
 									case 40 :
-										layoutMenu(menuLabels5, readString(570360378));
+										layoutMenu(yesNoItems, readString(570360378));
 										dialogDrawMode = 3;
 										break;
 									case 41 : {
 										// The first two labels are swapped only for this layout
 										// and then swapped back, so other dialogs that use
-										// menuLabels5 see the original order.
-										String text = menuLabels5[1];
-										menuLabels5[1] = menuLabels5[0];
-										menuLabels5[0] = text;
-										layoutMenu(menuLabels5, readString(570360421));
-										String swap = menuLabels5[1];
-										menuLabels5[1] = menuLabels5[0];
-										menuLabels5[0] = swap;
+										// yesNoItems see the original order.
+										String text = yesNoItems[1];
+										yesNoItems[1] = yesNoItems[0];
+										yesNoItems[0] = text;
+										layoutMenu(yesNoItems, readString(570360421));
+										String swap = yesNoItems[1];
+										yesNoItems[1] = yesNoItems[0];
+										yesNoItems[0] = swap;
 										dialogDrawMode = 3;
 										break;
 									}
 									case 42 :
-										layoutMenu(menuLabels3, readString(570360368));
+										layoutMenu(quickMatchItems, readString(570360368));
 										dialogDrawMode = 3;
 										break;
 									case 43 :
-										hintSprite = new GameCanvas(loadResource2(33554990));
+										titleSprite = new GameCanvas(loadResource2(33554990));
 										evict(33554990);
-										bitPos = hintSprite
+										titleHeight = titleSprite
 												.unpackHeight();
 										buildMenus();
 										break;
@@ -3781,15 +3780,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 										dialogDrawMode = 3;
 										break;
 									case 45 :
-										layoutMenu(pushMenu, (String) null);
+										layoutMenu(continueMenuItems, (String) null);
 										dialogDrawMode = 3;
 										break;
 									case 46 :
-										layoutMenu(helpItems, (String) null);
+										layoutMenu(cupMenuItems, (String) null);
 										dialogDrawMode = 3;
 										break;
 									case 47 :
-										layoutMenu(menuLabels5,
+										layoutMenu(yesNoItems,
 												readString(570360369));
 										dialogDrawMode = 3;
 										break;
@@ -3821,7 +3820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										dialogDrawMode = 2;
 										break;
 									case 53 :
-										layoutMenu(scoresItems, (String) null);
+										layoutMenu(trainingItems, (String) null);
 										dialogDrawMode = 3;
 										break;
 									default :
@@ -3832,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								if (menuIndex != -1) {
 									selectItem(menuIndex);
 								}
-								if (packIndex > 0) {
+								if (stackSize > 0) {
 									dialogDrawMode |= 2;
 								}
 								setSoftKeyLabels(dialogDrawMode);
@@ -3840,20 +3839,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 								needsRedraw = true;
 							}
 							menuItems.removeAllElements();
-							charSpacing = targetState;
+							gameState = targetState;
 						}
 						updateMenu(deltaMs);
 					}
 					// State 39 stops the loop. If a message is set it is passed to Sound.launch,
 					// with any failure ignored; otherwise the MIDlet is destroyed.
-					if (charSpacing == 39) {
+					if (gameState == 39) {
 						gameThread = null;
 						if (message != null) {
 							Game_SuperPP_1P gameRef = game;
-							String messageText = message;
+							String launchUrl = message;
 							Game_SuperPP_1P gameArg = gameRef;
 							try {
-								Sound.launch(gameArg, messageText);
+								Sound.launch(gameArg, launchUrl);
 							} catch (Exception e1) {
 							}
 						} else {
@@ -3862,7 +3861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				// Repaint and wait for it to finish, so the frame is drawn before the pause.
-				if (!active) {
+				if (!suspended) {
 					repaintPending = true;
 					((Canvas) displayHandle).repaint();
 					((Canvas) displayHandle).serviceRepaints();
@@ -3887,19 +3886,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// Release the loop so a later thread can claim it.
-		loaderThread = null;
+		loopThread = null;
 	}
 
     protected static void pauseGame(final boolean b) {
         Sound.stopAll();
-        if (!GameCanvas.active) {
+        if (!GameCanvas.suspended) {
             if (b) {
                 GameCanvas.gameThread = null;
-                GameCanvas.active = true;
+                GameCanvas.suspended = true;
                 GameCanvas.loadPaused = true;
             }
             GameCanvas.inMenu = true;
-            GameCanvas.inputFlags = 0;
+            GameCanvas.heldFlags = 0;
             GameCanvas.needsRedraw = true;
             GameCanvas.barDrawn = true;
         }
@@ -3907,8 +3906,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected static void startGameThread() {
         GameCanvas.barDrawn = true;
-        if (GameCanvas.active) {
-            GameCanvas.active = false;
+        if (GameCanvas.suspended) {
+            GameCanvas.suspended = false;
             GameCanvas.loadPaused = false;
             GameCanvas.startTime = getTimeMillis();
             GameCanvas.lastDelta = 1000L;
@@ -4039,7 +4038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameCanvas.messageArgs[0] = GameCanvas.labels2[0];
                 if ((GameCanvas.currentTurn == 1 && GameCanvas.courtPosition < 7) || (GameCanvas.currentTurn == 0 && GameCanvas.courtPosition > 6)) {
-                    if (!GameCanvas.debugMode3) {
+                    if (!GameCanvas.noVibration) {
                         Sound.vibrate(250);
                     }
                     GameCanvas.messageArgs[0] = GameCanvas.labels2[3];
@@ -4108,7 +4107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (GameCanvas.leftCounter < GameCanvas.rightCounter) {
                     Sound.play(184549923);
-                    if (!GameCanvas.debugMode3) {
+                    if (!GameCanvas.noVibration) {
                         Sound.vibrate(800);
                         break;
                     }
@@ -4188,7 +4187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n = 0;
         int n2;
         if ((n2 = getCharIndex(c)) > 0) {
-            n = GameCanvas.glyphAdvance2[n2 - 1] + GameCanvas.charSpacing2;
+            n = GameCanvas.glyphAdvance2[n2 - 1] + GameCanvas.charSpacing;
         }
         else if (n2 < 0) {
             n = GameCanvas.kernRight[-1 - n2];
@@ -4257,7 +4256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.setClip(max, max2, n19, n20 - max2);
                                 GameCanvas.headerCanvas.drawSprite(graphics, n10 + b3 - GameCanvas.glyphOffsetX[n15], n11 + b4 - GameCanvas.glyphOffsetY[n15]);
                             }
-                            n10 += b5 + GameCanvas.charSpacing2;
+                            n10 += b5 + GameCanvas.charSpacing;
                         }
                         else {
                             final int n21;
@@ -4553,26 +4552,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setTimer(final int n, final int n2) {
-        GameCanvas.menuPositions[n] = 0;
+        GameCanvas.timerPeriods[n] = 0;
         GameCanvas.timerRemaining[n] = n2;
-        GameCanvas.buttonHeld[n] = true;
+        GameCanvas.timerRunning[n] = true;
     }
 
     // Counts timer n down by n2; returns true when it expires and restarts it if it repeats.
     private static boolean tickTimer(final int n, final int n2) {
         boolean b = false;
-        if (GameCanvas.buttonHeld[n]) {
+        if (GameCanvas.timerRunning[n]) {
             final int[] timerRemaining = GameCanvas.timerRemaining;
             final int n3 = n;
             timerRemaining[n3] -= n2;
             if (GameCanvas.timerRemaining[n] <= 0) {
-                if (GameCanvas.menuPositions[n] > 0) {
+                if (GameCanvas.timerPeriods[n] > 0) {
                     final int[] timerRemaining2 = GameCanvas.timerRemaining;
                     final int n4 = n;
-                    timerRemaining2[n4] += GameCanvas.menuPositions[n];
+                    timerRemaining2[n4] += GameCanvas.timerPeriods[n];
                 }
                 else {
-                    GameCanvas.buttonHeld[n] = false;
+                    GameCanvas.timerRunning[n] = false;
                 }
                 b = true;
             }
@@ -4595,7 +4594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!selectCommand(n)) {
                 if (n != GameCanvas.backKey) {
                     if (keyToFlag != 4194304 && keyToFlag != 2097152) {
-                        GameCanvas.inputFlags |= keyToFlag;
+                        GameCanvas.heldFlags |= keyToFlag;
                     }
                     addFlags(keyToFlag);
                 }
@@ -4605,7 +4604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         else {
-            GameCanvas.inputFlags = 0;
+            GameCanvas.heldFlags = 0;
         }
     }
 
@@ -4838,7 +4837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static String readString(int id){
 
-        if(debugNames && (id & 0x20000000) != 0 && ((id >> 16) & 0xff) == 255){
+        if(testLocalisation && (id & 0x20000000) != 0 && ((id >> 16) & 0xff) == 255){
             return String.valueOf(id);
         } if(id == 0 || id == 32767){
             return null;
@@ -5544,18 +5543,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static void pushPacked() {
-        // charSpacing goes in the low 16 bits and selectedIndex in the high bits. For example, 5
-        // and 2 pack to 0x20005. charSpacing must stay within 0..65535 or it spills into the index
-        // bits. The array also needs a free slot at packIndex.
-        packed[packIndex++] = charSpacing | selectedIndex << 16;
+    private static void pushState() {
+        // gameState goes in the low 16 bits and selectedIndex in the high bits. For example, 5
+        // and 2 pack to 0x20005. gameState must stay within 0..65535 or it spills into the index
+        // bits. The array also needs a free slot at stackSize.
+        stateStack[stackSize++] = gameState | selectedIndex << 16;
     }
 
     private static void applySoundMode(int mode) {
         // Mode 0 means sound and 1 means vibration. Any other value turns both off. With
-        // debugMode3 set there is no vibration choice: only mode 0 keeps sound, and vibrationOn is
+        // noVibration set there is no vibration choice: only mode 0 keeps sound, and vibrationOn is
         // left untouched.
-        if (!debugMode3) {
+        if (!noVibration) {
             if (mode == 0) {
                 Sound.soundOn = true;
                 Sound.vibrationOn = false;
@@ -5577,7 +5576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the two do not overlap.
         if (Sound.soundOn) {
             Sound.play(184549972);
-        } else if (!debugMode3 && Sound.vibrationOn) {
+        } else if (!noVibration && Sound.vibrationOn) {
             Sound.stop();
             Sound.vibrate(800);
         }
@@ -5589,7 +5588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the same order, that applySoundMode uses to set them.
         if (Sound.soundOn) {
             menuItems.addElement(readString(570360416));
-        } else if (!debugMode3 && Sound.vibrationOn) {
+        } else if (!noVibration && Sound.vibrationOn) {
             menuItems.addElement(readString(570360409));
         } else {
             menuItems.addElement(readString(570360356));
@@ -5618,7 +5617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (pushType != null) {
             menuItems.addElement(readString(570360345));
         }
-        if (!hasFeature) {
+        if (!noSettings) {
             menuItems.addElement(readString(570360365));
         }
         menuItems.addElement(readString(570360338));
@@ -5627,7 +5626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuItems.addElement(demoMenuText);
         }
         menuItems.addElement(readString(570360097));
-        menuLabels1 = vectorToArray(menuItems);
+        mainMenuItems = vectorToArray(menuItems);
         menuItems.removeAllElements();
         // A stage entry is listed only when head[2] is 0 and either head[1] is negative (always
         // shown) or bit head[1] of completedMask is set.
@@ -5637,7 +5636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuItems.addElement(readString(entry[0] + 570360111));
             }
         }
-        helpItems = vectorToArray(menuItems);
+        cupMenuItems = vectorToArray(menuItems);
         menuItems.removeAllElements();
         // There is one entry per stage reached so far. locateStage leaves selectedIndex2 and
         // cursor pointing at that stage's table and row, and slot 10 of the row holds the string
@@ -5648,7 +5647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuItems.addElement(readString(animTable[selectedIndex2][1 + cursor][10] + 570360111));
             }
         }
-        menuLabels3 = vectorToArray(menuItems);
+        quickMatchItems = vectorToArray(menuItems);
         menuItems.removeAllElements();
         // menuLabels4 is only rebuilt when both debug flags are set. Otherwise it keeps whatever
         // it held before.
@@ -5662,12 +5661,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadResources() {
         loadAll(readIntArray(621871626));
-        menuLabels5 = new String[]{readString(570360093), readString(570360092)};
-        labelChars4 = readString(570360094).toCharArray();
-        labelChars2 = readString(570360096).toCharArray();
-        labelChars1 = readString(570360095).toCharArray();
-        labelChars3 = readString(570360097).toCharArray();
-        helpCanvas = new GameCanvas(loadResource2(33555012));
+        yesNoItems = new String[]{readString(570360093), readString(570360092)};
+        okLabel = readString(570360094).toCharArray();
+        backLabel = readString(570360096).toCharArray();
+        changeLabel = readString(570360095).toCharArray();
+        exitLabel = readString(570360097).toCharArray();
+        logoSprite = new GameCanvas(loadResource2(33555012));
         int[] ids = readIntArray(621871624);
         for (int i = 0; i < ids.length; i++) {
             Sound.load(ids[i]);
@@ -5687,7 +5686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stream.readUnsignedByte();
             stream.readUnsignedByte();
             lineHeight = stream.readUnsignedByte();
-            charSpacing2 = stream.readByte();
+            charSpacing = stream.readByte();
             stream.readByte();
             int readUnsignedShort = stream.readUnsignedShort();
             int readUnsignedShort1 = stream.readUnsignedShort();
@@ -5742,7 +5741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (IOException e1) {
         }
         // The header height is the option icon's height plus 6 pixels of padding.
-        headerHeight = (optionIcon = new GameCanvas(loadResource2(33554705))).unpackHeight() + 6;
+        itemHeight = (cursorIcon = new GameCanvas(loadResource2(33554705))).unpackHeight() + 6;
         (borderParts = new GameCanvas[8])[0] = new GameCanvas(loadResource2(33554706));
         borderParts[1] = new GameCanvas(loadResource2(33554707));
         borderParts[2] = new GameCanvas(loadResource2(33554708));
@@ -5753,7 +5752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         borderParts[7] = new GameCanvas(loadResource2(33554713));
         resourcesReady = true;
         checkCanvas = new GameCanvas(loadResource2(33554714));
-        arrowCanvas = new GameCanvas(loadResource2(33554715));
+        scrollArrow = new GameCanvas(loadResource2(33554715));
         // The cache is cleared and memory collected only after every image above has been built.
         cache.clear();
         System.gc();
@@ -5763,18 +5762,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] firstIds = readIntArray(621871627);
         int[] spriteIds = readIntArray(621871629);
         loadAll(firstIds);
-        // listIndex steps through 33, 66 and 100 as each loading stage ends. The yield gives
+        // progressPercent steps through 33, 66 and 100 as each loading stage ends. The yield gives
         // other threads a chance to run and see the new value.
-        listIndex = 33;
+        progressPercent = 33;
         Thread.yield();
         loading = true;
-        spriteFrames = new GameCanvas[spriteIds.length];
+        logoFrames = new GameCanvas[spriteIds.length];
         for (int i = 0; i < spriteIds.length; i++) {
-            spriteFrames[i] = new GameCanvas(loadResource2(spriteIds[i]));
+            logoFrames[i] = new GameCanvas(loadResource2(spriteIds[i]));
             // flashTimer is bumped once for every sprite frame loaded.
             flashTimer++;
         }
-        listIndex = 66;
+        progressPercent = 66;
         Thread.yield();
         edgeSprite = new GameCanvas(loadResource2(33555036), 15);
         // The edge and corner sprites are built from the same base resource, and the corner adds
@@ -5841,7 +5840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         System.gc();
         buildBackdrop();
-        listIndex = 100;
+        progressPercent = 100;
         Thread.yield();
         loadTables();
         // The anchor point is horizontally centred and 5 pixels above the bottom edge.
@@ -5882,7 +5881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 30;
     }
 
-    private static void resetMenus() {
+    private static void resetProgress() {
         // Only stores 0 and 1 are deleted. Stores 2 and 3 are kept.
         for (int i = 0; i < 4; i++) {
             if (i != 2 && i != 3) {
@@ -7071,28 +7070,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     /**
-     * originY is reset on every call, so repeated layouts never accumulate. With lineHeight 12 and
-     * helpLines[1] of length 3, originY is 16 + 36 = 52, and a boxHeight of 100 leaves
+     * contentTop is reset on every call, so repeated layouts never accumulate. With lineHeight 12 and
+     * titleLines[1] of length 3, contentTop is 16 + 36 = 52, and a boxHeight of 100 leaves
      * contentHeight 48. Null text leaves no lines and the whole box height as content.
      */
     private static void layoutText(final String s) {
-        helpLines = null;
-        originY = 0;
+        titleLines = null;
+        contentTop = 0;
         if (s != null) {
             // The text is wrapped to the box width less 16 pixels.
-            helpLines = wrapText(s, boxWidth - 16);
-            originY += 16 + helpLines[1].length * lineHeight;
+            titleLines = wrapText(s, boxWidth - 16);
+            contentTop += 16 + titleLines[1].length * lineHeight;
         }
-        contentHeight = GameCanvas.boxHeight - originY;
+        contentHeight = GameCanvas.boxHeight - contentTop;
     }
 
    private static void layoutWrapped(String text, String title, int align, byte mode) {
       menuState = 2;
-      hasCursor = false;
+      scrollable = false;
       firstFrame = true;
       itemChars = null;
       bodyLines = null;
-      helpLines = null;
+      titleLines = null;
       firstRow = 0;
       contentWidth = boxWidth;
       contentHeight = boxHeight;
@@ -7102,7 +7101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       visibleCount = textHeight / lineHeight;
       bodyLines = wrapText(text, wrapWidth);
       if (visibleCount < bodyLines[1].length) {
-         hasCursor = true;
+         scrollable = true;
          textHeight -= 12;
          visibleCount = textHeight / lineHeight;
          contentHeight -= 12;
@@ -7115,70 +7114,70 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (mode == 2) {
-            boxHeight = originY + contentHeight;
+            boxHeight = contentTop + contentHeight;
          }
       }
 
-      menuAlign = align;
+      textAlign = align;
       dialogOpen = true;
    }
 
    private static void layoutMenu(String[] items, String title) {
       menuState = 1;
-      animPhase = 251;
-      hasCursor = false;
+      cursorBlink = 251;
+      scrollable = false;
       firstFrame = true;
       itemChars = null;
       bodyLines = null;
-      helpLines = null;
+      titleLines = null;
       firstRow = 0;
       selectedIndex = 0;
-      menuItems2 = items;
+      shownItems = items;
       itemChars = new char[items.length][];
 
       for(int i = itemChars.length - 1; i > -1; --i) {
-         itemChars[i] = menuItems2[i].toCharArray();
+         itemChars[i] = shownItems[i].toCharArray();
       }
 
       contentWidth = boxWidth;
       contentHeight = boxHeight;
       layoutText(title);
       visibleCount = contentHeight;
-      visibleCount /= headerHeight;
+      visibleCount /= itemHeight;
       if (visibleCount < itemChars.length) {
-         hasCursor = true;
+         scrollable = true;
          visibleCount = contentHeight;
          visibleCount -= 12;
          contentHeight -= 12;
-         visibleCount /= headerHeight;
+         visibleCount /= itemHeight;
          gradientPhase = 0;
          gradientReverse = false;
       }
 
-      menuAlign = 3;
+      textAlign = 3;
       dialogOpen = true;
    }
 
    private static void layoutTitle(String title, int x, int y, int width, int height, int anchor) {
       menuState = 3;
-      hasCursor = false;
-      menuItems2 = null;
+      scrollable = false;
+      shownItems = null;
       itemChars = null;
       bodyLines = null;
-      helpLines = null;
-      listIndex = 0;
-      listOffset = 0;
+      titleLines = null;
+      progressPercent = 0;
+      imageTime = 0;
       setBox(x, y, width, screenHeight, anchor);
       layoutText(title);
       contentHeight = Math.max(height + 1, 6);
-      boxHeight = originY + contentHeight;
+      boxHeight = contentTop + contentHeight;
       dialogOpen = true;
    }
 
    private static void layoutNumberedList(String[] names, int[] scores, String title) {
       itemChars = null;
       bodyLines = null;
-      helpLines = null;
+      titleLines = null;
       int lineWidth = contentWidth - 16;
       int spaceWidth = measureChar(' ');
       StringBuffer buffer = new StringBuffer(500);
@@ -7221,7 +7220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static String getSelectedItem() {
       String item = null;
       if (menuState == 1) {
-         item = menuItems2[selectedIndex];
+         item = shownItems[selectedIndex];
       }
 
       return item;
@@ -7230,8 +7229,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void selectItem(int index) {
       if (menuState == 1) {
          selectedIndex = index;
-         selectedIndex += menuItems2.length;
-         selectedIndex %= menuItems2.length;
+         selectedIndex += shownItems.length;
+         selectedIndex %= shownItems.length;
          if (selectedIndex < firstRow) {
             firstRow = selectedIndex;
          } else if (selectedIndex >= firstRow + visibleCount) {
@@ -7243,10 +7242,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void updateMenu(int elapsed) {
       if (dialogOpen) {
-         boolean anyKey = flagBits != 0;
+         boolean anyKey = latchedFlags != 0;
          boolean upPressed = hasFlags(256);
          boolean downPressed = hasFlags(128);
-         if (hasCursor) {
+         if (scrollable) {
             if (gradientReverse) {
                gradientPhase += elapsed << 1;
                if (gradientPhase >= 1024) {
@@ -7264,7 +7263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int inverse = 1024 - gradientPhase;
             gradientR = 255 * gradientPhase + 188 * inverse >> 10;
             gradientG = 217 * gradientPhase + 88 * inverse >> 10;
-            charIndex = 57 * gradientPhase + 0 * inverse >> 10;
+            gradientB = 57 * gradientPhase + 0 * inverse >> 10;
          }
 
          switch(menuState) {
@@ -7277,13 +7276,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (previous == selectedIndex) {
-                  animPhase += elapsed;
+                  cursorBlink += elapsed;
 
-                  while(animPhase >= 500) {
-                     animPhase -= 500;
+                  while(cursorBlink >= 500) {
+                     cursorBlink -= 500;
                   }
                } else {
-                  animPhase = 251;
+                  cursorBlink = 251;
                }
                break;
             case 2:
@@ -7305,8 +7304,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                break;
             case 4:
-               if (!buttonHeld[0]) {
-                  setTimer(0, listOffset);
+               if (!timerRunning[0]) {
+                  setTimer(0, imageTime);
                } else if (tickTimer(0, elapsed) || anyKey) {
                   menuState = 5;
                }
@@ -7420,7 +7419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static boolean canScrollDown() {
       byte result = 0;
-      if (hasCursor && firstRow < bodyLines[1].length - visibleCount) {
+      if (scrollable && firstRow < bodyLines[1].length - visibleCount) {
          result = 1;
       }
 
@@ -7827,7 +7826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * Maps a key to input bits. Digits 2, 4, 6 and 8 also carry the UP, LEFT, RIGHT and DOWN bits,
-	 * and 5 carries the FIRE bits unless charSpacing is 50. Other keys go through game actions; a
+	 * and 5 carries the FIRE bits unless gameState is 50. Other keys go through game actions; a
 	 * code the display rejects, or an unmapped action, gives 0.
 	 */
 	private static int keyToFlag(int keyCode) {
@@ -7843,7 +7842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case KEY_NUM4:
 			return 0x10040;
 		case KEY_NUM5:
-			if (charSpacing == 50)
+			if (gameState == 50)
 				return 0x8000;
 			return 0x1008010;
 		case KEY_NUM6:
@@ -7922,7 +7921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (expectedHash != hashString(stringTable[2])-keyOffset)
 			return false;
 		// Every requested bit must be set; an empty mask passes whenever the hash check does.
-		if ((flagBits & flags) == flags)
+		if ((latchedFlags & flags) == flags)
 			return true;
 		return false;
 	}
@@ -7952,17 +7951,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * Bits 1 and 4 choose the left label and bits 2 and 8 the right one; setting both bits of a
-	 * side leaves it empty with index -1. For example, mask 3 gives labelChars4 on the left and
-	 * labelChars2 on the right.
+	 * side leaves it empty with index -1. For example, mask 3 gives okLabel on the left and
+	 * backLabel on the right.
 	 */
 	private static void setSoftKeyLabels(int mask) {
 		switch (mask & 0x5) {
 		case 1: // '\001'
-			leftLabel = labelChars4;
+			leftLabel = okLabel;
 			leftIndex = 0;
 			break;
 		case 4: // '\004'
-			leftLabel = labelChars1;
+			leftLabel = changeLabel;
 			leftIndex = 0;
 			break;
 		default:
@@ -7972,11 +7971,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (mask & 0xa) {
 		case 2: // '\002'
-			rightLabel = labelChars2;
+			rightLabel = backLabel;
 			rightIndex = 1;
 			break;
 		case 8: // '\b'
-			rightLabel = labelChars3;
+			rightLabel = exitLabel;
 			rightIndex = 1;
 			break;
 		default:
@@ -7984,7 +7983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rightIndex = -1;
 			break;
 		}
-		labelCount = meter.unpackHeight();
+		softKeyBarHeight = softKeyBar.unpackHeight();
 	}
 
 	
@@ -7993,7 +7992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * labels.
 	 */
 	private static void resetMenuState() {
-		packIndex = 0;
+		stackSize = 0;
 		menuState = 0;
 		dialogOpen = false;
 		setSoftKeyLabels(0);
@@ -8042,8 +8041,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				messageArgs[0] = labels2[3];
 			messageArgs[1] = Integer.toString(encodeMode);
 			centerLines = wrapText(formatMessage(readString(570360370), messageArgs), screenWidth - 4);
-			// With charSpacing 101 the soft key labels are left unchanged.
-			if (charSpacing == 101)
+			// With gameState 101 the soft key labels are left unchanged.
+			if (gameState == 101)
 				break;
 			setSoftKeyLabels(2);
 			return;
@@ -8086,7 +8085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			keyHeld = false;
 			comboCounter = 0;
 			menuOffset = 0;
-			dialogScreen = optionIcon;
+			dialogScreen = cursorIcon;
 			// Three items to clear with several levels, two with one.
 			if (levelCount > 1)
 				clearCount = 3;
@@ -8493,9 +8492,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	
 	private static void setMessage(String s, String s1, int n) {
-		statusText = new String(s);
-		lastError = new String(s1);
-		dialogY = 103;
+		messageText = new String(s);
+		messageTitle = new String(s1);
+		pendingState = 103;
 		setSoftKeyLabels(n);
 	}
 

@@ -69,7 +69,7 @@ final class GamePhone {
    }
 
    int state() throws Exception {
-      return number("charSpacing");
+      return number("gameState");
    }
 
    /** Presses and releases a key on the game's canvas. */
@@ -177,7 +177,7 @@ final class GamePhone {
 
    /** The title of the shown menu, such as a question's. */
    String title() throws Exception {
-      return wrapped("helpLines");
+      return wrapped("titleLines");
    }
 
    /** The text that the field's wrapped lines hold, on one line. */

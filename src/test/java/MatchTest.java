@@ -31,7 +31,7 @@ public class MatchTest {
       assertTrue("three points are scored", points >= 3);
       assertTrue("a game is won", game);
       assertTrue("the results show", results);
-      String result = (String)phone.get("statusText");
+      String result = (String)phone.get("messageText");
       assertTrue(result, result.startsWith(phone.text(570360403)) || result.startsWith(phone.text(570360379)));
 
       int level = phone.number("levelIndex");

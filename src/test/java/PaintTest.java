@@ -28,8 +28,8 @@ public class PaintTest {
       Image menu = phone.paint();
       int h = menu.getHeight();
       assertEquals("the menu's panel", 0xffce45, pixel(menu, 12, phone.number("boxTop") + 12));
-      assertEquals("the selected item's bar", 0xffffff, pixel(menu, 30, phone.number("boxTop") + phone.number("originY")
-            + (phone.number("contentHeight") - phone.items().size() * phone.number("headerHeight") >> 1) + 2));
+      assertEquals("the selected item's bar", 0xffffff, pixel(menu, 30, phone.number("boxTop") + phone.number("contentTop")
+            + (phone.number("contentHeight") - phone.items().size() * phone.number("itemHeight") >> 1) + 2));
       assertEquals("the soft-key bar", 0xe0e0e0, pixel(menu, 1, h - 1));
 
       phone.startMatch();
