@@ -568,7 +568,7 @@ public class MakeData {
       return 0x04000200 | k | a << 16;
    }
 
-   /** startLevel(gear, court, variant, counter2) from registers a (court) to a + 3 (gear). */
+   /** launchBall(lane, kind, variant, ballVariant) from registers a (kind) to a + 3 (lane). */
    static int strike(int a) {
       return 0x04000410 | a << 16;
    }
@@ -672,7 +672,7 @@ public class MakeData {
 
    static final int IDLE = 0, INCOMING = 1, AWAY = 2;
 
-   /** Strikes with registers 4 (court) to 7 (gear) set, swings and waits for the ball to return. */
+   /** Strikes with registers 4 (kind) to 7 (lane) set, swings and waits for the ball to return. */
    static Ops struck(int... before) {
       return go(AWAY, join(before, strike(4), set(13, 2), act(ANIMATION, 13)));
    }
@@ -729,10 +729,10 @@ public class MakeData {
    }
 
    /**
-    * An opponent: when the ball comes, it decides from the court of the shot (table 0, in
+    * An opponent: when the ball comes, it decides from the kind of the shot (table 0, in
     * percent) whether it will reach it, never a special shot, and strikes at 90 to 109 percent of
-    * the run with a court from table 1, missing into the net or out as often as its data's first
-    * byte says.
+    * the run with a shot kind from table 1, missing into the net or out as often as its data's
+    * first byte says.
     */
    static byte[] opponentScript(byte[] reach, int faults) throws IOException {
       byte[][] tables = {reach, {3, 3, 2, 4, 1}, {(byte)faults}};

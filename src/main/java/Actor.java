@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * 8 flashes the screen for a special shot, 9 spends the actor's meter and 10 fills the
  * player's.</li>
  * <li>setTarget(lane) sends the player across the table to lane 0 (left) to 4 (right), as the
- * ball's gear counts them.</li>
+ * ball's lanes (GameCanvas.fromLane, toLane) count them.</li>
  * <li>configure(a, b, c, d) sets the timing marks 2 to 5, in percent of the ball's run.</li>
  * </ul>
  */

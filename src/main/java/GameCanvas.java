@@ -43,74 +43,74 @@ public final class GameCanvas extends Canvas implements Runnable {
    // Low 12 bits: width, next 12 bits: height, top 8 bits: load flags.
    // bit (variant + 24) is set once the image for that variant is loaded
    private int frameCounter;
-   private static Layer activeWidget;
-   private static boolean paused = false;
-   private static int[] itemIds;
-   static int actionState;
+   private static Layer tileLayer;
+   private static boolean assetsLoaded = false;
+   private static int[] assetIds;
+   static int runState;
    private static int currentTurn;
-   static int gear;
-   private static int loadedCount;
+   static int toLane;
+   private static int fromLane;
    /**
-    * Nine rows of two values each. boardScores also has nine rows.
+    * Nine rows of two values each. runArcs also has nine rows.
     */
-   private static int[][] cellData = {
+   private static int[][] runLengths = {
            {640, 640}, {640, 640}, {1920, 960},
            {1920, 960}, {2560, 2560}, {1280, 960},
            {1920, 1920}, {1280, 960}, {1920, 1920}
    };
-   private static int viewX = 640;
-   private static int viewY = 1600;
-   private static int viewW = 64;
-   private static int viewH = 2;
-   static int counter2 = 1;
-   private static int cameraX;
-   private static int cacheSize = 1024;
+   private static int minRunScale = 640;
+   private static int runScale = 1600;
+   private static int runScaleStep = 64;
+   private static int runScaleEvery = 2;
+   static int ballVariant = 1;
+   private static int runPosition;
+   private static int runLength = 1024;
    /**
     * Byte fields here hold -128..127. Incrementing one past 127 wraps it to -128, so any counter,
     * index or count kept in a byte must stay below 128.
     */
-   private static byte counter;
-   private static int offsetX;
-   private static int baseY2;
-   private static int lift;
-   private static int charSpacing3;
-   private static boolean soundOn = false;
-   private static int selectedIndex4;
-   static int courtPosition;
+   private static byte shotCount;
+   private static int ballX;
+   private static int ballDepth;
+   private static int ballHeight;
+   private static int arcsPassed;
+   private static boolean slowingDown = false;
+   private static int slowdownStart;
+   static int shotKind;
    /**
     * Each row starts with a count N, followed by N pairs and then one final pair, giving 2N + 3
     * values. For example, {2, 180, 280, 300, 720, 540, -280} has two pairs and then 540, -280.
     * Keep that length when editing a row.
     */
-   private static int[][] boardScores = {
+   private static int[][] runArcs = {
            {1, 1700, 720, 950, -280}, {1, 1700, 720, 950, -280}, {1, 900, 720, 560, -280},
            {1, 720, 720, 560, -280}, {1, 360, 720, 280, -280}, {2, 180, 280, 300, 720, 540, -280},
            {4, 720, 600, 100, 720, 200, 800, 160, 840, 0, -160}, {0, 1650, 2000},
            {4, 180, 200, 100, 300, 200, 360, 160, 400, 0, -600}
    };
-   private static int tableIndex;
+   private static int arcIndex;
    private static int segmentEnd;
    private static int segmentAngle;
    private static int angleOffset;
-   private static GameCanvas firstMenu;
-   private static GameCanvas helpScreen;
-   private static GameCanvas leftSprite;
-   private static GameCanvas fourthMenu;
-   private static GameCanvas activeMenu;
-   private static GameCanvas aboutCanvas;
-   private static GameCanvas exitMenu;
-   private static Layer dialogLayer;
-   private static Layer hudLayer;
-   private static Layer[] cellLayers;
-   private static int[] cellValues;
-   private static int spawnTimer;
-   private static int wheelIndex;
-   private static boolean initialized = false;
-   private static boolean loading2 = false;
-   private static Layer cursorLayer = null;
-   private static int skidY;
-   private static int gameSpeed;
-   private static int hudTarget;
+   private static GameCanvas ballSprite;
+   private static GameCanvas ballFrontSprite;
+   private static GameCanvas ballFrontSprite0;
+   private static GameCanvas ballFrontSprite2;
+   private static GameCanvas ballSprite0;
+   private static GameCanvas ballSprite2;
+   private static GameCanvas shadowSprite;
+   private static Layer nearStrikeLayer;
+   private static Layer farStrikeLayer;
+   private static Layer[] trailLayers;
+   private static int[] trailDepths;
+   private static int trailTimer;
+   private static int trailIndex;
+   private static boolean trailOn = false;
+   private static boolean bounceMarks = false;
+   private static Layer bounceLayer = null;
+   private static int bounceDepth;
+   private static int panX;
+   private static int panTarget;
    static int centerX;
    static int centerY;
    private static int[][][] animTable;
@@ -211,8 +211,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int soundManager = -1;
    public static boolean createPlayerEveryTime = false;
    private static boolean firstRun = true;
-   private static int cameraY = 1024;
-   private static int fadeTimer = 0;
+   private static int timeScale = 1024;
+   private static int timeScaleTimer = 0;
    private static int cursorX;
    private static int cursorY;
    private static byte leftCounter;
@@ -221,15 +221,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     * A byte holds only -128 to 127, so values stored here must stay in that range.
     */
    private static byte lives = 11;
-   private static Layer enemySpawner;
+   private static Layer scoreBoard;
    /**
     * Four null references. No instance is created here.
     */
-   private static GameCanvas[] cars = new GameCanvas[4];
+   private static GameCanvas[] digitSprites = new GameCanvas[4];
    private static int[] digitValues = new int[4];
    private static int messageY;
    private static byte bonusMode = 0;
-   private static String message2;
+   private static String pointMessage;
    private static Font font;
    private static GameCanvas headerCanvas;
    private static int lineHeight;
@@ -332,17 +332,17 @@ public final class GameCanvas extends Canvas implements Runnable {
    static boolean pauseRequested;
    private static boolean finished;
    private static Object[] objectArray = null;
-   private static int blendMode;
-   private static int alpha;
-   private static GameCanvas hintMenu;
-   private static GameCanvas heavySprite;
-   private static GameCanvas pauseMenu;
-   private static GameCanvas crashSprite;
-   private static GameCanvas activeSprite2;
-   private static Layer bottomLayer;
-   private static int infoY;
-   private static int bonusCount;
-   private static int bonusFlag;
+   private static int latchedKey;
+   private static int releasedKey;
+   private static GameCanvas ratingSprite1;
+   private static GameCanvas ratingSprite2;
+   private static GameCanvas ratingSprite3;
+   private static GameCanvas ratingSprite4;
+   private static GameCanvas shownRating;
+   private static Layer overlayLayer;
+   private static int overlayY;
+   private static int guideMode;
+   private static int guideTime;
    private static boolean doubleSign;
    private static int overlayDuration;
    private static Object[] objectCache;
@@ -479,31 +479,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static int registerBase = 1024;
    private static Layer ball;
-   private static Layer exitLayer;
-   private static GameCanvas healthMenu;
-   private static GameCanvas barRenderer;
+   private static Layer powerFullLayer;
+   private static GameCanvas powerFrame;
+   private static GameCanvas powerBar;
    private static int barHeight;
    private static int barX;
-   static int baseSpeed = 25;
-   private static int elapsed2;
-   private static int fillColor = 43776;
+   static int powerSpeed = 25;
+   private static int shownPower;
+   private static int powerColor = 43776;
    private static byte flashCount = -1;
    private static int boostProgress;
    private static int boostGoal;
-   private static GameCanvas bonusMenu;
-   private static GameCanvas rightPanel;
-   private static Layer menuA;
+   private static GameCanvas netSprite;
+   private static GameCanvas netPost;
+   private static Layer netLayer;
    private static GameCanvas edgeSprite;
    private static GameCanvas cornerSprite;
    private static GameCanvas bodySprite;
    private static GameCanvas bottomSprite;
    private static int borderSize = 5;
-   private static Layer infoPanel;
-   private static Layer levelData;
+   private static Layer playerPortrait;
+   private static Layer opponentPortrait;
    private static boolean introMode;
    private static byte introPhase;
-   private static int animFrames;
-   private static Image barImage;
+   private static int introTime;
+   private static Image introBackdrop;
    private static char[][] activeLines = null;
    private static GameCanvas dialogImage;
    private static int imageTime;
@@ -830,9 +830,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void updateFrame(int delta) {
-      activeWidget.update(delta);
-      bottomLayer.update(delta);
-      menuA.update(delta);
+      tileLayer.update(delta);
+      overlayLayer.update(delta);
+      netLayer.update(delta);
       int step = delta;
       // A negative animation means the ball is idle.
       if (ball.animation > -1) {
@@ -845,10 +845,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                ball.setAnimation(ball.animation + 1, true);
             } else if (ball.animation == 25) {
                ball.reset();
-               if (cameraY == 0) {
+               if (timeScale == 0) {
                   keyHandler.setMode(3);
                }
-            } else if (currentTurn == 1 && cacheSize - cameraX < 700) {
+            } else if (currentTurn == 1 && runLength - runPosition < 700) {
                ball.setAnimation(ball.animation + 1, true);
             }
          }
@@ -863,31 +863,31 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // The displayed meter is kept in 10-bit fixed point. It eases toward the target by baseSpeed
+      // The displayed meter is kept in 10-bit fixed point. It eases toward the target by powerSpeed
       // per tick, then snaps to it and resets the speed to 25.
       int target = keyHandler.meter << 10;
-      if (elapsed2 < target) {
-         elapsed2 += step * baseSpeed;
-         if (elapsed2 >= target) {
-            elapsed2 = target;
-            baseSpeed = 25;
+      if (shownPower < target) {
+         shownPower += step * powerSpeed;
+         if (shownPower >= target) {
+            shownPower = target;
+            powerSpeed = 25;
          }
-      } else if (elapsed2 > target) {
-         elapsed2 -= step * baseSpeed;
-         if (elapsed2 <= target) {
-            elapsed2 = target;
-            baseSpeed = 25;
+      } else if (shownPower > target) {
+         shownPower -= step * powerSpeed;
+         if (shownPower <= target) {
+            shownPower = target;
+            powerSpeed = 25;
          }
       }
 
       if (keyHandler.meter == 100) {
-         exitLayer.update(step);
+         powerFullLayer.update(step);
          return;
       }
 
       int[][] table;
       int[] row;
-      int count = (row = (table = exitLayer.frames)[0])[3];
+      int count = (row = (table = powerFullLayer.frames)[0])[3];
       int savedHead = row[2];
       // row[2] is zeroed only while the sequence is rebuilt and is put back below.
       row[2] = 0;
@@ -928,97 +928,97 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       while (tileX < screenWidth) {
-         activeWidget.setPosition(tileX, 0);
-         activeWidget.paint(graphics);
+         tileLayer.setPosition(tileX, 0);
+         tileLayer.paint(graphics);
          tileX += 130;
       }
 
-      drawGraph(graphics, 2);
-      int pos = cameraX;
+      drawTable(graphics, 2);
+      int pos = runPosition;
       if (currentTurn == 1) {
-         pos = cacheSize - cameraX;
+         pos = runLength - runPosition;
       }
 
-      // The racer's depth among the graph layers depends on how far along the run it is.
-      if (pos > cacheSize) {
-         paintLayers(graphics, (byte)0);
+      // The ball's depth among the table and the net depends on how far along the run it is.
+      if (pos > runLength) {
+         paintBall(graphics, (byte)0);
          altDisplay.paint(graphics);
-         drawGraph(graphics, 0);
-         drawGraph(graphics, 1);
-      } else if (pos > cacheSize >> 1) {
+         drawTable(graphics, 0);
+         drawTable(graphics, 1);
+      } else if (pos > runLength >> 1) {
          altDisplay.paint(graphics);
-         drawGraph(graphics, 0);
-         paintLayers(graphics, (byte)0);
-         drawGraph(graphics, 1);
+         drawTable(graphics, 0);
+         paintBall(graphics, (byte)0);
+         drawTable(graphics, 1);
       } else {
          altDisplay.paint(graphics);
-         drawGraph(graphics, 0);
-         drawGraph(graphics, 1);
-         paintLayers(graphics, (byte)0);
+         drawTable(graphics, 0);
+         drawTable(graphics, 1);
+         paintBall(graphics, (byte)0);
       }
 
       Graphics graphics1 = graphics;
-      barRenderer.drawSprite(graphics1, barX + 1, 7);
+      powerBar.drawSprite(graphics1, barX + 1, 7);
       int level;
       // If the shown level is above the meter, the excess is drawn red. If it is below, the
       // pending gain is drawn in the second colour.
-      if ((level = elapsed2 >> 10) > keyHandler.meter) {
-         drawBar(0, keyHandler.meter, fillColor, graphics1);
+      if ((level = shownPower >> 10) > keyHandler.meter) {
+         drawBar(0, keyHandler.meter, powerColor, graphics1);
          drawBar(keyHandler.meter, level, 16711680, graphics1);
       } else {
          if (level < keyHandler.meter) {
             drawBar(level, keyHandler.meter, 7143168, graphics1);
          }
 
-         drawBar(0, level, fillColor, graphics1);
+         drawBar(0, level, powerColor, graphics1);
       }
 
-      healthMenu.drawSprite(graphics1, barX - 2, 2);
-      exitLayer.paint(graphics1);
-      dialogLayer.paintAt(0, 0, graphics);
+      powerFrame.drawSprite(graphics1, barX - 2, 2);
+      powerFullLayer.paint(graphics1);
+      nearStrikeLayer.paintAt(0, 0, graphics);
       keyHandler.paint(graphics);
       Graphics graphics2 = graphics;
-      if (bonusCount == 1 && courtPosition < 6) {
-         if (keyHandler.marks[5] * cacheSize / 100 - cameraX >= 50) {
-            if (keyHandler.marks[4] * cacheSize / 100 - cameraX <= 50) {
-               activeSprite2 = crashSprite;
-            } else if (keyHandler.marks[3] * cacheSize / 100 - cameraX <= 50) {
-               activeSprite2 = pauseMenu;
-            } else if (keyHandler.marks[2] * cacheSize / 100 - cameraX <= 50) {
-               activeSprite2 = heavySprite;
+      if (guideMode == 1 && shotKind < 6) {
+         if (keyHandler.marks[5] * runLength / 100 - runPosition >= 50) {
+            if (keyHandler.marks[4] * runLength / 100 - runPosition <= 50) {
+               shownRating = ratingSprite4;
+            } else if (keyHandler.marks[3] * runLength / 100 - runPosition <= 50) {
+               shownRating = ratingSprite3;
+            } else if (keyHandler.marks[2] * runLength / 100 - runPosition <= 50) {
+               shownRating = ratingSprite2;
             } else {
-               activeSprite2 = hintMenu;
+               shownRating = ratingSprite1;
             }
          } else {
-            activeSprite2 = null;
+            shownRating = null;
             overlayDuration = 0;
          }
 
          overlayDuration = 800;
       }
 
-      if (activeSprite2 != null) {
+      if (shownRating != null) {
          if (overlayDuration > 0) {
             int mid = screenWidth >> 1;
             if (!doubleSign) {
-               activeSprite2.drawSpriteScaled(graphics2, mid, infoY, 6);
+               shownRating.drawSpriteScaled(graphics2, mid, overlayY, 6);
             } else {
-               activeSprite2.drawSpriteScaled(graphics2, mid, infoY, 6);
-               activeSprite2.drawSpriteScaled(graphics2, mid + pauseMenu.unpackWidth(), infoY, 6);
+               shownRating.drawSpriteScaled(graphics2, mid, overlayY, 6);
+               shownRating.drawSpriteScaled(graphics2, mid + ratingSprite3.unpackWidth(), overlayY, 6);
             }
          }
       } else if (!doubleSign) {
-         bottomLayer.paint(graphics2);
+         overlayLayer.paint(graphics2);
       } else {
-         int savedX = bottomLayer.x;
-         bottomLayer.paint(graphics2);
-         bottomLayer.x += pauseMenu.unpackWidth();
-         bottomLayer.paint(graphics2);
-         bottomLayer.x = savedX;
+         int savedX = overlayLayer.x;
+         overlayLayer.paint(graphics2);
+         overlayLayer.x += ratingSprite3.unpackWidth();
+         overlayLayer.paint(graphics2);
+         overlayLayer.x = savedX;
       }
 
-      paintLayers(graphics, (byte)1);
-      hudLayer.paintAt(0, 110, graphics);
+      paintBall(graphics, (byte)1);
+      farStrikeLayer.paintAt(0, 110, graphics);
       ball.paint(graphics);
       Graphics graphics3 = graphics;
       // The white full-screen flash lasts one frame because the counter drops right after drawing.
@@ -1048,9 +1048,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenType == 1 && phase == 0) {
                // The intro: the backdrop drawn four times its size, a run of one colour of a column
                // at a time, the level's band, then the two players with their names and lines.
-               int[] column = new int[barImage.getHeight()];
-               for (int i = 0; i < barImage.getWidth(); i++) {
-                  barImage.getRGB(column, 0, 1, i, 0, 1, column.length);
+               int[] column = new int[introBackdrop.getHeight()];
+               for (int i = 0; i < introBackdrop.getWidth(); i++) {
+                  introBackdrop.getRGB(column, 0, 1, i, 0, 1, column.length);
                   for (int j = 0, run; j < column.length; j += run) {
                      for (run = 1; j + run < column.length && column[j + run] == column[j]; run++) {
                      }
@@ -1065,11 +1065,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawSlantedBand(g, 0, screenWidth, half - lineHeight, 0, screenWidth - 16, half + lineHeight);
                drawString(g, label, mid, half - (lineHeight >> 1), 17);
                if (introPhase > 0) {
-                  int width = levelData.bounds[2] - levelData.bounds[0];
+                  int width = opponentPortrait.bounds[2] - opponentPortrait.bounds[0];
                   int panel = half - lineHeight - (borderSize << 1);
                   drawBorderPanel(g, borderSize, borderSize, screenWidth - (borderSize << 1), panel);
-                  levelData.setPosition((borderSize << 1) - levelData.bounds[0], borderSize + panel - borderSize);
-                  levelData.paint(g);
+                  opponentPortrait.setPosition((borderSize << 1) - opponentPortrait.bounds[0], borderSize + panel - borderSize);
+                  opponentPortrait.paint(g);
                   drawString(g, labels2[3], (borderSize << 1) + width + borderSize, borderSize << 1, 20);
                   if (introPhase > 1 && glyphRows != null) {
                      drawTextLines(glyphRows, g, 0, glyphRows[1].length, (borderSize << 1) + width + borderSize, (borderSize << 1) + lineHeight, 20);
@@ -1077,8 +1077,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                   int top = half + lineHeight + borderSize;
                   drawBorderPanel(g, borderSize, top, screenWidth - (borderSize << 1), panel);
-                  infoPanel.setPosition(screenWidth - (borderSize << 1) - 27, top + panel - borderSize);
-                  infoPanel.paint(g);
+                  playerPortrait.setPosition(screenWidth - (borderSize << 1) - 27, top + panel - borderSize);
+                  playerPortrait.paint(g);
                   drawString(g, labels2[0], 3 * borderSize, top + borderSize, 20);
                   if (introPhase > 2 && glyphCols != null) {
                      drawTextLines(glyphCols, g, 0, glyphCols[1].length, 3 * borderSize, top + borderSize + lineHeight, 20);
@@ -1093,11 +1093,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (phase == 5) {
-                  enemySpawner.paint(g);
-                  if (message2 != null) {
-                     int width = measureString(message2) + 16;
+                  scoreBoard.paint(g);
+                  if (pointMessage != null) {
+                     int width = measureString(pointMessage) + 16;
                      drawBorderPanel(g, mid - (width >> 1), messageY, width, lineHeight + 12);
-                     drawString(g, message2, mid, messageY + 6, 17);
+                     drawString(g, pointMessage, mid, messageY + 6, 17);
                   }
                }
 
@@ -1227,118 +1227,118 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   private static void resetGame() {
+   private static void resetBall() {
       currentTurn = 0;
-      loadedCount = 2;
-      gear = 2;
-      viewY = 1600;
-      viewX = 640;
-      viewW = 64;
-      viewH = 2;
-      counter2 = 1;
-      courtPosition = 2;
-      // cacheSize scales the cell length by viewY/1024. For example, 1024 at viewY 1600 gives
+      fromLane = 2;
+      toLane = 2;
+      runScale = 1600;
+      minRunScale = 640;
+      runScaleStep = 64;
+      runScaleEvery = 2;
+      ballVariant = 1;
+      shotKind = 2;
+      // runLength scales the run's length by runScale/1024. For example, 1024 at runScale 1600 gives
       // 1600.
-      cacheSize = cellData[courtPosition][0] * viewY >> 10;
-      cameraX = cacheSize;
-      counter = 0;
-      tableIndex = 1;
-      segmentEnd = boardScores[courtPosition][tableIndex + 1];
+      runLength = runLengths[shotKind][0] * runScale >> 10;
+      runPosition = runLength;
+      shotCount = 0;
+      arcIndex = 1;
+      segmentEnd = runArcs[shotKind][arcIndex + 1];
       segmentAngle = 90;
-      int angle = boardScores[courtPosition][tableIndex];
+      int angle = runArcs[shotKind][arcIndex];
       int zero = 0;
       angleOffset = (angle << 10) / segmentEnd * segmentAngle >> 10;
       angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
-      lift = 0;
-      baseY2 = 0;
-      offsetX = 0;
+      ballHeight = 0;
+      ballDepth = 0;
+      ballX = 0;
       // The slowdown starts at seven eighths of the run, so 1600 gives 1400.
-      selectedIndex4 = cacheSize - (cacheSize >> 3);
-      soundOn = false;
+      slowdownStart = runLength - (runLength >> 3);
+      slowingDown = false;
       for (byte index = 0; index < 4; index++) {
-         cellLayers[index].setFrameGroup(1, 0);
-         cellLayers[index].reset();
+         trailLayers[index].setFrameGroup(1, 0);
+         trailLayers[index].reset();
       }
 
-      dialogLayer.reset();
-      hudLayer.reset();
-      cursorLayer.reset();
-      initialized = false;
-      loading2 = false;
-      actionState = 0;
+      nearStrikeLayer.reset();
+      farStrikeLayer.reset();
+      bounceLayer.reset();
+      trailOn = false;
+      bounceMarks = false;
+      runState = 0;
    }
 
-   public static void startLevel(int gearValue, int court, int variant, int counterValue) {
+   public static void launchBall(int lane, int kind, int variant, int ballVariantValue) {
       // Calls are ignored while a run is past state 1.
-      if (actionState > 1) {
+      if (runState > 1) {
          return;
       }
 
-      actionState = 1;
-      cameraX = 0;
-      charSpacing3 = 0;
-      loadedCount = gear;
-      gear = gearValue;
-      if (court == 6 || court == 7) {
-         court = randomInt(6, 8);
+      runState = 1;
+      runPosition = 0;
+      arcsPassed = 0;
+      fromLane = toLane;
+      toLane = lane;
+      if (kind == 6 || kind == 7) {
+         kind = randomInt(6, 8);
       }
 
-      cacheSize = cellData[court][variant] * viewY >> 10;
-      courtPosition = court;
-      counter2 = counterValue;
-      loading2 = variant == 1;
-      initialized = courtPosition <= 1
-            && loading2;
-      selectedIndex4 = cacheSize - (cacheSize >> 3);
-      soundOn = false;
-      // actionState becomes courtPosition minus 4, so only courts 6 and up take this branch. Court
-      // 8 gives state 4, which moves the slowdown half a run earlier and starts it slowed.
-      if ((actionState = courtPosition - 5 + 1) > 1) {
-         initialized = false;
-         loading2 = false;
-         if (actionState == 4) {
-            selectedIndex4 -= cacheSize >> 1;
-            soundOn = true;
+      runLength = runLengths[kind][variant] * runScale >> 10;
+      shotKind = kind;
+      ballVariant = ballVariantValue;
+      bounceMarks = variant == 1;
+      trailOn = shotKind <= 1
+            && bounceMarks;
+      slowdownStart = runLength - (runLength >> 3);
+      slowingDown = false;
+      // runState becomes shotKind minus 4, so only shot kinds 6 and up take this branch.
+      // Shot kind 8 gives state 4, which moves the slowdown half a run earlier and starts it slowed.
+      if ((runState = shotKind - 5 + 1) > 1) {
+         trailOn = false;
+         bounceMarks = false;
+         if (runState == 4) {
+            slowdownStart -= runLength >> 1;
+            slowingDown = true;
          }
       } else {
-         actionState = 1;
-         counter++;
-         // Every viewH normal levels, viewY shrinks by viewW until it is no longer above viewX.
-         // This shortens later runs; for example, 1600 becomes 1536.
-         if (viewY > viewX && counter % viewH == 0) {
-            viewY -= viewW;
+         runState = 1;
+         shotCount++;
+         // Every runScaleEvery normal shots, runScale shrinks by runScaleStep until it is no longer
+         // above minRunScale. This shortens later runs; for example, 1600 becomes 1536.
+         if (runScale > minRunScale && shotCount % runScaleEvery == 0) {
+            runScale -= runScaleStep;
          }
       }
 
-      notifyLevel(0 + currentTurn);
-      offsetX = 256 * (loadedCount - 2);
+      notifyActors(0 + currentTurn);
+      ballX = 256 * (fromLane - 2);
       // A turn of 0 or 2 becomes 1; any other turn becomes 0.
       if ((currentTurn = currentTurn != 0 && currentTurn != 2 ? 0 : 1) == 1) {
-         baseY2 = computeLift(1024);
-         lift = 150;
+         ballDepth = depthAt(1024);
+         ballHeight = 150;
       } else {
-         baseY2 = computeLift(0);
-         lift = 90;
+         ballDepth = depthAt(0);
+         ballHeight = 90;
       }
 
-      if (courtPosition <= 1) {
-         lift += 40;
+      if (shotKind <= 1) {
+         ballHeight += 40;
       }
 
-      tableIndex = 1;
-      int angle = boardScores[courtPosition][tableIndex];
-      segmentEnd = boardScores[courtPosition][tableIndex + 1];
-      segmentAngle = lift;
-      lift = scaleValue(lift, baseY2);
+      arcIndex = 1;
+      int angle = runArcs[shotKind][arcIndex];
+      segmentEnd = runArcs[shotKind][arcIndex + 1];
+      segmentAngle = ballHeight;
+      ballHeight = scaleValue(ballHeight, ballDepth);
       angleOffset = (angle << 10) / segmentEnd * segmentAngle >> 10;
       angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
-      if (courtPosition > 0) {
-         int y2 = centerY - baseY2;
+      if (shotKind > 0) {
+         int y2 = centerY - ballDepth;
          int layerNum = 0;
-         Layer layer = dialogLayer;
+         Layer layer = nearStrikeLayer;
          if (currentTurn == 1) {
             layerNum = 7;
-            layer = hudLayer;
+            layer = farStrikeLayer;
          }
 
          if (variant == 1) {
@@ -1346,34 +1346,34 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          layer.setAnimation(layerNum, false);
-         layer.setPosition(256 * (loadedCount - 2), y2 - lift);
+         layer.setPosition(256 * (fromLane - 2), y2 - ballHeight);
       }
 
-      wheelIndex = 3;
+      trailIndex = 3;
       for (byte index = 0; index < 4; index++) {
-         cellLayers[index].reset();
-         cellLayers[index].setPosition(offsetX, centerY - baseY2 - lift - (firstMenu.unpackHeight() >> 1));
-         cellValues[index] = baseY2;
+         trailLayers[index].reset();
+         trailLayers[index].setPosition(ballX, centerY - ballDepth - ballHeight - (ballSprite.unpackHeight() >> 1));
+         trailDepths[index] = ballDepth;
       }
    }
 
-   private static void advance(int delta) {
-      if (actionState == 0) {
+   private static void moveBall(int delta) {
+      if (runState == 0) {
          return;
       }
 
       for (byte index = 0; index < 4; index++) {
-         cellLayers[index].update(delta);
+         trailLayers[index].update(delta);
       }
 
-      cursorLayer.update(delta);
-      dialogLayer.update(delta);
-      hudLayer.update(delta);
-      if (soundOn) {
+      bounceLayer.update(delta);
+      nearStrikeLayer.update(delta);
+      farStrikeLayer.update(delta);
+      if (slowingDown) {
          int scale;
-         // The slowdown factor is in 1024ths. It is 0 past selectedIndex4 and at least 150 before
+         // The slowdown factor is in 1024ths. It is 0 past slowdownStart and at least 150 before
          // it.
-         if ((scale = selectedIndex4 - cameraX) < 0) {
+         if ((scale = slowdownStart - runPosition) < 0) {
             scale = 0;
          } else if (scale < 150) {
             scale = 150;
@@ -1382,116 +1382,116 @@ public final class GameCanvas extends Canvas implements Runnable {
          delta = delta * scale >> 10;
       }
 
-      cameraX += delta;
-      int startValue = boardScores[courtPosition][tableIndex];
+      runPosition += delta;
+      int startValue = runArcs[shotKind][arcIndex];
       int progress;
-      // Progress is cameraX in 1024ths of cacheSize, so cacheSize must be nonzero. The row holds a
+      // Progress is runPosition in 1024ths of runLength, so runLength must be nonzero. The row holds a
       // segment count at index 0, then start and end pairs. A segment advances only while segments
       // remain.
-      if ((progress = (cameraX << 10) / cacheSize) > segmentEnd && segmentEnd > 0 && boardScores[courtPosition][0] > charSpacing3) {
-         tableIndex += 2;
-         charSpacing3++;
-         startValue = boardScores[courtPosition][tableIndex];
-         segmentEnd = boardScores[courtPosition][tableIndex + 1];
+      if ((progress = (runPosition << 10) / runLength) > segmentEnd && segmentEnd > 0 && runArcs[shotKind][0] > arcsPassed) {
+         arcIndex += 2;
+         arcsPassed++;
+         startValue = runArcs[shotKind][arcIndex];
+         segmentEnd = runArcs[shotKind][arcIndex + 1];
          segmentAngle = 150;
-         if (currentTurn == 0 && charSpacing3 == 0 || currentTurn == 1 && charSpacing3 > 0) {
+         if (currentTurn == 0 && arcsPassed == 0 || currentTurn == 1 && arcsPassed > 0) {
             segmentAngle = 90;
          }
 
-         angleOffset = segmentEnd - boardScores[courtPosition][tableIndex - 1];
-         if (charSpacing3 == 0 || charSpacing3 == boardScores[courtPosition][0]) {
+         angleOffset = segmentEnd - runArcs[shotKind][arcIndex - 1];
+         if (arcsPassed == 0 || arcsPassed == runArcs[shotKind][0]) {
             angleOffset = (startValue << 10) / segmentEnd * segmentAngle >> 10;
             angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
          }
 
-         if (charSpacing3 > 0) {
+         if (arcsPassed > 0) {
             segmentAngle = 0;
          }
 
-         if (loading2) {
-            skidY = baseY2;
-            cursorLayer.setAnimation(6, false);
-            cursorLayer.setPosition(offsetX, centerY - baseY2);
+         if (bounceMarks) {
+            bounceDepth = ballDepth;
+            bounceLayer.setAnimation(6, false);
+            bounceLayer.setPosition(ballX, centerY - ballDepth);
          }
       }
 
-      int local = tableIndex > 1 ? progress - boardScores[courtPosition][tableIndex - 1] : progress;
-      lift = startValue != 0 ? -((local << 10) / startValue * (local - angleOffset) >> 10) + segmentAngle : 0;
-      lift = scaleValue(lift, baseY2);
+      int local = arcIndex > 1 ? progress - runArcs[shotKind][arcIndex - 1] : progress;
+      ballHeight = startValue != 0 ? -((local << 10) / startValue * (local - angleOffset) >> 10) + segmentAngle : 0;
+      ballHeight = scaleValue(ballHeight, ballDepth);
       outer:
-      switch (actionState) {
+      switch (runState) {
          case 1:
-            // This fires once, on the tick cameraX crosses cacheSize.
-            if (actionState != 3 && cameraX >= cacheSize && cameraX - delta < cacheSize) {
-               notifyLevel(2 + currentTurn);
+            // This fires once, on the tick runPosition crosses runLength.
+            if (runState != 3 && runPosition >= runLength && runPosition - delta < runLength) {
+               notifyActors(2 + currentTurn);
             }
             // falls through to the overshoot check
          case 3: {
-            // This fires once at 1.25 times cacheSize, for example 1250 for 1000, and ends the
+            // This fires once at 1.25 times runLength, for example 1250 for 1000, and ends the
             // run.
-            if (cameraX >= cacheSize + (cacheSize >> 2) && cameraX - delta < cacheSize + (cacheSize >> 2)) {
-               notifyLevel(4);
-               actionState = 3;
-               initialized = false;
+            if (runPosition >= runLength + (runLength >> 2) && runPosition - delta < runLength + (runLength >> 2)) {
+               notifyActors(4);
+               runState = 3;
+               trailOn = false;
             }
             break;
          }
          case 2:
             // Crossing the halfway point flips the turn and starts the slowdown.
-            if (cameraX >= cacheSize >> 1 && cameraX - delta < cacheSize >> 1) {
-               menuA.setAnimation(currentTurn == 1 ? 1 : 2, false);
+            if (runPosition >= runLength >> 1 && runPosition - delta < runLength >> 1) {
+               netLayer.setAnimation(currentTurn == 1 ? 1 : 2, false);
                currentTurn = currentTurn == 1 ? 0 : 1;
-               soundOn = true;
+               slowingDown = true;
             }
 
             // Otherwise state 2 also runs the state 4 check, which ends the run once the slowdown
             // has stopped movement.
-            if (charSpacing3 == 0) {
+            if (arcsPassed == 0) {
                break outer;
             }
          case 4:
-            if (soundOn && delta == 0) {
-               notifyLevel(4);
-               actionState = 3;
+            if (slowingDown && delta == 0) {
+               notifyActors(4);
+               runState = 3;
             }
             break;
          default:
             break;
       }
 
-      // offsetX moves linearly from 256*(loadedCount-2) to 256*(gear-2) over the run. For example,
+      // ballX moves linearly from 256*(fromLane-2) to 256*(toLane-2) over the run. For example,
       // going from 2 to 4 it is 256 at the halfway point.
-      offsetX = (offsetX = 256 * (loadedCount - 2)) + 256 * (gear - loadedCount) * cameraX / cacheSize;
+      ballX = (ballX = 256 * (fromLane - 2)) + 256 * (toLane - fromLane) * runPosition / runLength;
       // On turn 1 progress is mirrored, so the height curve runs backwards.
-      baseY2 = computeLift(((currentTurn == 1 ? cacheSize - cameraX : cameraX) << 10) / cacheSize);
-      if (initialized) {
-         if ((spawnTimer -= delta) <= 0) {
-            cellLayers[wheelIndex].setAnimation(courtPosition == 0 ? 5 : 4, false);
-            if (--wheelIndex < 0) {
-               wheelIndex = 3;
+      ballDepth = depthAt(((currentTurn == 1 ? runLength - runPosition : runPosition) << 10) / runLength);
+      if (trailOn) {
+         if ((trailTimer -= delta) <= 0) {
+            trailLayers[trailIndex].setAnimation(shotKind == 0 ? 5 : 4, false);
+            if (--trailIndex < 0) {
+               trailIndex = 3;
             }
 
-            spawnTimer = 100;
+            trailTimer = 100;
          }
 
          // The trail is copied from the tail toward the head so each slot takes its predecessor's
          // old value; slot 0 then gets the newest position.
          for (byte index = 3; 0 < index; index--) {
-            cellLayers[index].setPosition(cellLayers[index - 1].x, cellLayers[index - 1].y);
-            cellValues[index] = cellValues[index - 1];
+            trailLayers[index].setPosition(trailLayers[index - 1].x, trailLayers[index - 1].y);
+            trailDepths[index] = trailDepths[index - 1];
          }
 
-         cellLayers[0].setPosition(offsetX, centerY - baseY2 - lift - (firstMenu.unpackHeight() >> 1));
-         cellValues[0] = baseY2;
+         trailLayers[0].setPosition(ballX, centerY - ballDepth - ballHeight - (ballSprite.unpackHeight() >> 1));
+         trailDepths[0] = ballDepth;
       }
 
       int drift;
-      // hudTarget closes the gap to (gear-2)<<8 in proportion to the distance left. The extra
+      // panTarget closes the gap to (toLane-2)<<8 in proportion to the distance left. The extra
       // sixteenth keeps the divisor positive, and the clamp stops overshoot.
-      if ((drift = (gear - 2 << 8) - hudTarget) != 0 && cameraX < cacheSize) {
-         int distance = cacheSize - cameraX + (cacheSize >> 4);
-         if (currentTurn == 1 && cameraX < cacheSize >> 1) {
-            distance += (cacheSize >> 1) - cameraX << 1;
+      if ((drift = (toLane - 2 << 8) - panTarget) != 0 && runPosition < runLength) {
+         int distance = runLength - runPosition + (runLength >> 4);
+         if (currentTurn == 1 && runPosition < runLength >> 1) {
+            distance += (runLength >> 1) - runPosition << 1;
          }
 
          int step;
@@ -1499,62 +1499,62 @@ public final class GameCanvas extends Canvas implements Runnable {
             step = drift;
          }
 
-         gameSpeed = (hudTarget += step) * (302 - (screenWidth - (screenWidth >> 2))) / 302;
+         panX = (panTarget += step) * (302 - (screenWidth - (screenWidth >> 2))) / 302;
       }
    }
 
-   private static void paintLayers(Graphics graphics, byte layer) {
-      if (actionState == 0) {
+   private static void paintBall(Graphics graphics, byte layer) {
+      if (runState == 0) {
          return;
       }
 
-      int pos = cameraX;
+      int pos = runPosition;
       if (currentTurn == 1) {
-         pos = cacheSize - cameraX;
+         pos = runLength - runPosition;
       }
 
-      int baseX = adjustedX(scaleValue(offsetX, baseY2), baseY2) + centerX;
-      int screenY = centerY - baseY2;
+      int baseX = adjustedX(scaleValue(ballX, ballDepth), ballDepth) + centerX;
+      int screenY = centerY - ballDepth;
       if (layer == 0) {
          if (currentTurn == 1) {
             for (byte j = 0; j < 4; j++) {
-               cellLayers[j].paintAt(0, cellValues[j], graphics);
+               trailLayers[j].paintAt(0, trailDepths[j], graphics);
             }
          }
 
          // This sprite is only drawn while the mirrored position is within the run.
-         if (pos >= 0 && pos <= cacheSize) {
-            exitMenu.drawSpriteScaled(graphics, baseX, screenY, 3);
+         if (pos >= 0 && pos <= runLength) {
+            shadowSprite.drawSpriteScaled(graphics, baseX, screenY, 3);
          }
 
-         GameCanvas menu = firstMenu;
-         if (counter2 == 0) {
-            menu = activeMenu;
+         GameCanvas menu = ballSprite;
+         if (ballVariant == 0) {
+            menu = ballSprite0;
          }
 
-         if (counter2 == 2) {
-            menu = aboutCanvas;
+         if (ballVariant == 2) {
+            menu = ballSprite2;
          }
 
-         menu.drawSpriteScaled(graphics, baseX, screenY - lift, 33);
+         menu.drawSpriteScaled(graphics, baseX, screenY - ballHeight, 33);
          if (currentTurn == 0) {
             for (byte index2 = 0; index2 < 4; index2++) {
-               cellLayers[index2].paintAt(0, cellValues[index2], graphics);
+               trailLayers[index2].paintAt(0, trailDepths[index2], graphics);
             }
          }
 
-         cursorLayer.paintAt(0, skidY, graphics);
-      } else if (layer == 1 && (currentTurn != 0 || cacheSize >= cameraX)) {
-         GameCanvas otherMenu = helpScreen;
-         if (counter2 == 0) {
-            otherMenu = leftSprite;
+         bounceLayer.paintAt(0, bounceDepth, graphics);
+      } else if (layer == 1 && (currentTurn != 0 || runLength >= runPosition)) {
+         GameCanvas otherMenu = ballFrontSprite;
+         if (ballVariant == 0) {
+            otherMenu = ballFrontSprite0;
          }
 
-         if (counter2 == 2) {
-            otherMenu = fourthMenu;
+         if (ballVariant == 2) {
+            otherMenu = ballFrontSprite2;
          }
 
-         otherMenu.drawSpriteScaled(graphics, baseX, screenY - lift, 33);
+         otherMenu.drawSpriteScaled(graphics, baseX, screenY - ballHeight, 33);
       }
    }
 
@@ -1575,11 +1575,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       return false;
    }
 
-   public static void resetHudOffset() {
-      gameSpeed = (hudTarget = gear - 2 << 8) * (302 - (screenWidth - (screenWidth >> 2))) / 302;
+   public static void resetPan() {
+      panX = (panTarget = toLane - 2 << 8) * (302 - (screenWidth - (screenWidth >> 2))) / 302;
    }
 
-   private static int computeLift(int value) {
+   private static int depthAt(int value) {
       // This keeps the divisor below away from zero.
       if (value == -1024) {
          value += 100;
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          return 0;
       }
 
-      return x - scaleValue(gameSpeed, y);
+      return x - scaleValue(panX, y);
    }
 
    private static void loadLevel(byte level, byte step) {
@@ -2195,46 +2195,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 																	switch (phase) {
 																		case 0 : {
 																			int actionBit = (currentKeys & 16) != 0 ? 1 : 0;
-																			animFrames += step;
+																			introTime += step;
 																			switch (introPhase) {
 																				case 0 :
 																					// Each intro step ends on a timer. Pressing the key
-																					// sets animFrames to that step's threshold, so
+																					// sets introTime to that step's threshold, so
 																					// skipping takes the same path.
 																					if (actionBit != 0) {
-																						animFrames = 1500;
+																						introTime = 1500;
 																					}
-																					if (animFrames >= 1500) {
-																						setShown(introMode ? (byte) 1 : (byte) 2);
+																					if (introTime >= 1500) {
+																						setIntroPhase(introMode ? (byte) 1 : (byte) 2);
 																					}
 																					break;
 																				case 1 :
 																					if (actionBit != 0) {
-																						animFrames = 5000;
+																						introTime = 5000;
 																					}
-																					if (animFrames >= 5000) {
-																						int lineGap = levelData.bounds[2] - levelData.bounds[0];
+																					if (introTime >= 5000) {
+																						int lineGap = opponentPortrait.bounds[2] - opponentPortrait.bounds[0];
 																						// The first text comes from the first colorTable[0]
 																						// names and the second from the colorTable[1] names
 																						// after them. borderSize << 2 removes four borders
 																						// from the width.
 																						glyphRows = wrapText(levelNames[randomInt(0, colorTable[0])], screenWidth - lineGap - (borderSize << 2));
 																						glyphCols = wrapText(levelNames[colorTable[0] + randomInt(0, colorTable[1])], screenWidth - 54 - (borderSize << 2));
-																						setShown((byte) (introPhase + 1));
+																						setIntroPhase((byte) (introPhase + 1));
 																					}
 																					break;
 																				case 2 :
 																				case 3 :
 																					if (actionBit != 0) {
-																						animFrames = 5500;
+																						introTime = 5500;
 																					}
-																					if (animFrames >= 5500) {
-																						setShown((byte) (introPhase + 1));
+																					if (introTime >= 5500) {
+																						setIntroPhase((byte) (introPhase + 1));
 																					}
 																					break;
 																				case 4 :
-																					if (animFrames >= 500) {
-																						setShown((byte) 5);
+																					if (introTime >= 500) {
+																						setIntroPhase((byte) 5);
 																					}
 																					break;
 																				default :
@@ -2295,33 +2295,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			}
 																			cursorY += step;
 																			updateFrame(step);
-																			// fadeTimer counts down in ms. The frame it reaches
-																			// zero restores cameraY to 1024, which is full speed
+																			// timeScaleTimer counts down in ms. The frame it reaches
+																			// zero restores timeScale to 1024, which is full speed
 																			// in the scaled update below.
-																			if (fadeTimer > 0 && (fadeTimer -= step) <= 0) {
-																				cameraY = 1024;
+																			if (timeScaleTimer > 0 && (timeScaleTimer -= step) <= 0) {
+																				timeScale = 1024;
 																			}
 																			switch (cursorX) {
 																				case 0 :
 																				case 2 :
-																					enemySpawner.update(step);
+																					scoreBoard.update(step);
 																					keyHandler.move(step);
 																					altDisplay.move(step);
-																					advance(step);
+																					moveBall(step);
 																					// After 2000 ms the round's sprites and spawner are
 																					// cleared, unused digit slots are reset to -1, and
 																					// the counters are committed before the result is
 																					// evaluated.
 																					if (cursorY > 2000) {
-																						message2 = null;
-																						GameCanvas[] cars1 = cars;
-																						GameCanvas[] cars2 = cars;
-																						GameCanvas[] cars3 = cars;
-																						cars[3] = null;
+																						pointMessage = null;
+																						GameCanvas[] cars1 = digitSprites;
+																						GameCanvas[] cars2 = digitSprites;
+																						GameCanvas[] cars3 = digitSprites;
+																						digitSprites[3] = null;
 																						cars3[2] = null;
 																						cars2[1] = null;
 																						cars1[0] = null;
-																						enemySpawner.reset();
+																						scoreBoard.reset();
 																						for (int slot = 0; slot < 4; slot++) {
 																							if (digitValues[slot] != -1) {
 																								digitValues[slot] = -1;
@@ -2349,78 +2349,78 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					// tried. Because of short-circuit evaluation,
 																					// fire(262) is only called when everything else
 																					// allows it, and its result gates the effect.
-																					if ((currentKeys & 512) != 0 && actionState == 1
+																					if ((currentKeys & 512) != 0 && runState == 1
 																							&& (cursor2 < 3 || bonusMode == 5)
-																							&& (currentTurn == 0 || cameraX < cacheSize + (cacheSize >> 3))
+																							&& (currentTurn == 0 || runPosition < runLength + (runLength >> 3))
 																							&& keyHandler.meter >= 100 && keyHandler.fire(262)) {
 																						ball.setAnimation(23, true);
 																						if (currentTurn == 1) {
-																							// On turn 1, cameraY becomes (cacheSize - cameraX) *
+																							// On turn 1, timeScale becomes (runLength - runPosition) *
 																							// 1024 / 1300. Values under 100 are snapped to 0 and
 																							// values over 1024 are capped. For example, a
 																							// distance of 650 gives 512 (half speed), and a
 																							// distance of 100 gives 78, which snaps to 0.
-																							if ((cameraY = ((cameraY = cacheSize - cameraX) << 10) / 1300) < 100) {
-																								cameraY = 0;
+																							if ((timeScale = ((timeScale = runLength - runPosition) << 10) / 1300) < 100) {
+																								timeScale = 0;
 																							}
-																							if (cameraY > 1024) {
-																								cameraY = 1024;
+																							if (timeScale > 1024) {
+																								timeScale = 1024;
 																							}
 																						}
 																						Sound.play(184549932);
 																					}
-																					if (flags != 0 && blendMode == 0) {
-																						blendMode = flags;
+																					if (flags != 0 && latchedKey == 0) {
+																						latchedKey = flags;
 																						keyHandler.fire(259);
 																					}
 																					// The latched direction ends once its bit is no
 																					// longer set in previousKeys. fire(260) is sent and
 																					// the bonus counters are reset.
-																					if (blendMode != 0 && (previousKeys & blendMode) == 0) {
+																					if (latchedKey != 0 && (previousKeys & latchedKey) == 0) {
 																						keyHandler.fire(260);
-																						bonusFlag = 0;
-																						bonusCount = 0;
-																						blendMode = 0;
+																						guideTime = 0;
+																						guideMode = 0;
+																						latchedKey = 0;
 																					}
 																					// 257 and 258 are one-frame markers. They are set on
 																					// the frame key 64 or 32 stops being held and
 																					// cleared to -1 on the next frame.
-																					if (alpha == 257) {
-																						alpha = -1;
+																					if (releasedKey == 257) {
+																						releasedKey = -1;
 																					}
 																					if ((currentKeys & 64) != 0) {
 																						keyHandler.fire(257);
 																					} else if ((previousKeys & 64) != 0) {
-																						alpha = 257;
+																						releasedKey = 257;
 																					}
-																					if (alpha == 258) {
-																						alpha = -1;
+																					if (releasedKey == 258) {
+																						releasedKey = -1;
 																					}
 																					if ((currentKeys & 32) != 0) {
 																						keyHandler.fire(258);
 																					} else if ((previousKeys & 32) != 0) {
-																						alpha = 258;
+																						releasedKey = 258;
 																					}
 																					Object tmp1 = null;
 																				}
 																				// falls through: the play state also runs the movement update
 																				case 1 : {
-																					updateTimer(step);
-																					// Movement is scaled by cameraY / 1024. For example,
-																					// step 20 with cameraY 512 moves by 10, while
-																					// cameraY 1024 moves at full step.
-																					int scaled = step * cameraY >> 10;
+																					updateOverlay(step);
+																					// Movement is scaled by timeScale / 1024. For example,
+																					// step 20 with timeScale 512 moves by 10, while
+																					// timeScale 1024 moves at full step.
+																					int scaled = step * timeScale >> 10;
 																					keyHandler.move(scaled);
 																					altDisplay.move(scaled);
-																					advance(scaled);
+																					moveBall(scaled);
 																					break;
 																				}
 																				case 3 :
 																				case 4 :
 																					keyHandler.move(step);
 																					altDisplay.move(step);
-																					updateTimer(step);
-																					resetHudOffset();
+																					updateOverlay(step);
+																					resetPan();
 																					if ((currentKeys & 16) != 0) {
 																						if (cursorX == 3) {
 																							keyHandler.fire(261);
@@ -2597,9 +2597,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 														// ends the run through state 43.
 														if (savedCursorY2 == 4194304) {
 															screenType = 1;
-															resetHudOffset();
+															resetPan();
 															resetState();
-															resetCounters();
+															resetOverlay();
 															switch (cursor2) {
 																case 0 :
 																case 3 :
@@ -2714,8 +2714,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 														setState(8);
 														bonusMode = 0;
 													}
-													if (bonusCount > 0) {
-														resetCounters();
+													if (guideMode > 0) {
+														resetOverlay();
 													}
 												}
 												pending = 101;
@@ -3500,10 +3500,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 										layoutWrapped(messageText, messageTitle,
 												3, (byte) 2);
 										dialogOpen = true;
-										if (cursor2 >= 3 && bonusCount > 0) {
-											infoY = screenHeight
+										if (cursor2 >= 3 && guideMode > 0) {
+											overlayY = screenHeight
 													- (screenHeight >> 3)
-													- pauseMenu.unpackHeight();
+													- ratingSprite3.unpackHeight();
 										}
 										break;
 									case 104 :
@@ -3958,7 +3958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void notifyLevel(final int n) {
+    private static void notifyActors(final int n) {
         // integrity check: do nothing unless the stored code matches the hashed string
         if (GameCanvas.integrityCodeB != hashString(GameCanvas.stringTable[8]) - GameCanvas.keyOffset) {
             return;
@@ -4019,86 +4019,86 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (GameCanvas.digitValues[i] != -1) {
                             for (int j = 0; j < i; ++j) {
                                 if (GameCanvas.digitValues[j] == GameCanvas.digitValues[i]) {
-                                    GameCanvas.cars[i] = GameCanvas.cars[j];
+                                    GameCanvas.digitSprites[i] = GameCanvas.digitSprites[j];
                                     break;
                                 }
                             }
-                            if (GameCanvas.cars[i] == null) {
-                                GameCanvas.cars[i] = new GameCanvas(loadResource2(33554725 + GameCanvas.digitValues[i]));
-                                GameCanvas.messageY = GameCanvas.enemySpawner.y + (GameCanvas.cars[i].unpackHeight() >> 1);
+                            if (GameCanvas.digitSprites[i] == null) {
+                                GameCanvas.digitSprites[i] = new GameCanvas(loadResource2(33554725 + GameCanvas.digitValues[i]));
+                                GameCanvas.messageY = GameCanvas.scoreBoard.y + (GameCanvas.digitSprites[i].unpackHeight() >> 1);
                             }
                         }
                     }
-                    GameCanvas.enemySpawner.setAnimation(1, false);
-                    GameCanvas.enemySpawner.delay = 16;
+                    GameCanvas.scoreBoard.setAnimation(1, false);
+                    GameCanvas.scoreBoard.delay = 16;
                 }
                 if (GameCanvas.cursorX == 1) {
                     n = 2;
                     break;
                 }
                 GameCanvas.messageArgs[0] = GameCanvas.labels2[0];
-                if ((GameCanvas.currentTurn == 1 && GameCanvas.courtPosition < 7) || (GameCanvas.currentTurn == 0 && GameCanvas.courtPosition > 6)) {
+                if ((GameCanvas.currentTurn == 1 && GameCanvas.shotKind < 7) || (GameCanvas.currentTurn == 0 && GameCanvas.shotKind > 6)) {
                     if (!GameCanvas.noVibration) {
                         Sound.vibrate(250);
                     }
                     GameCanvas.messageArgs[0] = GameCanvas.labels2[3];
                 }
-                GameCanvas.message2 = formatMessage(readString(570360358), GameCanvas.messageArgs);
+                GameCanvas.pointMessage = formatMessage(readString(570360358), GameCanvas.messageArgs);
                 break;
             }
             case 3:
             case 4: {
-                resetGame();
-                resetCounters();
+                resetBall();
+                resetOverlay();
                 GameCanvas.keyHandler.reset();
                 GameCanvas.altDisplay.reset();
                 if (n == 3) {
                     GameCanvas.currentTurn = 1;
-                    GameCanvas.gear = 3;
+                    GameCanvas.toLane = 3;
                     GameCanvas.keyHandler.mode = 3;
                     GameCanvas.keyHandler.direction = -1;
                 }
                 else {
                     GameCanvas.currentTurn = 0;
-                    GameCanvas.gear = 1;
+                    GameCanvas.toLane = 1;
                     GameCanvas.altDisplay.mode = 1;
                     GameCanvas.altDisplay.direction = 1;
                 }
-                resetHudOffset();
+                resetPan();
                 break;
             }
             case 6: {
-                if ((GameCanvas.currentTurn == 1 && GameCanvas.courtPosition < 7) || (GameCanvas.currentTurn == 0 && GameCanvas.courtPosition > 6)) {
+                if ((GameCanvas.currentTurn == 1 && GameCanvas.shotKind < 7) || (GameCanvas.currentTurn == 0 && GameCanvas.shotKind > 6)) {
                     if (GameCanvas.cursor2 < 3) {
                         ++GameCanvas.rightCounter;
                     }
                     GameCanvas.keyHandler.adjust(-50);
-                    notifyLevel(7);
+                    notifyActors(7);
                 }
                 else {
                     if (GameCanvas.cursor2 < 3) {
                         ++GameCanvas.leftCounter;
                     }
-                    if (GameCanvas.courtPosition != 0) {
+                    if (GameCanvas.shotKind != 0) {
                         GameCanvas.keyHandler.adjust(20);
                     }
-                    notifyLevel(6);
+                    notifyActors(6);
                 }
                 if (GameCanvas.ball.animation != -1) {
                     GameCanvas.ball.setAnimation(25, false);
                 }
-                GameCanvas.cameraY = 1024;
+                GameCanvas.timeScale = 1024;
                 break;
             }
             case 7: {
-                resetGame();
-                resetHudOffset();
+                resetBall();
+                resetPan();
                 if (GameCanvas.leftCounter > GameCanvas.rightCounter && GameCanvas.ballSpeed + 1 << 1 > GameCanvas.levelCount) {
                     if (GameCanvas.animTable[GameCanvas.levelIndex].length - 1 <= GameCanvas.currentStep + 1) {
-                        notifyLevel(9);
+                        notifyActors(9);
                     }
                     else {
-                        notifyLevel(8);
+                        notifyActors(8);
                     }
                     if (GameCanvas.cursor2 < 3) {
                         Sound.play(184549915);
@@ -5510,8 +5510,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 1370 reads attributes[2]. A kind of 0 means there is nothing to draw.
         if ((kind = (byte)(piece < 1368 ? extraFlags[index] : attributes[index - 1368])) != 0) {
             // Only kinds 1 and 2 are drawn here, and they use different sprite pairs: kind 1 uses
-            // cars[0] and cars[1], kind 2 uses cars[2] and cars[3]. Any other nonzero kind returns
-            // false.
+            // digitSprites[0] and [1], kind 2 uses digitSprites[2] and [3]. Any other nonzero kind
+            // returns false.
             if (kind == 1 || kind == 2) {
                 Graphics graphics = Layer.graphics;
                 int py = y;
@@ -5520,21 +5520,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int first = kind == 1 ? 0 : 2;
                 // When the first sprite of a pair is present, the second one must be present too,
                 // because its width is read without a null check.
-                if (cars[first] != null) {
+                if (digitSprites[first] != null) {
                     // The gap is half of each sprite's width, so the two sprites sit side by side.
                     // With widths 20 and 30 the gap is 10 + 15 = 25.
-                    int gap = (cars[first].unpackWidth() >> 1) + (cars[first + 1].unpackWidth() >> 1);
+                    int gap = (digitSprites[first].unpackWidth() >> 1) + (digitSprites[first + 1].unpackWidth() >> 1);
                     // Kind 1 puts the pair to the left of x, and kind 2 puts it to the right. In
                     // both cases one sprite is drawn at x itself.
                     if (pieceKind == 1) {
-                        cars[first].drawSprite(graphics, px - gap, py);
-                        cars[first + 1].drawSprite(graphics, px, py);
+                        digitSprites[first].drawSprite(graphics, px - gap, py);
+                        digitSprites[first + 1].drawSprite(graphics, px, py);
                     } else {
-                        cars[first].drawSprite(graphics, px, py);
-                        cars[first + 1].drawSprite(graphics, px + gap, py);
+                        digitSprites[first].drawSprite(graphics, px, py);
+                        digitSprites[first + 1].drawSprite(graphics, px + gap, py);
                     }
-                } else if (cars[first + 1] != null) {
-                    cars[first + 1].drawSprite(graphics, px, py);
+                } else if (digitSprites[first + 1] != null) {
+                    digitSprites[first + 1].drawSprite(graphics, px, py);
                 }
                 // This returns true for kinds 1 and 2 even when both sprites of the pair are null.
                 return true;
@@ -6435,7 +6435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         n9 = n8 & 0xF;
                     }
                     // The block is passed as registers 3, 0, 2, 1, not in storage order.
-                    startLevel(array4[n9 + 3], array4[n9], array4[n9 + 2], array4[n9 + 1]);
+                    launchBall(array4[n9 + 3], array4[n9], array4[n9 + 2], array4[n9 + 1]);
                     break;
                 }
                 default:
@@ -6483,11 +6483,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 10: {
-                            screenWidth = (short) GameCanvas.alpha;
+                            screenWidth = (short) GameCanvas.releasedKey;
                             break;
                         }
                         case 526: {
-                            screenWidth = (short) GameCanvas.counter;
+                            screenWidth = (short) GameCanvas.shotCount;
                             break;
                         }
                         case 2: {
@@ -6501,9 +6501,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 5: {
                             int mode;
-                            // Any blendMode other than 16, 128 and 256, including 0, maps to 1,
+                            // Any latchedKey other than 16, 128 and 256, including 0, maps to 1,
                             // the same as 16.
-                            switch (GameCanvas.blendMode) {
+                            switch (GameCanvas.latchedKey) {
                                 case 16:
                                     mode = 1;
                                     break;
@@ -6521,26 +6521,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 9: {
-                            if (actor == GameCanvas.keyHandler && GameCanvas.blendMode != 0) {
+                            if (actor == GameCanvas.keyHandler && GameCanvas.latchedKey != 0) {
                                 screenWidth = 1;
                                 break;
                             }
                             break;
                         }
                         case 770: {
-                            screenWidth = (short) GameCanvas.gear;
+                            screenWidth = (short) GameCanvas.toLane;
                             break;
                         }
                         case 771: {
-                            screenWidth = (short) GameCanvas.cacheSize;
+                            screenWidth = (short) GameCanvas.runLength;
                             break;
                         }
                         case 772: {
-                            screenWidth = (short) GameCanvas.cameraX;
+                            screenWidth = (short) GameCanvas.runPosition;
                             break;
                         }
                         case 783: {
-                            screenWidth = (short) GameCanvas.counter2;
+                            screenWidth = (short) GameCanvas.ballVariant;
                             break;
                         }
                         case 512: {
@@ -6548,16 +6548,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 784: {
-                            screenWidth = (short) GameCanvas.courtPosition;
+                            screenWidth = (short) GameCanvas.shotKind;
                             break;
                         }
                         case 525: {
                             break;
                         }
                         case 773: {
-                            // This is cameraX as a percentage of cacheSize: 30 and 120 give 25.
-                            // cacheSize must not be 0 here or the division throws.
-                            screenWidth = (short) (GameCanvas.cameraX * 100 / GameCanvas.cacheSize);
+                            // This is runPosition as a percentage of runLength: 30 and 120 give 25.
+                            // runLength must not be 0 here or the division throws.
+                            screenWidth = (short) (GameCanvas.runPosition * 100 / GameCanvas.runLength);
                             break;
                         }
                         case 67108864: {
@@ -6597,32 +6597,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 67108865: {
-                            notifyLevel(n11);
+                            notifyActors(n11);
                             break;
                         }
                         case 67108877: {
-                            GameCanvas.cameraY = n11;
+                            GameCanvas.timeScale = n11;
                             break;
                         }
                         case 67108878: {
-                            GameCanvas.cameraX = n11;
+                            GameCanvas.runPosition = n11;
                             break;
                         }
                         case 67108882: {
-                            if (GameCanvas.actionState == 1) {
-                                GameCanvas.actionState = 0;
+                            if (GameCanvas.runState == 1) {
+                                GameCanvas.runState = 0;
                                 break;
                             }
                             break;
                         }
                         case 67108876: {
-                            GameCanvas.bonusCount = n11;
+                            GameCanvas.guideMode = n11;
                             break;
                         }
                         case 67108875: {
-                            // actionState becomes 1 before startLevel is called, not after.
-                            actionState = 1;
-                            startLevel(n11, 5, 0, 1);
+                            // runState becomes 1 before launchBall is called, not after.
+                            runState = 1;
+                            launchBall(n11, 5, 0, 1);
                             break;
                         }
                         case 67108872: {
@@ -6640,31 +6640,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 67109653: {
-                            if (GameCanvas.actionState == 1) {
-                                GameCanvas.selectedIndex4 = n11;
-                                GameCanvas.soundOn = true;
+                            if (GameCanvas.runState == 1) {
+                                GameCanvas.slowdownStart = n11;
+                                GameCanvas.slowingDown = true;
                                 break;
                             }
                             break;
                         }
                         case 67109650: {
-                            GameCanvas.viewY = n11;
+                            GameCanvas.runScale = n11;
                             break;
                         }
                         case 67109634: {
-                            GameCanvas.gear = n11;
+                            GameCanvas.toLane = n11;
                             break;
                         }
                         case 67109652: {
-                            GameCanvas.viewH = n11;
+                            GameCanvas.runScaleEvery = n11;
                             break;
                         }
                         case 67109651: {
-                            GameCanvas.viewW = n11;
+                            GameCanvas.runScaleStep = n11;
                             break;
                         }
                         case 67109649: {
-                            GameCanvas.viewX = n11;
+                            GameCanvas.minRunScale = n11;
                             break;
                         }
                         default: {
@@ -6848,12 +6848,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         boostProgress = 0;
         flashCount = (byte) (-1);
         // The char literal widens to the int 0xAB00.
-        fillColor = '\uab00';
+        powerColor = '\uab00';
     }
 
     
     /**
-     * Draws from n to n2 percent of barRenderer's width, starting one pixel right of barX at y 7
+     * Draws from n to n2 percent of powerBar's width, starting one pixel right of barX at y 7
      * in colour n3. Up to 65 percent it is a flat rectangle; with n at 65 or more only the slant
      * is drawn, starting at the 65 mark.
      */
@@ -6862,18 +6862,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (n2 == 0) {
             return;
         }
-        final int x = barX + n * barRenderer.unpackWidth() / 100 + 1;
+        final int x = barX + n * powerBar.unpackWidth() / 100 + 1;
         // The flat part ends at 65 percent at most. With width 100, barX 0, n 0 and n2 80, it
         // spans x 1 to 66; then (80-65)*100/80 = 18 gives 9 columns, each one pixel taller than
         // the last.
-        int n4 = n2 < 65 ? barX + n2 * barRenderer.unpackWidth() / 100 + 1 : barX + 65 * barRenderer.unpackWidth() / 100 + 1;
+        int n4 = n2 < 65 ? barX + n2 * powerBar.unpackWidth() / 100 + 1 : barX + 65 * powerBar.unpackWidth() / 100 + 1;
         int height = barHeight;
         graphics.setColor(n3);
         if (n < 65) {
             graphics.fillRect(x, 7, n4 - x, height);
         }
         // Past 65 the bar continues as a slanted edge of 2-pixel columns.
-        for (int i = (n2 - 65) * barRenderer.unpackWidth() / n2, j = 0; j < i; j += 2) {
+        for (int i = (n2 - 65) * powerBar.unpackWidth() / n2, j = 0; j < i; j += 2) {
             graphics.fillRect(n4, 7, 2, height);
             ++height;
             n4 += 2;
@@ -6882,17 +6882,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     /**
-     * Mode 1 only positions and draws menuA. Mode 0 draws side panels, a filled 136x110 box, white
+     * Mode 1 only positions and draws netLayer. Mode 0 draws side panels, a filled 136x110 box, white
      * slanted edges down to a 302-wide base and a centre stripe. Mode 2 instead fills everything
      * outside the slants in one colour.
      */
-    private static void drawGraph(Graphics graphics, int n) {
+    private static void drawTable(Graphics graphics, int n) {
         int n2;
         final int n3 = n2 = adjustedX(scaleValue(0, 74), 74) + GameCanvas.centerX;
         final int n4 = GameCanvas.centerY - 74;
         if (n == 1) {
-            final Layer layer = GameCanvas.menuA;
-            // The animation is set only while menuA has none (-1), so a running one is not
+            final Layer layer = GameCanvas.netLayer;
+            // The animation is set only while netLayer has none (-1), so a running one is not
             // restarted.
             if (layer.animation == -1) {
                 layer.setAnimation(0, true);
@@ -6902,8 +6902,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (n == 0) {
-            rightPanel.drawSpriteClip(graphics, n3 + bonusMenu.unpackWidth(), GameCanvas.centerY - 74, 24, 0);
-            rightPanel.drawSpriteClip(graphics, n3 - bonusMenu.unpackWidth(), GameCanvas.centerY - 74, 20, 2);
+            netPost.drawSpriteClip(graphics, n3 + netSprite.unpackWidth(), GameCanvas.centerY - 74, 24, 0);
+            netPost.drawSpriteClip(graphics, n3 - netSprite.unpackWidth(), GameCanvas.centerY - 74, 20, 2);
         }
         int n6;
         final int n7 = (n6 = adjustedX(scaleValue(-512, 0), 0) + GameCanvas.centerX) + 302 - 1;
@@ -7009,7 +7009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     /**
-     * Builds a quarter-size backdrop image plus infoPanel and levelData; when the hash check fails
+     * Builds a quarter-size backdrop image plus playerPortrait and opponentPortrait; when the hash check fails
      * none of them is created.
      */
     private static void buildBackdrop() {
@@ -7019,8 +7019,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // (w + 3) >> 2 rounds up: 240 gives 60 and 242 gives 61.
         final int n = GameCanvas.screenWidth + 3 >> 2;
         final int n2 = GameCanvas.screenHeight + 3 >> 2;
-        GameCanvas.barImage = Image.createImage(n, n2);
-        final Graphics graphics = GameCanvas.barImage.getGraphics();
+        GameCanvas.introBackdrop = Image.createImage(n, n2);
+        final Graphics graphics = GameCanvas.introBackdrop.getGraphics();
         // Diagonal split: upper-left part in one colour, lower-right in the other.
         for (int i = 0; i < n; ++i) {
             final int n3;
@@ -7035,21 +7035,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(i, n3, 1, n2 - n3);
             }
         }
-        GameCanvas.infoPanel = new Layer();
-        GameCanvas.levelData = new Layer();
+        GameCanvas.playerPortrait = new Layer();
+        GameCanvas.opponentPortrait = new Layer();
     }
 
-    private static void resetShown() {
+    private static void resetIntro() {
         introPhase = 0;
-        animFrames = 0;
+        introTime = 0;
     }
 
     
     /**
-     * Entering a phase restarts animFrames from 0.
+     * Entering a phase restarts introTime from 0.
      */
-    private static void setShown(final byte introPhase) {
-        animFrames = 0;
+    private static void setIntroPhase(final byte introPhase) {
+        introTime = 0;
         GameCanvas.introPhase = introPhase;
     }
 
@@ -8015,15 +8015,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		phase = state;
 		switch (state) {
 		case 0:
-			resetShown();
+			resetIntro();
 			return;
 		case 1: // '\001'
 		case 2:
-			resetShown();
+			resetIntro();
 			resetScores();
-			gameSpeed = 0;
-			gear = 2;
-			loadedCount = 2;
+			panX = 0;
+			toLane = 2;
+			fromLane = 2;
 			altDisplay.mode = keyHandler.mode = 2;
 			introPhase = 0;
 			introMode = true;
@@ -8032,7 +8032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			phase = 0;
 			// continues with the message of state 6
 		case 6: // '\006'
-			elapsed2 = 0;
+			shownPower = 0;
 			keyHandler.reset();
 			altDisplay.reset();
 			centerLines = null;
@@ -8194,95 +8194,95 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 4: // '\004'
 			int showState = id;
 			int updateState = id;
-			if (itemIds == null) {
+			if (assetIds == null) {
 				// ids of the shared sprite resources, sorted once
-				itemIds = new int[13];
-				itemIds[0] = 33555021;
-				itemIds[1] = 33555020;
-				itemIds[2] = 67109392;
-				itemIds[3] = 67109471;
-				itemIds[4] = 33555022;
-				itemIds[5] = 33555038;
-				itemIds[6] = 33554977;
-				itemIds[7] = 33554963;
-				itemIds[8] = 67109458;
-				itemIds[9] = 67109475;
-				itemIds[10] = 67109407;
-				itemIds[11] = 33554991;
-				itemIds[12] = 33555029;
-				sortByMask(itemIds, 0, itemIds.length - 1, 16744447);
+				assetIds = new int[13];
+				assetIds[0] = 33555021;
+				assetIds[1] = 33555020;
+				assetIds[2] = 67109392;
+				assetIds[3] = 67109471;
+				assetIds[4] = 33555022;
+				assetIds[5] = 33555038;
+				assetIds[6] = 33554977;
+				assetIds[7] = 33554963;
+				assetIds[8] = 67109458;
+				assetIds[9] = 67109475;
+				assetIds[10] = 67109407;
+				assetIds[11] = 33554991;
+				assetIds[12] = 33555029;
+				sortByMask(assetIds, 0, assetIds.length - 1, 16744447);
 			}
 			switch (updateState) {
 			case 0: // '\0'
-				// paused marks the shared assets as loaded, so a repeated call skips the whole
+				// assetsLoaded marks the shared assets as loaded, so a repeated call skips the whole
 				// block until case 2 clears it. Its addDelay calls total 10 + 20 + 20 + 20 + 20 =
 				// 90, matching the value set after this switch.
-				if (!paused) {
+				if (!assetsLoaded) {
 					setDelay((short) 10);
 					// Resources stay acquired from loadAll until releaseAll, so every load in
 					// between reads from the same set.
-					loadAll(itemIds);
+					loadAll(assetIds);
 					GameCanvas sp1 = new GameCanvas(loadResource2(33555021));
-					aboutCanvas = sp1;
-					activeMenu = sp1;
-					firstMenu = sp1;
-					helpScreen = new GameCanvas(loadResource2(33555020));
-					activeMenu = new GameCanvas(loadCombinedResource(33555021, 67109392));
-					leftSprite = new GameCanvas(loadCombinedResource(33555020, 67109392));
-					aboutCanvas = new GameCanvas(loadCombinedResource(33555021, 67109471));
-					fourthMenu = new GameCanvas(loadCombinedResource(33555020, 67109471));
-					exitMenu = new GameCanvas(loadResource2(33555022));
-					bonusMenu = new GameCanvas(loadResource2(33555038), 5);
-					rightPanel = new GameCanvas(loadResource2(33554977), 5);
+					ballSprite2 = sp1;
+					ballSprite0 = sp1;
+					ballSprite = sp1;
+					ballFrontSprite = new GameCanvas(loadResource2(33555020));
+					ballSprite0 = new GameCanvas(loadCombinedResource(33555021, 67109392));
+					ballFrontSprite0 = new GameCanvas(loadCombinedResource(33555020, 67109392));
+					ballSprite2 = new GameCanvas(loadCombinedResource(33555021, 67109471));
+					ballFrontSprite2 = new GameCanvas(loadCombinedResource(33555020, 67109471));
+					shadowSprite = new GameCanvas(loadResource2(33555022));
+					netSprite = new GameCanvas(loadResource2(33555038), 5);
+					netPost = new GameCanvas(loadResource2(33554977), 5);
 					GameCanvas sp2 = new GameCanvas(loadResource2(33554963));
-					crashSprite = sp2;
-					pauseMenu = sp2;
-					heavySprite = sp2;
-					hintMenu = sp2;
-					heavySprite = new GameCanvas(loadCombinedResource(33554963, 67109458));
-					pauseMenu = new GameCanvas(loadCombinedResource(33554963, 67109475));
-					crashSprite = new GameCanvas(loadCombinedResource(33554963, 67109407));
-					healthMenu = new GameCanvas(loadResource2(33554991));
-					barRenderer = new GameCanvas(loadResource2(33555029));
-					releaseAll(itemIds);
+					ratingSprite4 = sp2;
+					ratingSprite3 = sp2;
+					ratingSprite2 = sp2;
+					ratingSprite1 = sp2;
+					ratingSprite2 = new GameCanvas(loadCombinedResource(33554963, 67109458));
+					ratingSprite3 = new GameCanvas(loadCombinedResource(33554963, 67109475));
+					ratingSprite4 = new GameCanvas(loadCombinedResource(33554963, 67109407));
+					powerFrame = new GameCanvas(loadResource2(33554991));
+					powerBar = new GameCanvas(loadResource2(33555029));
+					releaseAll(assetIds);
 					addDelay((short) 10);
-					activeWidget = new Layer();
+					tileLayer = new Layer();
 					setDelay((short) 20);
 					loadFrameGroup(0, 0);
-					activeWidget.setFrameGroup(0, 0);
-					activeWidget.setAnimation(0, true);
-					activeWidget.setPosition(0, 0);
+					tileLayer.setFrameGroup(0, 0);
+					tileLayer.setAnimation(0, true);
+					tileLayer.setPosition(0, 0);
 					addDelay((short) 20);
 					setDelay((short) 20);
-					menuA = new Layer();
+					netLayer = new Layer();
 					loadFrameGroup(2, 0);
-					menuA.setFrameGroup(2, 0);
-					menuA.setAnimation(0, true);
+					netLayer.setFrameGroup(2, 0);
+					netLayer.setAnimation(0, true);
 					addDelay((short) 20);
-					enemySpawner = new Layer();
+					scoreBoard = new Layer();
 					setDelay((short) 20);
 					loadFrameGroup(3, 0);
-					enemySpawner.setFrameGroup(3, 0);
-					enemySpawner.setPosition(screenWidth >> 1, (screenHeight >> 1) - (screenHeight >> 4));
+					scoreBoard.setFrameGroup(3, 0);
+					scoreBoard.setPosition(screenWidth >> 1, (screenHeight >> 1) - (screenHeight >> 4));
 					addDelay((short) 20);
 					setDelay((short) 20);
 					loadFrameGroup(1, 0);
-					dialogLayer = new Layer();
-					hudLayer = new Layer();
-					dialogLayer.setFrameGroup(1, 0);
-					hudLayer.setFrameGroup(1, 0);
-					bottomLayer = new Layer();
+					nearStrikeLayer = new Layer();
+					farStrikeLayer = new Layer();
+					nearStrikeLayer.setFrameGroup(1, 0);
+					farStrikeLayer.setFrameGroup(1, 0);
+					overlayLayer = new Layer();
 					loadFrameGroup(1, 0);
-					bottomLayer.setFrameGroup(1, 0);
+					overlayLayer.setFrameGroup(1, 0);
 					loadFrameGroup(1, 0);
-					cellLayers = new Layer[4];
-					cellValues = new int[4];
-					for (byte i = 0; i < cellLayers.length; i++) {
-						cellLayers[i] = new Layer();
-						cellLayers[i].setFrameGroup(1, 0);
+					trailLayers = new Layer[4];
+					trailDepths = new int[4];
+					for (byte i = 0; i < trailLayers.length; i++) {
+						trailLayers[i] = new Layer();
+						trailLayers[i].setFrameGroup(1, 0);
 					}
-					cursorLayer = new Layer();
-					cursorLayer.setFrameGroup(1, 0);
+					bounceLayer = new Layer();
+					bounceLayer.setFrameGroup(1, 0);
 					// loading is turned off only for these ten loads and restored after.
 					boolean checkLoading = loading;
 					loading = false;
@@ -8290,36 +8290,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 						loadResource(33554725 + i);
 					loading = checkLoading;
 					addDelay((short) 20);
-					paused = true;
+					assetsLoaded = true;
 				}
 				break;
 			case 2: // '\002'
-				aboutCanvas = null;
-				activeMenu = null;
-				firstMenu = null;
-				helpScreen = null;
-				exitMenu = null;
-				bonusMenu = null;
-				rightPanel = null;
-				crashSprite = null;
-				pauseMenu = null;
-				heavySprite = null;
-				hintMenu = null;
-				bottomLayer = null;
-				healthMenu = null;
-				barRenderer = null;
-				activeWidget = null;
-				enemySpawner = null;
-				menuA = null;
-				hudLayer = null;
-				dialogLayer = null;
-				cursorLayer = null;
-				for (byte index = 0; index < cellLayers.length; index++)
-					cellLayers[index] = null;
+				ballSprite2 = null;
+				ballSprite0 = null;
+				ballSprite = null;
+				ballFrontSprite = null;
+				shadowSprite = null;
+				netSprite = null;
+				netPost = null;
+				ratingSprite4 = null;
+				ratingSprite3 = null;
+				ratingSprite2 = null;
+				ratingSprite1 = null;
+				overlayLayer = null;
+				powerFrame = null;
+				powerBar = null;
+				tileLayer = null;
+				scoreBoard = null;
+				netLayer = null;
+				farStrikeLayer = null;
+				nearStrikeLayer = null;
+				bounceLayer = null;
+				for (byte index = 0; index < trailLayers.length; index++)
+					trailLayers[index] = null;
 
-				// Clearing paused lets the next load request rebuild everything.
-				cars[3] = (cars[2] = (cars[1] = cars[0] = null));
-				paused = false;
+				// Clearing assetsLoaded lets the next load request rebuild everything.
+				digitSprites[3] = (digitSprites[2] = (digitSprites[1] = digitSprites[0] = null));
+				assetsLoaded = false;
 				break;
 			}
 			bonusPoints = 90;
@@ -8357,23 +8357,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 					labels2[1] = readString(Actor.groupTable[2+3*currentGroup]+570360111);
 					releaseAll(argBuffer);
 					keyHandler.frame = createFrame(cache2, keyHandler);
-					infoPanel.setFrameGroup(lastIndex, 0);
-					infoPanel.setAnimation(0, true);
-					infoPanel.setPosition(0, 0);
+					playerPortrait.setFrameGroup(lastIndex, 0);
+					playerPortrait.setAnimation(0, true);
+					playerPortrait.setPosition(0, 0);
 					addDelay((short) 30);
 					setDelay((short) 20);
-					barX = screenWidth - healthMenu.unpackWidth();
-					barHeight = healthMenu.unpackHeight() / 3;
+					barX = screenWidth - powerFrame.unpackWidth();
+					barHeight = powerFrame.unpackHeight() / 3;
 					loadFrameGroup(4, 0);
 					ball = new Layer();
 					ball.setFrameGroup(4, 0);
 					ball.setPosition(screenWidth >> 1, screenHeight);
 					bonusPoints += 20;
 					loadFrameGroup(1, 0);
-					exitLayer = new Layer();
-					exitLayer.setFrameGroup(1, 0);
-					exitLayer.setPosition(screenWidth-2, 2);
-					exitLayer.setAnimation(9, true);
+					powerFullLayer = new Layer();
+					powerFullLayer.setFrameGroup(1, 0);
+					powerFullLayer.setPosition(screenWidth-2, 2);
+					powerFullLayer.setAnimation(9, true);
 					bonusPoints += 20;
 					addDelay((short) 20);
 				} else {
@@ -8411,10 +8411,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						levelNames[j] = readString(colorTable[j+13] + 570360111);
 					releaseAll(argBuffer);
 					altDisplay.frame = createFrame(objectArray, altDisplay);
-					levelData.setFrameGroup(secondaryX, secondaryY);
-					levelData.setAnimation(0, true);
-					levelData.setPosition(0, 0);
-					Layer layer = levelData;
+					opponentPortrait.setFrameGroup(secondaryX, secondaryY);
+					opponentPortrait.setAnimation(0, true);
+					opponentPortrait.setPosition(0, 0);
+					Layer layer = opponentPortrait;
 					if (layer.bounds == null)
 						layer.bounds = new int[4];
 					// Minimums start at Integer.MAX_VALUE and maximums at Integer.MIN_VALUE, so
@@ -8433,12 +8433,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// secondary group was reloaded.
 					bonusPoints += 200;
 				}
-				resetGame();
-				resetHudOffset();
+				resetBall();
+				resetPan();
 				keyHandler.posX = -5;
 				altDisplay.posX = 110;
 				keyHandler.reset();
-				resetCounters();
+				resetOverlay();
 				altDisplay.reset();
 				walk_x = 1024;
 				// With both flags cleared, the next load skips both groups until an unload sets
@@ -8455,13 +8455,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				currentGroup = -1;
 				groupDirty = true;
-				elapsed2 = 0;
-				baseSpeed = 25;
-				fillColor = 0xab00;
+				shownPower = 0;
+				powerSpeed = 25;
+				powerColor = 0xab00;
 				flashCount = -1;
 				boostProgress = (boostGoal = 0);
 				ball = null;
-				exitLayer = null;
+				powerFullLayer = null;
 			// Freeing the key group (state 2) falls through to also free the secondary group;
 			// state 1 frees only the secondary one.
 			case 1: // '\001'
@@ -8499,32 +8499,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	
-	private static void resetCounters() {
-		blendMode = 0;
-		bonusFlag = 0;
-		bonusCount = 0;
+	private static void resetOverlay() {
+		latchedKey = 0;
+		guideTime = 0;
+		guideMode = 0;
 		doubleSign = false;
-		infoY = centerY - 74;
+		overlayY = centerY - 74;
 		overlayDuration = 0;
-		activeSprite2 = null;
+		shownRating = null;
 	}
 
 	
 	/**
-	 * doubleSign turns on once bonusFlag reaches half of cacheSize by integer division, e.g. 150
-	 * for a cacheSize of 300 or 301. When the overlay runs out, bonusFlag and doubleSign are
+	 * doubleSign turns on once guideTime reaches half of runLength by integer division, e.g. 150
+	 * for a runLength of 300 or 301. When the overlay runs out, guideTime and doubleSign are
 	 * cleared as well.
 	 */
-	private static void updateTimer(int i) {
-		if (bonusCount != 0) {
-			bonusFlag += i;
-			doubleSign = bonusFlag >= (50 * cacheSize) / 100;
+	private static void updateOverlay(int i) {
+		if (guideMode != 0) {
+			guideTime += i;
+			doubleSign = guideTime >= (50 * runLength) / 100;
 		}
 		if (overlayDuration > 0) {
 			 overlayDuration = overlayDuration - i;
 			if (overlayDuration <= 0) {
-				activeSprite2 = null;
-				bonusFlag = 0;
+				shownRating = null;
+				guideTime = 0;
 				doubleSign = false;
 			}
 		}
@@ -8532,25 +8532,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	
 	/**
-	 * Kinds 1 to 3 show a sprite for 800 ticks. Kind 4 and above plays an animation on bottomLayer
+	 * Kinds 1 to 3 show a sprite for 800 ticks. Kind 4 and above plays an animation on overlayLayer
 	 * for as long as entry 11 minus entry 4 of its first frame row. Zero or below clears the
 	 * overlay.
 	 */
 	static void selectOverlay(byte kind) {
 		overlayDuration = 800;
 		if (kind == 1)
-			activeSprite2 = hintMenu;
+			shownRating = ratingSprite1;
 		else if (kind == 2)
-			activeSprite2 = heavySprite;
+			shownRating = ratingSprite2;
 		else if (kind == 3)
-			activeSprite2 = pauseMenu;
+			shownRating = ratingSprite3;
 		else if (kind >= 4) {
-			activeSprite2 = null;
-			bottomLayer.setPosition((screenWidth >> 1) + (pauseMenu.unpackWidth() >> 1), infoY);
-			bottomLayer.setAnimation(10, false);
-			overlayDuration = bottomLayer.frames[0][11] - bottomLayer.frames[0][4];
+			shownRating = null;
+			overlayLayer.setPosition((screenWidth >> 1) + (ratingSprite3.unpackWidth() >> 1), overlayY);
+			overlayLayer.setAnimation(10, false);
+			overlayDuration = overlayLayer.frames[0][11] - overlayLayer.frames[0][4];
 		} else {
-			activeSprite2 = null;
+			shownRating = null;
 			overlayDuration = 0;
 		}
 	}

@@ -226,7 +226,7 @@ final class GamePhone {
                && (number("leftCounter") < number("lives") - 1 || number("rightCounter") > 0)) {
             key('1');
          } else if (rally && cursorX == 5 && number("currentTurn") == 1) {
-            int percent = number("cameraX") * 100 / number("cacheSize");
+            int percent = number("runPosition") * 100 / number("runLength");
             if (percent >= 97 && percent <= 103 && !swung) {
                swung = true;
                key(DOWN);

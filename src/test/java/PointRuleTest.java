@@ -11,7 +11,7 @@ public class PointRuleTest {
       phone.set("leftCounter", (byte)0);
       phone.set("rightCounter", (byte)0);
       phone.set("currentTurn", turn);
-      phone.set("courtPosition", court);
+      phone.set("shotKind", court);
       phone.call("setState", new Class<?>[]{int.class}, 6);
       return phone.number("leftCounter") + "-" + phone.number("rightCounter");
    }

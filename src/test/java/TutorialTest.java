@@ -32,7 +32,7 @@ public class TutorialTest {
          } else if (state == 101 && (phase == 0 || phase == 5 && cursorX == 3)) {
             phone.key(GamePhone.FIRE);
          } else if (state == 101 && phase == 5 && cursorX == 5 && phone.number("currentTurn") == 1) {
-            int percent = phone.number("cameraX") * 100 / phone.number("cacheSize");
+            int percent = phone.number("runPosition") * 100 / phone.number("runLength");
             if (phone.number("bonusMode") == 5 && percent > 40 && !swung) {
                swung = true;
                phone.key('*');
