@@ -516,9 +516,9 @@ public class MakeData {
 
    static final int EQ = 5, NE = 8, LT = 10, LE = 11, GT = 6, GE = 7, ALWAYS = 0, SCRATCH = 15;
    static final int MY_TURN = 2, SHOT = 5, GEAR = 0x302, PERCENT = 0x305, PALETTE = 0x30f, COURT = 0x310;
-   static final int BONUS_MODE = 12;
+   static final int TUTORIAL_STEP = 12;
    static final int SWITCH = 0, ACTION = 4, DATA = 7, ANIMATION = 8, SERVE = 0xb, GUIDE = 0xc, SPEED_SCALE = 0xd;
-   static final int SET_TARGET = 9, SET_SPEED = 8, SET_BONUS_MODE = 0xc;
+   static final int SET_TARGET = 9, SET_SPEED = 8, SET_TUTORIAL_STEP = 0xc;
 
    static int set(int dest, int value) {
       return 0x10000000 | dest << 21 | value & 0xffff;
@@ -763,25 +763,25 @@ public class MakeData {
 
    /**
     * The tutorial's coach returns every fair ball gently down the middle, turns the timing guide
-    * on for the player, and leads the tutorial in GameCanvas.bonusMode: 0 until the first serve,
+    * on for the player, and leads the tutorial in GameCanvas.tutorialStep: 0 until the first serve,
     * 1 to 4 counting the player's returns, 5 with the meter filled for a special shot, and 6 once
     * it came, which ends the tutorial when its message is closed.
     */
    static byte[] coachScript() throws IOException {
       Ops incoming = go(INCOMING);
       State idle = new State(255, 0);
-      idle.on(1, new Ops(field(0, BONUS_MODE), get(1, PALETTE), set(9, 0))
-                  .when(cmpi(EQ, 0, 0), go(INCOMING, set(2, 1), message(2, 9), set(3, 1), setField(SET_BONUS_MODE, 3)))
-                  .when(cmpi(LE, 0, 3), go(INCOMING, addi(3, 0, 1), setField(SET_BONUS_MODE, 3)))
-                  .when(cmpi(EQ, 0, 4), go(INCOMING, set(2, 2), message(2, 9), set(3, 5), setField(SET_BONUS_MODE, 3),
+      idle.on(1, new Ops(field(0, TUTORIAL_STEP), get(1, PALETTE), set(9, 0))
+                  .when(cmpi(EQ, 0, 0), go(INCOMING, set(2, 1), message(2, 9), set(3, 1), setField(SET_TUTORIAL_STEP, 3)))
+                  .when(cmpi(LE, 0, 3), go(INCOMING, addi(3, 0, 1), setField(SET_TUTORIAL_STEP, 3)))
+                  .when(cmpi(EQ, 0, 4), go(INCOMING, set(2, 2), message(2, 9), set(3, 5), setField(SET_TUTORIAL_STEP, 3),
                         set(4, 10), act(ACTION, 4)))
                   .when(cmpi(EQ, 0, 5), new Ops()
-                        .when(cmpi(EQ, 1, 2), new Ops(set(2, 3), message(2, 9), set(3, 6), setField(SET_BONUS_MODE, 3)))
+                        .when(cmpi(EQ, 1, 2), new Ops(set(2, 3), message(2, 9), set(3, 6), setField(SET_TUTORIAL_STEP, 3)))
                         .when(ALWAYS, incoming))
                   .when(ALWAYS, incoming))
             .on(4, go(IDLE))
             .on(6, animate(5))
-            .on(7, new Ops(field(0, BONUS_MODE), set(9, 0), set(14, 4), act(ANIMATION, 14))
+            .on(7, new Ops(field(0, TUTORIAL_STEP), set(9, 0), set(14, 4), act(ANIMATION, 14))
                   .when(cmpi(GE, 0, 1), new Ops().when(cmpi(LE, 0, 4), new Ops(set(2, 4), message(2, 9)))));
       State in = new State(IDLE, 1);
       in.entry = new Ops(get(0, GEAR), setField(SET_TARGET, 0), set(1, 160), setField(SET_SPEED, 1), get(1, COURT),

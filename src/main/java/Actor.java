@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A player at one end of the table: keyHandler is the one the keys drive, altDisplay the
+ * A player at one end of the table: player is the one the keys drive, opponent the
  * opponent. Each runs a script (resource 0x3000100 + n) through GameCanvas's interpreter, which
  * calls back getProperty, performAction, setTarget and configure:
  * <ul>
@@ -125,7 +125,7 @@ final class Actor {
       } else if (n == 9) {
          this.adjust(-100);
       } else {
-         GameCanvas.keyHandler.adjust(100);
+         GameCanvas.player.adjust(100);
       }
    }
 

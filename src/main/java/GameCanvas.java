@@ -113,18 +113,18 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int panTarget;
    static int centerX;
    static int centerY;
-   private static int[][][] animTable;
-   private static byte animOffset;
+   private static int[][][] levels;
+   private static byte stepTotal;
    private static byte bestProgress = 0;
    private static byte screenType;
    private static byte levelIndex;
    private static byte currentStep;
-   private static String label;
+   private static String levelName;
    private static byte completedMask;
    private static byte hintType = 0;
    private static int elapsed = 0;
-   private static byte selectedIndex2;
-   private static byte cursor;
+   private static byte foundLevel;
+   private static byte foundStep;
    private static Display2 displayHandle;
    public static Game_SuperPP_1P game;
    private static int idleThreshold = 0;
@@ -205,22 +205,22 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static boolean needsRedraw = true;
    private static int backgroundColor = 0;
    /**
-    * -1 lies outside every array index range, so it cannot be confused with a real slot. cursor2
-    * and cursorY2 start the same way.
+    * -1 lies outside every array index range, so it cannot be confused with a real slot. gameMode
+    * and dialogExit start the same way.
     */
    public static int soundManager = -1;
    public static boolean createPlayerEveryTime = false;
-   private static boolean firstRun = true;
+   private static boolean playerServesFirst = true;
    private static int timeScale = 1024;
    private static int timeScaleTimer = 0;
-   private static int cursorX;
-   private static int cursorY;
-   private static byte leftCounter;
-   private static byte rightCounter;
+   private static int rallyState;
+   private static int rallyTime;
+   private static byte playerPoints;
+   private static byte opponentPoints;
    /**
     * A byte holds only -128 to 127, so values stored here must stay in that range.
     */
-   private static byte lives = 11;
+   private static byte pointsToWin = 11;
    private static Layer scoreBoard;
    /**
     * Four null references. No instance is created here.
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static GameCanvas[] digitSprites = new GameCanvas[4];
    private static int[] digitValues = new int[4];
    private static int messageY;
-   private static byte bonusMode = 0;
+   private static byte tutorialStep = 0;
    private static String pointMessage;
    private static Font font;
    private static GameCanvas headerCanvas;
@@ -285,53 +285,53 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static final char[] emptyChars = "".toCharArray();
    private static int softKeyBarHeight = 0;
-   private static int levelCount = 3;
+   private static int gamesInMatch = 3;
    /**
-    * Both this buffer and bottomRow hold seven bytes.
+    * Both this buffer and opponentGamePoints hold seven bytes.
     */
-   private static byte[] byteBufA = new byte[7];
-   private static byte[] bottomRow = new byte[7];
-   private static byte ballSpeed;
-   private static byte heightBytes;
-   private static byte encodeMode = 0;
+   private static byte[] playerGamePoints = new byte[7];
+   private static byte[] opponentGamePoints = new byte[7];
+   private static byte playerGames;
+   private static byte opponentGames;
+   private static byte gameIndex = 0;
    private static int phase;
-   private static int sceneTime;
-   static Actor keyHandler = new Actor();
-   private static Actor altDisplay = new Actor();
-   private static String[] labels2 = new String[6];
-   private static byte startIndex;
-   private static byte lastIndex;
+   private static int phaseTime;
+   static Actor player = new Actor();
+   private static Actor opponent = new Actor();
+   private static String[] actorNames = new String[6];
+   private static byte playerScript;
+   private static byte playerGroup;
    private static int currentGroup = -1;
    private static boolean groupDirty = true;
-   private static int secondaryLevelId;
-   private static int secondaryX;
-   private static int secondaryY;
-   private static String[] levelNames = null;
-   private static char[][] glyphRows = null;
-   private static char[][] glyphCols = null;
-   private static int[] colorTable = null;
-   private static boolean autoRepeat = true;
+   private static int opponentScript;
+   private static int opponentGroup;
+   private static int opponentSet;
+   private static String[] introLines = null;
+   private static char[][] opponentLines = null;
+   private static char[][] playerLines = null;
+   private static int[] matchRow = null;
+   private static boolean opponentDirty = true;
    private static int[] argBuffer = new int[30];
-   private static char[][] centerLines = null;
+   private static char[][] phaseLines = null;
    private static String[] messageArgs = new String[2];
    private static int currentKeys;
    private static int previousKeys;
    private static int frameDelta;
    private static boolean inMenu;
    /**
-    * A byte, so it is limited to -128 to 127, like lives and flashCount.
+    * A byte, so it is limited to -128 to 127, like pointsToWin and flashCount.
     */
-   private static byte cursor2 = -1;
-   private static int bonusPoints;
-   private static int bonusMultiplier = 0;
-   private static int bonusAccum;
-   private static int cursorY2 = -1;
+   private static byte gameMode = -1;
+   private static int loadedWeight;
+   private static int stepWeight = 0;
+   private static int stepTime;
+   private static int dialogExit = -1;
    private static String messageText = null;
    private static String messageTitle = null;
    private static int pendingState = 0;
-   static boolean pauseRequested;
+   static boolean matchLoading;
    private static boolean finished;
-   private static Object[] objectArray = null;
+   private static Object[] opponentScriptData = null;
    private static int latchedKey;
    private static int releasedKey;
    private static GameCanvas ratingSprite1;
@@ -380,12 +380,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int[] fileIds;
    private static int[] indexMap;
    private static int currentFileIndex;
-   private static GameCanvas dialogScreen;
-   private static int comboCounter;
-   private static boolean keyHeld;
-   private static int menuOffset;
+   private static GameCanvas wonMark;
+   private static int resultRows;
+   private static boolean resultsScroll;
+   private static int firstResult;
    private static int pauseTicks;
-   private static int clearCount = 2;
+   private static int resultColumns = 2;
    private static short[] groupSizes;
    private static byte[][] patches;
    private static short[] spriteIndex2;
@@ -658,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static long hashSeedE = -133191478L;
    private static int hashSeedF = 2080603819;
    private static long integrityCodeD = -108681091L;
-   private static Object[] cache2 = null;
+   private static Object[] playerScriptData = null;
    private static int[][] valueTable;
       private static int gamesPlayed;
       private static boolean testLocalisation;
@@ -846,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (ball.animation == 25) {
                ball.reset();
                if (timeScale == 0) {
-                  keyHandler.setMode(3);
+                  player.setMode(3);
                }
             } else if (currentTurn == 1 && runLength - runPosition < 700) {
                ball.setAnimation(ball.animation + 1, true);
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // The displayed meter is kept in 10-bit fixed point. It eases toward the target by powerSpeed
       // per tick, then snaps to it and resets the speed to 25.
-      int target = keyHandler.meter << 10;
+      int target = player.meter << 10;
       if (shownPower < target) {
          shownPower += step * powerSpeed;
          if (shownPower >= target) {
@@ -880,7 +880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if (keyHandler.meter == 100) {
+      if (player.meter == 100) {
          powerFullLayer.update(step);
          return;
       }
@@ -942,16 +942,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The ball's depth among the table and the net depends on how far along the run it is.
       if (pos > runLength) {
          paintBall(graphics, (byte)0);
-         altDisplay.paint(graphics);
+         opponent.paint(graphics);
          drawTable(graphics, 0);
          drawTable(graphics, 1);
       } else if (pos > runLength >> 1) {
-         altDisplay.paint(graphics);
+         opponent.paint(graphics);
          drawTable(graphics, 0);
          paintBall(graphics, (byte)0);
          drawTable(graphics, 1);
       } else {
-         altDisplay.paint(graphics);
+         opponent.paint(graphics);
          drawTable(graphics, 0);
          drawTable(graphics, 1);
          paintBall(graphics, (byte)0);
@@ -962,12 +962,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       int level;
       // If the shown level is above the meter, the excess is drawn red. If it is below, the
       // pending gain is drawn in the second colour.
-      if ((level = shownPower >> 10) > keyHandler.meter) {
-         drawBar(0, keyHandler.meter, powerColor, graphics1);
-         drawBar(keyHandler.meter, level, 16711680, graphics1);
+      if ((level = shownPower >> 10) > player.meter) {
+         drawBar(0, player.meter, powerColor, graphics1);
+         drawBar(player.meter, level, 16711680, graphics1);
       } else {
-         if (level < keyHandler.meter) {
-            drawBar(level, keyHandler.meter, 7143168, graphics1);
+         if (level < player.meter) {
+            drawBar(level, player.meter, 7143168, graphics1);
          }
 
          drawBar(0, level, powerColor, graphics1);
@@ -976,15 +976,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       powerFrame.drawSprite(graphics1, barX - 2, 2);
       powerFullLayer.paint(graphics1);
       nearStrikeLayer.paintAt(0, 0, graphics);
-      keyHandler.paint(graphics);
+      player.paint(graphics);
       Graphics graphics2 = graphics;
       if (guideMode == 1 && shotKind < 6) {
-         if (keyHandler.marks[5] * runLength / 100 - runPosition >= 50) {
-            if (keyHandler.marks[4] * runLength / 100 - runPosition <= 50) {
+         if (player.marks[5] * runLength / 100 - runPosition >= 50) {
+            if (player.marks[4] * runLength / 100 - runPosition <= 50) {
                shownRating = ratingSprite4;
-            } else if (keyHandler.marks[3] * runLength / 100 - runPosition <= 50) {
+            } else if (player.marks[3] * runLength / 100 - runPosition <= 50) {
                shownRating = ratingSprite3;
-            } else if (keyHandler.marks[2] * runLength / 100 - runPosition <= 50) {
+            } else if (player.marks[2] * runLength / 100 - runPosition <= 50) {
                shownRating = ratingSprite2;
             } else {
                shownRating = ratingSprite1;
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          resetClip(g);
          fillBackground(g, backgroundColor);
          int mid = screenWidth >> 1;
-         if (gameState >= 100 && gameState != 102 && ball != null && keyHandler.layer != null && altDisplay.layer != null) {
+         if (gameState >= 100 && gameState != 102 && ball != null && player.layer != null && opponent.layer != null) {
             if (screenType == 1 && phase == 0) {
                // The intro: the backdrop drawn four times its size, a run of one colour of a column
                // at a time, the level's band, then the two players with their names and lines.
@@ -1063,33 +1063,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                int half = screenHeight >> 1;
                g.setColor(16777215);
                drawSlantedBand(g, 0, screenWidth, half - lineHeight, 0, screenWidth - 16, half + lineHeight);
-               drawString(g, label, mid, half - (lineHeight >> 1), 17);
+               drawString(g, levelName, mid, half - (lineHeight >> 1), 17);
                if (introPhase > 0) {
                   int width = opponentPortrait.bounds[2] - opponentPortrait.bounds[0];
                   int panel = half - lineHeight - (borderSize << 1);
                   drawBorderPanel(g, borderSize, borderSize, screenWidth - (borderSize << 1), panel);
                   opponentPortrait.setPosition((borderSize << 1) - opponentPortrait.bounds[0], borderSize + panel - borderSize);
                   opponentPortrait.paint(g);
-                  drawString(g, labels2[3], (borderSize << 1) + width + borderSize, borderSize << 1, 20);
-                  if (introPhase > 1 && glyphRows != null) {
-                     drawTextLines(glyphRows, g, 0, glyphRows[1].length, (borderSize << 1) + width + borderSize, (borderSize << 1) + lineHeight, 20);
+                  drawString(g, actorNames[3], (borderSize << 1) + width + borderSize, borderSize << 1, 20);
+                  if (introPhase > 1 && opponentLines != null) {
+                     drawTextLines(opponentLines, g, 0, opponentLines[1].length, (borderSize << 1) + width + borderSize, (borderSize << 1) + lineHeight, 20);
                   }
 
                   int top = half + lineHeight + borderSize;
                   drawBorderPanel(g, borderSize, top, screenWidth - (borderSize << 1), panel);
                   playerPortrait.setPosition(screenWidth - (borderSize << 1) - 27, top + panel - borderSize);
                   playerPortrait.paint(g);
-                  drawString(g, labels2[0], 3 * borderSize, top + borderSize, 20);
-                  if (introPhase > 2 && glyphCols != null) {
-                     drawTextLines(glyphCols, g, 0, glyphCols[1].length, 3 * borderSize, top + borderSize + lineHeight, 20);
+                  drawString(g, actorNames[0], 3 * borderSize, top + borderSize, 20);
+                  if (introPhase > 2 && playerLines != null) {
+                     drawTextLines(playerLines, g, 0, playerLines[1].length, 3 * borderSize, top + borderSize + lineHeight, 20);
                   }
                }
             } else {
                paintScene(g);
                resetClip(g);
-               if (screenType == 0 && label != null) {
+               if (screenType == 0 && levelName != null) {
                   drawBorderPanel(g, 8, centerY - 110 - (lineHeight << 1), screenWidth - 16, lineHeight + 12);
-                  drawString(g, label, mid, centerY - 104 - (lineHeight << 1), 17);
+                  drawString(g, levelName, mid, centerY - 104 - (lineHeight << 1), 17);
                }
 
                if (phase == 5) {
@@ -1101,10 +1101,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                }
 
-               if ((phase == 4 || phase == 6) && centerLines != null) {
-                  int height = centerLines[1].length * lineHeight + 16;
+               if ((phase == 4 || phase == 6) && phaseLines != null) {
+                  int height = phaseLines[1].length * lineHeight + 16;
                   drawBorderPanel(g, 8, (screenHeight - height) >> 1, screenWidth - 16, height);
-                  drawTextLines(centerLines, g, 0, centerLines[1].length, mid, (screenHeight - height >> 1) + 8, 1);
+                  drawTextLines(phaseLines, g, 0, phaseLines[1].length, mid, (screenHeight - height >> 1) + 8, 1);
                }
 
                if (phase == 7) {
@@ -1112,30 +1112,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                   int height = screenHeight - softKeyBarHeight - 8;
                   drawBorderPanel(g, 4, 4, screenWidth - 8, height);
                   drawString(g, readString(570360337), mid, 12, 17);
-                  int x = clearCount == 3 ? screenWidth / 3 : 16;
+                  int x = resultColumns == 3 ? screenWidth / 3 : 16;
                   int y = 16 + lineHeight;
-                  drawString(g, labels2[0], x + (screenWidth - 8 - x) / 3, y, 17);
-                  drawString(g, labels2[3], x + 2 * (screenWidth - 8 - x) / 3, y, 17);
-                  comboCounter = Math.max(1, (height - 32 - 4 * lineHeight) / lineHeight);
-                  keyHeld = levelCount > comboCounter;
-                  for (int i = menuOffset; i < levelCount && i < menuOffset + comboCounter; i++) {
+                  drawString(g, actorNames[0], x + (screenWidth - 8 - x) / 3, y, 17);
+                  drawString(g, actorNames[3], x + 2 * (screenWidth - 8 - x) / 3, y, 17);
+                  resultRows = Math.max(1, (height - 32 - 4 * lineHeight) / lineHeight);
+                  resultsScroll = gamesInMatch > resultRows;
+                  for (int i = firstResult; i < gamesInMatch && i < firstResult + resultRows; i++) {
                      y += lineHeight;
-                     if (clearCount == 3) {
+                     if (resultColumns == 3) {
                         drawString(g, readString(570360408) + " " + (i + 1), 12, y, 20);
                      }
 
-                     if (i < encodeMode) {
-                        if (byteBufA[i] > bottomRow[i]) {
-                           dialogScreen.drawSpriteScaled(g, x, y + (lineHeight >> 1), 6);
+                     if (i < gameIndex) {
+                        if (playerGamePoints[i] > opponentGamePoints[i]) {
+                           wonMark.drawSpriteScaled(g, x, y + (lineHeight >> 1), 6);
                         }
 
-                        drawString(g, String.valueOf(byteBufA[i]), x + (screenWidth - 8 - x) / 3, y, 17);
-                        drawString(g, String.valueOf(bottomRow[i]), x + 2 * (screenWidth - 8 - x) / 3, y, 17);
+                        drawString(g, String.valueOf(playerGamePoints[i]), x + (screenWidth - 8 - x) / 3, y, 17);
+                        drawString(g, String.valueOf(opponentGamePoints[i]), x + 2 * (screenWidth - 8 - x) / 3, y, 17);
                      }
                   }
 
                   y += lineHeight << 1;
-                  drawString(g, readString(570360377) + ": " + ballSpeed + " - " + heightBytes, mid, y, 17);
+                  drawString(g, readString(570360377) + ": " + playerGames + " - " + opponentGames, mid, y, 17);
                   drawString(g, readString(570360354), mid, height - lineHeight, 17);
                }
             }
@@ -1611,48 +1611,48 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void loadLevel(byte level, byte step) {
       levelIndex = level;
       currentStep = step;
-      label = readString(animTable[levelIndex][0][0] + 570360111);
-      int[] frame = animTable[levelIndex][1 + currentStep];
+      levelName = readString(levels[levelIndex][0][0] + 570360111);
+      int[] frame = levels[levelIndex][1 + currentStep];
       // The row is compared by identity, so the per-row values are reread only when a different
       // row is selected.
-      if (colorTable != frame) {
-         colorTable = frame;
-         levelCount = frame[8];
-         int idx = colorTable[6] << 1;
-         secondaryX = Actor.pairTable[idx + 1];
-         secondaryLevelId = Actor.pairTable[idx];
-         secondaryY = colorTable[7];
-         lives = (byte)colorTable[9];
-         autoRepeat = true;
+      if (matchRow != frame) {
+         matchRow = frame;
+         gamesInMatch = frame[8];
+         int idx = matchRow[6] << 1;
+         opponentGroup = Actor.pairTable[idx + 1];
+         opponentScript = Actor.pairTable[idx];
+         opponentSet = matchRow[7];
+         pointsToWin = (byte)matchRow[9];
+         opponentDirty = true;
       }
 
-      int group = colorTable[5];
+      int group = matchRow[5];
       if (currentGroup != group) {
          // A currentGroup of -1 means nothing is loaded yet, so there are no caches to drop.
          if (currentGroup != -1) {
-            keyHandler.layer = null;
-            keyHandler.frame = null;
-            cache2 = null;
+            player.layer = null;
+            player.frame = null;
+            playerScriptData = null;
 
             for (int k = 0; k < 3; k++) {
-               labels2[k] = null;
+               actorNames[k] = null;
             }
          }
 
          currentGroup = group;
          int idx2 = Actor.groupTable[3 * currentGroup] << 1;
-         lastIndex = Actor.pairTable[idx2 + 1];
-         startIndex = Actor.pairTable[idx2];
+         playerGroup = Actor.pairTable[idx2 + 1];
+         playerScript = Actor.pairTable[idx2];
          groupDirty = true;
       }
 
-      if (animTable[levelIndex][0][2] == 1) {
-         cursor2 = 3;
+      if (levels[levelIndex][0][2] == 1) {
+         gameMode = 3;
       }
    }
 
   
-      private static void handleState(byte state)
+      private static void setScreenType(byte type)
       {
 
           // tamper check: the hash of a string table entry must match the expected value
@@ -1661,8 +1661,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           elapsed = 0;
           
-          screenType = state;
-          switch (state)
+          screenType = type;
+          switch (type)
           {
                case 2:
                {
@@ -1676,9 +1676,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                          TextBoxTitle = readString(570360342);
                          TextBoxString = readString(570360379);
                          mType = 3;
-                         if (cursor2 == 0)
+                         if (gameMode == 0)
                          {
-                              updateScreen(1);
+                              loadMatch(1);
 
                               // overall progress: steps of all earlier levels plus the finished step
                               int step = currentStep + 1;
@@ -1688,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               // finishing step 1 of level 3 then gives 5 + 2 = 7.
                               for (int n = 1; n < levelIndex; n++)
                               {
-                                   progress += animTable[n].length - 1;
+                                   progress += levels[n].length - 1;
                               }
                               byte total;
                               // Only a new best is stored, so replaying earlier steps never lowers
@@ -1705,18 +1705,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                               // Steps run from 0 to length - 2. With length 4, finishing step 1
                               // leaves step 2 to load.
-                              if (animTable[levelIndex].length - 1 > currentStep + 1)
+                              if (levels[levelIndex].length - 1 > currentStep + 1)
                               {
                                    TextBoxString = (TextBoxString + ("\n\n" + readString(570360386)));
                                    loadLevel(levelIndex, (byte)(currentStep + 1));
-                                   setCounts((byte)0, (byte)0);
-                                   resetScores();
+                                   setGames((byte)0, (byte)0);
+                                   resetPoints();
                                    saveGame(false);
                               }
                               else
                               {
                                    TextBoxTitle = readString(570360392);
-                                   messageArgs[0] = label;
+                                   messageArgs[0] = levelName;
                                    TextBoxString = formatMessage(readString(570360394), messageArgs);
                                    messageArgs[0] = null;
 
@@ -1730,23 +1730,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         saveSettings();
                                    }
 
-                                   if (animTable.length > levelIndex + 1)
+                                   if (levels.length > levelIndex + 1)
                                    {
                                         elapsed = 0;
                                         loadLevel((byte)(levelIndex + 1), (byte)0);
-                                        setCounts((byte)0, (byte)0);
-                                        resetScores();
+                                        setGames((byte)0, (byte)0);
+                                        resetPoints();
                                         saveGame(false);
                                         TextBoxString = (TextBoxString + ("\n\n" + readString(570360384)));
 
                                         // Slot 2 of a level's header row is a flag. When it is 1
                                         // and the level is already marked, play moves on one more
                                         // level; otherwise hint 2 is shown.
-                                        if (animTable[levelIndex][0][2] == 1)
+                                        if (levels[levelIndex][0][2] == 1)
                                         {
                                              if ((completedMask & (1 << levelIndex)) != 0)
                                              {
-                                                  cursor2 = 0;
+                                                  gameMode = 0;
                                                   loadLevel((byte)(levelIndex + 1), (byte)0);
                                                   saveGame(false);
                                              }
@@ -1762,22 +1762,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         saveGame(true);
                                         // The index ends up past the last level here. The closing
                                         // text is added only when it lands exactly on
-                                        // animTable.length.
+                                        // levels.length.
                                         levelIndex++;
-                                        if (animTable.length == levelIndex)
+                                        if (levels.length == levelIndex)
                                         {
                                              TextBoxString = (TextBoxString + ("\n\n" + readString(570360348)));
                                         }
                                    }
                               }
                          }
-                         else if (cursor2 == 1)
+                         else if (gameMode == 1)
                          {
                               TextBoxString = (TextBoxString + ("\n\n" + readString(570360380)));
                          }
-                         else if (cursor2 == 3)
+                         else if (gameMode == 3)
                          {
-                              updateScreen(1);
+                              loadMatch(1);
 
                               // This path marks the level complete and moves to the next level's
                               // first step without finishing the remaining steps.
@@ -1788,10 +1788,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                    saveSettings();
                               }
                               elapsed = 0;
-                              cursor2 = 0;
+                              gameMode = 0;
                               loadLevel((byte)(levelIndex + 1), (byte)0);
-                              setCounts((byte)0, (byte)0);
-                              resetScores();
+                              setGames((byte)0, (byte)0);
+                              resetPoints();
                               saveGame(false);
                               String te2 = readString(570360288);
                               TextBoxString = (te2 + ("\n\n" + readString(570360384)));
@@ -1801,10 +1801,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     else
                     {
-                         // Outside phase 8, progress is saved only when cursor2 is 0.
-                         ballSpeed = 0;
-                         heightBytes = 0;
-                         if (cursor2 == 0)
+                         // Outside phase 8, progress is saved only when gameMode is 0.
+                         playerGames = 0;
+                         opponentGames = 0;
+                         if (gameMode == 0)
                          {
                               saveGame(false);
                          }
@@ -1815,7 +1815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setMessage(TextBoxString, TextBoxTitle, mType);
                     pendingState = 104;
                     // finished is set only for a normal step completion in phase 8.
-                    if (phase == 8 && cursor2 == 0)
+                    if (phase == 8 && gameMode == 0)
                     {
                          finished = true;
                          return;
@@ -1851,32 +1851,32 @@ public final class GameCanvas extends Canvas implements Runnable {
       
       private static void locateStage(int mID, boolean lock)
       {
-           selectedIndex2 = 0;
+           foundLevel = 0;
 
            byte wolf = 0;
-           cursor = (byte)(mID % animOffset);
+           foundStep = (byte)(mID % stepTotal);
            // Maps a flat id to a level and a step by subtracting each level's step count from
-           // cursor. With cursor 3 and levels 1 and 2 holding 2 and 3 steps, this lands on level
-           // 2, step 1. A negative id leaves selectedIndex2 at 0, and an animOffset of 0 throws
+           // foundStep. With foundStep 3 and levels 1 and 2 holding 2 and 3 steps, this lands on level
+           // 2, step 1. A negative id leaves foundLevel at 0, and a stepTotal of 0 throws
            // ArithmeticException.
-           while (cursor >= wolf && selectedIndex2 < animTable.length - 1)
+           while (foundStep >= wolf && foundLevel < levels.length - 1)
            {
-                cursor -= wolf;
+                foundStep -= wolf;
 
-                wolf = (byte)(animTable[++selectedIndex2].length - 1);
+                wolf = (byte)(levels[++foundLevel].length - 1);
                 
-                // With lock set, a flagged level that cursor passes counts as zero steps.
-                // Otherwise cursor resets and selection moves on to the following level.
-                if (lock && animTable[selectedIndex2][0][2] == 1)
+                // With lock set, a flagged level that foundStep passes counts as zero steps.
+                // Otherwise foundStep resets and selection moves on to the following level.
+                if (lock && levels[foundLevel][0][2] == 1)
                 {
-                     if (cursor >= wolf)
+                     if (foundStep >= wolf)
                      {
                           wolf = 0;
                      }
                      else
                      {
-                          cursor = 0;
-                          selectedIndex2++;
+                          foundStep = 0;
+                          foundLevel++;
                      }
                 }
            }
@@ -2112,9 +2112,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							if (debugMode) {
 								// Demo play time only accumulates in state 101, phase 5, and when
-								// cursor2 is not 3.
+								// gameMode is not 3.
 								if (timeLimit > 0 && gameState == 101
-										&& cursor2 != 3 && phase == 5) {
+										&& gameMode != 3 && phase == 5) {
 									playTime += deltaMs;
 								}
 								// The demo expires on exceeding the time limit, or, when a game
@@ -2152,21 +2152,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 											if (!confirmHeld && !inMenu) {
 												currentKeys = latchedFlags;
 												previousKeys = heldFlags;
-												// Cheat keys put one side at lives - 1 and zero the
+												// Cheat keys put one side at pointsToWin - 1 and zero the
 												// other.
 												if (cheatsEnabled) {
 													if ((currentKeys & 524288) != 0) {
-														leftCounter = byteBufA[encodeMode] = (byte) (lives - 1);
-														bottomRow[encodeMode] = 0;
-														rightCounter = 0;
+														playerPoints = playerGamePoints[gameIndex] = (byte) (pointsToWin - 1);
+														opponentGamePoints[gameIndex] = 0;
+														opponentPoints = 0;
 													}
 													if ((currentKeys & 131072) != 0) {
-														byteBufA[encodeMode] = 0;
-														leftCounter = 0;
-														rightCounter = bottomRow[encodeMode] = (byte) (lives - 1);
+														playerGamePoints[gameIndex] = 0;
+														playerPoints = 0;
+														opponentPoints = opponentGamePoints[gameIndex] = (byte) (pointsToWin - 1);
 													}
 												}
-												switch (cursor2) {
+												switch (gameMode) {
 													case 0 :
 													case 1 :
 													case 3 :
@@ -2174,7 +2174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														int step = frameDeltaMs;
 														pending = 0;
 														int confirmBit = (currentKeys & 16) != 0 ? 1 : 0;
-														int savedCursorY2 = cursorY2;
+														int savedCursorY2 = dialogExit;
 														switch (screenType) {
 															// The first screen lasts 2000 ms; key 16 jumps to
 															// the end.
@@ -2190,7 +2190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 															case 1 : {
 																if (phase != 8
 																		&& phase != 9) {
-																	sceneTime += step;
+																	phaseTime += step;
 																	int pauseBit = (currentKeys & 16) != 0 ? 1 : 0;
 																	switch (phase) {
 																		case 0 : {
@@ -2214,12 +2214,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					}
 																					if (introTime >= 5000) {
 																						int lineGap = opponentPortrait.bounds[2] - opponentPortrait.bounds[0];
-																						// The first text comes from the first colorTable[0]
-																						// names and the second from the colorTable[1] names
+																						// The first text comes from the first matchRow[0]
+																						// names and the second from the matchRow[1] names
 																						// after them. borderSize << 2 removes four borders
 																						// from the width.
-																						glyphRows = wrapText(levelNames[randomInt(0, colorTable[0])], screenWidth - lineGap - (borderSize << 2));
-																						glyphCols = wrapText(levelNames[colorTable[0] + randomInt(0, colorTable[1])], screenWidth - 54 - (borderSize << 2));
+																						opponentLines = wrapText(introLines[randomInt(0, matchRow[0])], screenWidth - lineGap - (borderSize << 2));
+																						playerLines = wrapText(introLines[matchRow[0] + randomInt(0, matchRow[1])], screenWidth - 54 - (borderSize << 2));
 																						setIntroPhase((byte) (introPhase + 1));
 																					}
 																					break;
@@ -2241,59 +2241,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					break;
 																			}
 																			if (introPhase == 5) {
-																				enterState(cursor2 >= 3 ? 5 : 4);
+																				enterPhase(gameMode >= 3 ? 5 : 4);
 																			}
 																			break;
 																		}
 																		case 3 :
 																			updateFrame(step);
-																			keyHandler.move(step);
-																			altDisplay.move(step);
+																			player.move(step);
+																			opponent.move(step);
 																			// Phase 3 ends after 10 seconds, or earlier when
-																			// colorTable[4] is -1.
-																			if (sceneTime <= 10000 && colorTable[4] != -1) {
+																			// matchRow[4] is -1.
+																			if (phaseTime <= 10000 && matchRow[4] != -1) {
 																				break;
 																			}
-																			enterState(5);
+																			enterPhase(5);
 																			break;
 																		case 4 :
 																			updateFrame(step);
-																			if ((pauseBit | (sceneTime > 2000 ? 1 : 0)) != 0) {
-																				centerLines = null;
+																			if ((pauseBit | (phaseTime > 2000 ? 1 : 0)) != 0) {
+																				phaseLines = null;
 																				// A side has won the match once its win count
-																				// exceeds half of levelCount. For example,
-																				// levelCount 3 needs 2. Otherwise both score slots
+																				// exceeds half of gamesInMatch. For example,
+																				// gamesInMatch 3 needs 2. Otherwise both score slots
 																				// for this round are zeroed and play restarts at
 																				// phase 3.
-																				if (ballSpeed > levelCount >> 1) {
-																					enterState(7);
-																				} else if (heightBytes > levelCount >> 1) {
-																					enterState(7);
-																					// Vibration only follows the heightBytes outcome and
+																				if (playerGames > gamesInMatch >> 1) {
+																					enterPhase(7);
+																				} else if (opponentGames > gamesInMatch >> 1) {
+																					enterPhase(7);
+																					// Vibration only follows the opponentGames outcome and
 																					// is skipped when vibration is turned off.
 																					if (!noVibration) {
 																						Sound.vibrate(800);
 																					}
 																				} else {
-																					byte[] byteBuf = byteBufA;
-																					byte index = encodeMode;
-																					byte[] bottom = bottomRow;
-																					byte index2 = encodeMode;
-																					rightCounter = 0;
+																					byte[] byteBuf = playerGamePoints;
+																					byte index = gameIndex;
+																					byte[] bottom = opponentGamePoints;
+																					byte index2 = gameIndex;
+																					opponentPoints = 0;
 																					bottom[index2] = 0;
-																					leftCounter = 0;
+																					playerPoints = 0;
 																					byteBuf[index] = 0;
-																					enterState(3);
+																					enterPhase(3);
 																				}
 																			}
 																			break;
 																		case 5 : {
 																			if (cheatsEnabled
-																					&& (cursorX == 3 || cursorX == 4 || cursorX == 5)
+																					&& (rallyState == 3 || rallyState == 4 || rallyState == 5)
 																					&& (currentKeys & 1048576) != 0) {
-																				keyHandler.meter = 100;
+																				player.meter = 100;
 																			}
-																			cursorY += step;
+																			rallyTime += step;
 																			updateFrame(step);
 																			// timeScaleTimer counts down in ms. The frame it reaches
 																			// zero restores timeScale to 1024, which is full speed
@@ -2301,18 +2301,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			if (timeScaleTimer > 0 && (timeScaleTimer -= step) <= 0) {
 																				timeScale = 1024;
 																			}
-																			switch (cursorX) {
+																			switch (rallyState) {
 																				case 0 :
 																				case 2 :
 																					scoreBoard.update(step);
-																					keyHandler.move(step);
-																					altDisplay.move(step);
+																					player.move(step);
+																					opponent.move(step);
 																					moveBall(step);
 																					// After 2000 ms the round's sprites and spawner are
 																					// cleared, unused digit slots are reset to -1, and
 																					// the counters are committed before the result is
 																					// evaluated.
-																					if (cursorY > 2000) {
+																					if (rallyTime > 2000) {
 																						pointMessage = null;
 																						GameCanvas[] cars1 = digitSprites;
 																						GameCanvas[] cars2 = digitSprites;
@@ -2327,9 +2327,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 																								digitValues[slot] = -1;
 																							}
 																						}
-																						byteBufA[encodeMode] = leftCounter;
-																						bottomRow[encodeMode] = rightCounter;
-																						setState(evaluateResult());
+																						playerGamePoints[gameIndex] = playerPoints;
+																						opponentGamePoints[gameIndex] = opponentPoints;
+																						setRallyState(evaluateResult());
 																					}
 																					break;
 																				case 5 : {
@@ -2350,9 +2350,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					// fire(262) is only called when everything else
 																					// allows it, and its result gates the effect.
 																					if ((currentKeys & 512) != 0 && runState == 1
-																							&& (cursor2 < 3 || bonusMode == 5)
+																							&& (gameMode < 3 || tutorialStep == 5)
 																							&& (currentTurn == 0 || runPosition < runLength + (runLength >> 3))
-																							&& keyHandler.meter >= 100 && keyHandler.fire(262)) {
+																							&& player.meter >= 100 && player.fire(262)) {
 																						ball.setAnimation(23, true);
 																						if (currentTurn == 1) {
 																							// On turn 1, timeScale becomes (runLength - runPosition) *
@@ -2371,13 +2371,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					}
 																					if (flags != 0 && latchedKey == 0) {
 																						latchedKey = flags;
-																						keyHandler.fire(259);
+																						player.fire(259);
 																					}
 																					// The latched direction ends once its bit is no
 																					// longer set in previousKeys. fire(260) is sent and
 																					// the bonus counters are reset.
 																					if (latchedKey != 0 && (previousKeys & latchedKey) == 0) {
-																						keyHandler.fire(260);
+																						player.fire(260);
 																						guideTime = 0;
 																						guideMode = 0;
 																						latchedKey = 0;
@@ -2389,7 +2389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																						releasedKey = -1;
 																					}
 																					if ((currentKeys & 64) != 0) {
-																						keyHandler.fire(257);
+																						player.fire(257);
 																					} else if ((previousKeys & 64) != 0) {
 																						releasedKey = 257;
 																					}
@@ -2397,7 +2397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																						releasedKey = -1;
 																					}
 																					if ((currentKeys & 32) != 0) {
-																						keyHandler.fire(258);
+																						player.fire(258);
 																					} else if ((previousKeys & 32) != 0) {
 																						releasedKey = 258;
 																					}
@@ -2410,48 +2410,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					// step 20 with timeScale 512 moves by 10, while
 																					// timeScale 1024 moves at full step.
 																					int scaled = step * timeScale >> 10;
-																					keyHandler.move(scaled);
-																					altDisplay.move(scaled);
+																					player.move(scaled);
+																					opponent.move(scaled);
 																					moveBall(scaled);
 																					break;
 																				}
 																				case 3 :
 																				case 4 :
-																					keyHandler.move(step);
-																					altDisplay.move(step);
+																					player.move(step);
+																					opponent.move(step);
 																					updateOverlay(step);
 																					resetPan();
 																					if ((currentKeys & 16) != 0) {
-																						if (cursorX == 3) {
-																							keyHandler.fire(261);
+																						if (rallyState == 3) {
+																							player.fire(261);
 																						} else {
-																							altDisplay.fire(261);
+																							opponent.fire(261);
 																						}
-																						setState(5);
+																						setRallyState(5);
 																					}
 																					break;
 																				case 6 :
-																					if (cursor2 >= 3) {
-																						setState(evaluateResult());
+																					if (gameMode >= 3) {
+																						setRallyState(evaluateResult());
 																						break;
 																					}
-																					setState(0);
+																					setRallyState(0);
 																					break;
 																				case 7 :
-																					keyHandler.move(step);
-																					altDisplay.move(step);
-																					if (cursorY > 6000) {
+																					player.move(step);
+																					opponent.move(step);
+																					if (rallyTime > 6000) {
 																						// After 6000 ms, left wins (state 8) once it leads
 																						// by 2 or reaches 50, and right wins (state 9)
 																						// likewise. Otherwise play continues. For example,
 																						// 11–9 gives 8, and 10–9 keeps going.
-																						if (leftCounter <= rightCounter + 1 && leftCounter < 50) {
-																							if (rightCounter <= leftCounter + 1 && rightCounter < 50) {
+																						if (playerPoints <= opponentPoints + 1 && playerPoints < 50) {
+																							if (opponentPoints <= playerPoints + 1 && opponentPoints < 50) {
 																								break;
 																							}
-																							setState(9);
+																							setRallyState(9);
 																						} else {
-																							setState(8);
+																							setRallyState(8);
 																						}
 																					}
 																					break;
@@ -2459,83 +2459,83 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					break;
 																			}
 																			int code = 6;
-																			if (cursorX == 8) {
+																			if (rallyState == 8) {
 																				pauseTicks++;
-																				// encodeMode moves to the next slot of byteBufA and
-																				// bottomRow for the next round.
-																				encodeMode++;
+																				// gameIndex moves to the next slot of playerGamePoints and
+																				// opponentGamePoints for the next round.
+																				gameIndex++;
 																				// The win counter is incremented before the test.
-																				// Once twice the wins exceeds levelCount, the match
-																				// is over (code 7). With levelCount 3, the second
+																				// Once twice the wins exceeds gamesInMatch, the match
+																				// is over (code 7). With gamesInMatch 3, the second
 																				// win gives 4 > 3. Otherwise new names are wrapped
-																				// and, when cursor2 is 0, the game is saved.
-																				if (++ballSpeed << 1 > levelCount) {
+																				// and, when gameMode is 0, the game is saved.
+																				if (++playerGames << 1 > gamesInMatch) {
 																					code = 7;
 																				} else {
-																					glyphRows = wrapText(levelNames[randomInt(0, colorTable[0])], screenWidth - 54 - 20);
-																					glyphCols = wrapText(levelNames[colorTable[0] + randomInt(0, colorTable[1])], screenWidth - 54 - 20);
-																					if (cursor2 == 0) {
+																					opponentLines = wrapText(introLines[randomInt(0, matchRow[0])], screenWidth - 54 - 20);
+																					playerLines = wrapText(introLines[matchRow[0] + randomInt(0, matchRow[1])], screenWidth - 54 - 20);
+																					if (gameMode == 0) {
 																						saveGame(false);
 																					}
 																				}
-																				// When cursor2 >= 3, this outcome always goes to
+																				// When gameMode >= 3, this outcome always goes to
 																				// phase 8, even mid-match.
-																				enterState(cursor2 < 3 ? code : 8);
-																			} else if (cursorX == 9) {
+																				enterPhase(gameMode < 3 ? code : 8);
+																			} else if (rallyState == 9) {
 																				pauseTicks++;
-																				encodeMode++;
-																				if (++heightBytes << 1 > levelCount) {
+																				gameIndex++;
+																				if (++opponentGames << 1 > gamesInMatch) {
 																					code = 7;
 																				} else {
-																					glyphRows = wrapText(levelNames[randomInt(0, colorTable[0])], screenWidth - 54 - 20);
-																					glyphCols = wrapText(levelNames[colorTable[0] + randomInt(0, colorTable[1])], screenWidth - 54 - 20);
-																					if (cursor2 == 0) {
+																					opponentLines = wrapText(introLines[randomInt(0, matchRow[0])], screenWidth - 54 - 20);
+																					playerLines = wrapText(introLines[matchRow[0] + randomInt(0, matchRow[1])], screenWidth - 54 - 20);
+																					if (gameMode == 0) {
 																						saveGame(false);
 																					}
 																				}
-																				enterState(code);
+																				enterPhase(code);
 																			}
 																			break;
 																		}
 																		case 6 :
 																			updateFrame(step);
-																			keyHandler.move(step);
-																			altDisplay.move(step);
-																			if ((pauseBit | (sceneTime > 2000 ? 1 : 0)) != 0) {
-																				centerLines = null;
-																				enterState(2);
+																			player.move(step);
+																			opponent.move(step);
+																			if ((pauseBit | (phaseTime > 2000 ? 1 : 0)) != 0) {
+																				phaseLines = null;
+																				enterPhase(2);
 																			}
 																			break;
 																		case 7 : {
 																			int pressedBits = pauseBit | ((currentKeys & 4194304) != 0 ? 1 : 0);
-																			if (keyHeld) {
-																				// While keyHeld is set, the list scrolls within 0 to
-																				// levelCount - comboCounter.
-																				if ((currentKeys & 256) != 0 && menuOffset > 0) {
-																					menuOffset--;
+																			if (resultsScroll) {
+																				// While resultsScroll is set, the list scrolls within 0 to
+																				// gamesInMatch - resultRows.
+																				if ((currentKeys & 256) != 0 && firstResult > 0) {
+																					firstResult--;
 																				}
-																				if ((currentKeys & 128) != 0 && menuOffset + comboCounter < levelCount) {
-																					menuOffset++;
+																				if ((currentKeys & 128) != 0 && firstResult + resultRows < gamesInMatch) {
+																					firstResult++;
 																				}
 																			}
 																			if (pressedBits != 0) {
-																				if (ballSpeed > levelCount >> 1) {
-																					enterState(8);
+																				if (playerGames > gamesInMatch >> 1) {
+																					enterPhase(8);
 																				} else {
-																					enterState(9);
+																					enterPhase(9);
 																				}
-																				keyHeld = false;
-																				comboCounter = 0;
-																				menuOffset = 0;
-																				dialogScreen = null;
+																				resultsScroll = false;
+																				resultRows = 0;
+																				firstResult = 0;
+																				wonMark = null;
 																				evict(570360337);
 																				evict(570360408);
 																				evict(570360377);
 																				evict(570360354);
-																				if (levelCount > 1) {
-																					clearCount = 3;
+																				if (gamesInMatch > 1) {
+																					resultColumns = 3;
 																				} else {
-																					clearCount = 2;
+																					resultColumns = 2;
 																				}
 																			}
 																			break;
@@ -2552,10 +2552,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 																	gamesPlayed++;
 																}
 																int mode = 2;
-																if (cursor2 == 4) {
+																if (gameMode == 4) {
 																	mode = 5;
 																}
-																handleState((byte) mode);
+																setScreenType((byte) mode);
 																break stateSwitch;
 															}
 															case 2 :
@@ -2564,7 +2564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 															case 5 :
 																pending = 43;
 																buildMenus();
-																updateScreen(2);
+																loadMatch(2);
 																break stateSwitch;
 															case 8 :
 																// When the dialog was left with 2097152, mark this
@@ -2576,7 +2576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																		completedMask |= 1 << levelIndex;
 																		saveSettings();
 																	}
-																	cursor2 = 0;
+																	gameMode = 0;
 																	loadLevel((byte) (levelIndex + 1), (byte) 0);
 																	saveGame(false);
 																	savedCursorY2 = 4194304;
@@ -2586,11 +2586,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 																break stateSwitch;
 														}
 														if (hintType == 1) {
-															handleState((byte) 7);
+															setScreenType((byte) 7);
 															break;
 														}
 														if (hintType == 2 && savedCursorY2 == 4194304) {
-															handleState((byte) 8);
+															setScreenType((byte) 8);
 															break;
 														}
 														// Only 4194304 continues. Any other recorded answer
@@ -2600,48 +2600,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 															resetPan();
 															resetState();
 															resetOverlay();
-															switch (cursor2) {
+															switch (gameMode) {
 																case 0 :
 																case 3 :
 																	// Phase 8 is a won match. It advances while levels
-																	// remain in animTable, and otherwise ends the run.
+																	// remain, and otherwise ends the run.
 																	// Phase 9 restarts with zeroed counts.
 																	if (phase == 8) {
-																		if (levelIndex < animTable.length) {
+																		if (levelIndex < levels.length) {
 																			pending = 102;
-																			enterState(1);
+																			enterPhase(1);
 																			elapsed = 0;
 																			if (currentStep == 0) {
 																				screenType = 0;
 																			}
 																			break;
 																		}
-																		updateScreen(2);
+																		loadMatch(2);
 																		pending = 43;
 																		buildMenus();
 																		break;
 																	}
 																	if (phase == 9) {
-																		setCounts((byte) 0, (byte) 0);
-																		resetScores();
+																		setGames((byte) 0, (byte) 0);
+																		resetPoints();
 																	}
 																	break;
 																case 1 :
-																	setCounts((byte) 0, (byte) 0);
-																	resetScores();
+																	setGames((byte) 0, (byte) 0);
+																	resetPoints();
 																	break;
 																default :
 																	break;
 															}
 														} else {
-															updateScreen(2);
+															loadMatch(2);
 															pending = 43;
 															buildMenus();
 														}
-														enterState(1);
-														cursorX = 0;
-														cursorY = 0;
-														sceneTime = 0;
+														enterPhase(1);
+														rallyState = 0;
+														rallyTime = 0;
+														phaseTime = 0;
 														elapsed = 0;
 														break;
 													}
@@ -2654,26 +2654,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 											pending = 32;
 											break;
 										case 102 :
-											if (pauseRequested) {
-												switch (cursor2) {
+											if (matchLoading) {
+												switch (gameMode) {
 													case 0 :
 													case 1 :
 													case 3 :
 													case 4 : {
-														// Loading progress. bonusPoints is added to a part
-														// that grows over time, reaching bonusMultiplier
-														// after bonusMultiplier / 10 * 1024 ms. For example,
+														// Loading progress. loadedWeight is added to a part
+														// that grows over time, reaching stepWeight
+														// after stepWeight / 10 * 1024 ms. For example,
 														// with multiplier 100 the cap is 10240 ms, and at
 														// 5120 ms that part is 50. The total is shown as a
 														// percent of 430, and values over 100 are not
 														// stored.
-														int bonusTotal = bonusPoints;
-														if (bonusMultiplier != 0) {
-															int cap = bonusMultiplier / 10 << 10;
-															if ((bonusAccum += frameDeltaMs) > cap) {
-																bonusAccum = cap;
+														int bonusTotal = loadedWeight;
+														if (stepWeight != 0) {
+															int cap = stepWeight / 10 << 10;
+															if ((stepTime += frameDeltaMs) > cap) {
+																stepTime = cap;
 															}
-															bonusTotal += (bonusAccum << 10) / cap * bonusMultiplier >> 10;
+															bonusTotal += (stepTime << 10) / cap * stepWeight >> 10;
 														}
 														int percent;
 														if ((percent = bonusTotal * 100 / 430) <= 100) {
@@ -2688,7 +2688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												backgroundColor = 30635;
 												break;
 											}
-											// Once pauseRequested is false, loading is over and
+											// Once matchLoading is false, loading is over and
 											// play resumes in state 101.
 											pending = 101;
 											break;
@@ -2701,18 +2701,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 												// flag is 1 when nothing is left to scroll and one
 												// of the bits 16 or 32768 (32784) or 4194304 is
 												// held. Bit 2097152 also leaves the dialog, with
-												// flag 0. cursorY2 records which way it was left,
+												// flag 0. dialogExit records which way it was left,
 												// and state 101 reads that.
 												if ((flag = !canScrollDown() && ((currentKeys & 32784) != 0 || (currentKeys & 4194304) != 0) ? 1 : 0) == 0 && (currentKeys & 2097152) == 0) {
 													break;
 												}
-												cursorY2 = flag != 0 ? 4194304 : 2097152;
+												dialogExit = flag != 0 ? 4194304 : 2097152;
 												messageTitle = null;
 												messageText = null;
-												if (cursor2 >= 3) {
-													if (bonusMode == 6 || bonusMode == 12) {
-														setState(8);
-														bonusMode = 0;
+												if (gameMode >= 3) {
+													if (tutorialStep == 6 || tutorialStep == 12) {
+														setRallyState(8);
+														tutorialStep = 0;
 													}
 													if (guideMode > 0) {
 														resetOverlay();
@@ -2761,7 +2761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 22 :
 										if (selected.equals(readString(570360376))) {
 											if (hasSave) {
-												if (animTable[levelIndex][0][2] == 1) {
+												if (levels[levelIndex][0][2] == 1) {
 													nextState = 44;
 												} else {
 													nextState = 45;
@@ -2833,14 +2833,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if (selected.equals(readString(570360346))) {
 											nextState = 30;
 											screenType = 0;
-											if (ballSpeed + heightBytes > 0) {
-												enterState(4);
+											if (playerGames + opponentGames > 0) {
+												enterPhase(4);
 											} else {
-												enterState(1);
+												enterPhase(1);
 											}
-											cursorX = 0;
-											cursorY = 0;
-											sceneTime = 0;
+											rallyState = 0;
+											rallyTime = 0;
+											phaseTime = 0;
 											elapsed = 0;
 										} else if (selected.equals(readString(570360357))) {
 											nextState = 40;
@@ -2887,7 +2887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// states 7 and 8 copy into Sound.soundOn. Going to state
 										// 43 also updates the screen.
 										if ((nextState = (soundEnabled = readString(570360092).equals(getSelectedItem())) ? yesState : noState) == 43) {
-											updateScreen(2);
+											loadMatch(2);
 										}
 										break;
 									case 34 :
@@ -2917,18 +2917,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 											if (!hasSave) {
 												nextState = startLevel((byte) 0,
 														true);
-												cursor2 = 3;
+												gameMode = 3;
 											} else {
 												nextState = 30;
 												screenType = 0;
-												if (ballSpeed + heightBytes > 0) {
-													enterState(4);
+												if (playerGames + opponentGames > 0) {
+													enterPhase(4);
 												} else {
-													enterState(1);
+													enterPhase(1);
 												}
-												cursorX = 0;
-												cursorY = 0;
-												sceneTime = 0;
+												rallyState = 0;
+												rallyTime = 0;
+												phaseTime = 0;
 												elapsed = 0;
 											}
 										} else if (selectedIndex == 1) {
@@ -2938,7 +2938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 															<< levelIndex;
 													saveSettings();
 												}
-												cursor2 = 0;
+												gameMode = 0;
 												loadLevel((byte) (levelIndex + 1), (byte) 0);
 												saveGame(false);
 												nextState = 45;
@@ -2952,17 +2952,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 42 :
 										locateStage(selectedIndex, true);
 										nextState = 30;
-										cursor2 = 1;
+										gameMode = 1;
 										screenType = 1;
-										enterState(1);
-										cursorX = 0;
-										cursorY = 0;
-										sceneTime = 0;
+										enterPhase(1);
+										rallyState = 0;
+										rallyTime = 0;
+										phaseTime = 0;
 										elapsed = 0;
-										loadLevel(selectedIndex2, cursor);
-										levelCount = 1;
-										setCounts((byte) 0, (byte) 0);
-										resetScores();
+										loadLevel(foundLevel, foundStep);
+										gamesInMatch = 1;
+										setGames((byte) 0, (byte) 0);
+										resetPoints();
 										break;
 									case 44 : {
 										int confirm = !canScrollDown()
@@ -3027,7 +3027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											nextState = startLevel((byte) selectedIndex,
 													true);
 										}
-										cursor2 = 4;
+										gameMode = 4;
 										break;
 									default :
 										break;
@@ -3474,9 +3474,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 										}
 										break;
 									case 102 :
-										pauseRequested = true;
+										matchLoading = true;
 										finished = false;
-										bonusPoints = 0;
+										loadedWeight = 0;
 										dialogOpen = true;
 										layoutTitle(readString(570360399),
 												screenWidth >> 1,
@@ -3500,7 +3500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										layoutWrapped(messageText, messageTitle,
 												3, (byte) 2);
 										dialogOpen = true;
-										if (cursor2 >= 3 && guideMode > 0) {
+										if (gameMode >= 3 && guideMode > 0) {
 											overlayY = screenHeight
 													- (screenHeight >> 3)
 													- ratingSprite3.unpackHeight();
@@ -3963,56 +3963,56 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.integrityCodeB != hashString(GameCanvas.stringTable[8]) - GameCanvas.keyOffset) {
             return;
         }
-        GameCanvas.keyHandler.handleEvent(n);
-        GameCanvas.altDisplay.handleEvent(n);
+        GameCanvas.player.handleEvent(n);
+        GameCanvas.opponent.handleEvent(n);
         switch (n) {
             case 4: {
-                setState(6);
+                setRallyState(6);
                 break;
             }
         }
     }
 
-    private static void resetScores() {
-        GameCanvas.leftCounter = 0;
-        GameCanvas.rightCounter = 0;
+    private static void resetPoints() {
+        GameCanvas.playerPoints = 0;
+        GameCanvas.opponentPoints = 0;
     }
 
     private static int evaluateResult() {
-        if (GameCanvas.cursor2 >= 3) {
+        if (GameCanvas.gameMode >= 3) {
             return 3;
         }
         boolean b;
-        if (GameCanvas.leftCounter < GameCanvas.lives && GameCanvas.rightCounter < GameCanvas.lives) {
-            b = (((GameCanvas.leftCounter + GameCanvas.rightCounter) / 2 & 0x1) == 0x0);
+        if (GameCanvas.playerPoints < GameCanvas.pointsToWin && GameCanvas.opponentPoints < GameCanvas.pointsToWin) {
+            b = (((GameCanvas.playerPoints + GameCanvas.opponentPoints) / 2 & 0x1) == 0x0);
         } else {
-            if (GameCanvas.leftCounter > GameCanvas.rightCounter + 1 || GameCanvas.leftCounter >= 50 || GameCanvas.rightCounter > GameCanvas.leftCounter + 1 || GameCanvas.rightCounter >= 50) {
+            if (GameCanvas.playerPoints > GameCanvas.opponentPoints + 1 || GameCanvas.playerPoints >= 50 || GameCanvas.opponentPoints > GameCanvas.playerPoints + 1 || GameCanvas.opponentPoints >= 50) {
                 return 7;
             }
-            b = ((GameCanvas.leftCounter + GameCanvas.rightCounter & 0x1) == 0x0);
+            b = ((GameCanvas.playerPoints + GameCanvas.opponentPoints & 0x1) == 0x0);
         }
-        return (GameCanvas.firstRun == b) ? 3 : 4;
+        return (GameCanvas.playerServesFirst == b) ? 3 : 4;
     }
 
-    private static void setState(int n) {
-        GameCanvas.cursorY = 0;
+    private static void setRallyState(int n) {
+        GameCanvas.rallyTime = 0;
         switch (n) {
             case 0: {
-                if (GameCanvas.cursor2 < 3) {
+                if (GameCanvas.gameMode < 3) {
                     digitValues[0] = (digitValues[1] = (digitValues[2] = (digitValues[3] = -1)));
-                    if (GameCanvas.leftCounter < 10) {
-                        digitValues[1] = GameCanvas.leftCounter;
+                    if (GameCanvas.playerPoints < 10) {
+                        digitValues[1] = GameCanvas.playerPoints;
                     }
                     else {
-                        digitValues[0] = GameCanvas.leftCounter / 10;
-                        digitValues[1] = GameCanvas.leftCounter % 10;
+                        digitValues[0] = GameCanvas.playerPoints / 10;
+                        digitValues[1] = GameCanvas.playerPoints % 10;
                     }
-                    if (GameCanvas.rightCounter < 10) {
-                        digitValues[3] = GameCanvas.rightCounter;
+                    if (GameCanvas.opponentPoints < 10) {
+                        digitValues[3] = GameCanvas.opponentPoints;
                     }
                     else {
-                        digitValues[2] = GameCanvas.rightCounter / 10;
-                        digitValues[3] = GameCanvas.rightCounter % 10;
+                        digitValues[2] = GameCanvas.opponentPoints / 10;
+                        digitValues[3] = GameCanvas.opponentPoints % 10;
                     }
                     // load one sprite per distinct digit, sharing equal digits
                     for (int i = 0; i < 4; ++i) {
@@ -4032,16 +4032,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.scoreBoard.setAnimation(1, false);
                     GameCanvas.scoreBoard.delay = 16;
                 }
-                if (GameCanvas.cursorX == 1) {
+                if (GameCanvas.rallyState == 1) {
                     n = 2;
                     break;
                 }
-                GameCanvas.messageArgs[0] = GameCanvas.labels2[0];
+                GameCanvas.messageArgs[0] = GameCanvas.actorNames[0];
                 if ((GameCanvas.currentTurn == 1 && GameCanvas.shotKind < 7) || (GameCanvas.currentTurn == 0 && GameCanvas.shotKind > 6)) {
                     if (!GameCanvas.noVibration) {
                         Sound.vibrate(250);
                     }
-                    GameCanvas.messageArgs[0] = GameCanvas.labels2[3];
+                    GameCanvas.messageArgs[0] = GameCanvas.actorNames[3];
                 }
                 GameCanvas.pointMessage = formatMessage(readString(570360358), GameCanvas.messageArgs);
                 break;
@@ -4050,37 +4050,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4: {
                 resetBall();
                 resetOverlay();
-                GameCanvas.keyHandler.reset();
-                GameCanvas.altDisplay.reset();
+                GameCanvas.player.reset();
+                GameCanvas.opponent.reset();
                 if (n == 3) {
                     GameCanvas.currentTurn = 1;
                     GameCanvas.toLane = 3;
-                    GameCanvas.keyHandler.mode = 3;
-                    GameCanvas.keyHandler.direction = -1;
+                    GameCanvas.player.mode = 3;
+                    GameCanvas.player.direction = -1;
                 }
                 else {
                     GameCanvas.currentTurn = 0;
                     GameCanvas.toLane = 1;
-                    GameCanvas.altDisplay.mode = 1;
-                    GameCanvas.altDisplay.direction = 1;
+                    GameCanvas.opponent.mode = 1;
+                    GameCanvas.opponent.direction = 1;
                 }
                 resetPan();
                 break;
             }
             case 6: {
                 if ((GameCanvas.currentTurn == 1 && GameCanvas.shotKind < 7) || (GameCanvas.currentTurn == 0 && GameCanvas.shotKind > 6)) {
-                    if (GameCanvas.cursor2 < 3) {
-                        ++GameCanvas.rightCounter;
+                    if (GameCanvas.gameMode < 3) {
+                        ++GameCanvas.opponentPoints;
                     }
-                    GameCanvas.keyHandler.adjust(-50);
+                    GameCanvas.player.adjust(-50);
                     notifyActors(7);
                 }
                 else {
-                    if (GameCanvas.cursor2 < 3) {
-                        ++GameCanvas.leftCounter;
+                    if (GameCanvas.gameMode < 3) {
+                        ++GameCanvas.playerPoints;
                     }
                     if (GameCanvas.shotKind != 0) {
-                        GameCanvas.keyHandler.adjust(20);
+                        GameCanvas.player.adjust(20);
                     }
                     notifyActors(6);
                 }
@@ -4093,19 +4093,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7: {
                 resetBall();
                 resetPan();
-                if (GameCanvas.leftCounter > GameCanvas.rightCounter && GameCanvas.ballSpeed + 1 << 1 > GameCanvas.levelCount) {
-                    if (GameCanvas.animTable[GameCanvas.levelIndex].length - 1 <= GameCanvas.currentStep + 1) {
+                if (GameCanvas.playerPoints > GameCanvas.opponentPoints && GameCanvas.playerGames + 1 << 1 > GameCanvas.gamesInMatch) {
+                    if (GameCanvas.levels[GameCanvas.levelIndex].length - 1 <= GameCanvas.currentStep + 1) {
                         notifyActors(9);
                     }
                     else {
                         notifyActors(8);
                     }
-                    if (GameCanvas.cursor2 < 3) {
+                    if (GameCanvas.gameMode < 3) {
                         Sound.play(184549915);
                     }
                     break;
                 }
-                if (GameCanvas.leftCounter < GameCanvas.rightCounter) {
+                if (GameCanvas.playerPoints < GameCanvas.opponentPoints) {
                     Sound.play(184549923);
                     if (!GameCanvas.noVibration) {
                         Sound.vibrate(800);
@@ -4118,7 +4118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default: {
             }
         }
-        GameCanvas.cursorX = n;
+        GameCanvas.rallyState = n;
     }
 
     private static int getCharIndex(final char c) {
@@ -5630,21 +5630,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuItems.removeAllElements();
         // A stage entry is listed only when head[2] is 0 and either head[1] is negative (always
         // shown) or bit head[1] of completedMask is set.
-        for (int i = 0; i < animTable.length; i++) {
+        for (int i = 0; i < levels.length; i++) {
             int[] entry;
-            if ((entry = animTable[i][0])[2] == 0 && (entry[1] < 0 || (completedMask & 1 << entry[1]) != 0)) {
+            if ((entry = levels[i][0])[2] == 0 && (entry[1] < 0 || (completedMask & 1 << entry[1]) != 0)) {
                 menuItems.addElement(readString(entry[0] + 570360111));
             }
         }
         cupMenuItems = vectorToArray(menuItems);
         menuItems.removeAllElements();
-        // There is one entry per stage reached so far. locateStage leaves selectedIndex2 and
-        // cursor pointing at that stage's table and row, and slot 10 of the row holds the string
+        // There is one entry per stage reached so far. locateStage leaves foundLevel and
+        // foundStep pointing at that stage's table and row, and slot 10 of the row holds the string
         // offset.
         for (int i = 0; i < bestProgress; i++) {
             locateStage(i, false);
-            if (animTable[selectedIndex2][0][2] == 0) {
-                menuItems.addElement(readString(animTable[selectedIndex2][1 + cursor][10] + 570360111));
+            if (levels[foundLevel][0][2] == 0) {
+                menuItems.addElement(readString(levels[foundLevel][1 + foundStep][10] + 570360111));
             }
         }
         quickMatchItems = vectorToArray(menuItems);
@@ -5790,14 +5790,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte count;
             // The count and subCount values are signed bytes, so a table larger than 127 entries
             // would read as a negative size and fail.
-            animTable = new int[count = (stream = new DataInputStream(new ByteArrayInputStream(loadResource(50332183)))).readByte()][][];
+            levels = new int[count = (stream = new DataInputStream(new ByteArrayInputStream(loadResource(50332183)))).readByte()][][];
             for (int i = 0; i < count; i++) {
                 byte subCount = stream.readByte();
                 if (i > 0) {
-                    // animOffset adds up the row counts of every entry after the first.
-                    animOffset += subCount;
+                    // stepTotal adds up the row counts of every entry after the first.
+                    stepTotal += subCount;
                 }
-                int[][][] table = animTable;
+                int[][][] table = levels;
                 int[][] rows = new int[subCount + 1][];
                 table[i] = rows;
                 int[][] rowsRef = rows;
@@ -5833,7 +5833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             stream.close();
-            // The raw resource is dropped once it has been parsed. A read failure leaves animTable
+            // The raw resource is dropped once it has been parsed. A read failure leaves levels
             // partly built.
             evict(50332183);
         } catch (IOException e1) {
@@ -5850,12 +5850,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int startLevel(byte level, boolean flag) {
         finished = false;
-        cursor2 = 0;
+        gameMode = 0;
         screenType = 0;
-        enterState(1);
-        cursorX = 0;
-        cursorY = 0;
-        sceneTime = 0;
+        enterPhase(1);
+        rallyState = 0;
+        rallyTime = 0;
+        phaseTime = 0;
         elapsed = 0;
         byte found = 0;
         byte seen = -1;
@@ -5863,8 +5863,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // This finds the level-th entry (counting from zero) whose head[2] equals 1 when flag is
         // set and 0 otherwise. With head[2] values 0, 1, 0 and level 1, it stops with found = 3
         // and loads entry 2. If there are too few matches, the last entry is loaded.
-        while (seen != level && found < animTable.length) {
-            int[][][] table = animTable;
+        while (seen != level && found < levels.length) {
+            int[][][] table = levels;
             byte current = found;
             found++;
             if (table[current][0][2] == wanted) {
@@ -5872,10 +5872,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         loadLevel((byte)(found - 1), (byte)0);
-        setCounts((byte)0, (byte)0);
-        resetScores();
-        // The game is saved only if cursor2 is still 0 after the level has been set up.
-        if (cursor2 == 0) {
+        setGames((byte)0, (byte)0);
+        resetPoints();
+        // The game is saved only if gameMode is still 0 after the level has been set up.
+        if (gameMode == 0) {
             saveGame(true);
         }
         return 30;
@@ -6491,9 +6491,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 2: {
-                            // Yields 1 only for the actor whose turn it is: keyHandler on turn 1,
-                            // altDisplay on turn 0.
-                            if ((actor == GameCanvas.keyHandler && GameCanvas.currentTurn == 1) || (actor == GameCanvas.altDisplay && GameCanvas.currentTurn == 0)) {
+                            // Yields 1 only for the actor whose turn it is: player on turn 1,
+                            // opponent on turn 0.
+                            if ((actor == GameCanvas.player && GameCanvas.currentTurn == 1) || (actor == GameCanvas.opponent && GameCanvas.currentTurn == 0)) {
                                 screenWidth = 1;
                                 break;
                             }
@@ -6521,7 +6521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 9: {
-                            if (actor == GameCanvas.keyHandler && GameCanvas.latchedKey != 0) {
+                            if (actor == GameCanvas.player && GameCanvas.latchedKey != 0) {
                                 screenWidth = 1;
                                 break;
                             }
@@ -6673,13 +6673,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((n & 0x200) != 0x0) {
                                 // Bit pattern 0x80 addresses the opposing actor.
                                 if ((n & 0x180) == 0x80) {
-                                    // Any actor other than keyHandler, not only altDisplay, is
-                                    // redirected to keyHandler.
-                                    if (actor == GameCanvas.keyHandler) {
-                                        actor = GameCanvas.altDisplay;
+                                    // Any actor other than player, not only opponent, is
+                                    // redirected to player.
+                                    if (actor == GameCanvas.player) {
+                                        actor = GameCanvas.opponent;
                                     }
                                     else {
-                                        actor = GameCanvas.keyHandler;
+                                        actor = GameCanvas.player;
                                     }
                                 }
                                 switch (n & 0xC00001F) {
@@ -6712,17 +6712,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 12: {
-                                        screenWidth = (short) GameCanvas.bonusMode;
+                                        screenWidth = (short) GameCanvas.tutorialStep;
                                         break;
                                     }
                                     case 10: {
-                                        // keyHandler reads leftCounter; every other actor reads
-                                        // rightCounter.
-                                        if (actor == GameCanvas.keyHandler) {
-                                            screenWidth = (short) GameCanvas.leftCounter;
+                                        // player reads playerPoints; every other actor reads
+                                        // opponentPoints.
+                                        if (actor == GameCanvas.player) {
+                                            screenWidth = (short) GameCanvas.playerPoints;
                                             break;
                                         }
-                                        screenWidth = (short) GameCanvas.rightCounter;
+                                        screenWidth = (short) GameCanvas.opponentPoints;
                                         break;
                                     }
                                     case 67108870: {
@@ -6757,7 +6757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 67108876: {
-                                        GameCanvas.bonusMode = (byte) n11;
+                                        GameCanvas.tutorialStep = (byte) n11;
                                         break;
                                     }
                                     case 67108875: {
@@ -7998,11 +7998,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setSoftKeyLabels(0);
 	}
 	
-	private static void setCounts(byte speed, byte height) {
-		ballSpeed = speed;
-		heightBytes = height;
-		// The byte cast wraps: speed 100 and height 50 give -106, not 150.
-		encodeMode = (byte)(ballSpeed + heightBytes);
+	private static void setGames(byte playerCount, byte opponentCount) {
+		playerGames = playerCount;
+		opponentGames = opponentCount;
+		// The byte cast wraps: 100 and 50 games give -106, not 150.
+		gameIndex = (byte)(playerGames + opponentGames);
 	}
 
 	
@@ -8010,21 +8010,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * States 1 and 2 fall through to state 6 for its message; state 1 starts in intro mode and
 	 * state 2 does not, and both leave phase at 0.
 	 */
-	private static void enterState(int state) {
-		sceneTime = 0;
-		phase = state;
-		switch (state) {
+	private static void enterPhase(int newPhase) {
+		phaseTime = 0;
+		phase = newPhase;
+		switch (newPhase) {
 		case 0:
 			resetIntro();
 			return;
 		case 1: // '\001'
 		case 2:
 			resetIntro();
-			resetScores();
+			resetPoints();
 			panX = 0;
 			toLane = 2;
 			fromLane = 2;
-			altDisplay.mode = keyHandler.mode = 2;
+			opponent.mode = player.mode = 2;
 			introPhase = 0;
 			introMode = true;
 			if (phase == 2)
@@ -8033,64 +8033,64 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// continues with the message of state 6
 		case 6: // '\006'
 			shownPower = 0;
-			keyHandler.reset();
-			altDisplay.reset();
-			centerLines = null;
-			messageArgs[0] = labels2[0];
-			if (cursorX == 9)
-				messageArgs[0] = labels2[3];
-			messageArgs[1] = Integer.toString(encodeMode);
-			centerLines = wrapText(formatMessage(readString(570360370), messageArgs), screenWidth - 4);
+			player.reset();
+			opponent.reset();
+			phaseLines = null;
+			messageArgs[0] = actorNames[0];
+			if (rallyState == 9)
+				messageArgs[0] = actorNames[3];
+			messageArgs[1] = Integer.toString(gameIndex);
+			phaseLines = wrapText(formatMessage(readString(570360370), messageArgs), screenWidth - 4);
 			// With gameState 101 the soft key labels are left unchanged.
 			if (gameState == 101)
 				break;
 			setSoftKeyLabels(2);
 			return;
 		case 3: // '\003'
-			setState(1);
-			if (colorTable[4] > -1)
-				Sound.play(184549844 + colorTable[4]);
+			setRallyState(1);
+			if (matchRow[4] > -1)
+				Sound.play(184549844 + matchRow[4]);
 			return;
 		case 4: // '\004'
-			centerLines = null;
+			phaseLines = null;
 			String text;
-			if (levelCount == 1) {
-				messageArgs[0] = Integer.toString(lives);
+			if (gamesInMatch == 1) {
+				messageArgs[0] = Integer.toString(pointsToWin);
 				text = (new StringBuffer()).append("\n").append(formatMessage(readString(570360352), messageArgs)).toString();
 			} else {
-				messageArgs[0] = Integer.toString(levelCount);
+				messageArgs[0] = Integer.toString(gamesInMatch);
 				text = (new StringBuffer()).append("\n").append(formatMessage(readString(570360349), messageArgs)).toString();
-				messageArgs[0] = Integer.toString(lives);
+				messageArgs[0] = Integer.toString(pointsToWin);
 				text = (new StringBuffer()).append(text).append("\n").append(formatMessage(readString(570360352), messageArgs)).toString();
-				messageArgs[0] = Integer.toString(encodeMode + 1);
+				messageArgs[0] = Integer.toString(gameIndex + 1);
 				text = (new StringBuffer()).append(text).append("\n").append(formatMessage(readString(570360373), messageArgs)).toString();
-				messageArgs[0] = Integer.toString(ballSpeed);
-				messageArgs[1] = Integer.toString(heightBytes);
+				messageArgs[0] = Integer.toString(playerGames);
+				messageArgs[1] = Integer.toString(opponentGames);
 				text = (new StringBuffer()).append(text).append("\n").append(formatMessage(readString(570360385), messageArgs)).toString();
 			}
-			// Adds the label message when mode is 0 and the current step is the second-to-last
+			// Adds the final match's message when gameMode is 0 and the current step is the second-to-last
 			// entry of the level's table.
-			if (cursor2 == 0 && animTable[levelIndex].length - 1 == currentStep + 1) {
-				messageArgs[0] = (new StringBuffer()).append(label).append("\n").toString();
+			if (gameMode == 0 && levels[levelIndex].length - 1 == currentStep + 1) {
+				messageArgs[0] = (new StringBuffer()).append(levelName).append("\n").toString();
 				text = (new StringBuffer()).append(text).append("\n\n").append(formatMessage(readString(570360362), messageArgs)).toString();
 			}
 			// Clears the arguments so a later message cannot show these values.
 			messageArgs[1] = (messageArgs[0] = null);
-			centerLines = wrapText(text, screenWidth - 4);
+			phaseLines = wrapText(text, screenWidth - 4);
 			return;
 		case 5: // '\005'
-			setState(0);
+			setRallyState(0);
 			return;
 		case 7: // '\007'
-			keyHeld = false;
-			comboCounter = 0;
-			menuOffset = 0;
-			dialogScreen = cursorIcon;
-			// Three items to clear with several levels, two with one.
-			if (levelCount > 1)
-				clearCount = 3;
+			resultsScroll = false;
+			resultRows = 0;
+			firstResult = 0;
+			wonMark = cursorIcon;
+			// Three result columns with several games, two with one.
+			if (gamesInMatch > 1)
+				resultColumns = 3;
 			else
-				clearCount = 2;
+				resultColumns = 2;
 			setSoftKeyLabels(3);
 			return;
 		default:
@@ -8114,28 +8114,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	
 	/**
-	 * Byte layout must match writeState: mode byte, then for modes 0 and 3 the level, step, speed
-	 * and height, then speed + height pairs interleaved as (byteBufA, bottomRow). Java evaluates
-	 * loadLevel's arguments left to right, so the first byte read is the level and the second the
-	 * step. cursor2 keeps the read mode even when false is returned.
+	 * Byte layout must match writeState: mode byte, then for modes 0 and 3 the level, step and the
+	 * games each side won, then that many pairs interleaved as (playerGamePoints,
+	 * opponentGamePoints). Java evaluates loadLevel's arguments left to right, so the first byte
+	 * read is the level and the second the step. gameMode keeps the read mode even when false is
+	 * returned.
 	 */
 	private static boolean readState(DataInput datainput) throws IOException {
-		switch (cursor2 = datainput.readByte()) {
+		switch (gameMode = datainput.readByte()) {
 		case 0: // '\0'
 		case 3: // '\003'
 			loadLevel(datainput.readByte(), datainput.readByte());
 			byte speed = datainput.readByte();
 			byte height = datainput.readByte();
-			setCounts(speed, height);
+			setGames(speed, height);
 			byte total = (byte)(height + speed);
-			// byteBufA and bottomRow must hold at least speed + height entries; the sum is cast to
-			// byte, so values past 127 wrap negative and read no pairs.
+			// playerGamePoints and opponentGamePoints must hold at least that many entries; the sum is
+			// cast to byte, so values past 127 wrap negative and read no pairs.
 			for (byte i = 0; i < total; i++) {
-				byteBufA[i] = datainput.readByte();
-				bottomRow[i] = datainput.readByte();
+				playerGamePoints[i] = datainput.readByte();
+				opponentGamePoints[i] = datainput.readByte();
 			}
 			
-			resetScores();
+			resetPoints();
 			return true;
 		}
 		return false;
@@ -8147,17 +8148,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * false.
 	 */
 	private static boolean writeState(DataOutput dataoutput) throws IOException {
-		dataoutput.writeByte(cursor2);
-		switch (cursor2) {
+		dataoutput.writeByte(gameMode);
+		switch (gameMode) {
 		case 0: // '\0'
 		case 3: // '\003'
 			dataoutput.writeByte(levelIndex);
 			dataoutput.writeByte(currentStep);
-			dataoutput.writeByte(ballSpeed);
-			dataoutput.writeByte(heightBytes);
-			for (int i = 0; i < ballSpeed + heightBytes; i++) {
-				dataoutput.writeByte(byteBufA[i]);
-				dataoutput.writeByte(bottomRow[i]);
+			dataoutput.writeByte(playerGames);
+			dataoutput.writeByte(opponentGames);
+			for (int i = 0; i < playerGames + opponentGames; i++) {
+				dataoutput.writeByte(playerGamePoints[i]);
+				dataoutput.writeByte(opponentGamePoints[i]);
 			}
 			return true;
 		}
@@ -8167,33 +8168,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	
 	/**
-	 * setDelay records a step's weight and addDelay adds it to bonusPoints once the step is done.
+	 * beginLoadStep records a step's weight and endLoadStep adds it to loadedWeight once the step is done.
 	 */
-	private static void setDelay(short delay) {
-		bonusMultiplier = delay;
-		bonusAccum = 1;
+	private static void beginLoadStep(short weight) {
+		stepWeight = weight;
+		stepTime = 1;
 	}
 
 	
-	private static void addDelay(short delay) {
-		bonusPoints += delay;
-		bonusMultiplier = 0;
+	private static void endLoadStep(short weight) {
+		loadedWeight += weight;
+		stepWeight = 0;
 	}
 
 	
 	/**
-	 * Only modes 0, 1, 3 and 4 load or free anything; other modes just zero bonusPoints. The id
+	 * Only modes 0, 1, 3 and 4 load or free anything; other modes just zero loadedWeight. The id
 	 * drives both the shared-asset step and the group step.
 	 */
-	static void updateScreen(int id) {
-		bonusPoints = 0;
-		switch (cursor2) {
+	static void loadMatch(int request) {
+		loadedWeight = 0;
+		switch (gameMode) {
 		case 0: // '\0'
 		case 1: // '\001'
 		case 3: // '\003'
 		case 4: // '\004'
-			int showState = id;
-			int updateState = id;
+			int showState = request;
+			int updateState = request;
 			if (assetIds == null) {
 				// ids of the shared sprite resources, sorted once
 				assetIds = new int[13];
@@ -8215,10 +8216,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (updateState) {
 			case 0: // '\0'
 				// assetsLoaded marks the shared assets as loaded, so a repeated call skips the whole
-				// block until case 2 clears it. Its addDelay calls total 10 + 20 + 20 + 20 + 20 =
+				// block until case 2 clears it. Its endLoadStep calls total 10 + 20 + 20 + 20 + 20 =
 				// 90, matching the value set after this switch.
 				if (!assetsLoaded) {
-					setDelay((short) 10);
+					beginLoadStep((short) 10);
 					// Resources stay acquired from loadAll until releaseAll, so every load in
 					// between reads from the same set.
 					loadAll(assetIds);
@@ -8245,27 +8246,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 					powerFrame = new GameCanvas(loadResource2(33554991));
 					powerBar = new GameCanvas(loadResource2(33555029));
 					releaseAll(assetIds);
-					addDelay((short) 10);
+					endLoadStep((short) 10);
 					tileLayer = new Layer();
-					setDelay((short) 20);
+					beginLoadStep((short) 20);
 					loadFrameGroup(0, 0);
 					tileLayer.setFrameGroup(0, 0);
 					tileLayer.setAnimation(0, true);
 					tileLayer.setPosition(0, 0);
-					addDelay((short) 20);
-					setDelay((short) 20);
+					endLoadStep((short) 20);
+					beginLoadStep((short) 20);
 					netLayer = new Layer();
 					loadFrameGroup(2, 0);
 					netLayer.setFrameGroup(2, 0);
 					netLayer.setAnimation(0, true);
-					addDelay((short) 20);
+					endLoadStep((short) 20);
 					scoreBoard = new Layer();
-					setDelay((short) 20);
+					beginLoadStep((short) 20);
 					loadFrameGroup(3, 0);
 					scoreBoard.setFrameGroup(3, 0);
 					scoreBoard.setPosition(screenWidth >> 1, (screenHeight >> 1) - (screenHeight >> 4));
-					addDelay((short) 20);
-					setDelay((short) 20);
+					endLoadStep((short) 20);
+					beginLoadStep((short) 20);
 					loadFrameGroup(1, 0);
 					nearStrikeLayer = new Layer();
 					farStrikeLayer = new Layer();
@@ -8289,7 +8290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					for (int i = 0; i < 10; i++)
 						loadResource(33554725 + i);
 					loading = checkLoading;
-					addDelay((short) 20);
+					endLoadStep((short) 20);
 					assetsLoaded = true;
 				}
 				break;
@@ -8322,96 +8323,96 @@ public final class GameCanvas extends Canvas implements Runnable {
 				assetsLoaded = false;
 				break;
 			}
-			bonusPoints = 90;
+			loadedWeight = 90;
 			Object spriteObject = null;
 			switch (showState) {
 			case 0: // '\0'
 				if (groupDirty) {
-					setDelay((short) 90);
-					keyHandler.layer = new Layer();
-					loadFrameGroup(lastIndex, 0);
-					keyHandler.layer.setFrameGroup(lastIndex, 0);
-					keyHandler.layer.setAnimation(0, true);
-					addDelay((short) 90);
-					setDelay((short) 30);
+					beginLoadStep((short) 90);
+					player.layer = new Layer();
+					loadFrameGroup(playerGroup, 0);
+					player.layer.setFrameGroup(playerGroup, 0);
+					player.layer.setAnimation(0, true);
+					endLoadStep((short) 90);
+					beginLoadStep((short) 30);
 					int idx = 0;
 					// Slot 0 names the group's data resource and slots 1 and 2 its two labels; the
 					// rest are zeroed up to 30, so argBuffer needs at least 30 entries.
-					argBuffer[idx++] = 50331904 + startIndex;
+					argBuffer[idx++] = 50331904 + playerScript;
 					argBuffer[idx++] = Actor.groupTable[1+3*currentGroup]+570360111;
 					argBuffer[idx++] = Actor.groupTable[2+3*currentGroup]+570360111;
 					while (idx < 30) argBuffer[idx++] = 0;
 					loadAll(argBuffer);
-					DataInputStream input = new DataInputStream(new ByteArrayInputStream(loadResource(startIndex + 50331904)));
-					cache2 = new Object[5];
-					// A read failure is ignored, leaving cache2 with whatever objects were read
+					DataInputStream input = new DataInputStream(new ByteArrayInputStream(loadResource(playerScript + 50331904)));
+					playerScriptData = new Object[5];
+					// A read failure is ignored, leaving playerScriptData with whatever objects were read
 					// before it.
 					try {
-						readSprites(cache2, input);
+						readSprites(playerScriptData, input);
 						input.close();
 					} catch (IOException ignored) {}
 					Thread.yield();
-					// labels2 slots 0 to 2 belong to the key group and 3 to 5 to the secondary
-					// group, so labels2 needs at least six entries.
-					labels2[0] = readString(Actor.groupTable[1+3*currentGroup]+570360111);
-					labels2[1] = readString(Actor.groupTable[2+3*currentGroup]+570360111);
+					// actorNames slots 0 to 2 belong to the key group and 3 to 5 to the secondary
+					// group, so actorNames needs at least six entries.
+					actorNames[0] = readString(Actor.groupTable[1+3*currentGroup]+570360111);
+					actorNames[1] = readString(Actor.groupTable[2+3*currentGroup]+570360111);
 					releaseAll(argBuffer);
-					keyHandler.frame = createFrame(cache2, keyHandler);
-					playerPortrait.setFrameGroup(lastIndex, 0);
+					player.frame = createFrame(playerScriptData, player);
+					playerPortrait.setFrameGroup(playerGroup, 0);
 					playerPortrait.setAnimation(0, true);
 					playerPortrait.setPosition(0, 0);
-					addDelay((short) 30);
-					setDelay((short) 20);
+					endLoadStep((short) 30);
+					beginLoadStep((short) 20);
 					barX = screenWidth - powerFrame.unpackWidth();
 					barHeight = powerFrame.unpackHeight() / 3;
 					loadFrameGroup(4, 0);
 					ball = new Layer();
 					ball.setFrameGroup(4, 0);
 					ball.setPosition(screenWidth >> 1, screenHeight);
-					bonusPoints += 20;
+					loadedWeight += 20;
 					loadFrameGroup(1, 0);
 					powerFullLayer = new Layer();
 					powerFullLayer.setFrameGroup(1, 0);
 					powerFullLayer.setPosition(screenWidth-2, 2);
 					powerFullLayer.setAnimation(9, true);
-					bonusPoints += 20;
-					addDelay((short) 20);
+					loadedWeight += 20;
+					endLoadStep((short) 20);
 				} else {
-					bonusPoints += 140;
+					loadedWeight += 140;
 				}
-				if (autoRepeat) {
-					setDelay((short) 160);
-					altDisplay.layer = new Layer();
-					loadFrameGroup(secondaryX, secondaryY);
-					altDisplay.layer.setFrameGroup(secondaryX, secondaryY);
-					altDisplay.layer.setAnimation(0, true);
-					addDelay((short) 160);
-					setDelay((short) 40);
+				if (opponentDirty) {
+					beginLoadStep((short) 160);
+					opponent.layer = new Layer();
+					loadFrameGroup(opponentGroup, opponentSet);
+					opponent.layer.setFrameGroup(opponentGroup, opponentSet);
+					opponent.layer.setAnimation(0, true);
+					endLoadStep((short) 160);
+					beginLoadStep((short) 40);
 					int idx = 0;
-					argBuffer[idx++] = 50331904 + secondaryLevelId;
-					// colorTable entries from 10 on become label ids, so colorTable.length - 9
+					argBuffer[idx++] = 50331904 + opponentScript;
+					// matchRow entries from 10 on become label ids, so matchRow.length - 9
 					// must fit in the 30 slots.
-					for (int j = 10; j < colorTable.length; j++)
-						argBuffer[idx++] = colorTable[j]+570360111;
+					for (int j = 10; j < matchRow.length; j++)
+						argBuffer[idx++] = matchRow[j]+570360111;
 					while (idx < 30) argBuffer[idx++] = 0;
 					loadAll(argBuffer);
-					DataInputStream input = new DataInputStream(new ByteArrayInputStream(loadResource(secondaryLevelId + 50331904)));
-					objectArray = new Object[5];
+					DataInputStream input = new DataInputStream(new ByteArrayInputStream(loadResource(opponentScript + 50331904)));
+					opponentScriptData = new Object[5];
 					try {
-						readSprites(objectArray, input);
+						readSprites(opponentScriptData, input);
 						input.close();
 					} catch (IOException ignored) {}
 					Thread.yield();
 					for (int j = 0; j <= 2; j++)
-						labels2[j + 3] = readString(colorTable[j+10] + 570360111);
-					// colorTable needs at least 13 entries; entries 13 and beyond each give one
+						actorNames[j + 3] = readString(matchRow[j+10] + 570360111);
+					// matchRow needs at least 13 entries; entries 13 and beyond each give one
 					// level name.
-					levelNames = new String[colorTable.length - 13];
-					for (int j = 0; j < levelNames.length; j++)
-						levelNames[j] = readString(colorTable[j+13] + 570360111);
+					introLines = new String[matchRow.length - 13];
+					for (int j = 0; j < introLines.length; j++)
+						introLines[j] = readString(matchRow[j+13] + 570360111);
 					releaseAll(argBuffer);
-					altDisplay.frame = createFrame(objectArray, altDisplay);
-					opponentPortrait.setFrameGroup(secondaryX, secondaryY);
+					opponent.frame = createFrame(opponentScriptData, opponent);
+					opponentPortrait.setFrameGroup(opponentGroup, opponentSet);
 					opponentPortrait.setAnimation(0, true);
 					opponentPortrait.setPosition(0, 0);
 					Layer layer = opponentPortrait;
@@ -8424,34 +8425,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 					layer.bounds[2] = 0x80000000;
 					layer.bounds[3] = 0x80000000;
 					layer.setBoundsMode(2);
-					addDelay((short) 40);
-					// A negative colorTable[4] means there is no sound to load, play or unload.
-					if (colorTable[4] > -1)
-						Sound.load(184549844 + colorTable[4]);
+					endLoadStep((short) 40);
+					// A negative matchRow[4] means there is no sound to load, play or unload.
+					if (matchRow[4] > -1)
+						Sound.load(184549844 + matchRow[4]);
 				} else {
 					// Both branches add 200, so the progress total does not depend on whether the
 					// secondary group was reloaded.
-					bonusPoints += 200;
+					loadedWeight += 200;
 				}
 				resetBall();
 				resetPan();
-				keyHandler.posX = -5;
-				altDisplay.posX = 110;
-				keyHandler.reset();
+				player.posX = -5;
+				opponent.posX = 110;
+				player.reset();
 				resetOverlay();
-				altDisplay.reset();
+				opponent.reset();
 				walk_x = 1024;
 				// With both flags cleared, the next load skips both groups until an unload sets
 				// them again.
-				autoRepeat = false;
+				opponentDirty = false;
 				groupDirty = false;
 				break;
 			case 2: // '\002'
-				keyHandler.layer = null;
-				keyHandler.frame = null;
-				cache2 = null;
+				player.layer = null;
+				player.frame = null;
+				playerScriptData = null;
 				for (int i = 0; i < 3; i++)
-					labels2[i] = null;
+					actorNames[i] = null;
 				
 				currentGroup = -1;
 				groupDirty = true;
@@ -8465,25 +8466,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Freeing the key group (state 2) falls through to also free the secondary group;
 			// state 1 frees only the secondary one.
 			case 1: // '\001'
-				altDisplay.layer = null;
-				altDisplay.frame = null;
-				objectArray = null;
-				unloadFrameGroup(secondaryX, secondaryY);
+				opponent.layer = null;
+				opponent.frame = null;
+				opponentScriptData = null;
+				unloadFrameGroup(opponentGroup, opponentSet);
 				for (int i = 0; i < 3; i++)
-					labels2[i + 3] = null;
+					actorNames[i + 3] = null;
 				
-				levelNames = null;
-				glyphCols = (glyphRows = null);
-				autoRepeat = true;
-				// colorTable may already be null from an earlier unload.
-				if (colorTable != null && colorTable[4] > -1)
-					Sound.unload(184549844 + colorTable[4]);
+				introLines = null;
+				playerLines = (opponentLines = null);
+				opponentDirty = true;
+				// matchRow may already be null from an earlier unload.
+				if (matchRow != null && matchRow[4] > -1)
+					Sound.unload(184549844 + matchRow[4]);
 				
-				colorTable = null;
+				matchRow = null;
 				System.gc();
 				break;
 			}
-			bonusPoints = 430;
+			loadedWeight = 430;
 			if (showState == 2)
 				System.gc();
 			break;

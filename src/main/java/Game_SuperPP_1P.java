@@ -75,8 +75,8 @@ public class Game_SuperPP_1P extends MIDlet implements Runnable {
             GameCanvas.threads[0] = null;
             break;
          case 4:
-            GameCanvas.updateScreen(0);
-            GameCanvas.pauseRequested = false;
+            GameCanvas.loadMatch(0);
+            GameCanvas.matchLoading = false;
             break;
          default:
             break;

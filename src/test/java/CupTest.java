@@ -41,8 +41,8 @@ public class CupTest {
       assertEquals(Arrays.asList("Sam Lo", "Mia Ray"), phone.items());
       phone.choose("Mia Ray");
       phone.await("the quick match loads", 30, () -> phone.state() == 101);
-      assertEquals("a single game", 1, phone.number("cursor2"));
-      assertEquals(1, phone.number("levelCount"));
+      assertEquals("a single game", 1, phone.number("gameMode"));
+      assertEquals(1, phone.number("gamesInMatch"));
       assertEquals(1, phone.number("levelIndex"));
       assertEquals(1, phone.number("currentStep"));
    }

@@ -61,7 +61,7 @@ public class DataTest {
          }
       }
 
-      int[][][] levels = (int[][][])phone.get("animTable");
+      int[][][] levels = (int[][][])phone.get("levels");
       assertEquals(3, levels.length);
       assertEquals("the first level is the tutorial", 1, levels[0][0][2]);
       Class<?> actor = phone.game().getClassLoader().loadClass("Actor");

@@ -203,8 +203,8 @@ final class GamePhone {
     */
    void playOn() throws Exception {
       int phase = number("phase");
-      int cursorX = number("cursorX");
-      if (state() == 101 && (phase == 0 || phase == 4 || phase == 6 || phase == 7 || phase == 5 && (cursorX == 3 || cursorX == 4))) {
+      int rallyState = number("rallyState");
+      if (state() == 101 && (phase == 0 || phase == 4 || phase == 6 || phase == 7 || phase == 5 && (rallyState == 3 || rallyState == 4))) {
          key(FIRE);
       }
    }
@@ -221,11 +221,11 @@ final class GamePhone {
             throw new AssertionError("the match is won in time");
          }
          boolean rally = state() == 101 && number("phase") == 5;
-         int cursorX = number("cursorX");
-         if (rally && (cursorX == 3 || cursorX == 4)
-               && (number("leftCounter") < number("lives") - 1 || number("rightCounter") > 0)) {
+         int rallyState = number("rallyState");
+         if (rally && (rallyState == 3 || rallyState == 4)
+               && (number("playerPoints") < number("pointsToWin") - 1 || number("opponentPoints") > 0)) {
             key('1');
-         } else if (rally && cursorX == 5 && number("currentTurn") == 1) {
+         } else if (rally && rallyState == 5 && number("currentTurn") == 1) {
             int percent = number("runPosition") * 100 / number("runLength");
             if (percent >= 97 && percent <= 103 && !swung) {
                swung = true;

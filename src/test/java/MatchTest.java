@@ -20,10 +20,10 @@ public class MatchTest {
       long end = System.currentTimeMillis() + 240000;
       while (!(phone.state() == 104 && phone.number("screenType") == 2)) {
          assertTrue("the match ends in time", System.currentTimeMillis() < end);
-         int score = phone.number("leftCounter") + phone.number("rightCounter");
+         int score = phone.number("playerPoints") + phone.number("opponentPoints");
          points += score > last ? 1 : 0;
          last = score;
-         game |= phone.number("ballSpeed") + phone.number("heightBytes") == 1;
+         game |= phone.number("playerGames") + phone.number("opponentGames") == 1;
          results |= phone.number("phase") == 7;
          phone.playOn();
          Thread.sleep(50);

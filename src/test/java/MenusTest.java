@@ -34,6 +34,6 @@ public class MenusTest {
       phone.choose(phone.text(570360395));
       phone.choose(phone.text(570360284));
       phone.await("the practice match loads", 30, () -> phone.state() == 101);
-      assertEquals("practice is the free mode", 4, phone.number("cursor2"));
+      assertEquals("practice is the free mode", 4, phone.number("gameMode"));
    }
 }

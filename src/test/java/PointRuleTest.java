@@ -5,15 +5,15 @@ import org.junit.Test;
 public class PointRuleTest {
    private GamePhone phone;
 
-   /** Ends a point after the given side struck a ball of the given court: who scores? */
-   private String point(int turn, int court) throws Exception {
-      phone.set("cursor2", (byte)0);
-      phone.set("leftCounter", (byte)0);
-      phone.set("rightCounter", (byte)0);
+   /** Ends a point after the given side struck a ball of the given shot kind: who scores? */
+   private String point(int turn, int kind) throws Exception {
+      phone.set("gameMode", (byte)0);
+      phone.set("playerPoints", (byte)0);
+      phone.set("opponentPoints", (byte)0);
       phone.set("currentTurn", turn);
-      phone.set("shotKind", court);
-      phone.call("setState", new Class<?>[]{int.class}, 6);
-      return phone.number("leftCounter") + "-" + phone.number("rightCounter");
+      phone.set("shotKind", kind);
+      phone.call("setRallyState", new Class<?>[]{int.class}, 6);
+      return phone.number("playerPoints") + "-" + phone.number("opponentPoints");
    }
 
    @Test

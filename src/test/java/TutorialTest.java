@@ -24,16 +24,16 @@ public class TutorialTest {
          assertTrue("the tutorial ends in time", System.currentTimeMillis() < end);
          int state = phone.state();
          int phase = phone.number("phase");
-         int cursorX = phone.number("cursorX");
+         int rallyState = phone.number("rallyState");
          if (state == 103) {
             messages.add(phone.dialog());
             phone.key(GamePhone.FIRE);
             phone.await("the message closes", 5, () -> phone.state() != 103);
-         } else if (state == 101 && (phase == 0 || phase == 5 && cursorX == 3)) {
+         } else if (state == 101 && (phase == 0 || phase == 5 && rallyState == 3)) {
             phone.key(GamePhone.FIRE);
-         } else if (state == 101 && phase == 5 && cursorX == 5 && phone.number("currentTurn") == 1) {
+         } else if (state == 101 && phase == 5 && rallyState == 5 && phone.number("currentTurn") == 1) {
             int percent = phone.number("runPosition") * 100 / phone.number("runLength");
-            if (phone.number("bonusMode") == 5 && percent > 40 && !swung) {
+            if (phone.number("tutorialStep") == 5 && percent > 40 && !swung) {
                swung = true;
                phone.key('*');
             } else if (percent >= 97 && percent <= 103 && !swung) {
