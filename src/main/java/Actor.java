@@ -1,9 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A player at one end of the table: player is the one the keys drive, opponent the
- * opponent. Each runs a script (resource 0x3000100 + n) through GameCanvas's interpreter, which
- * calls back getProperty, performAction, setTarget and configure:
+ * A player at one end of the table: GameCanvas.player is the one the keys drive,
+ * GameCanvas.opponent the other. Each runs a script (resource 0x3000100 + n) through
+ * GameCanvas's interpreter, which calls back getProperty, performAction, setTarget and
+ * configure:
  * <ul>
  * <li>getProperty(0) is the mode; getProperty(n) for n &gt; 0 is byte n - 1 of data.</li>
  * <li>performAction(n): 0 to 7 show the hit overlay of that kind (GameCanvas.selectOverlay),
@@ -23,16 +24,16 @@ final class Actor {
    static byte[] defaultData;
    Layer layer;
    /** The script instance: GameCanvas.createFrame. */
-   Object[] frame;
+   Object[] script;
    /** The power meter, 0 to 100. */
    int meter;
    int[] marks = new int[6];
    int mode;
    int direction;
    /** The depth of the actor's end of the table: 0 is the near edge and 110 the far one. */
-   int posX;
+   int depth;
    /** The place across the table, -512 (left edge) to 512 (right edge). */
-   int posY;
+   int x;
    int height;
    /** How far the actor moves across the table in 256 ms. */
    int speed;
@@ -48,15 +49,15 @@ final class Actor {
    }
 
    void move(int ms) {
-      if (this.frame != null) {
-         GameCanvas.evaluateCurrent(this.frame);
+      if (this.script != null) {
+         GameCanvas.evaluateCurrent(this.script);
       }
 
       int step = this.speed * ms >> 8;
-      if (this.posY < this.target) {
-         this.posY = Math.min(this.target, this.posY + step);
+      if (this.x < this.target) {
+         this.x = Math.min(this.target, this.x + step);
       } else {
-         this.posY = Math.max(this.target, this.posY - step);
+         this.x = Math.max(this.target, this.x - step);
       }
 
       if (this.layer != null) {
@@ -66,8 +67,8 @@ final class Actor {
 
    void paint(Graphics g) {
       if (this.layer != null) {
-         this.layer.setPosition(this.posY, GameCanvas.centerY - this.posX - this.height);
-         this.layer.paintAt(0, this.posX, g);
+         this.layer.setPosition(this.x, GameCanvas.centerY - this.depth - this.height);
+         this.layer.paintAt(0, this.depth, g);
       }
    }
 
@@ -76,12 +77,12 @@ final class Actor {
     * depth, the mode and the meter stay.
     */
    void reset() {
-      this.posY = 0;
+      this.x = 0;
       this.target = 0;
       this.speed = 0;
       this.height = 0;
-      if (this.frame != null) {
-         GameCanvas.restoreFrame(this.frame);
+      if (this.script != null) {
+         GameCanvas.restoreFrame(this.script);
       }
    }
 
@@ -99,8 +100,8 @@ final class Actor {
     * lost the point, 8 and 9 the player won the match.
     */
    void handleEvent(int event) {
-      if (this.frame != null) {
-         GameCanvas.evaluateFor(this.frame, event);
+      if (this.script != null) {
+         GameCanvas.evaluateFor(this.script, event);
       }
    }
 
@@ -109,7 +110,7 @@ final class Actor {
     * one.
     */
    boolean fire(int code) {
-      return this.frame != null && GameCanvas.evaluateFor(this.frame, code);
+      return this.script != null && GameCanvas.evaluateFor(this.script, code);
    }
 
    int getProperty(short n) {

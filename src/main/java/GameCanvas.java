@@ -36,13 +36,9 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas implements Runnable {
    private Image image;
-   /**
-    * An int frame count wraps to a negative value after 2^31 - 1 increments. At 30 frames per
-    * second that takes about 828 days.
-    */
    // Low 12 bits: width, next 12 bits: height, top 8 bits: load flags.
    // bit (variant + 24) is set once the image for that variant is loaded
-   private int frameCounter;
+   private int sizeAndFlags;
    private static Layer tileLayer;
    private static boolean assetsLoaded = false;
    private static int[] assetIds;
@@ -133,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * IllegalThreadStateException, so each new run needs a new Thread object.
     */
    /**
-    * Five slots that stay null until a thread is stored. highScores, labels, timerRunning,
+    * Five slots that stay null until a thread is stored. highScores, scoreNames, timerRunning,
     * timerRemaining and timerPeriods also have five entries.
     */
    public static Thread[] threads = new Thread[5];
@@ -231,19 +227,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static byte tutorialStep = 0;
    private static String pointMessage;
    private static Font font;
-   private static GameCanvas headerCanvas;
+   private static GameCanvas fontImage;
    private static int lineHeight;
    private static int charSpacing;
    private static int charMapLength;
    private static int[] charCodes;
-   private static int[] charWidthTable;
-   private static short[] glyphOffsetX;
-   private static short[] glyphOffsetY;
-   private static byte[] buffer;
-   private static byte[] glyphH;
+   private static int[] charGlyphs;
+   private static short[] glyphSheetX;
+   private static short[] glyphSheetY;
+   private static byte[] glyphWidth;
+   private static byte[] glyphHeight;
+   private static byte[] glyphOffsetX;
+   private static byte[] glyphOffsetY;
    private static byte[] glyphAdvance;
-   private static byte[] glyphFlags;
-   private static byte[] glyphAdvance2;
    private static byte[] kernLeft;
    private static byte[] kernRight;
    /**
@@ -251,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static Random random = new Random(System.currentTimeMillis());
    private static int[] highScores = new int[5];
-   private static String[] labels = new String[5];
+   private static String[] scoreNames = new String[5];
    private static int pendingEvents = 0;
    private static boolean[] timerRunning = new boolean[5];
    private static int[] timerRemaining = new int[5];
@@ -311,7 +307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static char[][] playerLines = null;
    private static int[] matchRow = null;
    private static boolean opponentDirty = true;
-   private static int[] argBuffer = new int[30];
+   private static int[] loadIds = new int[30];
    private static char[][] phaseLines = null;
    private static String[] messageArgs = new String[2];
    private static int currentKeys;
@@ -388,20 +384,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int resultColumns = 2;
    private static short[] groupSizes;
    private static byte[][] patches;
-   private static short[] spriteIndex2;
-   private static GameCanvas[] objectCacheArray;
-   private static byte[] spriteFlags;
-   private static short[] mapIds;
+   private static short[] slotSprites;
+   private static GameCanvas[] slotObjects;
+   private static byte[] slotPatches;
+   private static short[] objectSlots;
    /**
     * Fields without an access modifier are visible to every class in the same package, so their
     * contents can change outside this class.
     */
    static byte[] packedData;
-   private static byte[] extraFlags;
+   private static byte[] objectKinds;
    static int[] lookupKeys;
-   private static short[] originX;
-   private static short[] originY2;
-   private static byte[] attributes;
+   private static short[] pieceWidths;
+   private static short[] pieceHeights;
+   private static byte[] pieceKinds;
    private static short[] partCounts;
    static short[][] glyphTable;
    static short[][] partsB;
@@ -415,13 +411,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static short[] subCounts;
    private static short[][] subTypes;
    static short[][][] subIds;
-   static int[][][] subDurations;
+   static int[][][] animationDurations;
    private static byte[] frameCounts;
    private static boolean[][] frameLoaded;
-   private static int[][][] frameData;
+   private static int[][][] frameObjects;
    static byte[][] frameFlags;
    private static int gameState = 2;
-   private static boolean dirty = false;
+   private static boolean matchPaused = false;
    private static boolean soundEnabled;
    private static int yesState;
    private static int noState = 1;
@@ -463,7 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static GameCanvas titleSprite;
    private static int titleHeight = 0;
    private static GameCanvas cursorIcon;
-   private static GameCanvas checkCanvas;
+   private static GameCanvas checkSprite;
    private static GameCanvas scrollArrow;
    private static int flashTimer;
    private static int logoFrame;
@@ -721,32 +717,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     * in packSize.
     */
    private int unpackWidth() {
-      return this.frameCounter & 4095;
+      return this.sizeAndFlags & 4095;
    }
 
    /**
     * The mask keeps bits 12 to 23, so the result is at most 4095 and the flag byte never leaks in.
     */
    private int unpackHeight() {
-      return (this.frameCounter & 16773120) >>> 12;
+      return (this.sizeAndFlags & 16773120) >>> 12;
    }
 
    private void packSize(int width, int height) {
       // This overwrites the whole word, so any flags set earlier are lost; set flags only after
       // packing the size.
-      this.frameCounter = width | height << 12;
+      this.sizeAndFlags = width | height << 12;
    }
 
    private void setFlag(int flag) {
       // Flags are 0 to 7 and land in bits 24 to 31; flag 7 makes the packed word negative.
-      this.frameCounter |= 1 << flag + 24;
+      this.sizeAndFlags |= 1 << flag + 24;
    }
 
    /**
     * This is true once any load flag has been set.
     */
    private boolean hasHighBits() {
-      if ((this.frameCounter & -16777216) != 0) {
+      if ((this.sizeAndFlags & -16777216) != 0) {
          return true;
       }
       return false;
@@ -797,28 +793,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void drawSprite(Graphics graphics, int x, int y) {
       // Anchor 20 is TOP|LEFT.
-      this.drawSpriteClip(graphics, x, y, 20, 0);
+      this.drawSpriteTransformed(graphics, x, y, 20, 0);
    }
 
-   public final void drawSpriteFrame(Graphics graphics, int x, int y, int frame) {
-      this.drawSpriteClip(graphics, x, y, 20, frame);
+   public final void drawSpriteFrame(Graphics graphics, int x, int y, int transform) {
+      this.drawSpriteTransformed(graphics, x, y, 20, transform);
    }
 
-   private void drawSpriteScaled(Graphics graphics, int x, int y, int frame) {
-      this.drawSpriteClip(graphics, x, y, frame, 0);
+   private void drawSpriteAnchored(Graphics graphics, int x, int y, int anchor) {
+      this.drawSpriteTransformed(graphics, x, y, anchor, 0);
    }
 
    /**
     * The fourth argument is used as the anchor and the fifth as the drawRegion transform. A
     * transform of 0 takes the plain drawImage path.
     */
-   private void drawSpriteClip(Graphics graphics, int x, int y, int frame, int clip) {
-      if (clip != 0) {
-         graphics.drawRegion(this.image, 0, 0, this.unpackWidth(), this.unpackHeight(), clip, x, y, frame);
+   private void drawSpriteTransformed(Graphics graphics, int x, int y, int anchor, int transform) {
+      if (transform != 0) {
+         graphics.drawRegion(this.image, 0, 0, this.unpackWidth(), this.unpackHeight(), transform, x, y, anchor);
          return;
       }
 
-      graphics.drawImage(this.image, x, y, frame);
+      graphics.drawImage(this.image, x, y, anchor);
    }
 
    private void drawStrip(Graphics graphics, int srcX, int w, int h, int dstX, int dstY) {
@@ -836,11 +832,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       int step = delta;
       // A negative animation means the ball is idle.
       if (ball.animation > -1) {
-         int before = ball.frames[0][4];
+         int before = ball.sequence[0][4];
          ball.update(step);
          // The frame value not growing after update is taken to mean the animation wrapped; only
          // then does the ball move to its next animation.
-         if (before >= ball.frames[0][4]) {
+         if (before >= ball.sequence[0][4]) {
             if (ball.animation < 24) {
                ball.setAnimation(ball.animation + 1, true);
             } else if (ball.animation == 25) {
@@ -887,7 +883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       int[][] table;
       int[] row;
-      int count = (row = (table = powerFullLayer.frames)[0])[3];
+      int count = (row = (table = powerFullLayer.sequence)[0])[3];
       int savedHead = row[2];
       // row[2] is zeroed only while the sequence is rebuilt and is put back below.
       row[2] = 0;
@@ -1001,10 +997,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (overlayDuration > 0) {
             int mid = screenWidth >> 1;
             if (!doubleSign) {
-               shownRating.drawSpriteScaled(graphics2, mid, overlayY, 6);
+               shownRating.drawSpriteAnchored(graphics2, mid, overlayY, 6);
             } else {
-               shownRating.drawSpriteScaled(graphics2, mid, overlayY, 6);
-               shownRating.drawSpriteScaled(graphics2, mid + ratingSprite3.unpackWidth(), overlayY, 6);
+               shownRating.drawSpriteAnchored(graphics2, mid, overlayY, 6);
+               shownRating.drawSpriteAnchored(graphics2, mid + ratingSprite3.unpackWidth(), overlayY, 6);
             }
          }
       } else if (!doubleSign) {
@@ -1126,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                      if (i < gameIndex) {
                         if (playerGamePoints[i] > opponentGamePoints[i]) {
-                           wonMark.drawSpriteScaled(g, x, y + (lineHeight >> 1), 6);
+                           wonMark.drawSpriteAnchored(g, x, y + (lineHeight >> 1), 6);
                         }
 
                         drawString(g, String.valueOf(playerGamePoints[i]), x + (screenWidth - 8 - x) / 3, y, 17);
@@ -1145,7 +1141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (titleSprite != null && (gameState == 22 || gameState == 36)) {
-            titleSprite.drawSpriteScaled(g, mid, 0, 17);
+            titleSprite.drawSpriteAnchored(g, mid, 0, 17);
          }
 
          if (dialogOpen) {
@@ -1168,9 +1164,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      if (i == selectedIndex) {
                         g.setColor(16777215);
                         g.fillRect(left + 6, y, boxWidth - 12, itemHeight);
-                        checkCanvas.drawSpriteScaled(g, left + boxWidth - 8, y + (itemHeight >> 1), 10);
+                        checkSprite.drawSpriteAnchored(g, left + boxWidth - 8, y + (itemHeight >> 1), 10);
                         if (cursorBlink > 250) {
-                           cursorIcon.drawSpriteScaled(g, left + 8, y + (itemHeight >> 1), 6);
+                           cursorIcon.drawSpriteAnchored(g, left + 8, y + (itemHeight >> 1), 6);
                         }
                      }
 
@@ -1195,11 +1191,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   g.setColor(gradientR << 16 | gradientG << 8 | gradientB);
                   g.fillRect(left + 8, strip, boxWidth - 16, 10);
                   if (firstRow > 0) {
-                     scrollArrow.drawSpriteClip(g, left + (boxWidth >> 1) - 12, strip + 5, 3, 1);
+                     scrollArrow.drawSpriteTransformed(g, left + (boxWidth >> 1) - 12, strip + 5, 3, 1);
                   }
 
                   if (more) {
-                     scrollArrow.drawSpriteScaled(g, left + (boxWidth >> 1) + 12, strip + 5, 3);
+                     scrollArrow.drawSpriteAnchored(g, left + (boxWidth >> 1) + 12, strip + 5, 3);
                   }
                }
             }
@@ -1213,7 +1209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (rightLabel != null && rightLabel != emptyChars) {
-            softKeyBar.drawSpriteScaled(g, screenWidth, barTop, 24);
+            softKeyBar.drawSpriteAnchored(g, screenWidth, barTop, 24);
             drawChars(g, rightLabel, 0, rightLabel.length, screenWidth - 3, barTop + 2, 0, 0, screenWidth, screenHeight, 24);
          }
 
@@ -1524,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          // This sprite is only drawn while the mirrored position is within the run.
          if (pos >= 0 && pos <= runLength) {
-            shadowSprite.drawSpriteScaled(graphics, baseX, screenY, 3);
+            shadowSprite.drawSpriteAnchored(graphics, baseX, screenY, 3);
          }
 
          GameCanvas menu = ballSprite;
@@ -1536,7 +1532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu = ballSprite2;
          }
 
-         menu.drawSpriteScaled(graphics, baseX, screenY - ballHeight, 33);
+         menu.drawSpriteAnchored(graphics, baseX, screenY - ballHeight, 33);
          if (currentTurn == 0) {
             for (byte index2 = 0; index2 < 4; index2++) {
                trailLayers[index2].paintAt(0, trailDepths[index2], graphics);
@@ -1554,7 +1550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             otherMenu = ballFrontSprite2;
          }
 
-         otherMenu.drawSpriteScaled(graphics, baseX, screenY - ballHeight, 33);
+         otherMenu.drawSpriteAnchored(graphics, baseX, screenY - ballHeight, 33);
       }
    }
 
@@ -1631,7 +1627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // A currentGroup of -1 means nothing is loaded yet, so there are no caches to drop.
          if (currentGroup != -1) {
             player.layer = null;
-            player.frame = null;
+            player.script = null;
             playerScriptData = null;
 
             for (int k = 0; k < 3; k++) {
@@ -2822,7 +2818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											}
 											target = 33;
 										} else {
-											dirty = false;
+											matchPaused = false;
 											target = stackSize > 0 ? 1 : 101;
 										}
 										nextState = target;
@@ -2876,7 +2872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											} else {
 												applySoundMode(0);
 											}
-											shownItems = buildMenuItems(!dirty);
+											shownItems = buildMenuItems(!matchPaused);
 											for (int index = itemChars.length - 1; index > -1; index--) {
 												itemChars[index] = shownItems[index].toCharArray();
 											}
@@ -3623,7 +3619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 									}
 									case 22 :
-										dirty = false;
+										matchPaused = false;
 										setBox(screenWidth >> 1, titleHeight,
 												screenWidth - 6,
 												screenHeight - titleHeight,
@@ -3635,7 +3631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										stackSize = 0;
 										break;
 									case 24 :
-										layoutNumberedList(labels, highScores,
+										layoutNumberedList(scoreNames, highScores,
 												null);
 										if (gameState == 31) {
 											stackSize = 0;
@@ -3643,7 +3639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										}
 										break;
 									case 27 :
-										layoutMenu(buildMenuItems(!dirty),
+										layoutMenu(buildMenuItems(!matchPaused),
 												(String) null);
 										dialogDrawMode = 4;
 										break;
@@ -3668,7 +3664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										heldFlags = 0;
 										break;
 									case 32 :
-										dirty = true;
+										matchPaused = true;
 										setBox(screenWidth >> 1, 8,
 												screenWidth - 6,
 												screenHeight - 32, 1);
@@ -4030,7 +4026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     GameCanvas.scoreBoard.setAnimation(1, false);
-                    GameCanvas.scoreBoard.delay = 16;
+                    GameCanvas.scoreBoard.speed = 16;
                 }
                 if (GameCanvas.rallyState == 1) {
                     n = 2;
@@ -4121,7 +4117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.rallyState = n;
     }
 
-    private static int getCharIndex(final char c) {
+    private static int getGlyph(final char c) {
         final int[] array = GameCanvas.charCodes;
         int n = GameCanvas.charMapLength - 1;
         final char c2 = c;
@@ -4153,7 +4149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         final int n6 = n3;
         if (n3 >= 0) {
-            return GameCanvas.charWidthTable[n6];
+            return GameCanvas.charGlyphs[n6];
         }
         return 0;
     }
@@ -4186,8 +4182,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int n = 0;
         int n2;
-        if ((n2 = getCharIndex(c)) > 0) {
-            n = GameCanvas.glyphAdvance2[n2 - 1] + GameCanvas.charSpacing;
+        if ((n2 = getGlyph(c)) > 0) {
+            n = GameCanvas.glyphAdvance[n2 - 1] + GameCanvas.charSpacing;
         }
         else if (n2 < 0) {
             n = GameCanvas.kernRight[-1 - n2];
@@ -4237,13 +4233,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     else {
                         final int n14;
-                        if ((n14 = getCharIndex(array[i])) > 0) {
+                        if ((n14 = getGlyph(array[i])) > 0) {
                             final int n15 = n14 - 1;
-                            final byte b = GameCanvas.buffer[n15];
-                            final byte b2 = GameCanvas.glyphH[n15];
-                            final byte b3 = GameCanvas.glyphAdvance[n15];
-                            final byte b4 = GameCanvas.glyphFlags[n15];
-                            final byte b5 = GameCanvas.glyphAdvance2[n15];
+                            final byte b = GameCanvas.glyphWidth[n15];
+                            final byte b2 = GameCanvas.glyphHeight[n15];
+                            final byte b3 = GameCanvas.glyphOffsetX[n15];
+                            final byte b4 = GameCanvas.glyphOffsetY[n15];
+                            final byte b5 = GameCanvas.glyphAdvance[n15];
                             final int n16 = n10 + b3;
                             final int n17 = n11 + b4;
                             final int max = Math.max(n16, n5);
@@ -4254,7 +4250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // clip to the glyph cell and draw its part of the font sheet
                             if (n19 > 0 && n20 - max2 > 0) {
                                 graphics.setClip(max, max2, n19, n20 - max2);
-                                GameCanvas.headerCanvas.drawSprite(graphics, n10 + b3 - GameCanvas.glyphOffsetX[n15], n11 + b4 - GameCanvas.glyphOffsetY[n15]);
+                                GameCanvas.fontImage.drawSprite(graphics, n10 + b3 - GameCanvas.glyphSheetX[n15], n11 + b4 - GameCanvas.glyphSheetY[n15]);
                             }
                             n10 += b5 + GameCanvas.charSpacing;
                         }
@@ -4488,7 +4484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void readScores(final DataInputStream dataInputStream) throws IOException {
         GameCanvas.pendingEvents = dataInputStream.readInt();
         for (int i = 0; i < 5; ++i) {
-            GameCanvas.labels[i] = dataInputStream.readUTF();
+            GameCanvas.scoreNames[i] = dataInputStream.readUTF();
             GameCanvas.highScores[i] = dataInputStream.readInt();
         }
     }
@@ -4496,7 +4492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void writeScores(final DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeInt(GameCanvas.pendingEvents);
         for (int i = 0; i < 5; ++i) {
-            dataOutputStream.writeUTF(GameCanvas.labels[i]);
+            dataOutputStream.writeUTF(GameCanvas.scoreNames[i]);
             dataOutputStream.writeInt(GameCanvas.highScores[i]);
         }
     }
@@ -4504,7 +4500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void initScores(final String s) {
         for (int i = 0; i < 5; ++i) {
             GameCanvas.highScores[i] = 10 * (5 - i);
-            GameCanvas.labels[i] = new StringBuffer().append(s).append(" ").append(i + 1).toString();
+            GameCanvas.scoreNames[i] = new StringBuffer().append(s).append(" ").append(i + 1).toString();
         }
     }
 
@@ -4518,10 +4514,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int j = 4; j > n2; --j) {
             GameCanvas.highScores[j] = GameCanvas.highScores[j - 1];
-            GameCanvas.labels[j] = GameCanvas.labels[j - 1];
+            GameCanvas.scoreNames[j] = GameCanvas.scoreNames[j - 1];
         }
         GameCanvas.highScores[n2] = n;
-        GameCanvas.labels[n2] = s;
+        GameCanvas.scoreNames[n2] = s;
     }
 
     // Replaces each "%Ns" with array[N], then "%s" with "s".
@@ -5106,35 +5102,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 groupSizes[i] = in.readShort();
             }
 
-            spriteIndex2 = new short[715];
-            spriteFlags = new byte[715];
-            objectCacheArray = new GameCanvas[715];
+            slotSprites = new short[715];
+            slotPatches = new byte[715];
+            slotObjects = new GameCanvas[715];
             for(int i = 0; i < 715; i++)
             {
-                spriteIndex2[i] = in.readShort();
-                spriteFlags[i] = in.readByte();
+                slotSprites[i] = in.readShort();
+                slotPatches[i] = in.readByte();
             }
 
-            mapIds = new short[1368];
+            objectSlots = new short[1368];
             packedData = new byte[1368];
-            extraFlags = new byte[1368];
+            objectKinds = new byte[1368];
             for(int i = 0; i < 1368; i++)
             {
-                mapIds[i] = in.readShort();
+                objectSlots[i] = in.readShort();
                 packedData[i] = in.readByte();
-                extraFlags[i] = in.readByte();
+                objectKinds[i] = in.readByte();
             }
 
             lookupKeys = new int[14];
-            originX = new short[14];
-            originY2 = new short[14];
-            attributes = new byte[14];
+            pieceWidths = new short[14];
+            pieceHeights = new short[14];
+            pieceKinds = new byte[14];
             for(int i = 0; i < 14; i++)
             {
                 lookupKeys[i] = in.readInt();
-                originX[i] = in.readShort();
-                originY2[i] = in.readShort();
-                attributes[i] = in.readByte();
+                pieceWidths[i] = in.readShort();
+                pieceHeights[i] = in.readShort();
+                pieceKinds[i] = in.readByte();
             }
 
             rectCounts = new short[4];
@@ -5168,10 +5164,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             animationCounts = new short[12];
             animationLengths = new short[12][];
             animationFrames = new short[12][][];
-            subDurations = new int[12][][];
+            animationDurations = new int[12][][];
             frameCounts = new byte[12];
             frameLoaded = new boolean[12][];
-            frameData = new int[12][][];
+            frameObjects = new int[12][][];
             frameFlags = new byte[12][];
             in.close();
             return;
@@ -5219,25 +5215,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 animationCounts[group] = animationCount;
                 animationLengths[group] = new short[animationCount];
                 animationFrames[group] = new short[animationCount][];
-                subDurations[group] = new int[animationCount][];
+                animationDurations[group] = new int[animationCount][];
                 for(int i = 0; i < animationCount; i++)
                 {
                     byte length = in.readByte();
                     animationLengths[group][i] = (short)length;
                     animationFrames[group][i] = new short[length];
-                    subDurations[group][i] = new int[length];
+                    animationDurations[group][i] = new int[length];
                     for(int j = 0; j < length; j++)
                     {
                         animationFrames[group][i][j] = in.readShort();
                         // Stored durations are multiplied by 10, so a stored 5 becomes 50.
-                        subDurations[group][i][j] = 10 * in.readShort();
+                        animationDurations[group][i][j] = 10 * in.readShort();
                     }
                 }
 
                 byte frameCount = in.readByte();
                 frameCounts[group] = frameCount;
                 frameLoaded[group] = new boolean[frameCount];
-                frameData[group] = new int[frameCount][];
+                frameObjects[group] = new int[frameCount][];
                 frameFlags[group] = new byte[frameCount];
                 for(int i = 0; i < frameCount; i++)
                 {
@@ -5248,7 +5244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         bits[j] = in.readInt();
                     }
-                    frameData[group][i] = bits;
+                    frameObjects[group][i] = bits;
                     frameFlags[group][i] = in.readByte();
                 }
                 in.close();
@@ -5282,7 +5278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 for(int f = 0; f < frameCounts[g]; f++)
                                 {
-                                    if(frameLoaded[g][f] && testBit(frameData[g][f], id))
+                                    if(frameLoaded[g][f] && testBit(frameObjects[g][f], id))
                                     {
                                         inUse = true;
                                         break;
@@ -5297,7 +5293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte variant = packedData[id];
                             // Only this variant's bit is cleared. The image and the cache slot are
                             // dropped only while hasHighBits returns false.
-                            lfm.frameCounter &= ~(1 << (variant + 24));
+                            lfm.sizeAndFlags &= ~(1 << (variant + 24));
                             if(!lfm.hasHighBits())
                             {
                                 lfm.image = null;
@@ -5338,9 +5334,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frameOffsets[group] = null;
                         animationLengths[group] = null;
                         animationFrames[group] = null;
-                        subDurations[group] = null;
+                        animationDurations[group] = null;
                         frameLoaded[group] = null;
-                        frameData[group] = null;
+                        frameObjects[group] = null;
                         frameFlags[group] = null;
                         return;
                     }
@@ -5364,12 +5360,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 for(int id = 0; id < 1368; id++)
                 {
-                    if(testBit(frameData[group][frame], id))
+                    if(testBit(frameObjects[group][frame], id))
                     {
-                        short sprite = spriteIndex2[mapIds[id]];
+                        short sprite = slotSprites[objectSlots[id]];
                         GameCanvas lfm = getOrCreateObject(id, true);
                         byte variant = packedData[id];
-                        if((lfm.frameCounter & (1 << (variant + 24))) == 0)
+                        if((lfm.sizeAndFlags & (1 << (variant + 24))) == 0)
                         {
                             if(pass == 0)
                             {
@@ -5393,15 +5389,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The patch is applied in place to the array held in the cache, so
                                 // it has to be undone after loadImage. A value of -1 means the
                                 // sprite has no patch.
-                                if(spriteFlags[mapIds[id]] != -1)
+                                if(slotPatches[objectSlots[id]] != -1)
                                 {
-                                    swapBytes(data, patches[spriteFlags[mapIds[id]]]);
+                                    swapBytes(data, patches[slotPatches[objectSlots[id]]]);
                                 }
                                 lfm.loadImage(data, variant);
                                 // applying the patch again restores the cached data
-                                if(spriteFlags[mapIds[id]] != -1)
+                                if(slotPatches[objectSlots[id]] != -1)
                                 {
-                                    swapBytes(data, patches[spriteFlags[mapIds[id]]]);
+                                    swapBytes(data, patches[slotPatches[objectSlots[id]]]);
                                 }
                                 Thread.yield();
                             }
@@ -5461,7 +5457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int getPackedPosition(int index){
         int first;
         int second;
-        // Indexes from 1368 up read the 14 origin entries instead, so 1368 maps to originX[0].
+        // Indexes from 1368 up read the 14 piece entries instead, so 1368 maps to pieceWidths[0].
         // Below 1368 the object must already exist, because it is looked up without being created.
         if(index < 1368){
             GameCanvas object = getOrCreateObject(index, false);
@@ -5475,19 +5471,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }else{
             int i = index - 1368;
-            first = originX[i];
-            second = originY2[i];
+            first = pieceWidths[i];
+            second = pieceHeights[i];
         }
         return (first << 16) | (second & 0xffff);
     }
 
     /**
-     * Slots are indexed by mapIds, so several object ids can share one object. The variant bits in
-     * frameCounter tell their uses apart.
+     * Slots are indexed by objectSlots, so several object ids can share one object. The variant
+     * bits in sizeAndFlags tell their uses apart.
      */
     private static void setObject(int index, GameCanvas object)
     {
-        objectCacheArray[mapIds[index]] = object;
+        slotObjects[objectSlots[index]] = object;
     }
 
     static GameCanvas getObject(int index){
@@ -5495,7 +5491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static GameCanvas getOrCreateObject(int index, boolean create){
-        GameCanvas object = objectCacheArray[mapIds[index]];
+        GameCanvas object = slotObjects[objectSlots[index]];
         if(create && object == null){
             object = new GameCanvas();
             setObject(index, object);
@@ -5506,9 +5502,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean drawPieces(Layer layer, int piece, int x, int y) {
         int index = piece;
         byte kind;
-        // Piece ids below 1368 index extraFlags and the rest index attributes from zero, so id
-        // 1370 reads attributes[2]. A kind of 0 means there is nothing to draw.
-        if ((kind = (byte)(piece < 1368 ? extraFlags[index] : attributes[index - 1368])) != 0) {
+        // Piece ids below 1368 index objectKinds and the rest index pieceKinds from zero, so id
+        // 1370 reads pieceKinds[2]. A kind of 0 means there is nothing to draw.
+        if ((kind = (byte)(piece < 1368 ? objectKinds[index] : pieceKinds[index - 1368])) != 0) {
             // Only kinds 1 and 2 are drawn here, and they use different sprite pairs: kind 1 uses
             // digitSprites[0] and [1], kind 2 uses digitSprites[2] and [3]. Any other nonzero kind
             // returns false.
@@ -5678,7 +5674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // one skipped byte. Two unsigned shorts follow: the glyph count and the size of the
             // second character list.
             font = null;
-            headerCanvas = new GameCanvas(loadResource2(imageId));
+            fontImage = new GameCanvas(loadResource2(imageId));
             DataInputStream stream;
             (stream = new DataInputStream(openStream(resId))).readUnsignedByte();
             stream.readUnsignedByte();
@@ -5691,14 +5687,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int readUnsignedShort = stream.readUnsignedShort();
             int readUnsignedShort1 = stream.readUnsignedShort();
             charCodes = new int[charMapLength = readUnsignedShort + readUnsignedShort1];
-            charWidthTable = new int[charMapLength];
-            glyphOffsetX = new short[readUnsignedShort];
-            glyphOffsetY = new short[readUnsignedShort];
-            buffer = new byte[readUnsignedShort];
-            glyphH = new byte[readUnsignedShort];
+            charGlyphs = new int[charMapLength];
+            glyphSheetX = new short[readUnsignedShort];
+            glyphSheetY = new short[readUnsignedShort];
+            glyphWidth = new byte[readUnsignedShort];
+            glyphHeight = new byte[readUnsignedShort];
+            glyphOffsetX = new byte[readUnsignedShort];
+            glyphOffsetY = new byte[readUnsignedShort];
             glyphAdvance = new byte[readUnsignedShort];
-            glyphFlags = new byte[readUnsignedShort];
-            glyphAdvance2 = new byte[readUnsignedShort];
             kernLeft = new byte[readUnsignedShort1];
             kernRight = new byte[readUnsignedShort1];
             // The glyph character string must hold exactly the glyph count of characters, because
@@ -5707,13 +5703,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each glyph record is 10 bytes: two shorts and six bytes, of which the last is
             // skipped. Every field must be read in this order to stay aligned with the stream.
             for (int i = 0; i < readUnsignedShort; i++) {
-                glyphOffsetX[i] = stream.readShort();
-                glyphOffsetY[i] = stream.readShort();
-                buffer[i] = stream.readByte();
-                glyphH[i] = stream.readByte();
+                glyphSheetX[i] = stream.readShort();
+                glyphSheetY[i] = stream.readShort();
+                glyphWidth[i] = stream.readByte();
+                glyphHeight[i] = stream.readByte();
+                glyphOffsetX[i] = stream.readByte();
+                glyphOffsetY[i] = stream.readByte();
                 glyphAdvance[i] = stream.readByte();
-                glyphFlags[i] = stream.readByte();
-                glyphAdvance2[i] = stream.readByte();
                 stream.readByte();
             }
             char[] chars2 = stream.readUTF().toCharArray();
@@ -5731,11 +5727,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // merge both sorted character lists into one table; negative entries point into the second list
             while (i < charMapLength) {
                 if (second != readUnsignedShort1 && (first >= readUnsignedShort || chars1[first] >= chars2[second])) {
-                    charWidthTable[i] = -second - 1;
+                    charGlyphs[i] = -second - 1;
                     charCodes[i++] = chars2[second++];
                     continue;
                 }
-                charWidthTable[i] = first + 1;
+                charGlyphs[i] = first + 1;
                 charCodes[i++] = chars1[first++];
             }
         } catch (IOException e1) {
@@ -5751,7 +5747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         borderParts[6] = new GameCanvas(loadResource2(33554712));
         borderParts[7] = new GameCanvas(loadResource2(33554713));
         resourcesReady = true;
-        checkCanvas = new GameCanvas(loadResource2(33554714));
+        checkSprite = new GameCanvas(loadResource2(33554714));
         scrollArrow = new GameCanvas(loadResource2(33554715));
         // The cache is cleared and memory collected only after every image above has been built.
         cache.clear();
@@ -6092,7 +6088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return part3;
     }
 
-    private static void readSprites(Object[] target, DataInput input) throws IOException {
+    private static void readScript(Object[] target, DataInput input) throws IOException {
         // The counts are signed bytes. A zero or negative count leaves that slot null, but a
         // negative block length or frame count fails when the array is created.
         byte shortCount = input.readByte();
@@ -6136,17 +6132,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             Object unusedSlot = null;
             if ((flags & 1) != 0) {
                 Object[] nested;
-                readNestedSprites(nested = new Object[2], in);
+                readOps(nested = new Object[2], in);
                 frameSlots[1] = nested;
             }
             if ((flags & 2) != 0) {
                 Object[] nested;
-                readNestedSprites(nested = new Object[2], in);
+                readOps(nested = new Object[2], in);
                 frameSlots[2] = nested;
             }
             if ((flags & 4) != 0) {
                 Object[] nested;
-                readNestedSprites(nested = new Object[2], in);
+                readOps(nested = new Object[2], in);
                 frameSlots[3] = nested;
             }
             byte extraCount;
@@ -6159,7 +6155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Object[] extraRef = extra;
                     extra[0] = new Integer(in2.readShort());
                     Object[] nestedExtra;
-                    readNestedSprites(nestedExtra = new Object[2], in2);
+                    readOps(nestedExtra = new Object[2], in2);
                     extraRef[1] = nestedExtra;
                 }
                 frameSlots[4] = extras;
@@ -6174,7 +6170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each row carries its own nested record, so the recursion ends only where the data has both
      * counts at zero.
      */
-    private static void readNestedSprites(Object[] target, DataInput input) throws IOException {
+    private static void readOps(Object[] target, DataInput input) throws IOException {
         byte countA;
         if ((countA = input.readByte()) > 0) {
             int[] values = new int[countA];
@@ -6196,7 +6192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     rowRef[0] = new Integer(value);
                 }
                 Object[] nested;
-                readNestedSprites(nested = new Object[2], in);
+                readOps(nested = new Object[2], in);
                 rowRef[1] = nested;
             }
             target[1] = rows;
@@ -6684,7 +6680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 switch (n & 0xC00001F) {
                                     case 1: {
-                                        screenWidth = (short) actor.posX;
+                                        screenWidth = (short) actor.depth;
                                         break;
                                     }
                                     case 3: {
@@ -6692,7 +6688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 4: {
-                                        screenWidth = (short) actor.posY;
+                                        screenWidth = (short) actor.x;
                                         break;
                                     }
                                     case 6: {
@@ -6902,8 +6898,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (n == 0) {
-            netPost.drawSpriteClip(graphics, n3 + netSprite.unpackWidth(), GameCanvas.centerY - 74, 24, 0);
-            netPost.drawSpriteClip(graphics, n3 - netSprite.unpackWidth(), GameCanvas.centerY - 74, 20, 2);
+            netPost.drawSpriteTransformed(graphics, n3 + netSprite.unpackWidth(), GameCanvas.centerY - 74, 24, 0);
+            netPost.drawSpriteTransformed(graphics, n3 - netSprite.unpackWidth(), GameCanvas.centerY - 74, 20, 2);
         }
         int n6;
         final int n7 = (n6 = adjustedX(scaleValue(-512, 0), 0) + GameCanvas.centerX) + 302 - 1;
@@ -7337,10 +7333,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          int clipY = g.getClipY();
          int clipWidth = g.getClipWidth();
          int clipHeight = g.getClipHeight();
-         borderParts[2].drawSpriteScaled(g, x, y, 20);
-         borderParts[3].drawSpriteScaled(g, x + width - borderParts[3].unpackWidth(), y, 20);
-         borderParts[0].drawSpriteScaled(g, x, y + height - borderParts[0].unpackHeight(), 20);
-         borderParts[1].drawSpriteScaled(g, x + width - borderParts[1].unpackWidth(), y + height - borderParts[1].unpackHeight(), 20);
+         borderParts[2].drawSpriteAnchored(g, x, y, 20);
+         borderParts[3].drawSpriteAnchored(g, x + width - borderParts[3].unpackWidth(), y, 20);
+         borderParts[0].drawSpriteAnchored(g, x, y + height - borderParts[0].unpackHeight(), 20);
+         borderParts[1].drawSpriteAnchored(g, x + width - borderParts[1].unpackWidth(), y + height - borderParts[1].unpackHeight(), 20);
          int innerHeight = height - (borderParts[2].unpackHeight() + borderParts[0].unpackHeight());
          int innerWidth = width - (borderParts[2].unpackWidth() + borderParts[3].unpackWidth());
          int offset;
@@ -7354,8 +7350,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                offset = innerHeight - borderParts[6].unpackHeight();
             }
 
-            borderParts[6].drawSpriteScaled(g, x, offset + y + borderParts[2].unpackHeight(), 20);
-            borderParts[7].drawSpriteScaled(g, x + width - borderParts[2].unpackWidth(), offset + y + borderParts[2].unpackHeight(), 20);
+            borderParts[6].drawSpriteAnchored(g, x, offset + y + borderParts[2].unpackHeight(), 20);
+            borderParts[7].drawSpriteAnchored(g, x + width - borderParts[2].unpackWidth(), offset + y + borderParts[2].unpackHeight(), 20);
          }
 
          if (clipped || innerWidth > 0 && innerWidth < borderParts[5].unpackWidth()) {
@@ -7368,8 +7364,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                offset = innerWidth - borderParts[5].unpackWidth();
             }
 
-            borderParts[5].drawSpriteScaled(g, offset + x + borderParts[2].unpackWidth(), y, 20);
-            borderParts[4].drawSpriteScaled(g, offset + x + borderParts[2].unpackWidth(), y + height - borderParts[2].unpackHeight(), 20);
+            borderParts[5].drawSpriteAnchored(g, offset + x + borderParts[2].unpackWidth(), y, 20);
+            borderParts[4].drawSpriteAnchored(g, offset + x + borderParts[2].unpackWidth(), y + height - borderParts[2].unpackHeight(), 20);
          }
 
          if (clipped) {
@@ -8337,18 +8333,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					beginLoadStep((short) 30);
 					int idx = 0;
 					// Slot 0 names the group's data resource and slots 1 and 2 its two labels; the
-					// rest are zeroed up to 30, so argBuffer needs at least 30 entries.
-					argBuffer[idx++] = 50331904 + playerScript;
-					argBuffer[idx++] = Actor.groupTable[1+3*currentGroup]+570360111;
-					argBuffer[idx++] = Actor.groupTable[2+3*currentGroup]+570360111;
-					while (idx < 30) argBuffer[idx++] = 0;
-					loadAll(argBuffer);
+					// rest are zeroed up to 30, so loadIds needs at least 30 entries.
+					loadIds[idx++] = 50331904 + playerScript;
+					loadIds[idx++] = Actor.groupTable[1+3*currentGroup]+570360111;
+					loadIds[idx++] = Actor.groupTable[2+3*currentGroup]+570360111;
+					while (idx < 30) loadIds[idx++] = 0;
+					loadAll(loadIds);
 					DataInputStream input = new DataInputStream(new ByteArrayInputStream(loadResource(playerScript + 50331904)));
 					playerScriptData = new Object[5];
 					// A read failure is ignored, leaving playerScriptData with whatever objects were read
 					// before it.
 					try {
-						readSprites(playerScriptData, input);
+						readScript(playerScriptData, input);
 						input.close();
 					} catch (IOException ignored) {}
 					Thread.yield();
@@ -8356,8 +8352,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// group, so actorNames needs at least six entries.
 					actorNames[0] = readString(Actor.groupTable[1+3*currentGroup]+570360111);
 					actorNames[1] = readString(Actor.groupTable[2+3*currentGroup]+570360111);
-					releaseAll(argBuffer);
-					player.frame = createFrame(playerScriptData, player);
+					releaseAll(loadIds);
+					player.script = createFrame(playerScriptData, player);
 					playerPortrait.setFrameGroup(playerGroup, 0);
 					playerPortrait.setAnimation(0, true);
 					playerPortrait.setPosition(0, 0);
@@ -8389,17 +8385,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					endLoadStep((short) 160);
 					beginLoadStep((short) 40);
 					int idx = 0;
-					argBuffer[idx++] = 50331904 + opponentScript;
+					loadIds[idx++] = 50331904 + opponentScript;
 					// matchRow entries from 10 on become label ids, so matchRow.length - 9
 					// must fit in the 30 slots.
 					for (int j = 10; j < matchRow.length; j++)
-						argBuffer[idx++] = matchRow[j]+570360111;
-					while (idx < 30) argBuffer[idx++] = 0;
-					loadAll(argBuffer);
+						loadIds[idx++] = matchRow[j]+570360111;
+					while (idx < 30) loadIds[idx++] = 0;
+					loadAll(loadIds);
 					DataInputStream input = new DataInputStream(new ByteArrayInputStream(loadResource(opponentScript + 50331904)));
 					opponentScriptData = new Object[5];
 					try {
-						readSprites(opponentScriptData, input);
+						readScript(opponentScriptData, input);
 						input.close();
 					} catch (IOException ignored) {}
 					Thread.yield();
@@ -8410,8 +8406,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					introLines = new String[matchRow.length - 13];
 					for (int j = 0; j < introLines.length; j++)
 						introLines[j] = readString(matchRow[j+13] + 570360111);
-					releaseAll(argBuffer);
-					opponent.frame = createFrame(opponentScriptData, opponent);
+					releaseAll(loadIds);
+					opponent.script = createFrame(opponentScriptData, opponent);
 					opponentPortrait.setFrameGroup(opponentGroup, opponentSet);
 					opponentPortrait.setAnimation(0, true);
 					opponentPortrait.setPosition(0, 0);
@@ -8424,7 +8420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					layer.bounds[1] = 0x7fffffff;
 					layer.bounds[2] = 0x80000000;
 					layer.bounds[3] = 0x80000000;
-					layer.setBoundsMode(2);
+					layer.measureBounds(2);
 					endLoadStep((short) 40);
 					// A negative matchRow[4] means there is no sound to load, play or unload.
 					if (matchRow[4] > -1)
@@ -8436,8 +8432,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				resetBall();
 				resetPan();
-				player.posX = -5;
-				opponent.posX = 110;
+				player.depth = -5;
+				opponent.depth = 110;
 				player.reset();
 				resetOverlay();
 				opponent.reset();
@@ -8449,7 +8445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 2: // '\002'
 				player.layer = null;
-				player.frame = null;
+				player.script = null;
 				playerScriptData = null;
 				for (int i = 0; i < 3; i++)
 					actorNames[i] = null;
@@ -8467,7 +8463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// state 1 frees only the secondary one.
 			case 1: // '\001'
 				opponent.layer = null;
-				opponent.frame = null;
+				opponent.script = null;
 				opponentScriptData = null;
 				unloadFrameGroup(opponentGroup, opponentSet);
 				for (int i = 0; i < 3; i++)
@@ -8549,7 +8545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			shownRating = null;
 			overlayLayer.setPosition((screenWidth >> 1) + (ratingSprite3.unpackWidth() >> 1), overlayY);
 			overlayLayer.setAnimation(10, false);
-			overlayDuration = overlayLayer.frames[0][11] - overlayLayer.frames[0][4];
+			overlayDuration = overlayLayer.sequence[0][11] - overlayLayer.sequence[0][4];
 		} else {
 			shownRating = null;
 			overlayDuration = 0;

@@ -12,11 +12,11 @@ final class Layer {
    int y;
    /** The running animation, or -1 while the layer is idle. */
    int animation = -1;
-   int[][] frames;
-   /** Left, top, right and bottom of the parts that setBoundsMode measured. */
+   int[][] sequence;
+   /** Left, top, right and bottom of the parts that measureBounds measured. */
    int[] bounds;
    /** Playback speed in sixteenths: 16 plays in real time. */
-   int delay = 16;
+   int speed = 16;
    private int group;
 
    void setFrameGroup(int group, int set) {
@@ -30,16 +30,16 @@ final class Layer {
 
    void setAnimation(int animation, boolean loop) {
       this.animation = animation;
-      if (this.frames == null) {
-         this.frames = GameCanvas.createSpriteState();
+      if (this.sequence == null) {
+         this.sequence = GameCanvas.createSpriteState();
       }
 
-      GameCanvas.initSequence(this.frames, GameCanvas.subDurations[this.group][animation], 0, 0, loop);
+      GameCanvas.initSequence(this.sequence, GameCanvas.animationDurations[this.group][animation], 0, 0, loop);
    }
 
    void update(int ms) {
       if (this.animation > -1) {
-         GameCanvas.advance(this.frames, ms * this.delay >> 4);
+         GameCanvas.advance(this.sequence, ms * this.speed >> 4);
       }
    }
 
@@ -57,7 +57,7 @@ final class Layer {
       }
 
       graphics = g;
-      int composition = this.composition(this.frames[0][8]);
+      int composition = this.composition(this.sequence[0][8]);
       short[] ids = GameCanvas.frameIds[this.group][composition];
       int[] offsets = GameCanvas.frameOffsets[this.group][composition];
       for (int j = 0; j < ids.length; j++) {
@@ -88,9 +88,9 @@ final class Layer {
     * Widens bounds to the parts of the current composition, or with mode 2 to the parts of every
     * composition of the animation.
     */
-   void setBoundsMode(int mode) {
-      int[] steps = this.frames[1];
-      int first = mode == 2 ? 0 : this.frames[0][8];
+   void measureBounds(int mode) {
+      int[] steps = this.sequence[1];
+      int first = mode == 2 ? 0 : this.sequence[0][8];
       int last = mode == 2 ? steps.length - 1 : first;
       for (int step = first; step <= last; step++) {
          int composition = this.composition(step);

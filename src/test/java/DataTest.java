@@ -72,7 +72,7 @@ public class DataTest {
          for (int r = 1; r < level.length; r++) {
             groups.add((int)pairs[level[r][6] * 2 + 1]);
             Object[] script = new Object[5];
-            phone.call("readSprites", new Class<?>[]{Object[].class, DataInput.class}, script, new DataInputStream(
+            phone.call("readScript", new Class<?>[]{Object[].class, DataInput.class}, script, new DataInputStream(
                   new ByteArrayInputStream((byte[])phone.call("loadResource", id, 50331904 + pairs[level[r][6] * 2]))));
             assertTrue("the opponent's script has states", ((Object[])script[4]).length > 0);
             for (int n = 10; n < level[r].length; n++) {

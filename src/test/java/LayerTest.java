@@ -43,8 +43,8 @@ public class LayerTest {
       for (int ms = 0; ms < 1000; ms += 50) {
          run("update", new Class<?>[]{int.class}, 50);
       }
-      int[][] frames = (int[][])GamePhone.field(layer.getClass(), "frames").get(layer);
-      assertTrue((Boolean)phone.call("isFinished", new Class<?>[]{int[][].class}, (Object)frames));
+      int[][] sequence = (int[][])GamePhone.field(layer.getClass(), "sequence").get(layer);
+      assertTrue((Boolean)phone.call("isFinished", new Class<?>[]{int[][].class}, (Object)sequence));
       assertEquals("a finished one-shot keeps its animation", 1, GamePhone.field(layer.getClass(), "animation").get(layer));
       Image end = paint();
       assertEquals(0, PaintTest.pixel(end, 88, 88));
