@@ -1329,7 +1329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       angleOffset = (angle << 10) / segmentEnd * segmentAngle >> 10;
       angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
       if (shotKind > 0) {
-         int y2 = centerY - ballDepth;
+         int y = centerY - ballDepth;
          int layerNum = 0;
          Layer layer = nearStrikeLayer;
          if (currentTurn == 1) {
@@ -1342,7 +1342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          layer.setAnimation(layerNum, false);
-         layer.setPosition(256 * (fromLane - 2), y2 - ballHeight);
+         layer.setPosition(256 * (fromLane - 2), y - ballHeight);
       }
 
       trailIndex = 3;
@@ -1614,9 +1614,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (matchRow != frame) {
          matchRow = frame;
          gamesInMatch = frame[8];
-         int idx = matchRow[6] << 1;
-         opponentGroup = Actor.pairTable[idx + 1];
-         opponentScript = Actor.pairTable[idx];
+         int opponentPair = matchRow[6] << 1;
+         opponentGroup = Actor.pairTable[opponentPair + 1];
+         opponentScript = Actor.pairTable[opponentPair];
          opponentSet = matchRow[7];
          pointsToWin = (byte)matchRow[9];
          opponentDirty = true;
@@ -1636,9 +1636,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          currentGroup = group;
-         int idx2 = Actor.groupTable[3 * currentGroup] << 1;
-         playerGroup = Actor.pairTable[idx2 + 1];
-         playerScript = Actor.pairTable[idx2];
+         int playerPair = Actor.groupTable[3 * currentGroup] << 1;
+         playerGroup = Actor.pairTable[playerPair + 1];
+         playerScript = Actor.pairTable[playerPair];
          groupDirty = true;
       }
 
@@ -1662,16 +1662,16 @@ public final class GameCanvas extends Canvas implements Runnable {
           {
                case 2:
                {
-                    int mType = 3;
+                    int softKeys = 3;
                     hintType = 0;
-                    String TextBoxString;
-                    String TextBoxTitle;
+                    String text;
+                    String title;
 
                     if (phase == 8)
                     {
-                         TextBoxTitle = readString(570360342);
-                         TextBoxString = readString(570360379);
-                         mType = 3;
+                         title = readString(570360342);
+                         text = readString(570360379);
+                         softKeys = 3;
                          if (gameMode == 0)
                          {
                               loadMatch(1);
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               // leaves step 2 to load.
                               if (levels[levelIndex].length - 1 > currentStep + 1)
                               {
-                                   TextBoxString = (TextBoxString + ("\n\n" + readString(570360386)));
+                                   text = (text + ("\n\n" + readString(570360386)));
                                    loadLevel(levelIndex, (byte)(currentStep + 1));
                                    setGames((byte)0, (byte)0);
                                    resetPoints();
@@ -1711,9 +1711,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                               }
                               else
                               {
-                                   TextBoxTitle = readString(570360392);
+                                   title = readString(570360392);
                                    messageArgs[0] = levelName;
-                                   TextBoxString = formatMessage(readString(570360394), messageArgs);
+                                   text = formatMessage(readString(570360394), messageArgs);
                                    messageArgs[0] = null;
 
                                    // completedMask is a byte and |= narrows the int, so only level
@@ -1733,7 +1733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         setGames((byte)0, (byte)0);
                                         resetPoints();
                                         saveGame(false);
-                                        TextBoxString = (TextBoxString + ("\n\n" + readString(570360384)));
+                                        text = (text + ("\n\n" + readString(570360384)));
 
                                         // Slot 2 of a level's header row is a flag. When it is 1
                                         // and the level is already marked, play moves on one more
@@ -1754,7 +1754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                    }
                                    else
                                    {
-                                        mType = 1;
+                                        softKeys = 1;
                                         saveGame(true);
                                         // The index ends up past the last level here. The closing
                                         // text is added only when it lands exactly on
@@ -1762,14 +1762,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         levelIndex++;
                                         if (levels.length == levelIndex)
                                         {
-                                             TextBoxString = (TextBoxString + ("\n\n" + readString(570360348)));
+                                             text = (text + ("\n\n" + readString(570360348)));
                                         }
                                    }
                               }
                          }
                          else if (gameMode == 1)
                          {
-                              TextBoxString = (TextBoxString + ("\n\n" + readString(570360380)));
+                              text = (text + ("\n\n" + readString(570360380)));
                          }
                          else if (gameMode == 3)
                          {
@@ -1789,8 +1789,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                               setGames((byte)0, (byte)0);
                               resetPoints();
                               saveGame(false);
-                              String te2 = readString(570360288);
-                              TextBoxString = (te2 + ("\n\n" + readString(570360384)));
+                              String stepText = readString(570360288);
+                              text = (stepText + ("\n\n" + readString(570360384)));
                          }
 
                          pauseTicks = 0;
@@ -1804,11 +1804,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                          {
                               saveGame(false);
                          }
-                         TextBoxTitle = readString(570360344);
-                         TextBoxString = (readString(570360403) + ("\n\n" + readString(570360380)));
+                         title = readString(570360344);
+                         text = (readString(570360403) + ("\n\n" + readString(570360380)));
                     }
 
-                    setMessage(TextBoxString, TextBoxTitle, mType);
+                    setMessage(text, title, softKeys);
                     pendingState = 104;
                     // finished is set only for a normal step completion in phase 8.
                     if (phase == 8 && gameMode == 0)
@@ -1845,29 +1845,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
       
-      private static void locateStage(int mID, boolean lock)
+      private static void locateStage(int index, boolean lock)
       {
            foundLevel = 0;
 
-           byte wolf = 0;
-           foundStep = (byte)(mID % stepTotal);
+           byte steps = 0;
+           foundStep = (byte)(index % stepTotal);
            // Maps a flat id to a level and a step by subtracting each level's step count from
            // foundStep. With foundStep 3 and levels 1 and 2 holding 2 and 3 steps, this lands on level
            // 2, step 1. A negative id leaves foundLevel at 0, and a stepTotal of 0 throws
            // ArithmeticException.
-           while (foundStep >= wolf && foundLevel < levels.length - 1)
+           while (foundStep >= steps && foundLevel < levels.length - 1)
            {
-                foundStep -= wolf;
+                foundStep -= steps;
 
-                wolf = (byte)(levels[++foundLevel].length - 1);
+                steps = (byte)(levels[++foundLevel].length - 1);
                 
                 // With lock set, a flagged level that foundStep passes counts as zero steps.
                 // Otherwise foundStep resets and selection moves on to the following level.
                 if (lock && levels[foundLevel][0][2] == 1)
                 {
-                     if (foundStep >= wolf)
+                     if (foundStep >= steps)
                      {
-                          wolf = 0;
+                          steps = 0;
                      }
                      else
                      {
@@ -1979,11 +1979,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                    }
 
                  // pad the record to a fixed size of 512 bytes
-                 int c = (512 - raw.size());
+                 int padding = (512 - raw.size());
                     
                     // When the content already exceeds 512 bytes, c is negative and nothing is
                     // padded.
-                    while(c-- > 0)
+                    while(padding-- > 0)
                     {
                          raw.write(0);
                      }
@@ -3885,10 +3885,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loopThread = null;
 	}
 
-    protected static void pauseGame(final boolean b) {
+    protected static void pauseGame(final boolean stop) {
         Sound.stopAll();
         if (!GameCanvas.suspended) {
-            if (b) {
+            if (stop) {
                 GameCanvas.gameThread = null;
                 GameCanvas.suspended = true;
                 GameCanvas.loadPaused = true;
@@ -3934,17 +3934,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         return loadState;
     }
 
-    private static void saveGame(final boolean b) {
+    private static void saveGame(final boolean clear) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(512);
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            if (!b) {
+            if (!clear) {
                 dataOutputStream.writeByte(42);
                 writeState(dataOutputStream);
             }
             // pad the record to a fixed size of 512 bytes
-            int n = 512 - byteArrayOutputStream.size();
-            while (n-- > 0) {
+            int padding = 512 - byteArrayOutputStream.size();
+            while (padding-- > 0) {
                 byteArrayOutputStream.write(0);
             }
             writeStore(1, 1, byteArrayOutputStream.toByteArray());
@@ -3954,14 +3954,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void notifyActors(final int n) {
+    private static void notifyActors(final int event) {
         // integrity check: do nothing unless the stored code matches the hashed string
         if (GameCanvas.integrityCodeB != hashString(GameCanvas.stringTable[8]) - GameCanvas.keyOffset) {
             return;
         }
-        GameCanvas.player.handleEvent(n);
-        GameCanvas.opponent.handleEvent(n);
-        switch (n) {
+        GameCanvas.player.handleEvent(event);
+        GameCanvas.opponent.handleEvent(event);
+        switch (event) {
             case 4: {
                 setRallyState(6);
                 break;
@@ -3978,21 +3978,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.gameMode >= 3) {
             return 3;
         }
-        boolean b;
+        boolean evenTurn;
         if (GameCanvas.playerPoints < GameCanvas.pointsToWin && GameCanvas.opponentPoints < GameCanvas.pointsToWin) {
-            b = (((GameCanvas.playerPoints + GameCanvas.opponentPoints) / 2 & 0x1) == 0x0);
+            evenTurn = (((GameCanvas.playerPoints + GameCanvas.opponentPoints) / 2 & 0x1) == 0x0);
         } else {
             if (GameCanvas.playerPoints > GameCanvas.opponentPoints + 1 || GameCanvas.playerPoints >= 50 || GameCanvas.opponentPoints > GameCanvas.playerPoints + 1 || GameCanvas.opponentPoints >= 50) {
                 return 7;
             }
-            b = ((GameCanvas.playerPoints + GameCanvas.opponentPoints & 0x1) == 0x0);
+            evenTurn = ((GameCanvas.playerPoints + GameCanvas.opponentPoints & 0x1) == 0x0);
         }
-        return (GameCanvas.playerServesFirst == b) ? 3 : 4;
+        return (GameCanvas.playerServesFirst == evenTurn) ? 3 : 4;
     }
 
-    private static void setRallyState(int n) {
+    private static void setRallyState(int state) {
         GameCanvas.rallyTime = 0;
-        switch (n) {
+        switch (state) {
             case 0: {
                 if (GameCanvas.gameMode < 3) {
                     digitValues[0] = (digitValues[1] = (digitValues[2] = (digitValues[3] = -1)));
@@ -4029,7 +4029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.scoreBoard.speed = 16;
                 }
                 if (GameCanvas.rallyState == 1) {
-                    n = 2;
+                    state = 2;
                     break;
                 }
                 GameCanvas.messageArgs[0] = GameCanvas.actorNames[0];
@@ -4048,7 +4048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetOverlay();
                 GameCanvas.player.reset();
                 GameCanvas.opponent.reset();
-                if (n == 3) {
+                if (state == 3) {
                     GameCanvas.currentTurn = 1;
                     GameCanvas.toLane = 3;
                     GameCanvas.player.mode = 3;
@@ -4114,96 +4114,96 @@ public final class GameCanvas extends Canvas implements Runnable {
             default: {
             }
         }
-        GameCanvas.rallyState = n;
+        GameCanvas.rallyState = state;
     }
 
-    private static int getGlyph(final char c) {
+    private static int getGlyph(final char ch) {
         final int[] array = GameCanvas.charCodes;
-        int n = GameCanvas.charMapLength - 1;
-        final char c2 = c;
+        int high = GameCanvas.charMapLength - 1;
+        final char c2 = ch;
         final int[] array2 = array;
-        if (n < 0) {
-            n = array2.length;
+        if (high < 0) {
+            high = array2.length;
         }
-        int n2 = 0;
-        int n3;
+        int low = 0;
+        int found;
         // binary search over the sorted character codes
         while (true) {
-            if (n2 > n) {
-                n3 = -1;
+            if (low > high) {
+                found = -1;
                 break;
             }
-            final int n4 = n2 + n >> 1;
-            final int n5;
-            if ((n5 = array2[n4]) == c2) {
-                n3 = n4;
+            final int middle = low + high >> 1;
+            final int code;
+            if ((code = array2[middle]) == c2) {
+                found = middle;
                 break;
             }
-            if (c2 < n5) {
-                n = n4 - 1;
+            if (c2 < code) {
+                high = middle - 1;
                 continue;
             }
-            if (c2 > n5) {
-                n2 = n4 + 1;
+            if (c2 > code) {
+                low = middle + 1;
             }
         }
-        final int n6 = n3;
-        if (n3 >= 0) {
+        final int n6 = found;
+        if (found >= 0) {
             return GameCanvas.charGlyphs[n6];
         }
         return 0;
     }
 
-    private static int measureString(final String s) {
-        final int length = s.length();
-        int n = 0;
+    private static int measureString(final String text) {
+        final int length = text.length();
+        int width = 0;
         int n2 = 0;
-        final String s2 = s;
+        final String s2 = text;
         if (GameCanvas.font != null) {
             return GameCanvas.font.substringWidth(s2, n2, length);
         }
         if (s2 != null) {
             for (int i = 0; i < length; ++i) {
-                n += measureChar(s2.charAt(i));
+                width += measureChar(s2.charAt(i));
             }
         }
-        return n;
+        return width;
     }
 
-    private static int measureChar(final char c) {
+    private static int measureChar(final char ch) {
         if (GameCanvas.font != null) {
-            return GameCanvas.font.charWidth(c);
+            return GameCanvas.font.charWidth(ch);
         }
-        if (c == '\u0001') {
+        if (ch == '\u0001') {
             return 0;
         }
-        if (c == '\u0002') {
+        if (ch == '\u0002') {
             return 1;
         }
-        int n = 0;
-        int n2;
-        if ((n2 = getGlyph(c)) > 0) {
-            n = GameCanvas.glyphAdvance[n2 - 1] + GameCanvas.charSpacing;
+        int width = 0;
+        int glyph;
+        if ((glyph = getGlyph(ch)) > 0) {
+            width = GameCanvas.glyphAdvance[glyph - 1] + GameCanvas.charSpacing;
         }
-        else if (n2 < 0) {
-            n = GameCanvas.kernRight[-1 - n2];
+        else if (glyph < 0) {
+            width = GameCanvas.kernRight[-1 - glyph];
         }
-        return n;
+        return width;
     }
 
-    private static int measureChars(final char[] array, final int n, final int n2) {
-        int n3 = 0;
-        for (int i = n, n4 = n + n2; i < n4; ++i) {
-            n3 += measureChar(array[i]);
+    private static int measureChars(final char[] chars, final int offset, final int length) {
+        int width = 0;
+        for (int i = offset, end = offset + length; i < end; ++i) {
+            width += measureChar(chars[i]);
         }
-        return n3;
+        return width;
     }
 
-    private static void drawString(final Graphics graphics, final String s, final int n, final int n2, final int n3) {
-        drawChars(graphics, s.toCharArray(), 0, s.length(), n, n2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), n3);
+    private static void drawString(final Graphics graphics, final String text, final int x, final int y, final int anchor) {
+        drawChars(graphics, text.toCharArray(), 0, text.length(), x, y, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), anchor);
     }
 
-    private static void drawChars(final Graphics graphics, final char[] array, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9) {
+    private static void drawChars(final Graphics graphics, final char[] chars, final int offset, final int length, final int x, final int y, final int clipX, final int clipY, final int clipWidth, final int clipHeight, final int anchor) {
         // integrity check: draw nothing unless the stored code matches the hashed string
         if (GameCanvas.integrityCodeD != hashString(GameCanvas.stringTable[19]) - GameCanvas.keyOffset) {
             return;
@@ -4212,231 +4212,231 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameCanvas.font != null) {
                 graphics.setFont(GameCanvas.font);
                 graphics.setColor(0);
-                graphics.drawChars(array, n, n2, n3, n4, n9);
+                graphics.drawChars(chars, offset, length, x, y, anchor);
                 return;
             }
-            int n10 = n3;
-            int n11 = n4;
-            if ((n9 & 0x1) != 0x0) {
-                n10 = n3 - measureChars(array, n, n2) / 2;
+            int penX = x;
+            int penY = y;
+            if ((anchor & 0x1) != 0x0) {
+                penX = x - measureChars(chars, offset, length) / 2;
             }
-            if ((n9 & 0x8) != 0x0) {
-                n10 -= measureChars(array, n, n2);
+            if ((anchor & 0x8) != 0x0) {
+                penX -= measureChars(chars, offset, length);
             }
-            if ((n9 & 0x20) != 0x0) {
-                n11 = n4 - GameCanvas.lineHeight;
+            if ((anchor & 0x20) != 0x0) {
+                penY = y - GameCanvas.lineHeight;
             }
-            for (int i = n, n12 = n, n13 = n12 + n2; i < n13; ++i) {
-                if (array[i] != '\u0001') {
-                    if (array[i] == '\u0002') {
-                        ++n10;
+            for (int i = offset, n12 = offset, end = n12 + length; i < end; ++i) {
+                if (chars[i] != '\u0001') {
+                    if (chars[i] == '\u0002') {
+                        ++penX;
                     }
                     else {
-                        final int n14;
-                        if ((n14 = getGlyph(array[i])) > 0) {
-                            final int n15 = n14 - 1;
-                            final byte b = GameCanvas.glyphWidth[n15];
-                            final byte b2 = GameCanvas.glyphHeight[n15];
-                            final byte b3 = GameCanvas.glyphOffsetX[n15];
-                            final byte b4 = GameCanvas.glyphOffsetY[n15];
-                            final byte b5 = GameCanvas.glyphAdvance[n15];
-                            final int n16 = n10 + b3;
-                            final int n17 = n11 + b4;
-                            final int max = Math.max(n16, n5);
-                            final int max2 = Math.max(n17, n6);
-                            final int n18 = (n7 < 0) ? (n16 + b) : Math.min(n16 + b, n5 + n7);
-                            final int n19 = n18 - max;
-                            final int n20 = (n8 < 0) ? (n17 + b2) : Math.min(n17 + b2, n6 + n8);
+                        final int glyph;
+                        if ((glyph = getGlyph(chars[i])) > 0) {
+                            final int index = glyph - 1;
+                            final byte width = GameCanvas.glyphWidth[index];
+                            final byte height = GameCanvas.glyphHeight[index];
+                            final byte offsetX = GameCanvas.glyphOffsetX[index];
+                            final byte offsetY = GameCanvas.glyphOffsetY[index];
+                            final byte advance = GameCanvas.glyphAdvance[index];
+                            final int left = penX + offsetX;
+                            final int top = penY + offsetY;
+                            final int visibleLeft = Math.max(left, clipX);
+                            final int visibleTop = Math.max(top, clipY);
+                            final int visibleRight = (clipWidth < 0) ? (left + width) : Math.min(left + width, clipX + clipWidth);
+                            final int visibleWidth = visibleRight - visibleLeft;
+                            final int visibleBottom = (clipHeight < 0) ? (top + height) : Math.min(top + height, clipY + clipHeight);
                             // clip to the glyph cell and draw its part of the font sheet
-                            if (n19 > 0 && n20 - max2 > 0) {
-                                graphics.setClip(max, max2, n19, n20 - max2);
-                                GameCanvas.fontImage.drawSprite(graphics, n10 + b3 - GameCanvas.glyphSheetX[n15], n11 + b4 - GameCanvas.glyphSheetY[n15]);
+                            if (visibleWidth > 0 && visibleBottom - visibleTop > 0) {
+                                graphics.setClip(visibleLeft, visibleTop, visibleWidth, visibleBottom - visibleTop);
+                                GameCanvas.fontImage.drawSprite(graphics, penX + offsetX - GameCanvas.glyphSheetX[index], penY + offsetY - GameCanvas.glyphSheetY[index]);
                             }
-                            n10 += b5 + GameCanvas.charSpacing;
+                            penX += advance + GameCanvas.charSpacing;
                         }
                         else {
-                            final int n21;
-                            if ((n21 = n14) < 0) {
-                                n10 += GameCanvas.kernRight[-1 - n21];
+                            final int special;
+                            if ((special = glyph) < 0) {
+                                penX += GameCanvas.kernRight[-1 - special];
                             }
                         }
                     }
                 }
             }
-            graphics.setClip(n5, n6, n7, n8);
-        } catch (NullPointerException ex2) {
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        } catch (NullPointerException ignored) {
         }
     }
 
     // Returns the characters, then the start, length and width of each wrapped line.
-    private static char[][] wrapText(final String s, final int n) {
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
+    private static char[][] wrapText(final String text, final int width) {
+        int breakAt = 0;
+        int lineWidth = 0;
+        int lineStart = 0;
         int i = 0;
-        final int length = s.length();
-        final StringBuffer sb = new StringBuffer(200);
-        final StringBuffer sb2 = new StringBuffer(200);
-        final StringBuffer sb3 = new StringBuffer(200);
-        final char[] charArray = s.toCharArray();
+        final int length = text.length();
+        final StringBuffer starts = new StringBuffer(200);
+        final StringBuffer lengths = new StringBuffer(200);
+        final StringBuffer widths = new StringBuffer(200);
+        final char[] chars = text.toCharArray();
         while (i < length) {
             char c;
-            switch (c = charArray[i]) {
+            switch (c = chars[i]) {
                 case '\n': {
-                    sb.append((char)n4);
-                    sb2.append((char)(i - n4));
-                    sb3.append((char)n3);
-                    n3 = 0;
-                    n4 = i + 1;
-                    n2 = n4;
-                    i = n4;
+                    starts.append((char)lineStart);
+                    lengths.append((char)(i - lineStart));
+                    widths.append((char)lineWidth);
+                    lineWidth = 0;
+                    lineStart = i + 1;
+                    breakAt = lineStart;
+                    i = lineStart;
                     continue;
                 }
                 case '\u000b':
                 case '\f': {
-                    if (n3 == 0) {
+                    if (lineWidth == 0) {
                         ++i;
                         continue;
                     }
                 }
                 case ' ': {
-                    n2 = i;
+                    breakAt = i;
                     break;
                 }
             }
-            final int n5 = n3;
-            if ((n3 += measureChar(c)) >= n) {
-                sb.append((char)n4);
-                sb3.append((char)n5);
-                if (n4 != n2) {
-                    sb2.append((char)(n2 - n4));
-                    if (charArray[n2] == ' ') {
-                        ++n2;
+            final int widthBefore = lineWidth;
+            if ((lineWidth += measureChar(c)) >= width) {
+                starts.append((char)lineStart);
+                widths.append((char)widthBefore);
+                if (lineStart != breakAt) {
+                    lengths.append((char)(breakAt - lineStart));
+                    if (chars[breakAt] == ' ') {
+                        ++breakAt;
                     }
-                    n3 = measureChars(charArray, n2, i + 1 - n2);
-                    n4 = n2;
+                    lineWidth = measureChars(chars, breakAt, i + 1 - breakAt);
+                    lineStart = breakAt;
                 }
                 else {
-                    sb2.append((char)(i - n4));
-                    n3 = measureChar(c);
-                    n2 = i;
-                    n4 = n2;
+                    lengths.append((char)(i - lineStart));
+                    lineWidth = measureChar(c);
+                    breakAt = i;
+                    lineStart = breakAt;
                 }
             }
             ++i;
         }
-        if (length - n4 > 0) {
-            sb.append((char)n4);
-            sb2.append((char)(length - n4));
-            sb3.append((char)measureChars(charArray, n4, length - n4));
+        if (length - lineStart > 0) {
+            starts.append((char)lineStart);
+            lengths.append((char)(length - lineStart));
+            widths.append((char)measureChars(chars, lineStart, length - lineStart));
         }
-        return new char[][] { charArray, sb.toString().toCharArray(), sb2.toString().toCharArray(), sb3.toString().toCharArray() };
+        return new char[][] { chars, starts.toString().toCharArray(), lengths.toString().toCharArray(), widths.toString().toCharArray() };
     }
 
-    private static byte[] readBytes(final DataInputStream dataInputStream, final int n) throws IOException {
-        final byte[] b;
-        dataInputStream.readFully(b = new byte[n]);
-        return b;
+    private static byte[] readBytes(final DataInputStream dataInputStream, final int length) throws IOException {
+        final byte[] bytes;
+        dataInputStream.readFully(bytes = new byte[length]);
+        return bytes;
     }
 
-    private static byte[] loadResource2(final int n) {
-        if ((n & 0x1F000000) == 0x6000000) {
-            final int n2 = n & 0x7FFF;
-            if ((n & 0xFF0000) == 0x0) {
-                return loadCombinedResource(GameCanvas.indexMap[n2], GameCanvas.indexMap[n2 + 2]);
+    private static byte[] loadResource2(final int id) {
+        if ((id & 0x1F000000) == 0x6000000) {
+            final int index = id & 0x7FFF;
+            if ((id & 0xFF0000) == 0x0) {
+                return loadCombinedResource(GameCanvas.indexMap[index], GameCanvas.indexMap[index + 2]);
             }
         }
-        return loadResource(n);
+        return loadResource(id);
     }
 
     // Copies the second resource over the first, starting at offset 41.
-    private static byte[] loadCombinedResource(final int n, final int n2) {
-        final byte[] array = loadResource2(n);
-        final byte[] resource;
-        if ((resource = loadResource(n2)) == null) {
-            return array;
+    private static byte[] loadCombinedResource(final int baseId, final int paletteId) {
+        final byte[] base = loadResource2(baseId);
+        final byte[] palette;
+        if ((palette = loadResource(paletteId)) == null) {
+            return base;
         }
-        final byte[] b;
-        System.arraycopy(array, 0, b = new byte[array.length], 0, array.length);
-        System.arraycopy(resource, 0, b, 41, resource.length);
-        return b;
+        final byte[] combined;
+        System.arraycopy(base, 0, combined = new byte[base.length], 0, base.length);
+        System.arraycopy(palette, 0, combined, 41, palette.length);
+        return combined;
     }
 
-    private static int randomInt(final int n, final int n2) {
+    private static int randomInt(final int from, final int to) {
         if (GameCanvas.integrityCodeA != hashString(GameCanvas.stringTable[7]) - GameCanvas.keyOffset) {
             return 0;
         }
-        return n + Math.abs(GameCanvas.random.nextInt()) % (n2 - n);
+        return from + Math.abs(GameCanvas.random.nextInt()) % (to - from);
     }
 
-    public static void sleep(final long n) {
+    public static void sleep(final long ms) {
         try {
-            Thread.sleep(n);
+            Thread.sleep(ms);
         }
         catch (InterruptedException ex) {
         }
     }
 
-    // Quicksort of array[n..n2] by the bits selected with mask n3.
-    private static void sortByMask(final int[] array, final int n, final int n2, final int n3) {
-        int n4 = n;
-        int n5 = n2;
-        if (n2 - n < 1) {
+    // Quicksort of values[low..high] by the bits selected with mask.
+    private static void sortByMask(final int[] values, final int low, final int high, final int mask) {
+        int left = low;
+        int right = high;
+        if (high - low < 1) {
             return;
         }
-        final int n6 = array[n] & n3;
-        while (n5 > n4) {
-            while ((array[n4] & n3) <= n6 && n4 <= n2 && n5 > n4) {
-                ++n4;
+        final int pivot = values[low] & mask;
+        while (right > left) {
+            while ((values[left] & mask) <= pivot && left <= high && right > left) {
+                ++left;
             }
-            while ((array[n5] & n3) > n6 && n5 >= n && n5 >= n4) {
-                --n5;
+            while ((values[right] & mask) > pivot && right >= low && right >= left) {
+                --right;
             }
-            if (n5 > n4) {
-                final int n7 = array[n4];
-                array[n4] = array[n5];
-                array[n5] = n7;
+            if (right > left) {
+                final int swap = values[left];
+                values[left] = values[right];
+                values[right] = swap;
             }
         }
-        final int n8 = array[n];
-        array[n] = array[n5];
-        array[n5] = n8;
-        sortByMask(array, n, n5 - 1, n3);
-        sortByMask(array, n5 + 1, n2, n3);
+        final int swap = values[low];
+        values[low] = values[right];
+        values[right] = swap;
+        sortByMask(values, low, right - 1, mask);
+        sortByMask(values, right + 1, high, mask);
     }
 
-    private static String getStoreName(final int n) {
+    private static String getStoreName(final int store) {
         if (GameCanvas.checkSumD != hashString(GameCanvas.stringTable[14]) - GameCanvas.keyOffset) {
             return null;
         }
-        return new StringBuffer().append(String.valueOf("pingpong.1p")).append("_").append(String.valueOf(n)).toString();
+        return new StringBuffer().append(String.valueOf("pingpong.1p")).append("_").append(String.valueOf(store)).toString();
     }
 
-    private static void deleteStore(final int n) {
+    private static void deleteStore(final int store) {
         try {
-            RecordStore.deleteRecordStore(getStoreName(n));
+            RecordStore.deleteRecordStore(getStoreName(store));
         }
         catch (Exception ex) {
         }
     }
 
-    public static boolean hasStore(final int n) {
+    public static boolean hasStore(final int store) {
         RecordStore recordStore = null;
-        int n2 = 0;
+        int count = 0;
         try {
-            recordStore = RecordStore.openRecordStore(getStoreName(n), false);
-            n2 = recordStore.getNumRecords();
+            recordStore = RecordStore.openRecordStore(getStoreName(store), false);
+            count = recordStore.getNumRecords();
         }
         catch (Exception ex) {}
         closeStore(recordStore);
-        return n2 != 0;
+        return count != 0;
     }
 
-    public static byte[] readStore(final int n, final int n2) {
+    public static byte[] readStore(final int store, final int recordId) {
         RecordStore recordStore = null;
         byte[] record = null;
         try {
-            recordStore = RecordStore.openRecordStore(getStoreName(n), false);
+            recordStore = RecordStore.openRecordStore(getStoreName(store), false);
             record = recordStore.getRecord(1);
         }
         catch (Exception ex) {}
@@ -4444,10 +4444,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         return record;
     }
 
-    public static boolean writeStore(final int n, final int n2, final byte[] array) {
-        boolean b = false;
+    public static boolean writeStore(final int store, final int recordId, final byte[] data) {
+        boolean written = false;
         RecordStore recordStore = null;
-        final String storeName = getStoreName(n);
+        final String storeName = getStoreName(store);
         try {
             try {
                 recordStore = RecordStore.openRecordStore(storeName, false);
@@ -4456,20 +4456,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 closeStore(null);
                 recordStore = RecordStore.openRecordStore(storeName, true);
             }
-            recordStore.setRecord(1, array, 0, array.length);
-            b = true;
+            recordStore.setRecord(1, data, 0, data.length);
+            written = true;
         }
         catch (InvalidRecordIDException ex2) {
             // the store has no first record yet
             try {
-                recordStore.addRecord(array, 0, array.length);
-                b = true;
+                recordStore.addRecord(data, 0, data.length);
+                written = true;
             }
             catch (Exception ex3) {}
         }
         catch (Exception ex4) {}
         closeStore(recordStore);
-        return b;
+        return written;
     }
 
     private static void closeStore(final RecordStore recordStore) {
@@ -4497,82 +4497,82 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void initScores(final String s) {
+    private static void initScores(final String name) {
         for (int i = 0; i < 5; ++i) {
             GameCanvas.highScores[i] = 10 * (5 - i);
-            GameCanvas.scoreNames[i] = new StringBuffer().append(s).append(" ").append(i + 1).toString();
+            GameCanvas.scoreNames[i] = new StringBuffer().append(name).append(" ").append(i + 1).toString();
         }
     }
 
-    private static void insertScore(final int n, final String s) {
-        int n2 = 0;
+    private static void insertScore(final int score, final String name) {
+        int slot = 0;
         for (int i = 4; i > 0; --i) {
-            if (n > GameCanvas.highScores[i] && n <= GameCanvas.highScores[i - 1]) {
-                n2 = i;
+            if (score > GameCanvas.highScores[i] && score <= GameCanvas.highScores[i - 1]) {
+                slot = i;
                 break;
             }
         }
-        for (int j = 4; j > n2; --j) {
+        for (int j = 4; j > slot; --j) {
             GameCanvas.highScores[j] = GameCanvas.highScores[j - 1];
             GameCanvas.scoreNames[j] = GameCanvas.scoreNames[j - 1];
         }
-        GameCanvas.highScores[n2] = n;
-        GameCanvas.scoreNames[n2] = s;
+        GameCanvas.highScores[slot] = score;
+        GameCanvas.scoreNames[slot] = name;
     }
 
-    // Replaces each "%Ns" with array[N], then "%s" with "s".
-    private static String formatMessage(String replaceAll, final String[] array) {
-        for (int i = 0; i < array.length; ++i) {
-            replaceAll = replaceAll(replaceAll, new StringBuffer().append("%").append(i).append("s").toString(), array[i]);
+    // Replaces each "%Ns" with args[N], then "%s" with "s".
+    private static String formatMessage(String text, final String[] args) {
+        for (int i = 0; i < args.length; ++i) {
+            text = replaceAll(text, new StringBuffer().append("%").append(i).append("s").toString(), args[i]);
         }
-        return replaceAll(replaceAll, "%s", "s");
+        return replaceAll(text, "%s", "s");
     }
 
-    private static String replaceAll(String s, final String s2, final String s3) {
-        final String s4 = (s3 == null) ? "" : s3;
+    private static String replaceAll(String text, final String target, final String replacement) {
+        final String value = (replacement == null) ? "" : replacement;
         int index;
-        while ((index = s.indexOf(s2)) != -1) {
-            s = new StringBuffer().append(s.substring(0, index)).append(s4).append(s.substring(index + s2.length())).toString();
+        while ((index = text.indexOf(target)) != -1) {
+            text = new StringBuffer().append(text.substring(0, index)).append(value).append(text.substring(index + target.length())).toString();
         }
-        return s;
+        return text;
     }
 
     private static String[] vectorToArray(final Vector vector) {
-        final String[] array = new String[vector.size()];
-        vector.copyInto(array);
-        return array;
+        final String[] items = new String[vector.size()];
+        vector.copyInto(items);
+        return items;
     }
 
-    private static boolean parseBoolean(final String s) {
-        return "true".equals(s) || "1".equals(s);
+    private static boolean parseBoolean(final String value) {
+        return "true".equals(value) || "1".equals(value);
     }
 
-    private static void setTimer(final int n, final int n2) {
-        GameCanvas.timerPeriods[n] = 0;
-        GameCanvas.timerRemaining[n] = n2;
-        GameCanvas.timerRunning[n] = true;
+    private static void setTimer(final int timer, final int ms) {
+        GameCanvas.timerPeriods[timer] = 0;
+        GameCanvas.timerRemaining[timer] = ms;
+        GameCanvas.timerRunning[timer] = true;
     }
 
-    // Counts timer n down by n2; returns true when it expires and restarts it if it repeats.
-    private static boolean tickTimer(final int n, final int n2) {
-        boolean b = false;
-        if (GameCanvas.timerRunning[n]) {
+    // Counts the timer down by ms; returns true when it expires and restarts it if it repeats.
+    private static boolean tickTimer(final int timer, final int ms) {
+        boolean expired = false;
+        if (GameCanvas.timerRunning[timer]) {
             final int[] timerRemaining = GameCanvas.timerRemaining;
-            final int n3 = n;
-            timerRemaining[n3] -= n2;
-            if (GameCanvas.timerRemaining[n] <= 0) {
-                if (GameCanvas.timerPeriods[n] > 0) {
+            final int n3 = timer;
+            timerRemaining[n3] -= ms;
+            if (GameCanvas.timerRemaining[timer] <= 0) {
+                if (GameCanvas.timerPeriods[timer] > 0) {
                     final int[] timerRemaining2 = GameCanvas.timerRemaining;
-                    final int n4 = n;
-                    timerRemaining2[n4] += GameCanvas.timerPeriods[n];
+                    final int n4 = timer;
+                    timerRemaining2[n4] += GameCanvas.timerPeriods[timer];
                 }
                 else {
-                    GameCanvas.timerRunning[n] = false;
+                    GameCanvas.timerRunning[timer] = false;
                 }
-                b = true;
+                expired = true;
             }
         }
-        return b;
+        return expired;
     }
 
     private static void fillBackground(final Graphics graphics, final int color) {
@@ -4584,15 +4584,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    public static void handleKey(final int n, final boolean b) {
-        final int keyToFlag = keyToFlag(n);
-        if (b) {
-            if (!selectCommand(n)) {
-                if (n != GameCanvas.backKey) {
-                    if (keyToFlag != 4194304 && keyToFlag != 2097152) {
-                        GameCanvas.heldFlags |= keyToFlag;
+    public static void handleKey(final int keyCode, final boolean pressed) {
+        final int flag = keyToFlag(keyCode);
+        if (pressed) {
+            if (!selectCommand(keyCode)) {
+                if (keyCode != GameCanvas.backKey) {
+                    if (flag != 4194304 && flag != 2097152) {
+                        GameCanvas.heldFlags |= flag;
                     }
-                    addFlags(keyToFlag);
+                    addFlags(flag);
                 }
                 else {
                     selectCommand(GameCanvas.flipSides ? GameCanvas.keyLeft : GameCanvas.keyRight);
@@ -5684,25 +5684,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             lineHeight = stream.readUnsignedByte();
             charSpacing = stream.readByte();
             stream.readByte();
-            int readUnsignedShort = stream.readUnsignedShort();
-            int readUnsignedShort1 = stream.readUnsignedShort();
-            charCodes = new int[charMapLength = readUnsignedShort + readUnsignedShort1];
+            int glyphCount = stream.readUnsignedShort();
+            int specialCount = stream.readUnsignedShort();
+            charCodes = new int[charMapLength = glyphCount + specialCount];
             charGlyphs = new int[charMapLength];
-            glyphSheetX = new short[readUnsignedShort];
-            glyphSheetY = new short[readUnsignedShort];
-            glyphWidth = new byte[readUnsignedShort];
-            glyphHeight = new byte[readUnsignedShort];
-            glyphOffsetX = new byte[readUnsignedShort];
-            glyphOffsetY = new byte[readUnsignedShort];
-            glyphAdvance = new byte[readUnsignedShort];
-            kernLeft = new byte[readUnsignedShort1];
-            kernRight = new byte[readUnsignedShort1];
+            glyphSheetX = new short[glyphCount];
+            glyphSheetY = new short[glyphCount];
+            glyphWidth = new byte[glyphCount];
+            glyphHeight = new byte[glyphCount];
+            glyphOffsetX = new byte[glyphCount];
+            glyphOffsetY = new byte[glyphCount];
+            glyphAdvance = new byte[glyphCount];
+            kernLeft = new byte[specialCount];
+            kernRight = new byte[specialCount];
             // The glyph character string must hold exactly the glyph count of characters, because
             // the merge below indexes it up to that count.
-            char[] chars1 = stream.readUTF().toCharArray();
+            char[] glyphChars = stream.readUTF().toCharArray();
             // Each glyph record is 10 bytes: two shorts and six bytes, of which the last is
             // skipped. Every field must be read in this order to stay aligned with the stream.
-            for (int i = 0; i < readUnsignedShort; i++) {
+            for (int i = 0; i < glyphCount; i++) {
                 glyphSheetX[i] = stream.readShort();
                 glyphSheetY[i] = stream.readShort();
                 glyphWidth[i] = stream.readByte();
@@ -5712,8 +5712,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 glyphAdvance[i] = stream.readByte();
                 stream.readByte();
             }
-            char[] chars2 = stream.readUTF().toCharArray();
-            for (int i = 0; i < readUnsignedShort1; i++) {
+            char[] specialChars = stream.readUTF().toCharArray();
+            for (int i = 0; i < specialCount; i++) {
                 kernLeft[i] = stream.readByte();
                 kernRight[i] = stream.readByte();
             }
@@ -5726,13 +5726,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             int second = 0;
             // merge both sorted character lists into one table; negative entries point into the second list
             while (i < charMapLength) {
-                if (second != readUnsignedShort1 && (first >= readUnsignedShort || chars1[first] >= chars2[second])) {
+                if (second != specialCount && (first >= glyphCount || glyphChars[first] >= specialChars[second])) {
                     charGlyphs[i] = -second - 1;
-                    charCodes[i++] = chars2[second++];
+                    charCodes[i++] = specialChars[second++];
                     continue;
                 }
                 charGlyphs[i] = first + 1;
-                charCodes[i++] = chars1[first++];
+                charCodes[i++] = glyphChars[first++];
             }
         } catch (IOException e1) {
         }
@@ -6200,52 +6200,52 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Runs an op block: stores each op's result in a register, then runs the first branch whose condition holds.
-    private static boolean runOps(Object[] objects, Object[] ops) {
+    private static boolean runOps(Object[] frame, Object[] ops) {
         // ops[0] holds the instruction words and ops[1] the branches as [condition, ops] pairs;
         // either may be null and then counts as empty.
-        final int[] indices = (int[]) ops[0];
-        int n = 0;
-        if (indices != null) {
-            n = indices.length;
+        final int[] words = (int[]) ops[0];
+        int count = 0;
+        if (words != null) {
+            count = words.length;
         }
-        for (int i = 0; i < n; ++i) {
-            final int index = indices[i];
-            final short operand = readOperand(objects, index);
+        for (int i = 0; i < count; ++i) {
+            final int word = words[i];
+            final short value = readOperand(frame, word);
             // Instructions with bits 26-27 equal to 01 are pure actions and their result is
             // dropped. Every other result goes to the register named by bits 21-25: global when
             // bit 4 of that field is clear, local when it is set.
-            if ((index & 0xC000000) != 67108864) {
-                int index2;
-                if (((index2 = index >> 21 & 0x1F) & 0x10) == 0x0) {
-                    registers[(index2 & 0xF) + registerBase] = operand;
+            if ((word & 0xC000000) != 67108864) {
+                int register;
+                if (((register = word >> 21 & 0x1F) & 0x10) == 0x0) {
+                    registers[(register & 0xF) + registerBase] = value;
                 }
                 else {
-                    ((short[]) objects[2])[index2 & 0xF] = operand;
+                    ((short[]) frame[2])[register & 0xF] = value;
                 }
             }
         }
-        Object[][] array = (Object[][]) ops[1];
-        int n2 = 0;
-        if (array != null) {
-            n2 = array.length;
+        Object[][] branches = (Object[][]) ops[1];
+        int branchCount = 0;
+        if (branches != null) {
+            branchCount = branches.length;
         }
-        boolean b = false;
-        boolean b2;
-        Integer n3;
-        // b takes b2 only after the increment, so the loop ends right after the first branch that
+        boolean ran = false;
+        boolean taken;
+        Integer condition;
+        // ran takes taken only after the increment, so the loop ends right after the first branch that
         // ran, and later conditions are never evaluated.
-        for (int j = 0; !b && j < n2; ++j, b = b2) {
-            final Object[] array2 = array[j];
-            b2 = false;
+        for (int j = 0; !ran && j < branchCount; ++j, ran = taken) {
+            final Object[] branch = branches[j];
+            taken = false;
             // A null condition always runs. A condition is an instruction too, so its side effects
             // happen even when it yields 0.
-            if ((n3 = (Integer) array2[0]) == null || readOperand(objects, n3.intValue()) != 0) {
-                b2 = true;
-                runOps(objects, (Object[]) array2[1]);
+            if ((condition = (Integer) branch[0]) == null || readOperand(frame, condition.intValue()) != 0) {
+                taken = true;
+                runOps(frame, (Object[]) branch[1]);
             }
         }
         // True only when some branch ran, not merely when the instructions ran.
-        return b;
+        return ran;
     }
 
     
@@ -6254,19 +6254,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * definition's template in slot 1. Without a template the frame has no locals and state 0 is
      * not entered here.
      */
-    private static Object[] createFrame(final Object[] array, final Object o) {
-        final Object[] array2 = new Object[3];
-        array2[0] = o;
-        array2[1] = array;
-        short[] array3;
-        if ((array3 = (short[]) array[1]) != null) {
-            array2[2] = new short[array3.length];
-            restoreFrame(array2);
+    private static Object[] createFrame(final Object[] definition, final Object owner) {
+        final Object[] frame = new Object[3];
+        frame[0] = owner;
+        frame[1] = definition;
+        short[] template;
+        if ((template = (short[]) definition[1]) != null) {
+            frame[2] = new short[template.length];
+            restoreFrame(frame);
         }
         else {
-            array2[2] = null;
+            frame[2] = null;
         }
-        return array2;
+        return frame;
     }
 
     
@@ -6275,53 +6275,53 @@ public final class GameCanvas extends Canvas implements Runnable {
      * index, so the copy also decides whose exit ops switchState runs first; a template holding -1
      * there skips them.
      */
-    static void restoreFrame(final Object[] array) {
+    static void restoreFrame(final Object[] frame) {
         if (GameCanvas.checksumA != hashString(GameCanvas.stringTable[4]) - GameCanvas.keyOffset) {
             return;
         }
-        final Object[] array2 = (Object[]) array[1];
-        final short[] array3;
-        if ((array3 = (short[]) array[2]) != null) {
-            final short[] array4 = (short[]) array2[1];
-            for (int i = 0; i < array3.length; ++i) {
-                array3[i] = array4[i];
+        final Object[] definition = (Object[]) frame[1];
+        final short[] locals;
+        if ((locals = (short[]) frame[2]) != null) {
+            final short[] template = (short[]) definition[1];
+            for (int i = 0; i < locals.length; ++i) {
+                locals[i] = template[i];
             }
         }
-        switchState(array, 0);
+        switchState(frame, 0);
     }
 
     
-    // Leaves the current state (running its exit ops) and enters state n (setting its animation and running its entry ops).
-    static final void switchState(final Object[] array, final int n) {
+    // Leaves the current state (running its exit ops) and enters the given state (setting its animation and running its entry ops).
+    static final void switchState(final Object[] frame, final int state) {
         // Definition slot 4 is the state table. Each state is [header bytes, entry ops, update
         // ops, exit ops, rules], with header byte 0 the parent state and byte 1 the animation; 255
         // means none.
-        final Object[][] array2 = (Object[][]) ((Object[]) array[1])[4];
-        final short[] array4;
-        if ((array4 = (short[]) array[2])[0] > -1) {
-            final Object[] array3 = array2[array4[0]];
-            if (array3[3] != null) {
+        final Object[][] states = (Object[][]) ((Object[]) frame[1])[4];
+        final short[] locals;
+        if ((locals = (short[]) frame[2])[0] > -1) {
+            final Object[] current = states[locals[0]];
+            if (current[3] != null) {
                 // Nested ops get their own 16-slot global window below the caller's. registerBase
                 // must stay at least 16 per pending nesting level, or global register indices go
                 // negative.
                 registerBase -= 16;
-                runOps(array, (Object[]) array3[3]);
+                runOps(frame, (Object[]) current[3]);
                 registerBase += 16;
             }
         }
         // The index changes between the exit and entry ops, so exit ops read the old state in
         // local 0 and entry ops read the new one. Passing -1 leaves the current state without
         // entering another.
-        array4[0] = (short) n;
-        if (n > -1) {
-            final Object[] array3 = array2[array4[0]];
-            int n8;
-            if ((n8 = ((byte[]) array3[0])[1] & 0xFF) != 255) {
-                ((Actor) array[0]).layer.setAnimation(n8, true);
+        locals[0] = (short) state;
+        if (state > -1) {
+            final Object[] current = states[locals[0]];
+            int animation;
+            if ((animation = ((byte[]) current[0])[1] & 0xFF) != 255) {
+                ((Actor) frame[0]).layer.setAnimation(animation, true);
             }
-            if (array3[1] != null) {
+            if (current[1] != null) {
                 registerBase -= 16;
-                runOps(array, (Object[]) array3[1]);
+                runOps(frame, (Object[]) current[1]);
                 registerBase += 16;
             }
         }
@@ -6332,106 +6332,106 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Runs the current state's update ops and, if no branch ran, tries each parent in turn. The
      * current state must not be -1.
      */
-    static boolean evaluateCurrent(final Object[] array) {
-        return evaluateBranch(array, ((Object[][]) ((Object[]) array[1])[4])[((short[]) array[2])[0]]);
+    static boolean evaluateCurrent(final Object[] frame) {
+        return evaluateBranch(frame, ((Object[][]) ((Object[]) frame[1])[4])[((short[]) frame[2])[0]]);
     }
 
     
     /**
-     * Runs the first rule of the current state whose key equals n, falling back to parent states.
+     * Runs the first rule of the current state whose key equals the given one, falling back to parent states.
      * The result is true when a rule matched, whether or not its ops took a branch.
      */
-    static final boolean evaluateFor(final Object[] array, final int n) {
-        return evaluateRule(array, ((Object[][]) ((Object[]) array[1])[4])[((short[]) array[2])[0]], n);
+    static final boolean evaluateFor(final Object[] frame, final int key) {
+        return evaluateRule(frame, ((Object[][]) ((Object[]) frame[1])[4])[((short[]) frame[2])[0]], key);
     }
 
     
-    private static boolean evaluateBranch(final Object[] array, final Object[] array2) {
-        boolean runOps = false;
-        if (array2[2] != null) {
+    private static boolean evaluateBranch(final Object[] frame, final Object[] state) {
+        boolean ran = false;
+        if (state[2] != null) {
             registerBase -= 16;
-            runOps = runOps(array, (Object[]) array2[2]);
+            ran = runOps(frame, (Object[]) state[2]);
             registerBase += 16;
         }
-        int n;
-        if (!runOps && (n = ((byte[]) array2[0])[0] & 0xFF) != 255) {
-            runOps = evaluateBranch(array, ((Object[][]) ((Object[]) array[1])[4])[n]);
+        int parent;
+        if (!ran && (parent = ((byte[]) state[0])[0] & 0xFF) != 255) {
+            ran = evaluateBranch(frame, ((Object[][]) ((Object[]) frame[1])[4])[parent]);
         }
-        return runOps;
+        return ran;
     }
 
     
-    private static boolean evaluateRule(final Object[] array, final Object[] array2, final int n) {
-        boolean b = false;
-        final byte[] array3 = (byte[]) array2[0];
-        final Object[][] array4 = (Object[][]) array2[4];
-        int n2 = 0;
-        if (array4 != null) {
-            n2 = array4.length;
+    private static boolean evaluateRule(final Object[] frame, final Object[] state, final int key) {
+        boolean matched = false;
+        final byte[] header = (byte[]) state[0];
+        final Object[][] rules = (Object[][]) state[4];
+        int count = 0;
+        if (rules != null) {
+            count = rules.length;
         }
         // One window shift covers all rules and is undone before the parent is tried, so the
         // recursive call shifts afresh from the same base.
         registerBase -= 16;
-        int n3 = 0;
-        boolean b2;
-        while (!b && n3 < n2) {
-            final Object[] array5 = array4[n3];
-            b2 = false;
-            if (((Integer) array5[0]).intValue() == n) {
-                b2 = true;
-                runOps(array, (Object[]) array5[1]);
+        int i = 0;
+        boolean found;
+        while (!matched && i < count) {
+            final Object[] rule = rules[i];
+            found = false;
+            if (((Integer) rule[0]).intValue() == key) {
+                found = true;
+                runOps(frame, (Object[]) rule[1]);
             }
-            b = b2;
-            ++n3;
+            matched = found;
+            ++i;
         }
         registerBase += 16;
-        int n4;
-        if (!b && (n4 = array3[0] & 0xFF) != 255) {
-            b = evaluateRule(array, ((Object[][]) ((Object[]) array[1])[4])[n4], n);
+        int parent;
+        if (!matched && (parent = header[0] & 0xFF) != 255) {
+            matched = evaluateRule(frame, ((Object[][]) ((Object[]) frame[1])[4])[parent], key);
         }
-        return b;
+        return matched;
     }
 
     
     // Decodes and executes one script instruction and returns its value.
-    private static short readOperand(final Object[] array, final int n) {
-        short screenWidth = 0;
+    private static short readOperand(final Object[] frame, final int word) {
+        short result = 0;
         // Top nibble 0 with bit 10 set selects the block commands, which read four consecutive
         // registers starting at the one chosen by bits 16-20. With a local selector, its low four
         // bits plus 3 must stay inside the frame's locals.
-        if ((n & 0xF0000400) == 0x400) {
-            switch (n & 0xFC0007FF) {
+        if ((word & 0xF0000400) == 0x400) {
+            switch (word & 0xFC0007FF) {
                 case 67109891: {
-                    final short n5 = (short) (n >> 16 & 0x1F);
-                    short[] array3 = GameCanvas.registers;
-                    int n6;
-                    if ((n5 & 0x10) == 0x0) {
-                        n6 = (n5 & 0xF) + GameCanvas.registerBase;
+                    final short selector = (short) (word >> 16 & 0x1F);
+                    short[] block = GameCanvas.registers;
+                    int base;
+                    if ((selector & 0x10) == 0x0) {
+                        base = (selector & 0xF) + GameCanvas.registerBase;
                     }
                     else {
-                        array3 = (short[]) array[2];
-                        n6 = n5 & 0xF;
+                        block = (short[]) frame[2];
+                        base = selector & 0xF;
                     }
-                    ((Actor) array[0]).configure(
-                            (byte) array3[n6],
-                            (byte) array3[n6 + 1],
-                            (byte) array3[n6 + 2],
-                            array3[n6 + 3]);
+                    ((Actor) frame[0]).configure(
+                            (byte) block[base],
+                            (byte) block[base + 1],
+                            (byte) block[base + 2],
+                            block[base + 3]);
                     break;
                 }
                 case 67109904: {
-                    final short n8 = (short) (n >> 16 & 0x1F);
-                    short[] array4 = GameCanvas.registers;
-                    int n9;
-                    if ((n8 & 0x10) == 0x0) {
-                        n9 = (n8 & 0xF) + GameCanvas.registerBase;
+                    final short selector = (short) (word >> 16 & 0x1F);
+                    short[] block = GameCanvas.registers;
+                    int base;
+                    if ((selector & 0x10) == 0x0) {
+                        base = (selector & 0xF) + GameCanvas.registerBase;
                     }
                     else {
-                        array4 = (short[]) array[2];
-                        n9 = n8 & 0xF;
+                        block = (short[]) frame[2];
+                        base = selector & 0xF;
                     }
                     // The block is passed as registers 3, 0, 2, 1, not in storage order.
-                    launchBall(array4[n9 + 3], array4[n9], array4[n9 + 2], array4[n9 + 1]);
+                    launchBall(block[base + 3], block[base], block[base + 2], block[base + 1]);
                     break;
                 }
                 default:
@@ -6439,58 +6439,58 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         else {
-            short n10 = 0;
-            short n11;
+            short second = 0;
+            short first;
             // Bits 26-27 pick the operand form. 00 makes the low 16 bits the first operand and
             // leaves the second at 0. 01 and 10 read the first operand from the register in bits
             // 16-20 and take the low 16 bits as the second. 11 reads both from registers, the
             // second from bits 11-15.
-            if ((n & 0xC000000) >= 67108864) {
-                short k;
+            if ((word & 0xC000000) >= 67108864) {
+                short firstSelector;
                 // A 5-bit register selector with bit 4 clear indexes the global window at
                 // registerBase; with bit 4 set it indexes the frame's own locals. For example 0x12
                 // selects local 2, and 0x03 selects registers[registerBase + 3].
-                if (((k = (short) (n >> 16 & 0x1F)) & 0x10) == 0x0)
-                    n11 = registers[(k & 0xF) + registerBase];
+                if (((firstSelector = (short) (word >> 16 & 0x1F)) & 0x10) == 0x0)
+                    first = registers[(firstSelector & 0xF) + registerBase];
                 else
-                    n11 = ((short[]) array[2])[k & 0xF];
-                if ((n & 0xC000000) == 201326592) {
-                    short j;
-                    if (((j = (short) (n >> 11 & 0x1F)) & 0x10) == 0x0)
-                        n10 = registers[(j & 0xF) + registerBase];
+                    first = ((short[]) frame[2])[firstSelector & 0xF];
+                if ((word & 0xC000000) == 201326592) {
+                    short secondSelector;
+                    if (((secondSelector = (short) (word >> 11 & 0x1F)) & 0x10) == 0x0)
+                        second = registers[(secondSelector & 0xF) + registerBase];
                     else
-                        n10 = ((short[]) array[2])[j & 0xF];
+                        second = ((short[]) frame[2])[secondSelector & 0xF];
                 }
                 else {
-                    n10 = (short) n;
+                    second = (short) word;
                 }
             }
             else {
-                n11 = (short) n;
+                first = (short) word;
             }
             // Bits 28-31 choose the operation: 0 dispatches on the opcode in bits 26-31 and 0-10,
             // 1 adds, 3 draws a random value, and every other value compares or subtracts.
-            switch (n & 0xF0000000) {
+            switch (word & 0xF0000000) {
                 case 0: {
-                    Actor actor = (Actor) array[0];
-                    switch (n & 0xFC0007FF) {
+                    Actor actor = (Actor) frame[0];
+                    switch (word & 0xFC0007FF) {
                         case 19: {
-                            screenWidth = 0;
+                            result = 0;
                             break;
                         }
                         case 10: {
-                            screenWidth = (short) GameCanvas.releasedKey;
+                            result = (short) GameCanvas.releasedKey;
                             break;
                         }
                         case 526: {
-                            screenWidth = (short) GameCanvas.shotCount;
+                            result = (short) GameCanvas.shotCount;
                             break;
                         }
                         case 2: {
                             // Yields 1 only for the actor whose turn it is: player on turn 1,
                             // opponent on turn 0.
                             if ((actor == GameCanvas.player && GameCanvas.currentTurn == 1) || (actor == GameCanvas.opponent && GameCanvas.currentTurn == 0)) {
-                                screenWidth = 1;
+                                result = 1;
                                 break;
                             }
                             break;
@@ -6513,38 +6513,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     mode = 1;
                                     break;
                             }
-                            screenWidth = (short) mode;
+                            result = (short) mode;
                             break;
                         }
                         case 9: {
                             if (actor == GameCanvas.player && GameCanvas.latchedKey != 0) {
-                                screenWidth = 1;
+                                result = 1;
                                 break;
                             }
                             break;
                         }
                         case 770: {
-                            screenWidth = (short) GameCanvas.toLane;
+                            result = (short) GameCanvas.toLane;
                             break;
                         }
                         case 771: {
-                            screenWidth = (short) GameCanvas.runLength;
+                            result = (short) GameCanvas.runLength;
                             break;
                         }
                         case 772: {
-                            screenWidth = (short) GameCanvas.runPosition;
+                            result = (short) GameCanvas.runPosition;
                             break;
                         }
                         case 783: {
-                            screenWidth = (short) GameCanvas.ballVariant;
+                            result = (short) GameCanvas.ballVariant;
                             break;
                         }
                         case 512: {
-                            screenWidth = (short) GameCanvas.frameDelta;
+                            result = (short) GameCanvas.frameDelta;
                             break;
                         }
                         case 784: {
-                            screenWidth = (short) GameCanvas.shotKind;
+                            result = (short) GameCanvas.shotKind;
                             break;
                         }
                         case 525: {
@@ -6553,23 +6553,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 773: {
                             // This is runPosition as a percentage of runLength: 30 and 120 give 25.
                             // runLength must not be 0 here or the division throws.
-                            screenWidth = (short) (GameCanvas.runPosition * 100 / GameCanvas.runLength);
+                            result = (short) (GameCanvas.runPosition * 100 / GameCanvas.runLength);
                             break;
                         }
                         case 67108864: {
-                            switchState(array, n11);
+                            switchState(frame, first);
                             break;
                         }
                         case 134217734: {
-                            screenWidth = (short) actor.getProperty(n11);
+                            result = (short) actor.getProperty(first);
                             break;
                         }
                         case 201326609: {
-                            final byte[][] array5;
+                            final byte[][] tables;
                             // Only upper bounds are checked, so a negative index still throws;
                             // out-of-range reads yield 0. The byte is sign-extended.
-                            if ((array5 = (byte[][]) ((Object[]) array[1])[3]).length > n11 && array5[n11].length > n10) {
-                                screenWidth = (short) array5[n11][n10];
+                            if ((tables = (byte[][]) ((Object[]) frame[1])[3]).length > first && tables[first].length > second) {
+                                result = (short) tables[first][second];
                                 break;
                             }
                             break;
@@ -6578,30 +6578,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Both operands are string ids relative to a fixed offset. The strings
                             // are read, shown and then evicted only when screenType is 1;
                             // otherwise nothing happens.
-                            final int n12 = n10 + 570360289;
-                            final int n13 = n11 + 570360289;
+                            final int titleId = second + 570360289;
+                            final int textId = first + 570360289;
                             if (GameCanvas.screenType == 1) {
-                                setMessage(readString(n13), readString(n12), 3);
-                                evict(n13);
-                                evict(n12);
+                                setMessage(readString(textId), readString(titleId), 3);
+                                evict(textId);
+                                evict(titleId);
                                 break;
                             }
                             break;
                         }
                         case 67108868: {
-                            actor.performAction(n11);
+                            actor.performAction(first);
                             break;
                         }
                         case 67108865: {
-                            notifyActors(n11);
+                            notifyActors(first);
                             break;
                         }
                         case 67108877: {
-                            GameCanvas.timeScale = n11;
+                            GameCanvas.timeScale = first;
                             break;
                         }
                         case 67108878: {
-                            GameCanvas.runPosition = n11;
+                            GameCanvas.runPosition = first;
                             break;
                         }
                         case 67108882: {
@@ -6612,63 +6612,63 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 67108876: {
-                            GameCanvas.guideMode = n11;
+                            GameCanvas.guideMode = first;
                             break;
                         }
                         case 67108875: {
                             // runState becomes 1 before launchBall is called, not after.
                             runState = 1;
-                            launchBall(n11, 5, 0, 1);
+                            launchBall(first, 5, 0, 1);
                             break;
                         }
                         case 67108872: {
-                            actor.layer.setAnimation(n11, true);
+                            actor.layer.setAnimation(first, true);
                             break;
                         }
                         case 67108871: {
                             actor.data = Actor.defaultData;
                             // -1 keeps the default data; any other value must index the
                             // definition's byte tables.
-                            if (n11 != -1) {
-                                actor.data = ((byte[][]) ((Object[]) array[1])[3])[n11];
+                            if (first != -1) {
+                                actor.data = ((byte[][]) ((Object[]) frame[1])[3])[first];
                                 break;
                             }
                             break;
                         }
                         case 67109653: {
                             if (GameCanvas.runState == 1) {
-                                GameCanvas.slowdownStart = n11;
+                                GameCanvas.slowdownStart = first;
                                 GameCanvas.slowingDown = true;
                                 break;
                             }
                             break;
                         }
                         case 67109650: {
-                            GameCanvas.runScale = n11;
+                            GameCanvas.runScale = first;
                             break;
                         }
                         case 67109634: {
-                            GameCanvas.toLane = n11;
+                            GameCanvas.toLane = first;
                             break;
                         }
                         case 67109652: {
-                            GameCanvas.runScaleEvery = n11;
+                            GameCanvas.runScaleEvery = first;
                             break;
                         }
                         case 67109651: {
-                            GameCanvas.runScaleStep = n11;
+                            GameCanvas.runScaleStep = first;
                             break;
                         }
                         case 67109649: {
-                            GameCanvas.minRunScale = n11;
+                            GameCanvas.minRunScale = first;
                             break;
                         }
                         default: {
                             // Bit 9 selects actor field access. The setters here carry bits 26-27
                             // = 01, so runOps never stores their return value.
-                            if ((n & 0x200) != 0x0) {
+                            if ((word & 0x200) != 0x0) {
                                 // Bit pattern 0x80 addresses the opposing actor.
-                                if ((n & 0x180) == 0x80) {
+                                if ((word & 0x180) == 0x80) {
                                     // Any actor other than player, not only opponent, is
                                     // redirected to player.
                                     if (actor == GameCanvas.player) {
@@ -6678,65 +6678,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         actor = GameCanvas.player;
                                     }
                                 }
-                                switch (n & 0xC00001F) {
+                                switch (word & 0xC00001F) {
                                     case 1: {
-                                        screenWidth = (short) actor.depth;
+                                        result = (short) actor.depth;
                                         break;
                                     }
                                     case 3: {
-                                        screenWidth = (short) actor.speed;
+                                        result = (short) actor.speed;
                                         break;
                                     }
                                     case 4: {
-                                        screenWidth = (short) actor.x;
+                                        result = (short) actor.x;
                                         break;
                                     }
                                     case 6: {
-                                        screenWidth = (short) actor.height;
+                                        result = (short) actor.height;
                                         break;
                                     }
                                     case 7: {
-                                        screenWidth = (short) actor.direction;
+                                        result = (short) actor.direction;
                                         break;
                                     }
                                     case 8: {
-                                        screenWidth = (short) actor.speed;
+                                        result = (short) actor.speed;
                                         break;
                                     }
                                     case 11: {
-                                        screenWidth = (short) actor.pose;
+                                        result = (short) actor.pose;
                                         break;
                                     }
                                     case 12: {
-                                        screenWidth = (short) GameCanvas.tutorialStep;
+                                        result = (short) GameCanvas.tutorialStep;
                                         break;
                                     }
                                     case 10: {
                                         // player reads playerPoints; every other actor reads
                                         // opponentPoints.
                                         if (actor == GameCanvas.player) {
-                                            screenWidth = (short) GameCanvas.playerPoints;
+                                            result = (short) GameCanvas.playerPoints;
                                             break;
                                         }
-                                        screenWidth = (short) GameCanvas.opponentPoints;
+                                        result = (short) GameCanvas.opponentPoints;
                                         break;
                                     }
                                     case 67108870: {
-                                        actor.height = n11;
+                                        actor.height = first;
                                         break;
                                     }
                                     case 67108873: {
-                                        actor.setTarget(n11);
+                                        actor.setTarget(first);
                                         break;
                                     }
                                     case 67108871: {
-                                        actor.direction = n11;
+                                        actor.direction = first;
                                         // Clamps to the sign: 37 becomes 1, -5 becomes -1, and 0
                                         // stays 0.
-                                        if (n11 < 0) {
+                                        if (first < 0) {
                                             actor.direction = -1;
                                         }
-                                        if (n11 > 0) {
+                                        if (first > 0) {
                                             actor.direction = 1;
                                             break;
                                         }
@@ -6745,19 +6745,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 67108872: {
                                         // Scales by 1280/1024 = 1.25, so 8 becomes 10. The shift
                                         // rounds toward negative infinity, so -3 becomes -4.
-                                        actor.speed = n11 * 1280 >> 10;
+                                        actor.speed = first * 1280 >> 10;
                                         break;
                                     }
                                     case 67108886: {
-                                        actor.variant = (byte) n11;
+                                        actor.variant = (byte) first;
                                         break;
                                     }
                                     case 67108876: {
-                                        GameCanvas.tutorialStep = (byte) n11;
+                                        GameCanvas.tutorialStep = (byte) first;
                                         break;
                                     }
                                     case 67108875: {
-                                        actor.pose = (byte) n11;
+                                        actor.pose = (byte) first;
                                         break;
                                     }
                                     default:
@@ -6770,48 +6770,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 268435456: {
-                    screenWidth = (short) (n11 + n10);
+                    result = (short) (first + second);
                     break;
                 }
                 case 805306368: {
-                    screenWidth = (short) randomInt(0, n11);
+                    result = (short) randomInt(0, first);
                     break;
                 }
                 default: {
                     // Only the subtract form with a register first and an immediate second (top
                     // bits 0x28) swaps, giving immediate minus register: register 3 and immediate
                     // 10 give 7.
-                    if ((n & 0xFC000000) == 671088640) {
-                        final short swap = n11;
-                        n11 = n10;
-                        n10 = swap;
+                    if ((word & 0xFC000000) == 671088640) {
+                        final short swap = first;
+                        first = second;
+                        second = swap;
                     }
-                    switch (n & 0xF0000000) {
+                    switch (word & 0xF0000000) {
                         // 0x80000000 is top nibble 8 as a signed int; it yields 1 when the
                         // operands differ.
                         case -2147483648: {
-                            if (n11 != n10) {
-                                screenWidth = 1;
+                            if (first != second) {
+                                result = 1;
                                 break;
                             }
                             break;
                         }
                         case 536870912: {
-                            screenWidth = (short) (n11 - n10);
+                            result = (short) (first - second);
                             break;
                         }
                         // Bit 28 adds "equal", and bits 29-30 add "less" when 01 or "greater" when
                         // 11. The result is 1 if any chosen relation holds, so top nibble 0xB
-                        // tests n11 <= n10 and 0x7 tests n11 >= n10.
+                        // tests first <= second and 0x7 tests first >= second.
                         default: {
-                            if ((n & 0x10000000) != 0x0 && n11 == n10) {
-                                screenWidth = 1;
+                            if ((word & 0x10000000) != 0x0 && first == second) {
+                                result = 1;
                             }
-                            if ((n & 0x60000000) == 0x20000000 && n11 < n10) {
-                                screenWidth |= 0x1;
+                            if ((word & 0x60000000) == 0x20000000 && first < second) {
+                                result |= 0x1;
                             }
-                            if ((n & 0x60000000) == 0x60000000 && n11 > n10) {
-                                screenWidth |= 0x1;
+                            if ((word & 0x60000000) == 0x60000000 && first > second) {
+                                result |= 0x1;
                             }
                             break;
                         }
@@ -6820,7 +6820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        return screenWidth;
+        return result;
     }
 
     
@@ -6849,30 +6849,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     /**
-     * Draws from n to n2 percent of powerBar's width, starting one pixel right of barX at y 7
-     * in colour n3. Up to 65 percent it is a flat rectangle; with n at 65 or more only the slant
-     * is drawn, starting at the 65 mark.
+     * Draws from percent from to percent to of powerBar's width, starting one pixel right of barX
+     * at y 7 in color. Up to 65 percent it is a flat rectangle; with from at 65 or more only the
+     * slant is drawn, starting at the 65 mark.
      */
-    private static void drawBar(final int n, final int n2, final int n3, final Graphics graphics) {
+    private static void drawBar(final int from, final int to, final int color, final Graphics graphics) {
         // This return also keeps the slant width below from dividing by zero.
-        if (n2 == 0) {
+        if (to == 0) {
             return;
         }
-        final int x = barX + n * powerBar.unpackWidth() / 100 + 1;
-        // The flat part ends at 65 percent at most. With width 100, barX 0, n 0 and n2 80, it
+        final int x = barX + from * powerBar.unpackWidth() / 100 + 1;
+        // The flat part ends at 65 percent at most. With width 100, barX 0, from 0 and to 80, it
         // spans x 1 to 66; then (80-65)*100/80 = 18 gives 9 columns, each one pixel taller than
         // the last.
-        int n4 = n2 < 65 ? barX + n2 * powerBar.unpackWidth() / 100 + 1 : barX + 65 * powerBar.unpackWidth() / 100 + 1;
+        int right = to < 65 ? barX + to * powerBar.unpackWidth() / 100 + 1 : barX + 65 * powerBar.unpackWidth() / 100 + 1;
         int height = barHeight;
-        graphics.setColor(n3);
-        if (n < 65) {
-            graphics.fillRect(x, 7, n4 - x, height);
+        graphics.setColor(color);
+        if (from < 65) {
+            graphics.fillRect(x, 7, right - x, height);
         }
         // Past 65 the bar continues as a slanted edge of 2-pixel columns.
-        for (int i = (n2 - 65) * powerBar.unpackWidth() / n2, j = 0; j < i; j += 2) {
-            graphics.fillRect(n4, 7, 2, height);
+        for (int i = (to - 65) * powerBar.unpackWidth() / to, j = 0; j < i; j += 2) {
+            graphics.fillRect(right, 7, 2, height);
             ++height;
-            n4 += 2;
+            right += 2;
         }
     }
 
@@ -6882,124 +6882,124 @@ public final class GameCanvas extends Canvas implements Runnable {
      * slanted edges down to a 302-wide base and a centre stripe. Mode 2 instead fills everything
      * outside the slants in one colour.
      */
-    private static void drawTable(Graphics graphics, int n) {
-        int n2;
-        final int n3 = n2 = adjustedX(scaleValue(0, 74), 74) + GameCanvas.centerX;
-        final int n4 = GameCanvas.centerY - 74;
-        if (n == 1) {
+    private static void drawTable(Graphics graphics, int mode) {
+        int netX;
+        final int postX = netX = adjustedX(scaleValue(0, 74), 74) + GameCanvas.centerX;
+        final int netY = GameCanvas.centerY - 74;
+        if (mode == 1) {
             final Layer layer = GameCanvas.netLayer;
             // The animation is set only while netLayer has none (-1), so a running one is not
             // restarted.
             if (layer.animation == -1) {
                 layer.setAnimation(0, true);
             }
-            layer.setPosition(n2, n4);
+            layer.setPosition(netX, netY);
             layer.paint(graphics);
             return;
         }
-        if (n == 0) {
-            netPost.drawSpriteTransformed(graphics, n3 + netSprite.unpackWidth(), GameCanvas.centerY - 74, 24, 0);
-            netPost.drawSpriteTransformed(graphics, n3 - netSprite.unpackWidth(), GameCanvas.centerY - 74, 20, 2);
+        if (mode == 0) {
+            netPost.drawSpriteTransformed(graphics, postX + netSprite.unpackWidth(), GameCanvas.centerY - 74, 24, 0);
+            netPost.drawSpriteTransformed(graphics, postX - netSprite.unpackWidth(), GameCanvas.centerY - 74, 20, 2);
         }
-        int n6;
-        final int n7 = (n6 = adjustedX(scaleValue(-512, 0), 0) + GameCanvas.centerX) + 302 - 1;
-        int n8;
-        final int n9 = (n8 = adjustedX(scaleValue(-512, 110), 110) + GameCanvas.centerX) + 136 - 1;
-        final int n13 = GameCanvas.centerY - 110;
-        if (n == 2) {
+        int baseLeft;
+        final int baseRight = (baseLeft = adjustedX(scaleValue(-512, 0), 0) + GameCanvas.centerX) + 302 - 1;
+        int topLeft;
+        final int topRight = (topLeft = adjustedX(scaleValue(-512, 110), 110) + GameCanvas.centerX) + 136 - 1;
+        final int top = GameCanvas.centerY - 110;
+        if (mode == 2) {
             graphics.setColor(14920013);
         }
         else {
             graphics.setColor(225280);
-            graphics.fillRect(n8, n13, 136, 110);
+            graphics.fillRect(topLeft, top, 136, 110);
         }
-        // This guard avoids a zero divisor. Row y for column i is 110 * (n8 - i) / (n8 - n6): with
-        // ends 40 apart, the column 20 left of n8 lands on row 55.
-        if (n8 > n6) {
-            int n14 = 0;
-            int n16;
+        // This guard avoids a zero divisor. Row y for column i is 110 * (topLeft - i) / (topLeft -
+        // baseLeft): with ends 40 apart, the column 20 left of topLeft lands on row 55.
+        if (topLeft > baseLeft) {
+            int lastRow = 0;
+            int row;
             // Running to -5 rather than 0 lets the 4-pixel edge drawn right of i still reach the
             // left border.
-            for (int i = n8; i > -5 && (n16 = 110 * (n8 - i) / (n8 - n6)) <= 110; --i) {
-                if (n == 0) {
+            for (int i = topLeft; i > -5 && (row = 110 * (topLeft - i) / (topLeft - baseLeft)) <= 110; --i) {
+                if (mode == 0) {
                     if (i > -1) {
                         graphics.setColor(225280);
-                        graphics.fillRect(i, n13 + n16, 1, 110 - n16);
+                        graphics.fillRect(i, top + row, 1, 110 - row);
                     }
-                    if (n14 != n16) {
+                    if (lastRow != row) {
                         graphics.setColor(16777215);
-                        graphics.fillRect(i + 1, n13 + n14, 4, n16 - n14);
-                        n14 = n16;
+                        graphics.fillRect(i + 1, top + lastRow, 4, row - lastRow);
+                        lastRow = row;
                     }
                 }
-                else if (n14 != n16) {
-                    graphics.fillRect(0, n13 + n14, i + 1, n16 - n14);
-                    n14 = n16;
+                else if (lastRow != row) {
+                    graphics.fillRect(0, top + lastRow, i + 1, row - lastRow);
+                    lastRow = row;
                 }
             }
-            if (n == 2 && n6 > 0) {
-                graphics.fillRect(0, n13 + 110, n6, 5);
+            if (mode == 2 && baseLeft > 0) {
+                graphics.fillRect(0, top + 110, baseLeft, 5);
             }
         }
-        if (n9 < n7) {
-            int n14 = 0;
-            int j = n9;
-            int n17;
+        if (topRight < baseRight) {
+            int lastRow = 0;
+            int j = topRight;
+            int row;
             // This mirrors the left side; screenWidth + 4 lets the edge drawn left of j reach the
             // right border.
-            while (j < GameCanvas.screenWidth + 4 && (n17 = 110 * (j - n9) / (n7 - n9)) <= 110) {
-                if (n == 0) {
+            while (j < GameCanvas.screenWidth + 4 && (row = 110 * (j - topRight) / (baseRight - topRight)) <= 110) {
+                if (mode == 0) {
                     if (j < GameCanvas.screenWidth) {
                         graphics.setColor(225280);
-                        graphics.fillRect(j, n13 + n17, 1, 110 - n17);
+                        graphics.fillRect(j, top + row, 1, 110 - row);
                     }
-                    if (n14 != n17) {
+                    if (lastRow != row) {
                         graphics.setColor(16777215);
-                        graphics.fillRect(j - 4, n13 + n14, 4, n17 - n14);
-                        n14 = n17;
+                        graphics.fillRect(j - 4, top + lastRow, 4, row - lastRow);
+                        lastRow = row;
                     }
                 }
-                else if (n14 != n17) {
-                    graphics.fillRect(j - 1, n13 + n14, GameCanvas.screenWidth - j + 1, n17 - n14);
-                    n14 = n17;
+                else if (lastRow != row) {
+                    graphics.fillRect(j - 1, top + lastRow, GameCanvas.screenWidth - j + 1, row - lastRow);
+                    lastRow = row;
                 }
                 ++j;
             }
-            if (n == 2 && n6 + 302 < GameCanvas.screenWidth) {
-                graphics.fillRect(n6 + 302, n13 + 110, GameCanvas.screenWidth - (n6 + 302), 5);
+            if (mode == 2 && baseLeft + 302 < GameCanvas.screenWidth) {
+                graphics.fillRect(baseLeft + 302, top + 110, GameCanvas.screenWidth - (baseLeft + 302), 5);
             }
         }
-        if (n == 0) {
-            // The centre stripe runs from the box centre (n8 + 68) at the top to the base centre
-            // (n6 + 151) at the bottom, stepping by n19 toward it.
-            final int n18 = n8 + 68;
-            final int n16 = n6 + 151;
+        if (mode == 0) {
+            // The centre stripe runs from the box centre (topLeft + 68) at the top to the base centre
+            // (baseLeft + 151) at the bottom, stepping by step toward it.
+            final int stripeTop = topLeft + 68;
+            final int stripeBottom = baseLeft + 151;
             // Equal ends would make the divisor below zero, so a straight 4-pixel bar is drawn
             // instead.
-            if (n18 == n16) {
-                graphics.fillRect(n18 - 2, n13, 4, 110);
+            if (stripeTop == stripeBottom) {
+                graphics.fillRect(stripeTop - 2, top, 4, 110);
             }
             else {
-                int n19 = 1;
-                if (n18 > n16) {
-                    n19 = -1;
+                int step = 1;
+                if (stripeTop > stripeBottom) {
+                    step = -1;
                 }
-                int n17 = 0;
-                for (int k = n18; k != n16 + n19; k += n19) {
-                    final int n20 = 110 * (n18 - k) / (n18 - n16);
-                    if (n17 != n20) {
-                        graphics.fillRect(k - n19 - 2, n13 + n17, 4, n20 - n17);
-                        n17 = n20;
+                int lastRow = 0;
+                for (int k = stripeTop; k != stripeBottom + step; k += step) {
+                    final int row = 110 * (stripeTop - k) / (stripeTop - stripeBottom);
+                    if (lastRow != row) {
+                        graphics.fillRect(k - step - 2, top + lastRow, 4, row - lastRow);
+                        lastRow = row;
                     }
-                    else if (k == n16) {
-                        graphics.fillRect(k - n19 - 2, n13 + n17, 4, n20 - n17);
+                    else if (k == stripeBottom) {
+                        graphics.fillRect(k - step - 2, top + lastRow, 4, row - lastRow);
                     }
                 }
             }
-            graphics.fillRect(n8, n13, 136, 4);
-            graphics.fillRect(n6 + 4, n13 + 110 - 4, 294, 4);
+            graphics.fillRect(topLeft, top, 136, 4);
+            graphics.fillRect(baseLeft + 4, top + 110 - 4, 294, 4);
             graphics.setColor(79872);
-            graphics.fillRect(n6, n13 + 110, 302, 5);
+            graphics.fillRect(baseLeft, top + 110, 302, 5);
         }
     }
 
@@ -7013,22 +7013,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // (w + 3) >> 2 rounds up: 240 gives 60 and 242 gives 61.
-        final int n = GameCanvas.screenWidth + 3 >> 2;
-        final int n2 = GameCanvas.screenHeight + 3 >> 2;
-        GameCanvas.introBackdrop = Image.createImage(n, n2);
+        final int width = GameCanvas.screenWidth + 3 >> 2;
+        final int height = GameCanvas.screenHeight + 3 >> 2;
+        GameCanvas.introBackdrop = Image.createImage(width, height);
         final Graphics graphics = GameCanvas.introBackdrop.getGraphics();
         // Diagonal split: upper-left part in one colour, lower-right in the other.
-        for (int i = 0; i < n; ++i) {
-            final int n3;
-            // With n 60 and n2 80, column 15 gets 80*45/60 = 60 rows of the first colour and 20 of
+        for (int i = 0; i < width; ++i) {
+            final int split;
+            // With width 60 and height 80, column 15 gets 80*45/60 = 60 rows of the first colour and 20 of
             // the second.
-            if ((n3 = n2 * (n - i) / n) > 0) {
+            if ((split = height * (width - i) / width) > 0) {
                 graphics.setColor(30635);
-                graphics.fillRect(i, 0, 1, n3);
+                graphics.fillRect(i, 0, 1, split);
             }
-            if (n3 < n2) {
+            if (split < height) {
                 graphics.setColor(16084224);
-                graphics.fillRect(i, n3, 1, n2 - n3);
+                graphics.fillRect(i, split, 1, height - split);
             }
         }
         GameCanvas.playerPortrait = new Layer();
@@ -7054,13 +7054,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Box and content sizes start equal; layoutText later takes the text's height out of
      * contentHeight.
      */
-    private static void setBox(final int boxLeft, final int boxTop, final int contentWidth, final int n, final int boxAlign) {
+    private static void setBox(final int boxLeft, final int boxTop, final int contentWidth, final int height, final int boxAlign) {
         GameCanvas.boxLeft = boxLeft;
         GameCanvas.boxTop = boxTop;
         GameCanvas.contentWidth = contentWidth;
         boxWidth = contentWidth;
-        contentHeight = n;
-        boxHeight = n;
+        contentHeight = height;
+        boxHeight = height;
         GameCanvas.boxAlign = boxAlign;
     }
 
@@ -7070,12 +7070,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * titleLines[1] of length 3, contentTop is 16 + 36 = 52, and a boxHeight of 100 leaves
      * contentHeight 48. Null text leaves no lines and the whole box height as content.
      */
-    private static void layoutText(final String s) {
+    private static void layoutText(final String title) {
         titleLines = null;
         contentTop = 0;
-        if (s != null) {
+        if (title != null) {
             // The text is wrapped to the box width less 16 pixels.
-            titleLines = wrapText(s, boxWidth - 16);
+            titleLines = wrapText(title, boxWidth - 16);
             contentTop += 16 + titleLines[1].length * lineHeight;
         }
         contentHeight = GameCanvas.boxHeight - contentTop;
@@ -8488,11 +8488,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	
-	private static void setMessage(String s, String s1, int n) {
-		messageText = new String(s);
-		messageTitle = new String(s1);
+	private static void setMessage(String text, String title, int softKeys) {
+		messageText = new String(text);
+		messageTitle = new String(title);
 		pendingState = 103;
-		setSoftKeyLabels(n);
+		setSoftKeyLabels(softKeys);
 	}
 
 	
