@@ -16,7 +16,6 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -829,11 +828,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       tileLayer.update(delta);
       overlayLayer.update(delta);
       netLayer.update(delta);
-      int step = delta;
       // A negative animation means the ball is idle.
       if (ball.animation > -1) {
          int before = ball.sequence[0][4];
-         ball.update(step);
+         ball.update(delta);
          // The frame value not growing after update is taken to mean the animation wrapped; only
          // then does the ball move to its next animation.
          if (before >= ball.sequence[0][4]) {
@@ -851,10 +849,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (boostProgress < boostGoal) {
-         boostProgress += step;
+         boostProgress += delta;
          // flashCount drops when the boost completes, and once more when progress first crosses
          // 100.
-         if (boostProgress >= boostGoal || boostProgress >= 100 && boostProgress - step < 100 && flashCount > 0) {
+         if (boostProgress >= boostGoal || boostProgress >= 100 && boostProgress - delta < 100 && flashCount > 0) {
             flashCount--;
          }
       }
@@ -863,13 +861,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       // per tick, then snaps to it and resets the speed to 25.
       int target = player.meter << 10;
       if (shownPower < target) {
-         shownPower += step * powerSpeed;
+         shownPower += delta * powerSpeed;
          if (shownPower >= target) {
             shownPower = target;
             powerSpeed = 25;
          }
       } else if (shownPower > target) {
-         shownPower -= step * powerSpeed;
+         shownPower -= delta * powerSpeed;
          if (shownPower <= target) {
             shownPower = target;
             powerSpeed = 25;
@@ -877,7 +875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (player.meter == 100) {
-         powerFullLayer.update(step);
+         powerFullLayer.update(delta);
          return;
       }
 
@@ -953,27 +951,25 @@ public final class GameCanvas extends Canvas implements Runnable {
          paintBall(graphics, (byte)0);
       }
 
-      Graphics graphics1 = graphics;
-      powerBar.drawSprite(graphics1, barX + 1, 7);
+      powerBar.drawSprite(graphics, barX + 1, 7);
       int level;
       // If the shown level is above the meter, the excess is drawn red. If it is below, the
       // pending gain is drawn in the second colour.
       if ((level = shownPower >> 10) > player.meter) {
-         drawBar(0, player.meter, powerColor, graphics1);
-         drawBar(player.meter, level, 16711680, graphics1);
+         drawBar(0, player.meter, powerColor, graphics);
+         drawBar(player.meter, level, 16711680, graphics);
       } else {
          if (level < player.meter) {
-            drawBar(level, player.meter, 7143168, graphics1);
+            drawBar(level, player.meter, 7143168, graphics);
          }
 
-         drawBar(0, level, powerColor, graphics1);
+         drawBar(0, level, powerColor, graphics);
       }
 
-      powerFrame.drawSprite(graphics1, barX - 2, 2);
-      powerFullLayer.paint(graphics1);
+      powerFrame.drawSprite(graphics, barX - 2, 2);
+      powerFullLayer.paint(graphics);
       nearStrikeLayer.paintAt(0, 0, graphics);
       player.paint(graphics);
-      Graphics graphics2 = graphics;
       if (guideMode == 1 && shotKind < 6) {
          if (player.marks[5] * runLength / 100 - runPosition >= 50) {
             if (player.marks[4] * runLength / 100 - runPosition <= 50) {
@@ -997,30 +993,29 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (overlayDuration > 0) {
             int mid = screenWidth >> 1;
             if (!doubleSign) {
-               shownRating.drawSpriteAnchored(graphics2, mid, overlayY, 6);
+               shownRating.drawSpriteAnchored(graphics, mid, overlayY, 6);
             } else {
-               shownRating.drawSpriteAnchored(graphics2, mid, overlayY, 6);
-               shownRating.drawSpriteAnchored(graphics2, mid + ratingSprite3.unpackWidth(), overlayY, 6);
+               shownRating.drawSpriteAnchored(graphics, mid, overlayY, 6);
+               shownRating.drawSpriteAnchored(graphics, mid + ratingSprite3.unpackWidth(), overlayY, 6);
             }
          }
       } else if (!doubleSign) {
-         overlayLayer.paint(graphics2);
+         overlayLayer.paint(graphics);
       } else {
          int savedX = overlayLayer.x;
-         overlayLayer.paint(graphics2);
+         overlayLayer.paint(graphics);
          overlayLayer.x += ratingSprite3.unpackWidth();
-         overlayLayer.paint(graphics2);
+         overlayLayer.paint(graphics);
          overlayLayer.x = savedX;
       }
 
       paintBall(graphics, (byte)1);
       farStrikeLayer.paintAt(0, 110, graphics);
       ball.paint(graphics);
-      Graphics graphics3 = graphics;
       // The white full-screen flash lasts one frame because the counter drops right after drawing.
       if (flashCount == 2) {
-         graphics3.setColor(-1);
-         graphics3.fillRect(0, 0, screenWidth, screenHeight);
+         graphics.setColor(-1);
+         graphics.fillRect(0, 0, screenWidth, screenHeight);
          flashCount--;
       }
    }
@@ -1242,7 +1237,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       segmentEnd = runArcs[shotKind][arcIndex + 1];
       segmentAngle = 90;
       int angle = runArcs[shotKind][arcIndex];
-      int zero = 0;
       angleOffset = (angle << 10) / segmentEnd * segmentAngle >> 10;
       angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
       ballHeight = 0;
@@ -1789,8 +1783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               setGames((byte)0, (byte)0);
                               resetPoints();
                               saveGame(false);
-                              String stepText = readString(570360288);
-                              text = (stepText + ("\n\n" + readString(570360384)));
+                              text = (readString(570360288) + ("\n\n" + readString(570360384)));
                          }
 
                          pauseTicks = 0;
@@ -1895,7 +1888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameId = Integer.parseInt(game.getProperty("Glu-Mrc-Game-Id",null));   
         }
         doubleBuffer = parseBoolean(game.getProperty("Glu-Use-Double-Buffer", null));
-        setSize(((Displayable)displayHandle).getWidth(), ((Displayable)displayHandle).getHeight());
+        setSize(displayHandle.getWidth(), displayHandle.getHeight());
           return displayHandle;
       }
 
@@ -1916,8 +1909,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                          // bestProgress, then scores.
                          Sound.soundOn = (stream = new DataInputStream(new ByteArrayInputStream(data))).readBoolean();
 
-                         completedMask = (byte) stream.readByte();
-                         bestProgress = (byte) stream.readByte();
+                         completedMask = stream.readByte();
+                         bestProgress = stream.readByte();
 
                          readScores(stream);
                         
@@ -2035,9 +2028,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (gameThread != thread) {
 					return;
 				}
-				long delay = 50L;
 				try {
-					Thread.sleep(delay);
+					Thread.sleep(50L);
 				} catch (InterruptedException e1) {
 				}
 			}
@@ -2046,34 +2038,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		while (gameThread == loopThread) {
 			try {
 				long time;
-				long tmpLong;
+				long delta;
 				// Spin until at least 10 ms have passed since the previous frame, so every delta
 				// is at least 10.
 				do {
-					Object tmp1 = null;
-					long unusedLong = 0L;
-					Object tmp2 = null;
 					time = getTimeMillis();
-				} while ((tmpLong = time - startTime) < 10L);
+				} while ((delta = time - startTime) < 10L);
 				startTime = time;
 				// A gap longer than idleThreshold ms, such as after the device was suspended,
 				// calls pauseGame(false). A threshold of 0 turns this off.
-				if (idleThreshold > 0 && tmpLong > idleThreshold) {
+				if (idleThreshold > 0 && delta > idleThreshold) {
 					pauseGame(false);
 				}
 				// Gaps over one second are replaced by the last accepted delta, so a stall does
 				// not jump the simulation. lastDelta only ever records deltas of 1000 ms or less.
-				if (tmpLong > 1000L) {
-					tmpLong = lastDelta;
+				if (delta > 1000L) {
+					delta = lastDelta;
 				} else {
-					lastDelta = tmpLong;
+					lastDelta = delta;
 				}
 				// While suspended is set, the update and the repaint are skipped and the thread only
 				// sleeps.
 				if (suspended) {
-					long pauseMs = 50L;
 					try {
-						Thread.sleep(pauseMs);
+						Thread.sleep(50L);
 					} catch (InterruptedException e1) {
 					}
 				} else {
@@ -2083,7 +2071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// update waits for the next frame.
 						latchedFlags = commandFlags;
 						commandFlags = 0;
-						int deltaMs = (int) tmpLong;
+						int deltaMs = (int) delta;
 						int fireHeld = latchedFlags != 0 ? 1 : 0;
 						int prevMenuState = menuState;
 						boolean pressed = hasFlags(8388608);
@@ -2130,7 +2118,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 							if (nextState != 36) {
-								int frameDeltaMs = deltaMs;
 								frameDelta = deltaMs;
 								boolean confirmHeld = hasFlags(2097152);
 								// pendingState is a one-shot state request. It is consumed and cleared
@@ -2167,7 +2154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													case 1 :
 													case 3 :
 													case 4 : {
-														int step = frameDeltaMs;
+														int step = deltaMs;
 														pending = 0;
 														int confirmBit = (currentKeys & 16) != 0 ? 1 : 0;
 														int savedCursorY2 = dialogExit;
@@ -2271,14 +2258,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 																						Sound.vibrate(800);
 																					}
 																				} else {
-																					byte[] byteBuf = playerGamePoints;
-																					byte index = gameIndex;
-																					byte[] bottom = opponentGamePoints;
-																					byte index2 = gameIndex;
 																					opponentPoints = 0;
-																					bottom[index2] = 0;
+																					opponentGamePoints[gameIndex] = 0;
 																					playerPoints = 0;
-																					byteBuf[index] = 0;
+																					playerGamePoints[gameIndex] = 0;
 																					enterPhase(3);
 																				}
 																			}
@@ -2310,13 +2293,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					// evaluated.
 																					if (rallyTime > 2000) {
 																						pointMessage = null;
-																						GameCanvas[] cars1 = digitSprites;
-																						GameCanvas[] cars2 = digitSprites;
-																						GameCanvas[] cars3 = digitSprites;
 																						digitSprites[3] = null;
-																						cars3[2] = null;
-																						cars2[1] = null;
-																						cars1[0] = null;
+																						digitSprites[2] = null;
+																						digitSprites[1] = null;
+																						digitSprites[0] = null;
 																						scoreBoard.reset();
 																						for (int slot = 0; slot < 4; slot++) {
 																							if (digitValues[slot] != -1) {
@@ -2397,7 +2377,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					} else if ((previousKeys & 32) != 0) {
 																						releasedKey = 258;
 																					}
-																					Object tmp1 = null;
 																				}
 																				// falls through: the play state also runs the movement update
 																				case 1 : {
@@ -2666,7 +2645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														int bonusTotal = loadedWeight;
 														if (stepWeight != 0) {
 															int cap = stepWeight / 10 << 10;
-															if ((stepTime += frameDeltaMs) > cap) {
+															if ((stepTime += deltaMs) > cap) {
 																stepTime = cap;
 															}
 															bonusTotal += (stepTime << 10) / cap * stepWeight >> 10;
@@ -2967,7 +2946,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 														|| hasFlags(4194304))
 												? 1
 												: 0;
-										int count = 0;
 										if (confirm != 0) {
 											nextState = 41;
 										}
@@ -3174,19 +3152,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 											null));
 									selectFile(game.getAttribute("Glu-Locale",
 											null));
-									setSize(((Displayable) displayHandle).getWidth(),
-											((Displayable) displayHandle).getHeight());
+									setSize(displayHandle.getWidth(),
+											displayHandle.getHeight());
 									loadSettings();
 									menuState = 0;
 									dialogOpen = false;
 									setBox(screenWidth >> 1, screenHeight >> 1,
 											screenWidth - 6, screenHeight, 3);
-									Font defaultFont = Font.getDefaultFont();
-									int fontIndex = 0;
-									Font fontRef = defaultFont;
-									font = defaultFont;
-									lineHeight = fontRef.getHeight();
-									fontRef.getBaselinePosition();
+									font = Font.getDefaultFont();
+									lineHeight = font.getHeight();
+									font.getBaselinePosition();
 									itemHeight = lineHeight;
 									nextState = 5;
 									break;
@@ -3281,7 +3256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									nextState = 100;
 									break;
 								case 31 :
-									insertScore(0, (String) null);
+									insertScore(0, null);
 									saveSettings();
 									nextState = 24;
 									break;
@@ -3453,10 +3428,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (targetState >= 100) {
 								stackSize = 0;
 								gameState = targetState;
-								int newState = targetState;
 								inMenu = false;
 								dialogOpen = false;
-								switch (newState) {
+								switch (targetState) {
 									case 101 :
 										if (finished) {
 											setSoftKeyLabels(0);
@@ -3611,9 +3585,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 										menuItems.addElement(readString(570360375));
 										pauseMenuItems = vectorToArray(menuItems);
 										menuItems.removeAllElements();
-										String[] pair = {readString(0),
-												readString(0)};
-										(new String[1])[0] = "Scores";
 										trainingItems = new String[]{readString(570360283),
 												readString(570360284)};
 										break;
@@ -3640,7 +3611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 									case 27 :
 										layoutMenu(buildMenuItems(!matchPaused),
-												(String) null);
+												null);
 										dialogDrawMode = 4;
 										break;
 									case 28 :
@@ -3682,7 +3653,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 												String.valueOf(timeLimit / 1000)};
 										String text = formatMessage(replaceAll(demoInfoText, "|", "\n"),
 												values);
-										Object tmp1 = null;
 										layoutWrapped(text, null, 0x1 | 0x2,
 												(byte) 0);
 										dialogDrawMode = 1;
@@ -3691,7 +3661,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 35 : {
 										String text = replaceAll(upgradeUrl, "|",
 												"\n");
-										Object tmp1 = null;
 										layoutWrapped(formatMessage(text,
 												new String[]{demoUrl}), null,
 												0x1 | 0x2, (byte) 0);
@@ -3725,7 +3694,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 37 : {
 										String text = replaceAll(readString(570360422),
 												"|", "\n");
-										Object tmp1 = null;
 										layoutWrapped(replaceAll(text, "%0s",
 												wapUrl), null, 0x1 | 0x2,
 												(byte) 0);
@@ -3776,11 +3744,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 										dialogDrawMode = 3;
 										break;
 									case 45 :
-										layoutMenu(continueMenuItems, (String) null);
+										layoutMenu(continueMenuItems, null);
 										dialogDrawMode = 3;
 										break;
 									case 46 :
-										layoutMenu(cupMenuItems, (String) null);
+										layoutMenu(cupMenuItems, null);
 										dialogDrawMode = 3;
 										break;
 									case 47 :
@@ -3816,7 +3784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										dialogDrawMode = 2;
 										break;
 									case 53 :
-										layoutMenu(trainingItems, (String) null);
+										layoutMenu(trainingItems, null);
 										dialogDrawMode = 3;
 										break;
 									default :
@@ -3844,35 +3812,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (gameState == 39) {
 						gameThread = null;
 						if (message != null) {
-							Game_SuperPP_1P gameRef = game;
-							String launchUrl = message;
-							Game_SuperPP_1P gameArg = gameRef;
 							try {
-								Sound.launch(gameArg, launchUrl);
+								Sound.launch(game, message);
 							} catch (Exception e1) {
 							}
 						} else {
-							((MIDlet) game).notifyDestroyed();
+							game.notifyDestroyed();
 						}
 					}
 				}
 				// Repaint and wait for it to finish, so the frame is drawn before the pause.
 				if (!suspended) {
 					repaintPending = true;
-					((Canvas) displayHandle).repaint();
-					((Canvas) displayHandle).serviceRepaints();
+					displayHandle.repaint();
+					displayHandle.serviceRepaints();
 				}
 				long waitMs = 100L;
 				// With score 0 the wait is max(-delta, 5). Since delta is at least 10 this is
 				// always 5 ms; otherwise it is 100 ms.
 				if (score == 0) {
-					waitMs = Math.max(0L - tmpLong, 5L);
+					waitMs = Math.max(0L - delta, 5L);
 				}
-				totalElapsed += tmpLong;
+				totalElapsed += delta;
 				if (waitMs > 0L) {
-					long sleepMs = waitMs;
 					try {
-						Thread.sleep(sleepMs);
+						Thread.sleep(waitMs);
 					} catch (InterruptedException e1) {
 					}
 				}
@@ -4118,12 +4082,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int getGlyph(final char ch) {
-        final int[] array = GameCanvas.charCodes;
+        final int[] codes = GameCanvas.charCodes;
         int high = GameCanvas.charMapLength - 1;
-        final char c2 = ch;
-        final int[] array2 = array;
         if (high < 0) {
-            high = array2.length;
+            high = codes.length;
         }
         int low = 0;
         int found;
@@ -4135,21 +4097,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             final int middle = low + high >> 1;
             final int code;
-            if ((code = array2[middle]) == c2) {
+            if ((code = codes[middle]) == ch) {
                 found = middle;
                 break;
             }
-            if (c2 < code) {
+            if (ch < code) {
                 high = middle - 1;
                 continue;
             }
-            if (c2 > code) {
+            if (ch > code) {
                 low = middle + 1;
             }
         }
-        final int n6 = found;
         if (found >= 0) {
-            return GameCanvas.charGlyphs[n6];
+            return GameCanvas.charGlyphs[found];
         }
         return 0;
     }
@@ -4157,14 +4118,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int measureString(final String text) {
         final int length = text.length();
         int width = 0;
-        int n2 = 0;
-        final String s2 = text;
         if (GameCanvas.font != null) {
-            return GameCanvas.font.substringWidth(s2, n2, length);
+            return GameCanvas.font.substringWidth(text, 0, length);
         }
-        if (s2 != null) {
+        if (text != null) {
             for (int i = 0; i < length; ++i) {
-                width += measureChar(s2.charAt(i));
+                width += measureChar(text.charAt(i));
             }
         }
         return width;
@@ -4226,7 +4185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((anchor & 0x20) != 0x0) {
                 penY = y - GameCanvas.lineHeight;
             }
-            for (int i = offset, n12 = offset, end = n12 + length; i < end; ++i) {
+            for (int i = offset, end = offset + length; i < end; ++i) {
                 if (chars[i] != '\u0001') {
                     if (chars[i] == '\u0002') {
                         ++penX;
@@ -4254,11 +4213,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             penX += advance + GameCanvas.charSpacing;
                         }
-                        else {
-                            final int special;
-                            if ((special = glyph) < 0) {
-                                penX += GameCanvas.kernRight[-1 - special];
-                            }
+                        else if (glyph < 0) {
+                            penX += GameCanvas.kernRight[-1 - glyph];
                         }
                     }
                 }
@@ -4557,14 +4513,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean tickTimer(final int timer, final int ms) {
         boolean expired = false;
         if (GameCanvas.timerRunning[timer]) {
-            final int[] timerRemaining = GameCanvas.timerRemaining;
-            final int n3 = timer;
-            timerRemaining[n3] -= ms;
+            GameCanvas.timerRemaining[timer] -= ms;
             if (GameCanvas.timerRemaining[timer] <= 0) {
                 if (GameCanvas.timerPeriods[timer] > 0) {
-                    final int[] timerRemaining2 = GameCanvas.timerRemaining;
-                    final int n4 = timer;
-                    timerRemaining2[n4] += GameCanvas.timerPeriods[timer];
+                    GameCanvas.timerRemaining[timer] += GameCanvas.timerPeriods[timer];
                 }
                 else {
                     GameCanvas.timerRunning[timer] = false;
@@ -5219,7 +5171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < animationCount; i++)
                 {
                     byte length = in.readByte();
-                    animationLengths[group][i] = (short)length;
+                    animationLengths[group][i] = length;
                     animationFrames[group][i] = new short[length];
                     animationDurations[group][i] = new int[length];
                     for(int j = 0; j < length; j++)
@@ -5300,7 +5252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if(!lfm.hasHighBits())
                             {
-                                setObject(id, (GameCanvas) null);
+                                setObject(id, null);
                             }
                         }
                     }
@@ -5381,7 +5333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 } else
                                 {
-                                    lfm.loadImage((byte[]) null, variant);
+                                    lfm.loadImage(null, variant);
                                 }
                             } else
                             {
@@ -5500,19 +5452,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static boolean drawPieces(Layer layer, int piece, int x, int y) {
-        int index = piece;
         byte kind;
         // Piece ids below 1368 index objectKinds and the rest index pieceKinds from zero, so id
         // 1370 reads pieceKinds[2]. A kind of 0 means there is nothing to draw.
-        if ((kind = (byte)(piece < 1368 ? objectKinds[index] : pieceKinds[index - 1368])) != 0) {
+        if ((kind = (byte)(piece < 1368 ? objectKinds[piece] : pieceKinds[piece - 1368])) != 0) {
             // Only kinds 1 and 2 are drawn here, and they use different sprite pairs: kind 1 uses
             // digitSprites[0] and [1], kind 2 uses digitSprites[2] and [3]. Any other nonzero kind
             // returns false.
             if (kind == 1 || kind == 2) {
                 Graphics graphics = Layer.graphics;
-                int py = y;
-                int px = x;
-                byte pieceKind = kind;
                 int first = kind == 1 ? 0 : 2;
                 // When the first sprite of a pair is present, the second one must be present too,
                 // because its width is read without a null check.
@@ -5522,15 +5470,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int gap = (digitSprites[first].unpackWidth() >> 1) + (digitSprites[first + 1].unpackWidth() >> 1);
                     // Kind 1 puts the pair to the left of x, and kind 2 puts it to the right. In
                     // both cases one sprite is drawn at x itself.
-                    if (pieceKind == 1) {
-                        digitSprites[first].drawSprite(graphics, px - gap, py);
-                        digitSprites[first + 1].drawSprite(graphics, px, py);
+                    if (kind == 1) {
+                        digitSprites[first].drawSprite(graphics, x - gap, y);
+                        digitSprites[first + 1].drawSprite(graphics, x, y);
                     } else {
-                        digitSprites[first].drawSprite(graphics, px, py);
-                        digitSprites[first + 1].drawSprite(graphics, px + gap, py);
+                        digitSprites[first].drawSprite(graphics, x, y);
+                        digitSprites[first + 1].drawSprite(graphics, x + gap, y);
                     }
                 } else if (digitSprites[first + 1] != null) {
-                    digitSprites[first + 1].drawSprite(graphics, px, py);
+                    digitSprites[first + 1].drawSprite(graphics, x, y);
                 }
                 // This returns true for kinds 1 and 2 even when both sprites of the pair are null.
                 return true;
@@ -5793,19 +5741,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // stepTotal adds up the row counts of every entry after the first.
                     stepTotal += subCount;
                 }
-                int[][][] table = levels;
                 int[][] rows = new int[subCount + 1][];
-                table[i] = rows;
-                int[][] rowsRef = rows;
+                levels[i] = rows;
                 // The head holds an unsigned byte and then two signed bytes. head[1] is the
                 // completion bit (negative means none) and head[2] selects the entry group used by
                 // startLevel and buildMenus.
                 int[] head = new int[3];
                 rows[0] = head;
-                int[] headRef = head;
                 head[0] = stream.readUnsignedByte();
-                headRef[1] = stream.readByte();
-                headRef[2] = stream.readByte();
+                head[1] = stream.readByte();
+                head[2] = stream.readByte();
                 for (int j = 0; j < subCount; j++) {
                     int a = stream.readUnsignedByte();
                     int b = stream.readUnsignedByte();
@@ -5816,15 +5761,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // unsigned.
                     int size = a + 13 + b + c + d;
                     int[] row = new int[size];
-                    rowsRef[j + 1] = row;
-                    int[] rowRef = row;
+                    rows[j + 1] = row;
                     row[0] = a;
-                    rowRef[1] = b;
-                    rowRef[2] = c;
-                    rowRef[3] = d;
-                    rowRef[4] = stream.readByte();
+                    row[1] = b;
+                    row[2] = c;
+                    row[3] = d;
+                    row[4] = stream.readByte();
                     for (int k = 5; k < size; k++) {
-                        rowRef[k] = stream.readUnsignedByte();
+                        row[k] = stream.readUnsignedByte();
                     }
                 }
             }
@@ -5860,10 +5804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // set and 0 otherwise. With head[2] values 0, 1, 0 and level 1, it stops with found = 3
         // and loads entry 2. If there are too few matches, the last entry is loaded.
         while (seen != level && found < levels.length) {
-            int[][][] table = levels;
-            byte current = found;
-            found++;
-            if (table[current][0][2] == wanted) {
+            if (levels[found++][0][2] == wanted) {
                 seen++;
             }
         }
@@ -6119,46 +6060,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < frameCount; i++) {
             Object[] frame = new Object[5];
             frames[i] = frame;
-            Object[] frameRef = frame;
             frame[0] = new byte[2];
-            DataInput in = input;
-            Object[] frameSlots = frameRef;
             byte[] pair;
-            (pair = (byte[]) frameRef[0])[0] = in.readByte();
-            pair[1] = in.readByte();
+            (pair = (byte[]) frame[0])[0] = input.readByte();
+            pair[1] = input.readByte();
             // Flag bits 1, 2 and 4 each add a nested group in slots 1 to 3, and bit 8 adds a keyed
             // list in slot 4. The reads must follow this bit order to match the data.
-            byte flags = in.readByte();
-            Object unusedSlot = null;
+            byte flags = input.readByte();
             if ((flags & 1) != 0) {
                 Object[] nested;
-                readOps(nested = new Object[2], in);
-                frameSlots[1] = nested;
+                readOps(nested = new Object[2], input);
+                frame[1] = nested;
             }
             if ((flags & 2) != 0) {
                 Object[] nested;
-                readOps(nested = new Object[2], in);
-                frameSlots[2] = nested;
+                readOps(nested = new Object[2], input);
+                frame[2] = nested;
             }
             if ((flags & 4) != 0) {
                 Object[] nested;
-                readOps(nested = new Object[2], in);
-                frameSlots[3] = nested;
+                readOps(nested = new Object[2], input);
+                frame[3] = nested;
             }
             byte extraCount;
-            if ((flags & 8) != 0 && (extraCount = in.readByte()) > 0) {
+            if ((flags & 8) != 0 && (extraCount = input.readByte()) > 0) {
                 Object[][] extras = new Object[extraCount][];
                 for (int j = 0; j < extraCount; j++) {
                     Object[] extra = new Object[2];
                     extras[j] = extra;
-                    DataInput in2 = in;
-                    Object[] extraRef = extra;
-                    extra[0] = new Integer(in2.readShort());
+                    extra[0] = new Integer(input.readShort());
                     Object[] nestedExtra;
-                    readOps(nestedExtra = new Object[2], in2);
-                    extraRef[1] = nestedExtra;
+                    readOps(nestedExtra = new Object[2], input);
+                    extra[1] = nestedExtra;
                 }
-                frameSlots[4] = extras;
+                frame[4] = extras;
             }
             // Parsing can be long, so other threads get to run after every frame.
             Thread.yield();
@@ -6184,16 +6119,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             Object[][] rows = new Object[countB][];
             for (int i = 0; i < countB; i++) {
                 Object[] row = rows[i] = new Object[2];
-                DataInput in = input;
-                Object[] rowRef = row;
                 int value;
                 // A zero value is stored as null rather than as a boxed zero.
-                if ((value = in.readInt()) != 0) {
-                    rowRef[0] = new Integer(value);
+                if ((value = input.readInt()) != 0) {
+                    row[0] = new Integer(value);
                 }
                 Object[] nested;
-                readOps(nested = new Object[2], in);
-                rowRef[1] = nested;
+                readOps(nested = new Object[2], input);
+                row[1] = nested;
             }
             target[1] = rows;
         }
@@ -6830,7 +6763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     static void initPhase() {
-        flashCount = (byte) 2;
+        flashCount = 2;
         boostProgress = 0;
         boostGoal = 800;
     }
@@ -6842,9 +6775,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         boostGoal = 0;
         boostProgress = 0;
-        flashCount = (byte) (-1);
-        // The char literal widens to the int 0xAB00.
-        powerColor = '\uab00';
+        flashCount = -1;
+        powerColor = 0xab00;
     }
 
     
@@ -6883,23 +6815,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * outside the slants in one colour.
      */
     private static void drawTable(Graphics graphics, int mode) {
-        int netX;
-        final int postX = netX = adjustedX(scaleValue(0, 74), 74) + GameCanvas.centerX;
+        final int netX = adjustedX(scaleValue(0, 74), 74) + GameCanvas.centerX;
         final int netY = GameCanvas.centerY - 74;
         if (mode == 1) {
-            final Layer layer = GameCanvas.netLayer;
             // The animation is set only while netLayer has none (-1), so a running one is not
             // restarted.
-            if (layer.animation == -1) {
-                layer.setAnimation(0, true);
+            if (GameCanvas.netLayer.animation == -1) {
+                GameCanvas.netLayer.setAnimation(0, true);
             }
-            layer.setPosition(netX, netY);
-            layer.paint(graphics);
+            GameCanvas.netLayer.setPosition(netX, netY);
+            GameCanvas.netLayer.paint(graphics);
             return;
         }
         if (mode == 0) {
-            netPost.drawSpriteTransformed(graphics, postX + netSprite.unpackWidth(), GameCanvas.centerY - 74, 24, 0);
-            netPost.drawSpriteTransformed(graphics, postX - netSprite.unpackWidth(), GameCanvas.centerY - 74, 20, 2);
+            netPost.drawSpriteTransformed(graphics, netX + netSprite.unpackWidth(), GameCanvas.centerY - 74, 24, 0);
+            netPost.drawSpriteTransformed(graphics, netX - netSprite.unpackWidth(), GameCanvas.centerY - 74, 20, 2);
         }
         int baseLeft;
         final int baseRight = (baseLeft = adjustedX(scaleValue(-512, 0), 0) + GameCanvas.centerX) + 302 - 1;
@@ -7855,7 +7785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return 0x400;
 		default:
 			try {
-				keyCode = ((Canvas)displayHandle).getGameAction(keyCode);
+				keyCode = displayHandle.getGameAction(keyCode);
 			} catch (Exception ignored) {
 				return 0;
 			}
@@ -8189,8 +8119,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 1: // '\001'
 		case 3: // '\003'
 		case 4: // '\004'
-			int showState = request;
-			int updateState = request;
 			if (assetIds == null) {
 				// ids of the shared sprite resources, sorted once
 				assetIds = new int[13];
@@ -8209,7 +8137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				assetIds[12] = 33555029;
 				sortByMask(assetIds, 0, assetIds.length - 1, 16744447);
 			}
-			switch (updateState) {
+			switch (request) {
 			case 0: // '\0'
 				// assetsLoaded marks the shared assets as loaded, so a repeated call skips the whole
 				// block until case 2 clears it. Its endLoadStep calls total 10 + 20 + 20 + 20 + 20 =
@@ -8219,10 +8147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Resources stay acquired from loadAll until releaseAll, so every load in
 					// between reads from the same set.
 					loadAll(assetIds);
-					GameCanvas sp1 = new GameCanvas(loadResource2(33555021));
-					ballSprite2 = sp1;
-					ballSprite0 = sp1;
-					ballSprite = sp1;
+					ballSprite = new GameCanvas(loadResource2(33555021));
 					ballFrontSprite = new GameCanvas(loadResource2(33555020));
 					ballSprite0 = new GameCanvas(loadCombinedResource(33555021, 67109392));
 					ballFrontSprite0 = new GameCanvas(loadCombinedResource(33555020, 67109392));
@@ -8231,11 +8156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					shadowSprite = new GameCanvas(loadResource2(33555022));
 					netSprite = new GameCanvas(loadResource2(33555038), 5);
 					netPost = new GameCanvas(loadResource2(33554977), 5);
-					GameCanvas sp2 = new GameCanvas(loadResource2(33554963));
-					ratingSprite4 = sp2;
-					ratingSprite3 = sp2;
-					ratingSprite2 = sp2;
-					ratingSprite1 = sp2;
+					ratingSprite1 = new GameCanvas(loadResource2(33554963));
 					ratingSprite2 = new GameCanvas(loadCombinedResource(33554963, 67109458));
 					ratingSprite3 = new GameCanvas(loadCombinedResource(33554963, 67109475));
 					ratingSprite4 = new GameCanvas(loadCombinedResource(33554963, 67109407));
@@ -8320,8 +8241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			loadedWeight = 90;
-			Object spriteObject = null;
-			switch (showState) {
+			switch (request) {
 			case 0: // '\0'
 				if (groupDirty) {
 					beginLoadStep((short) 90);
@@ -8411,16 +8331,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					opponentPortrait.setFrameGroup(opponentGroup, opponentSet);
 					opponentPortrait.setAnimation(0, true);
 					opponentPortrait.setPosition(0, 0);
-					Layer layer = opponentPortrait;
-					if (layer.bounds == null)
-						layer.bounds = new int[4];
+					if (opponentPortrait.bounds == null)
+						opponentPortrait.bounds = new int[4];
 					// Minimums start at Integer.MAX_VALUE and maximums at Integer.MIN_VALUE, so
 					// any real coordinate replaces them.
-					layer.bounds[0] = 0x7fffffff;
-					layer.bounds[1] = 0x7fffffff;
-					layer.bounds[2] = 0x80000000;
-					layer.bounds[3] = 0x80000000;
-					layer.measureBounds(2);
+					opponentPortrait.bounds[0] = Integer.MAX_VALUE;
+					opponentPortrait.bounds[1] = Integer.MAX_VALUE;
+					opponentPortrait.bounds[2] = Integer.MIN_VALUE;
+					opponentPortrait.bounds[3] = Integer.MIN_VALUE;
+					opponentPortrait.measureBounds(2);
 					endLoadStep((short) 40);
 					// A negative matchRow[4] means there is no sound to load, play or unload.
 					if (matchRow[4] > -1)
@@ -8481,7 +8400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			loadedWeight = 430;
-			if (showState == 2)
+			if (request == 2)
 				System.gc();
 			break;
 		}
