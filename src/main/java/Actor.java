@@ -122,7 +122,7 @@ final class Actor {
       if (n < 8) {
          GameCanvas.selectOverlay((byte)n);
       } else if (n == 8) {
-         GameCanvas.initPhase();
+         GameCanvas.startFlash();
       } else if (n == 9) {
          this.adjust(-100);
       } else {

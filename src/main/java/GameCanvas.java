@@ -84,9 +84,9 @@ public final class GameCanvas extends Canvas implements Runnable {
            {4, 180, 200, 100, 300, 200, 360, 160, 400, 0, -600}
    };
    private static int arcIndex;
-   private static int segmentEnd;
-   private static int segmentAngle;
-   private static int angleOffset;
+   private static int arcEnd;
+   private static int arcStartHeight;
+   private static int arcLanding;
    private static GameCanvas ballSprite;
    private static GameCanvas ballFrontSprite;
    private static GameCanvas ballFrontSprite0;
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static GameCanvas[] digitSprites = new GameCanvas[4];
    private static int[] digitValues = new int[4];
-   private static int messageY;
+   private static int pointMessageY;
    private static byte tutorialStep = 0;
    private static String pointMessage;
    private static Font font;
@@ -634,7 +634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static long integrityCheck = -598366446L;
    /**
     * restoreFrame and buildBackdrop do nothing unless hashString(stringTable[4]) - keyOffset
-    * equals checksumA; resetState needs the same of stringTable[16] and checkSumE.
+    * equals checksumA; resetFlash needs the same of stringTable[16] and checkSumE.
     */
    private static int checksumA = 1610905478;
    // Integrity check values compared against hashed table strings.
@@ -824,7 +824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.drawRegion(this.image, srcX, 0, w, h, 0, dstX, dstY, 20);
    }
 
-   private static void updateFrame(int delta) {
+   private static void updateLayers(int delta) {
       tileLayer.update(delta);
       overlayLayer.update(delta);
       netLayer.update(delta);
@@ -1087,8 +1087,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   scoreBoard.paint(g);
                   if (pointMessage != null) {
                      int width = measureString(pointMessage) + 16;
-                     drawBorderPanel(g, mid - (width >> 1), messageY, width, lineHeight + 12);
-                     drawString(g, pointMessage, mid, messageY + 6, 17);
+                     drawBorderPanel(g, mid - (width >> 1), pointMessageY, width, lineHeight + 12);
+                     drawString(g, pointMessage, mid, pointMessageY + 6, 17);
                   }
                }
 
@@ -1234,11 +1234,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       runPosition = runLength;
       shotCount = 0;
       arcIndex = 1;
-      segmentEnd = runArcs[shotKind][arcIndex + 1];
-      segmentAngle = 90;
+      arcEnd = runArcs[shotKind][arcIndex + 1];
+      arcStartHeight = 90;
       int angle = runArcs[shotKind][arcIndex];
-      angleOffset = (angle << 10) / segmentEnd * segmentAngle >> 10;
-      angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
+      arcLanding = (angle << 10) / arcEnd * arcStartHeight >> 10;
+      arcLanding = arcEnd > 0 ? arcEnd - arcLanding : -(arcEnd + arcLanding);
       ballHeight = 0;
       ballDepth = 0;
       ballX = 0;
@@ -1317,11 +1317,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       arcIndex = 1;
       int angle = runArcs[shotKind][arcIndex];
-      segmentEnd = runArcs[shotKind][arcIndex + 1];
-      segmentAngle = ballHeight;
+      arcEnd = runArcs[shotKind][arcIndex + 1];
+      arcStartHeight = ballHeight;
       ballHeight = scaleValue(ballHeight, ballDepth);
-      angleOffset = (angle << 10) / segmentEnd * segmentAngle >> 10;
-      angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
+      arcLanding = (angle << 10) / arcEnd * arcStartHeight >> 10;
+      arcLanding = arcEnd > 0 ? arcEnd - arcLanding : -(arcEnd + arcLanding);
       if (shotKind > 0) {
          int y = centerY - ballDepth;
          int layerNum = 0;
@@ -1378,24 +1378,24 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Progress is runPosition in 1024ths of runLength, so runLength must be nonzero. The row holds a
       // segment count at index 0, then start and end pairs. A segment advances only while segments
       // remain.
-      if ((progress = (runPosition << 10) / runLength) > segmentEnd && segmentEnd > 0 && runArcs[shotKind][0] > arcsPassed) {
+      if ((progress = (runPosition << 10) / runLength) > arcEnd && arcEnd > 0 && runArcs[shotKind][0] > arcsPassed) {
          arcIndex += 2;
          arcsPassed++;
          startValue = runArcs[shotKind][arcIndex];
-         segmentEnd = runArcs[shotKind][arcIndex + 1];
-         segmentAngle = 150;
+         arcEnd = runArcs[shotKind][arcIndex + 1];
+         arcStartHeight = 150;
          if (currentTurn == 0 && arcsPassed == 0 || currentTurn == 1 && arcsPassed > 0) {
-            segmentAngle = 90;
+            arcStartHeight = 90;
          }
 
-         angleOffset = segmentEnd - runArcs[shotKind][arcIndex - 1];
+         arcLanding = arcEnd - runArcs[shotKind][arcIndex - 1];
          if (arcsPassed == 0 || arcsPassed == runArcs[shotKind][0]) {
-            angleOffset = (startValue << 10) / segmentEnd * segmentAngle >> 10;
-            angleOffset = segmentEnd > 0 ? segmentEnd - angleOffset : -(segmentEnd + angleOffset);
+            arcLanding = (startValue << 10) / arcEnd * arcStartHeight >> 10;
+            arcLanding = arcEnd > 0 ? arcEnd - arcLanding : -(arcEnd + arcLanding);
          }
 
          if (arcsPassed > 0) {
-            segmentAngle = 0;
+            arcStartHeight = 0;
          }
 
          if (bounceMarks) {
@@ -1406,7 +1406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int local = arcIndex > 1 ? progress - runArcs[shotKind][arcIndex - 1] : progress;
-      ballHeight = startValue != 0 ? -((local << 10) / startValue * (local - angleOffset) >> 10) + segmentAngle : 0;
+      ballHeight = startValue != 0 ? -((local << 10) / startValue * (local - arcLanding) >> 10) + arcStartHeight : 0;
       ballHeight = scaleValue(ballHeight, ballDepth);
       outer:
       switch (runState) {
@@ -2229,7 +2229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			break;
 																		}
 																		case 3 :
-																			updateFrame(step);
+																			updateLayers(step);
 																			player.move(step);
 																			opponent.move(step);
 																			// Phase 3 ends after 10 seconds, or earlier when
@@ -2240,7 +2240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			enterPhase(5);
 																			break;
 																		case 4 :
-																			updateFrame(step);
+																			updateLayers(step);
 																			if ((pauseBit | (phaseTime > 2000 ? 1 : 0)) != 0) {
 																				phaseLines = null;
 																				// A side has won the match once its win count
@@ -2273,7 +2273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																				player.meter = 100;
 																			}
 																			rallyTime += step;
-																			updateFrame(step);
+																			updateLayers(step);
 																			// timeScaleTimer counts down in ms. The frame it reaches
 																			// zero restores timeScale to 1024, which is full speed
 																			// in the scaled update below.
@@ -2473,7 +2473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																			break;
 																		}
 																		case 6 :
-																			updateFrame(step);
+																			updateLayers(step);
 																			player.move(step);
 																			opponent.move(step);
 																			if ((pauseBit | (phaseTime > 2000 ? 1 : 0)) != 0) {
@@ -2573,7 +2573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														if (savedCursorY2 == 4194304) {
 															screenType = 1;
 															resetPan();
-															resetState();
+															resetFlash();
 															resetOverlay();
 															switch (gameMode) {
 																case 0 :
@@ -3674,7 +3674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									case 36 : {
 										if (titleSprite == null) {
-											titleSprite = new GameCanvas(loadResource2(33554990));
+											titleSprite = new GameCanvas(loadImageData(33554990));
 											evict(33554990);
 											titleHeight = titleSprite
 													.unpackHeight();
@@ -3727,7 +3727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										dialogDrawMode = 3;
 										break;
 									case 43 :
-										titleSprite = new GameCanvas(loadResource2(33554990));
+										titleSprite = new GameCanvas(loadImageData(33554990));
 										evict(33554990);
 										titleHeight = titleSprite
 												.unpackHeight();
@@ -3984,8 +3984,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (GameCanvas.digitSprites[i] == null) {
-                                GameCanvas.digitSprites[i] = new GameCanvas(loadResource2(33554725 + GameCanvas.digitValues[i]));
-                                GameCanvas.messageY = GameCanvas.scoreBoard.y + (GameCanvas.digitSprites[i].unpackHeight() >> 1);
+                                GameCanvas.digitSprites[i] = new GameCanvas(loadImageData(33554725 + GameCanvas.digitValues[i]));
+                                GameCanvas.pointMessageY = GameCanvas.scoreBoard.y + (GameCanvas.digitSprites[i].unpackHeight() >> 1);
                             }
                         }
                     }
@@ -4295,7 +4295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return bytes;
     }
 
-    private static byte[] loadResource2(final int id) {
+    private static byte[] loadImageData(final int id) {
         if ((id & 0x1F000000) == 0x6000000) {
             final int index = id & 0x7FFF;
             if ((id & 0xFF0000) == 0x0) {
@@ -4307,7 +4307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Copies the second resource over the first, starting at offset 41.
     private static byte[] loadCombinedResource(final int baseId, final int paletteId) {
-        final byte[] base = loadResource2(baseId);
+        final byte[] base = loadImageData(baseId);
         final byte[] palette;
         if ((palette = loadResource(paletteId)) == null) {
             return base;
@@ -5406,7 +5406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 570622581 + (group << 16) + index;
     }
 
-    static int getPackedPosition(int index){
+    static int getPackedSize(int index){
         int first;
         int second;
         // Indexes from 1368 up read the 14 piece entries instead, so 1368 maps to pieceWidths[0].
@@ -5610,7 +5610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         backLabel = readString(570360096).toCharArray();
         changeLabel = readString(570360095).toCharArray();
         exitLabel = readString(570360097).toCharArray();
-        logoSprite = new GameCanvas(loadResource2(33555012));
+        logoSprite = new GameCanvas(loadImageData(33555012));
         int[] ids = readIntArray(621871624);
         for (int i = 0; i < ids.length; i++) {
             Sound.load(ids[i]);
@@ -5622,7 +5622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // one skipped byte. Two unsigned shorts follow: the glyph count and the size of the
             // second character list.
             font = null;
-            fontImage = new GameCanvas(loadResource2(imageId));
+            fontImage = new GameCanvas(loadImageData(imageId));
             DataInputStream stream;
             (stream = new DataInputStream(openStream(resId))).readUnsignedByte();
             stream.readUnsignedByte();
@@ -5685,18 +5685,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (IOException e1) {
         }
         // The header height is the option icon's height plus 6 pixels of padding.
-        itemHeight = (cursorIcon = new GameCanvas(loadResource2(33554705))).unpackHeight() + 6;
-        (borderParts = new GameCanvas[8])[0] = new GameCanvas(loadResource2(33554706));
-        borderParts[1] = new GameCanvas(loadResource2(33554707));
-        borderParts[2] = new GameCanvas(loadResource2(33554708));
-        borderParts[3] = new GameCanvas(loadResource2(33554709));
-        borderParts[4] = new GameCanvas(loadResource2(33554710));
-        borderParts[5] = new GameCanvas(loadResource2(33554711));
-        borderParts[6] = new GameCanvas(loadResource2(33554712));
-        borderParts[7] = new GameCanvas(loadResource2(33554713));
+        itemHeight = (cursorIcon = new GameCanvas(loadImageData(33554705))).unpackHeight() + 6;
+        (borderParts = new GameCanvas[8])[0] = new GameCanvas(loadImageData(33554706));
+        borderParts[1] = new GameCanvas(loadImageData(33554707));
+        borderParts[2] = new GameCanvas(loadImageData(33554708));
+        borderParts[3] = new GameCanvas(loadImageData(33554709));
+        borderParts[4] = new GameCanvas(loadImageData(33554710));
+        borderParts[5] = new GameCanvas(loadImageData(33554711));
+        borderParts[6] = new GameCanvas(loadImageData(33554712));
+        borderParts[7] = new GameCanvas(loadImageData(33554713));
         resourcesReady = true;
-        checkSprite = new GameCanvas(loadResource2(33554714));
-        scrollArrow = new GameCanvas(loadResource2(33554715));
+        checkSprite = new GameCanvas(loadImageData(33554714));
+        scrollArrow = new GameCanvas(loadImageData(33554715));
         // The cache is cleared and memory collected only after every image above has been built.
         cache.clear();
         System.gc();
@@ -5713,18 +5713,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         loading = true;
         logoFrames = new GameCanvas[spriteIds.length];
         for (int i = 0; i < spriteIds.length; i++) {
-            logoFrames[i] = new GameCanvas(loadResource2(spriteIds[i]));
+            logoFrames[i] = new GameCanvas(loadImageData(spriteIds[i]));
             // flashTimer is bumped once for every sprite frame loaded.
             flashTimer++;
         }
         progressPercent = 66;
         Thread.yield();
-        edgeSprite = new GameCanvas(loadResource2(33555036), 15);
+        edgeSprite = new GameCanvas(loadImageData(33555036), 15);
         // The edge and corner sprites are built from the same base resource, and the corner adds
         // the second id on top. The same holds for the body and bottom pair below.
         cornerSprite = new GameCanvas(loadCombinedResource(33555036, 67109415), 15);
         borderSize = edgeSprite.unpackWidth();
-        bodySprite = new GameCanvas(loadResource2(33554987), 5);
+        bodySprite = new GameCanvas(loadImageData(33554987), 5);
         bottomSprite = new GameCanvas(loadCombinedResource(33554987, 67109415), 5);
         loading = false;
         defaultData = readString(570360079);
@@ -6762,14 +6762,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     
-    static void initPhase() {
+    static void startFlash() {
         flashCount = 2;
         boostProgress = 0;
         boostGoal = 800;
     }
 
     
-    static void resetState() {
+    static void resetFlash() {
         if (GameCanvas.checkSumE != hashString(GameCanvas.stringTable[16]) - GameCanvas.keyOffset) {
             return;
         }
@@ -7790,15 +7790,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return 0;
 			}
 			switch (keyCode) {
-			case UP: // '\001'
+			case UP:
 				return 0x100;
-			case DOWN: // '\006'
+			case DOWN:
 				return 0x80;
-			case LEFT: // '\002'
+			case LEFT:
 				return 0x40;
-			case RIGHT: // '\005'
+			case RIGHT:
 				return 0x20;
-			case FIRE: // '\b'
+			case FIRE:
 				return 0x1000010;
 			case GAME_A:
 				return 8;
@@ -7882,11 +7882,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void setSoftKeyLabels(int mask) {
 		switch (mask & 0x5) {
-		case 1: // '\001'
+		case 1:
 			leftLabel = okLabel;
 			leftIndex = 0;
 			break;
-		case 4: // '\004'
+		case 4:
 			leftLabel = changeLabel;
 			leftIndex = 0;
 			break;
@@ -7896,11 +7896,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		switch (mask & 0xa) {
-		case 2: // '\002'
+		case 2:
 			rightLabel = backLabel;
 			rightIndex = 1;
 			break;
-		case 8: // '\b'
+		case 8:
 			rightLabel = exitLabel;
 			rightIndex = 1;
 			break;
@@ -7943,7 +7943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 0:
 			resetIntro();
 			return;
-		case 1: // '\001'
+		case 1:
 		case 2:
 			resetIntro();
 			resetPoints();
@@ -7957,7 +7957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				introMode = false;
 			phase = 0;
 			// continues with the message of state 6
-		case 6: // '\006'
+		case 6:
 			shownPower = 0;
 			player.reset();
 			opponent.reset();
@@ -7972,12 +7972,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			setSoftKeyLabels(2);
 			return;
-		case 3: // '\003'
+		case 3:
 			setRallyState(1);
 			if (matchRow[4] > -1)
 				Sound.play(184549844 + matchRow[4]);
 			return;
-		case 4: // '\004'
+		case 4:
 			phaseLines = null;
 			String text;
 			if (gamesInMatch == 1) {
@@ -8004,10 +8004,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			messageArgs[1] = (messageArgs[0] = null);
 			phaseLines = wrapText(text, screenWidth - 4);
 			return;
-		case 5: // '\005'
+		case 5:
 			setRallyState(0);
 			return;
-		case 7: // '\007'
+		case 7:
 			resultsScroll = false;
 			resultRows = 0;
 			firstResult = 0;
@@ -8048,8 +8048,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static boolean readState(DataInput datainput) throws IOException {
 		switch (gameMode = datainput.readByte()) {
-		case 0: // '\0'
-		case 3: // '\003'
+		case 0:
+		case 3:
 			loadLevel(datainput.readByte(), datainput.readByte());
 			byte speed = datainput.readByte();
 			byte height = datainput.readByte();
@@ -8076,8 +8076,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean writeState(DataOutput dataoutput) throws IOException {
 		dataoutput.writeByte(gameMode);
 		switch (gameMode) {
-		case 0: // '\0'
-		case 3: // '\003'
+		case 0:
+		case 3:
 			dataoutput.writeByte(levelIndex);
 			dataoutput.writeByte(currentStep);
 			dataoutput.writeByte(playerGames);
@@ -8115,10 +8115,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static void loadMatch(int request) {
 		loadedWeight = 0;
 		switch (gameMode) {
-		case 0: // '\0'
-		case 1: // '\001'
-		case 3: // '\003'
-		case 4: // '\004'
+		case 0:
+		case 1:
+		case 3:
+		case 4:
 			if (assetIds == null) {
 				// ids of the shared sprite resources, sorted once
 				assetIds = new int[13];
@@ -8138,7 +8138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sortByMask(assetIds, 0, assetIds.length - 1, 16744447);
 			}
 			switch (request) {
-			case 0: // '\0'
+			case 0:
 				// assetsLoaded marks the shared assets as loaded, so a repeated call skips the whole
 				// block until case 2 clears it. Its endLoadStep calls total 10 + 20 + 20 + 20 + 20 =
 				// 90, matching the value set after this switch.
@@ -8147,21 +8147,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Resources stay acquired from loadAll until releaseAll, so every load in
 					// between reads from the same set.
 					loadAll(assetIds);
-					ballSprite = new GameCanvas(loadResource2(33555021));
-					ballFrontSprite = new GameCanvas(loadResource2(33555020));
+					ballSprite = new GameCanvas(loadImageData(33555021));
+					ballFrontSprite = new GameCanvas(loadImageData(33555020));
 					ballSprite0 = new GameCanvas(loadCombinedResource(33555021, 67109392));
 					ballFrontSprite0 = new GameCanvas(loadCombinedResource(33555020, 67109392));
 					ballSprite2 = new GameCanvas(loadCombinedResource(33555021, 67109471));
 					ballFrontSprite2 = new GameCanvas(loadCombinedResource(33555020, 67109471));
-					shadowSprite = new GameCanvas(loadResource2(33555022));
-					netSprite = new GameCanvas(loadResource2(33555038), 5);
-					netPost = new GameCanvas(loadResource2(33554977), 5);
-					ratingSprite1 = new GameCanvas(loadResource2(33554963));
+					shadowSprite = new GameCanvas(loadImageData(33555022));
+					netSprite = new GameCanvas(loadImageData(33555038), 5);
+					netPost = new GameCanvas(loadImageData(33554977), 5);
+					ratingSprite1 = new GameCanvas(loadImageData(33554963));
 					ratingSprite2 = new GameCanvas(loadCombinedResource(33554963, 67109458));
 					ratingSprite3 = new GameCanvas(loadCombinedResource(33554963, 67109475));
 					ratingSprite4 = new GameCanvas(loadCombinedResource(33554963, 67109407));
-					powerFrame = new GameCanvas(loadResource2(33554991));
-					powerBar = new GameCanvas(loadResource2(33555029));
+					powerFrame = new GameCanvas(loadImageData(33554991));
+					powerBar = new GameCanvas(loadImageData(33555029));
 					releaseAll(assetIds);
 					endLoadStep((short) 10);
 					tileLayer = new Layer();
@@ -8211,7 +8211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					assetsLoaded = true;
 				}
 				break;
-			case 2: // '\002'
+			case 2:
 				ballSprite2 = null;
 				ballSprite0 = null;
 				ballSprite = null;
@@ -8242,7 +8242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			loadedWeight = 90;
 			switch (request) {
-			case 0: // '\0'
+			case 0:
 				if (groupDirty) {
 					beginLoadStep((short) 90);
 					player.layer = new Layer();
@@ -8362,7 +8362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				opponentDirty = false;
 				groupDirty = false;
 				break;
-			case 2: // '\002'
+			case 2:
 				player.layer = null;
 				player.script = null;
 				playerScriptData = null;
@@ -8380,7 +8380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				powerFullLayer = null;
 			// Freeing the key group (state 2) falls through to also free the secondary group;
 			// state 1 frees only the secondary one.
-			case 1: // '\001'
+			case 1:
 				opponent.layer = null;
 				opponent.script = null;
 				opponentScriptData = null;

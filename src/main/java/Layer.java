@@ -97,7 +97,7 @@ final class Layer {
          short[] ids = GameCanvas.frameIds[this.group][composition];
          int[] offsets = GameCanvas.frameOffsets[this.group][composition];
          for (int j = 0; j < ids.length; j++) {
-            int size = GameCanvas.getPackedPosition(ids[j]);
+            int size = GameCanvas.getPackedSize(ids[j]);
             int left = this.x + (offsets[j] >> 16);
             int top = this.y + (short)offsets[j];
             this.bounds[0] = Math.min(this.bounds[0], left);
