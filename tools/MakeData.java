@@ -515,7 +515,7 @@ public class MakeData {
    }
 
    static final int EQ = 5, NE = 8, LT = 10, LE = 11, GT = 6, GE = 7, ALWAYS = 0, SCRATCH = 15;
-   static final int MY_TURN = 2, SHOT = 5, GEAR = 0x302, PERCENT = 0x305, PALETTE = 0x30f, COURT = 0x310;
+   static final int MY_TURN = 2, SHOT = 5, TO_LANE = 0x302, PERCENT = 0x305, BALL_VARIANT = 0x30f, SHOT_KIND = 0x310;
    static final int TUTORIAL_STEP = 12;
    static final int SWITCH = 0, ACTION = 4, DATA = 7, ANIMATION = 8, SERVE = 0xb, GUIDE = 0xc, SPEED_SCALE = 0xd;
    static final int SET_TARGET = 9, SET_SPEED = 8, SET_TUTORIAL_STEP = 0xc;
@@ -718,7 +718,7 @@ public class MakeData {
             .on(8, animate(4))
             .on(9, animate(4));
       State incoming = new State(IDLE, 1);
-      incoming.entry = new Ops(get(0, GEAR), setField(SET_TARGET, 0), set(1, 200), setField(SET_SPEED, 1));
+      incoming.entry = new Ops(get(0, TO_LANE), setField(SET_TARGET, 0), set(1, 200), setField(SET_SPEED, 1));
       incoming.update = new Ops().when(cmpi(EQ, L(2), 1), new Ops(get(1, PERCENT)).when(cmpi(GE, 1, 90), special));
       incoming.on(259, new Ops(get(1, PERCENT)).when(cmpi(GE, 1, 80), hit))
             .on(262, new Ops(set(0, 9), act(ACTION, 0), set(0, 8), act(ACTION, 0), set(L(2), 1)));
@@ -748,8 +748,8 @@ public class MakeData {
             .on(6, animate(5))
             .on(7, animate(4));
       State incoming = new State(IDLE, 1);
-      incoming.entry = new Ops(get(0, GEAR), setField(SET_TARGET, 0), set(1, 160), setField(SET_SPEED, 1),
-            get(1, COURT), set(2, 0), table(3, 2, 1), get(4, PALETTE), random(5, 100), cmp(LT, L(1), 5, 3),
+      incoming.entry = new Ops(get(0, TO_LANE), setField(SET_TARGET, 0), set(1, 160), setField(SET_SPEED, 1),
+            get(1, SHOT_KIND), set(2, 0), table(3, 2, 1), get(4, BALL_VARIANT), random(5, 100), cmp(LT, L(1), 5, 3),
             random(6, 20), addi(L(2), 6, 90))
             .when(cmpi(EQ, 4, 2), new Ops(set(L(1), 0)));
       incoming.update = new Ops(get(1, PERCENT))
@@ -770,7 +770,7 @@ public class MakeData {
    static byte[] coachScript() throws IOException {
       Ops incoming = go(INCOMING);
       State idle = new State(255, 0);
-      idle.on(1, new Ops(field(0, TUTORIAL_STEP), get(1, PALETTE), set(9, 0))
+      idle.on(1, new Ops(field(0, TUTORIAL_STEP), get(1, BALL_VARIANT), set(9, 0))
                   .when(cmpi(EQ, 0, 0), go(INCOMING, set(2, 1), message(2, 9), set(3, 1), setField(SET_TUTORIAL_STEP, 3)))
                   .when(cmpi(LE, 0, 3), go(INCOMING, addi(3, 0, 1), setField(SET_TUTORIAL_STEP, 3)))
                   .when(cmpi(EQ, 0, 4), go(INCOMING, set(2, 2), message(2, 9), set(3, 5), setField(SET_TUTORIAL_STEP, 3),
@@ -784,8 +784,8 @@ public class MakeData {
             .on(7, new Ops(field(0, TUTORIAL_STEP), set(9, 0), set(14, 4), act(ANIMATION, 14))
                   .when(cmpi(GE, 0, 1), new Ops().when(cmpi(LE, 0, 4), new Ops(set(2, 4), message(2, 9)))));
       State in = new State(IDLE, 1);
-      in.entry = new Ops(get(0, GEAR), setField(SET_TARGET, 0), set(1, 160), setField(SET_SPEED, 1), get(1, COURT),
-            get(4, PALETTE), set(L(1), 1))
+      in.entry = new Ops(get(0, TO_LANE), setField(SET_TARGET, 0), set(1, 160), setField(SET_SPEED, 1), get(1, SHOT_KIND),
+            get(4, BALL_VARIANT), set(L(1), 1))
             .when(cmpi(GE, 1, 6), new Ops(set(L(1), 0)))
             .when(cmpi(EQ, 4, 2), new Ops(set(L(1), 0)));
       in.update = new Ops(get(1, PERCENT)).when(cmpi(EQ, L(1), 1), new Ops().when(cmpi(GE, 1, 100),
