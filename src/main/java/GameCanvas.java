@@ -3616,11 +3616,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 									case 28 :
 										layoutWrapped(readString(570360350), null,
-												0x1 | 0x2, (byte) 0);
+												Graphics.HCENTER | Graphics.VCENTER, (byte) 0);
 										break;
 									case 29 :
 										layoutWrapped(new StringBuffer().append(readString(570360383)).append("\n\nv").append(midletVersion).append("\n\nSample Studio\n\n").append(readString(570360400)).append("\n").append(readString(570360410)).append("\n").append(readString(570360360)).append("\n\n$Name: PINGPONG_20080402-1736_J $").toString(),
-												null, 0x1 | 0x2, (byte) 0);
+												null, Graphics.HCENTER | Graphics.VCENTER, (byte) 0);
 										break;
 									case 30 :
 										titleSprite = null;
@@ -3653,7 +3653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												String.valueOf(timeLimit / 1000)};
 										String text = formatMessage(replaceAll(demoInfoText, "|", "\n"),
 												values);
-										layoutWrapped(text, null, 0x1 | 0x2,
+										layoutWrapped(text, null, Graphics.HCENTER | Graphics.VCENTER,
 												(byte) 0);
 										dialogDrawMode = 1;
 										break;
@@ -3663,7 +3663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												"\n");
 										layoutWrapped(formatMessage(text,
 												new String[]{demoUrl}), null,
-												0x1 | 0x2, (byte) 0);
+												Graphics.HCENTER | Graphics.VCENTER, (byte) 0);
 										if (demoExpired) {
 											stackSize = 0;
 											dialogDrawMode = 1;
@@ -3685,7 +3685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												titleHeight, screenWidth - 6,
 												screenHeight - titleHeight,
 												17);
-										layoutWrapped(text, null, 0x1 | 0x2,
+										layoutWrapped(text, null, Graphics.HCENTER | Graphics.VCENTER,
 												(byte) 0);
 										stackSize = 0;
 										dialogDrawMode = 1;
@@ -3695,7 +3695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										String text = replaceAll(readString(570360422),
 												"|", "\n");
 										layoutWrapped(replaceAll(text, "%0s",
-												wapUrl), null, 0x1 | 0x2,
+												wapUrl), null, Graphics.HCENTER | Graphics.VCENTER,
 												(byte) 0);
 										break;
 									}
@@ -3736,10 +3736,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 									case 44 :
 										if (hasSave) {
 											layoutWrapped(readString(570360287), null,
-													0x1 | 0x2, (byte) 0);
+													Graphics.HCENTER | Graphics.VCENTER, (byte) 0);
 										} else {
 											layoutWrapped(readString(570360335), null,
-													0x1 | 0x2, (byte) 0);
+													Graphics.HCENTER | Graphics.VCENTER, (byte) 0);
 										}
 										dialogDrawMode = 3;
 										break;
@@ -3758,7 +3758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 									case 48 :
 										layoutWrapped(unavailableText, null,
-												0x1 | 0x2, (byte) 0);
+												Graphics.HCENTER | Graphics.VCENTER, (byte) 0);
 										break;
 									case 49 :
 										layoutMenu(menuLabels4, demoMenuText);
@@ -3766,7 +3766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										break;
 									case 50 :
 										layoutWrapped(new StringBuffer().append(phoneNumberPrompt).append("\n\n").append(formatPhoneNumber()).toString(),
-												null, 0x1 | 0x2, (byte) 0);
+												null, Graphics.HCENTER | Graphics.VCENTER, (byte) 0);
 										dialogDrawMode = 3;
 										break;
 									case 51 : {
@@ -3774,13 +3774,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 										if (phoneUpgradeOk) {
 											text = phoneNumberSuccess;
 										}
-										layoutWrapped(text, null, 0x1 | 0x2,
+										layoutWrapped(text, null, Graphics.HCENTER | Graphics.VCENTER,
 												(byte) 0);
 										break;
 									}
 									case 52 :
 										layoutWrapped(phoneNumberError, null,
-												0x1 | 0x2, (byte) 0);
+												Graphics.HCENTER | Graphics.VCENTER, (byte) 0);
 										dialogDrawMode = 2;
 										break;
 									case 53 :
@@ -4176,13 +4176,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int penX = x;
             int penY = y;
-            if ((anchor & 0x1) != 0x0) {
+            if ((anchor & Graphics.HCENTER) != 0x0) {
                 penX = x - measureChars(chars, offset, length) / 2;
             }
-            if ((anchor & 0x8) != 0x0) {
+            if ((anchor & Graphics.RIGHT) != 0x0) {
                 penX -= measureChars(chars, offset, length);
             }
-            if ((anchor & 0x20) != 0x0) {
+            if ((anchor & Graphics.BOTTOM) != 0x0) {
                 penY = y - GameCanvas.lineHeight;
             }
             for (int i = offset, end = offset + length; i < end; ++i) {
@@ -7320,15 +7320,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       switch(anchor & 50) {
-         case 2:
+         case Graphics.VCENTER:
             y -= lineHeight * count >> 1;
             break;
-         case 32:
+         case Graphics.BOTTOM:
             y -= lineHeight * count;
       }
 
       for(int i = 0; i < count; ++i) {
-         drawChars(g, lines[0], lines[1][i + first], lines[2][i + first], x, y, 0, 0, screenWidth, screenHeight, 16 | anchor & 13);
+         drawChars(g, lines[0], lines[1][i + first], lines[2][i + first], x, y, 0, 0, screenWidth, screenHeight, Graphics.TOP | anchor & 13);
          y += lineHeight;
       }
 
