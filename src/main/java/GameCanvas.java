@@ -2198,7 +2198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 																					if (introTime >= 5000) {
 																						int lineGap = opponentPortrait.bounds[2] - opponentPortrait.bounds[0];
 																						// The first text comes from the first matchRow[0]
-																						// names and the second from the matchRow[1] names
+																						// lines and the second from the matchRow[1] lines
 																						// after them. borderSize << 2 removes four borders
 																						// from the width.
 																						opponentLines = wrapText(introLines[randomInt(0, matchRow[0])], screenWidth - lineGap - (borderSize << 2));
@@ -6935,8 +6935,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     /**
-     * Builds a quarter-size backdrop image plus playerPortrait and opponentPortrait; when the hash check fails
-     * none of them is created.
+     * Builds a quarter-size backdrop image plus playerPortrait and opponentPortrait; when the hash
+     * check fails none of them is created.
      */
     private static void buildBackdrop() {
         if (GameCanvas.checksumA != hashString(GameCanvas.stringTable[4]) - GameCanvas.keyOffset) {
@@ -8109,8 +8109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	
 	/**
-	 * Only modes 0, 1, 3 and 4 load or free anything; other modes just zero loadedWeight. The id
-	 * drives both the shared-asset step and the group step.
+	 * Only modes 0, 1, 3 and 4 load or free anything; other modes just zero loadedWeight. The
+	 * request drives both the shared-asset step and the group step.
 	 */
 	static void loadMatch(int request) {
 		loadedWeight = 0;
@@ -8268,8 +8268,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						input.close();
 					} catch (IOException ignored) {}
 					Thread.yield();
-					// actorNames slots 0 to 2 belong to the key group and 3 to 5 to the secondary
-					// group, so actorNames needs at least six entries.
+					// actorNames slots 0 to 2 belong to the player and 3 to 5 to the opponent, so
+					// actorNames needs at least six entries.
 					actorNames[0] = readString(Actor.groupTable[1+3*currentGroup]+570360111);
 					actorNames[1] = readString(Actor.groupTable[2+3*currentGroup]+570360111);
 					releaseAll(loadIds);
@@ -8322,7 +8322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					for (int j = 0; j <= 2; j++)
 						actorNames[j + 3] = readString(matchRow[j+10] + 570360111);
 					// matchRow needs at least 13 entries; entries 13 and beyond each give one
-					// level name.
+					// intro line.
 					introLines = new String[matchRow.length - 13];
 					for (int j = 0; j < introLines.length; j++)
 						introLines[j] = readString(matchRow[j+13] + 570360111);
