@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Fields without an access modifier are visible to every class in the same package, so their
     * contents can change outside this class.
     */
-   static byte[] packedData;
+   static byte[] objectTransforms;
    private static byte[] objectKinds;
    static int[] lookupKeys;
    private static short[] pieceWidths;
@@ -5064,12 +5064,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             objectSlots = new short[1368];
-            packedData = new byte[1368];
+            objectTransforms = new byte[1368];
             objectKinds = new byte[1368];
             for(int i = 0; i < 1368; i++)
             {
                 objectSlots[i] = in.readShort();
-                packedData[i] = in.readByte();
+                objectTransforms[i] = in.readByte();
                 objectKinds[i] = in.readByte();
             }
 
@@ -5242,7 +5242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if(!inUse)
                         {
-                            byte variant = packedData[id];
+                            byte variant = objectTransforms[id];
                             // Only this variant's bit is cleared. The image and the cache slot are
                             // dropped only while hasHighBits returns false.
                             lfm.sizeAndFlags &= ~(1 << (variant + 24));
@@ -5316,7 +5316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         short sprite = slotSprites[objectSlots[id]];
                         GameCanvas lfm = getOrCreateObject(id, true);
-                        byte variant = packedData[id];
+                        byte variant = objectTransforms[id];
                         if((lfm.sizeAndFlags & (1 << (variant + 24))) == 0)
                         {
                             if(pass == 0)
@@ -5337,7 +5337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else
                             {
-                                byte data[] = loadResource(encodeId(sprite));
+                                byte data[] = loadResource(spriteResourceId(sprite));
                                 // The patch is applied in place to the array held in the cache, so
                                 // it has to be undone after loadImage. A value of -1 means the
                                 // sprite has no patch.
@@ -5365,7 +5365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         if(testBit(pending, i))
                         {
-                            resourceIds[count++] = encodeId(i);
+                            resourceIds[count++] = spriteResourceId(i);
                         }
                     }
 
@@ -5399,7 +5399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // maps a sprite index to the archive entry id of its image data
-    private static int encodeId(int index){
+    private static int spriteResourceId(int index){
         int group = 0;
         for(int remaining = index; remaining >= groupSizes[group]; remaining -= groupSizes[group], group++){
         }
@@ -5414,7 +5414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(index < 1368){
             GameCanvas object = getOrCreateObject(index, false);
             // bit 4 of the flags swaps the two values
-            if((packedData[index] & 4) == 0){
+            if((objectTransforms[index] & 4) == 0){
                 first = object.unpackWidth();
                 second = object.unpackHeight();
             }else{

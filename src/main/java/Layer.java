@@ -67,7 +67,7 @@ final class Layer {
          if (!GameCanvas.drawPieces(this, id, px, py) && id < 1368) {
             GameCanvas part = GameCanvas.getObject(id);
             if (part != null) {
-               part.drawSpriteFrame(g, px, py, GameCanvas.packedData[id]);
+               part.drawSpriteFrame(g, px, py, GameCanvas.objectTransforms[id]);
             }
          }
       }
